@@ -1,0 +1,7 @@
+package com.talrotia.android.home;
+
+/**
+ * The class LoginUtil.
+ */
+public class LoginUtil {
+}

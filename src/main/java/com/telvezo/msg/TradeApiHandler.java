@@ -1,0 +1,5 @@
+package com.telvezo.msg;
+
+public interface TradeApiHandler {
+	public void handleTradeResponse (APIMsgResponse r);
+}
