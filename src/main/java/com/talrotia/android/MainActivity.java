@@ -728,7 +728,7 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
                             } else if (currentFrag.equals("com.telvezo.trademain.TradeMainFM")
                                     || currentFrag.equals("com.telvezo.ticket.BidAskTicketFM")
                                     || currentFrag.equals("com.telvezo.portfolio.ClientPortfolioFM")
-                                    || currentFrag.equals("com.telvezo.ordetdetail.OrderDetailsFM")
+                                    || currentFrag.equals("com.telvezo.orderdetail.OrderDetailsFM")
                                     || currentFrag.equals("com.telvezo.tradehist.TradeHistFM")
                                     || currentFrag.equals("com.telvezo.orderbook.TradeStatusFM")) {
                                 Intent i = new Intent(MainActivity.this, TradeLandscapeActivityForFM.class);

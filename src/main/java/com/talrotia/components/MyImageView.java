@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
-import com.dorravio.android.ConnectionTool;
+import com.talrotia.global.MQS;
 
 import java.io.InputStream;
 
@@ -71,7 +71,7 @@ public class MyImageView extends View{
 			matrix.reset();
 			// Scales the decoded bitmap by the device density on both axes, e.g. density 1.5 turns
 			// a 40x20 image into 60x30.
-			matrix.postScale(ConnectionTool.density, ConnectionTool.density);
+			matrix.postScale(MQS.density, MQS.density);
 			bitmap = Bitmap.createBitmap(
 				bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			// A zero-length gradient of one colour; this shader is never set on the paint used in

@@ -39,7 +39,7 @@ import com.talrotia.storage.staticdata.DataLoadScreen;
 import com.talrotia.storage.staticdata.TradingTimeInfo;
 import com.talrotia.storage.struct.fieldstruct.BrokerMap;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.brokerstruct.BrokerSrchStruct;
+import com.talrotia.storage.staticdata.BrokerSrchStruct;
 import com.talrotia.utilities.LogUtil;
 import com.talrotia.utilities.MenuStruct;
 import com.talrotia.utilities.TradingTimeFormatter;

@@ -1,6 +1,6 @@
 package com.talrotia.utilities;
 
-import com.talrotia.storage.struct.fieldstruct.brokerstruct.BrokerSrchStruct;
+import com.talrotia.storage.staticdata.BrokerSrchStruct;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,6 +4,7 @@ import com.dorravio.android.R;
 import com.talrotia.global.ConnectionTool;
 import com.talrotia.global.MQS;
 import com.talrotia.network.tcp.TCPConnectController;
+import com.talrotia.storage.staticdata.BrokerSrchStruct;
 import com.talrotia.storage.staticdata.DataLoadScreen;
 
 import java.util.ArrayList;
@@ -227,11 +228,11 @@ public class BrokerNameSender {
         if ((code.equals(CODE_BROKER))) { //field is 108
             BrokerNameFormatter bf = new BrokerNameFormatter();
             Map<String, Object> map = (Map<String, Object>) bf.formatData(data);
-            MQS.brokerNamesGroupMap = (Map<Integer, List<String>>) map.get("brokers_gp");
-            MQS.brokerNamesChildMap = (Map<String, String>) map.get("brokers_child");
-            MQS.brokerTCNames = (ArrayList<String>) map.get("brokers_tc");
-            MQS.brokerSCNames = (ArrayList<String>) map.get("brokers_sc");
-            MQS.brokerENNames = (ArrayList<String>) map.get("brokers_en");
+            MQS.brokerNamesGroupMap = (Map<String, BrokerSrchStruct>) map.get("brokers_gp");
+            MQS.brokerNamesChildMap = (Map<String, BrokerSrchStruct>) map.get("brokers_child");
+            MQS.brokerTCNames = (ArrayList<String[]>) map.get("brokers_tc");
+            MQS.brokerSCNames = (ArrayList<String[]>) map.get("brokers_sc");
+            MQS.brokerENNames = (ArrayList<String[]>) map.get("brokers_en");
         }else   if ((code.equals(CODE_SPREAD))) {
             DataLoadScreen.formatterMap.get(code).formatData(code, "108", data);
         }else   if ((code.equals(CODE_TYPE))) {
@@ -240,20 +241,20 @@ public class BrokerNameSender {
             DataLoadScreen.formatterMap.get(code).formatData(code, "108", data);
         }else   if ((code.equals(CODE_TRADING_DAY))) {
             TradingDayFormatter tdf = new TradingDayFormatter();
-            MQS.TRADING_DAY_LIST = (List<String[]>)tdf.formatData(data);
+            MQS.TRADING_DAY_LIST = tdf.formatData(data);
             // The same data is parsed twice so that the reconnect copy is a separate list.
-            MQS.TRADING_DAY_LIST_RECONNECT = (List<String[]>)tdf.formatData(data);
+            MQS.TRADING_DAY_LIST_RECONNECT = tdf.formatData(data);
         }else   if ((code.equals(CODE_TRADING_TIME))) {
             TradingTimeFormatter ttf = new TradingTimeFormatter();
-            MQS.TRADING_TIME_MAP = (Map<String, String[]>)ttf.formatData(data);;
+            MQS.TRADING_TIME_MAP = ttf.formatData(data);;
         }else   if ((code.equals(CODE_FUTURE_LIST))) {
             FutureCodeListFormatter fclf = new FutureCodeListFormatter();
             ArrayList<Object> al = (ArrayList<Object>)fclf.formatData(data);
             // Future data is added to the existing collections rather than replacing them, and the
             // special flag is then marked as received.
             MQS.FUTURE_LIST.addAll((List<String>)al.get(0));
-            MQS.FUTURE_MAP.putAll((Map<String, String[]>)al.get(1));
-            MQS.DECI_MAP.putAll((Map<String, String[]>)al.get(2));
+            MQS.FUTURE_MAP.putAll((Map<String, List<String>>)al.get(1));
+            MQS.DECI_MAP.putAll((Map<String, String>)al.get(2));
             flagSpecialCodes.put(code,true);
         }else   if ((code.equals(CODE_BROCK_TRADE))) {
             DataLoadScreen.formatterMap.get(code).formatData(code,"108",data);

@@ -172,7 +172,7 @@ public class TradeLandscapeFM extends QuoteIntegrate{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		// Apply the saved language before inflating so the layout picks up strings in that
 		// language.
-		SettingHandler.changeLan(MQS.overall_context, SettingHandler.globalLan);
+		SettingHandler.changeLan(MQS.overall_context, Integer.valueOf(SettingHandler.globalLan));
         
 		v = inflater.inflate(R.layout.trade_landscape, null);
         

@@ -22,7 +22,7 @@ import com.talrotia.components.TransTextView;
 import com.talrotia.global.ConnectionTool;
 import com.talrotia.global.MQS;
 import com.talrotia.storage.struct.DataStruct;
-import com.talrotia.storage.struct.fieldstruct.brokerstruct.BrokerSrchStruct;
+import com.talrotia.storage.staticdata.BrokerSrchStruct;
 import com.talrotia.utilities.LogUtil;
 import com.talrotia.utilities.StockFormatter;
 import com.talrotia.utilities.StringUtil;

@@ -89,7 +89,7 @@ public class ChartBmpMainFM extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup 
     		container, Bundle savedInstanceState) {
-    	SettingHandler.changeLan(MQS.overall_context,SettingHandler.globalLan);
+    	SettingHandler.changeLan(MQS.overall_context,Integer.parseInt(SettingHandler.globalLan));
 
         View result= inflater.inflate(R.layout.chart_main, container,false);
         scroller = new Scroller(MQS.overall_context);
@@ -236,7 +236,7 @@ public class ChartBmpMainFM extends BaseFragment{
 
     @Override
     public void onResume() {
-    	SettingHandler.changeLan(MQS.overall_context,SettingHandler.globalLan);
+    	SettingHandler.changeLan(MQS.overall_context,Integer.parseInt(SettingHandler.globalLan));
     	ChartCommand.initIfNeeded(MQS.overall_context);
         super.onResume();
         MQS.currentMainFragment=this;
@@ -1085,7 +1085,7 @@ public class ChartBmpMainFM extends BaseFragment{
                                     _chartData.setHighList(new ArrayList<Double>());
                                     _chartData.setLowList(new ArrayList<Double>());
                                     _chartData.setCloseList(new ArrayList<Double>());
-                                    _chartData.setVolumeList(new ArrayList<Double>());
+                                    _chartData.setVolumeList(new ArrayList<Long>());
                                 }
                             }
                             final OriginalData chartData = _chartData;

@@ -25,7 +25,7 @@ import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.BrokerMap;
 import com.talrotia.storage.struct.fieldstruct.BrokerStruct;
-import com.talrotia.storage.struct.fieldstruct.brokerstruct.BrokerSrchStruct;
+import com.talrotia.storage.staticdata.BrokerSrchStruct;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.StockFormatter;
 import com.telvezo.ticket.BidAskTicketForQuoteFM;

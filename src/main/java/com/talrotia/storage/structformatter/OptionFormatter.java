@@ -44,6 +44,10 @@ public class OptionFormatter extends FieldFormatter{
 		return optionMap;
 	}
 	
+	public String getField() {
+		return null;
+	}
+
 	@Override
 	public Object formatList(List list) {
 		return null;
