@@ -2,13 +2,15 @@ package com.dorravio.android;
 
 import android.widget.TextView;
 
+import com.talrotia.global.ConnectionTool;
+import com.talrotia.global.MQS;
 import com.talrotia.utilities.StockFormatter;
 
 public class CodeNameProcess {
 	
 	/**
-	 * If all three names are null, only the formatted code is shown and the code is marked
-	 * invalid. Otherwise the code is added to history, and the name is picked by language. In "sc"
+	 * If all three names are null, only the formatted code is shown.
+	 * Otherwise the code is added to history, and the name is picked by language. In "sc"
 	 * mode the order is sc, then en. In "en" mode it is en, then tc. In any other mode it is tc,
 	 * then en. searching_name is always overwritten, with "" when no name was found.
 	 */
@@ -16,20 +18,18 @@ public class CodeNameProcess {
 		String rs = "";
 		if(tc==null&&sc==null&&en==null){
 			codename.setText(StockFormatter.formatCode(s));
-			ConnectionTool.isValidCode = false;
 		}else{
-			ConnectionTool.addHistory(s);
+			MQS.addHistory(s);
 			
-			if (ConnectionTool.checkLan("sc")) {
+			if (MQS.checkLan("sc")) {
 				// The cast assumes the name values are Strings.
 				rs = sc==null?(en==null?"":(String)en):(String)sc;
-			} else if(ConnectionTool.checkLan("en")){
+			} else if(MQS.checkLan("en")){
 				rs = en==null?(String)(tc==null?"":tc):(String)en;
 			} else
 				rs = tc==null?(en==null?"":(String)en):(String)tc;
 			
 			codename.setText(StockFormatter.formatCode(s)+"  "+rs);
-			ConnectionTool.isValidCode = true;
 		}
 		ConnectionTool.searching_name = rs;
 	}
@@ -51,14 +51,13 @@ public class CodeNameProcess {
 			}else{
 				codename.setText("");
 			}
-			ConnectionTool.isValidCode = false;
 			ok = false;
 		}else{
 			// The integer round-trip strips leading zeros, so "00005" is stored as "5". A code
 			// that is not numeric throws NumberFormatException.
-			ConnectionTool.addHistory(String.valueOf(Integer.parseInt(s)));
+			MQS.addHistory(String.valueOf(Integer.parseInt(s)));
 			
-			if (ConnectionTool.checkLan("en")) {
+			if (MQS.checkLan("en")) {
 				rs = StockFormatter.formatWhenNull(en);
 				if(rs.equals(""))
 					rs = StockFormatter.formatWhenNull(tc);
@@ -68,7 +67,6 @@ public class CodeNameProcess {
 					rs = StockFormatter.formatWhenNull(en);
 			}
 			codename.setText(StockFormatter.formatCode(s)+"  "+rs);
-			ConnectionTool.isValidCode = true;
 		}
 		ConnectionTool.searching_name = rs;
 		return ok;
@@ -85,9 +83,9 @@ public class CodeNameProcess {
 		ssc = checkName((String)sc);
 		een = checkName((String)en);
 		if(ttc!=null || ssc!=null || een!=null){
-			if (ConnectionTool.checkLan("sc")) {
+			if (MQS.checkLan("sc")) {
 				rs = ssc==null?(een==null?"":een):ssc;
-			} else if (ConnectionTool.checkLan("tc")){
+			} else if (MQS.checkLan("tc")){
 				rs = ttc==null?(een==null?"":een):ttc;
 			} else {
 				rs = een==null?"":een;
@@ -105,7 +103,7 @@ public class CodeNameProcess {
 		ttc = checkName((String)tc);
 		een = checkName((String)en);
 		if(ttc!=null || een!=null){
-			if (ConnectionTool.checkLan("en")) {
+			if (MQS.checkLan("en")) {
 				rs = een==null?"":een;
 			} else{
 				rs = ttc==null?(een==null?"":een):ttc;

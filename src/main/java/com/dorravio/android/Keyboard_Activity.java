@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.talrotia.global.ConnectionTool;
+
 /**
  * Numeric on-screen keypad for entering a code of at most five digits with no leading zero.
  */

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.talrotia.global.MQS;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +58,7 @@ public class MyAdapter extends BaseAdapter
 			for (HashMap<String, Object> hs : listItem)
 			{
 				times.add((String) hs.get("timestamp"));
-				if(ConnectionTool.checkLan("sc") && hs.containsKey("headline_s"))
+				if(MQS.checkLan("sc") && hs.containsKey("headline_s"))
 				{
 					headlines.add((String) hs.get("headline_s"));
 				}

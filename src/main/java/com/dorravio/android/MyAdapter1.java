@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.talrotia.global.MQS;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +34,7 @@ public class MyAdapter1 extends BaseAdapter
 			
 			// headline_s is used only when the "sc" language is active and the row has that key;
 			// otherwise headline is used.
-			if(ConnectionTool.checkLan("sc") && hs.containsKey("headline_s"))
+			if(MQS.checkLan("sc") && hs.containsKey("headline_s"))
 			{
 				headlines.add((String) hs.get("headline_s"));
 			}

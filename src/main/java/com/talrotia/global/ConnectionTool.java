@@ -173,6 +173,13 @@ public class ConnectionTool {
 
 	public static void initURL() {
 		Map<String, String> map = LoadConfig.readValues("login.properties");
+		// server addresses held as constants are taken from the same file
+		trade_url = primary_trade_url = map.get("trade_url");
+		tradeDay_url = map.get("tradeDay_url");
+		checkRoot_url = map.get("checkRoot_url");
+		postPromoLink = map.get("postPromoLink");
+		HTTPConnectController.IP = map.get("bmp_host");
+		com.dorravio.android.gcm.CommonUtilities.SERVER_URL = map.get("push_url");
 		checkVersion_url = trade_url + "/" + map.get("checkVersion");
 		
 		login_url1_path = map.get("versionAdapt");
@@ -180,6 +187,8 @@ public class ConnectionTool {
 		
 		login_url1 = trade_url + "/" +login_url1_path;
 		login_url2 = trade_url + "/" +login_url2_path;
+		versionAdapt = "/" + login_url1_path;
+		userLogin = "/" + login_url2_path;
 		company_trade = map.get("company_trade");
 		cams_url = map.get("cams_url");
 		company_quote_only = map.get("company_quote_only");

@@ -100,7 +100,7 @@ public class InitClass {
 		MQS.watchListCode = new ArrayList<String>();
 		MQS.aShareSearchCodeHistory = new ArrayList<String>();
 		MQS.aShareWatchListCode = new ArrayList<String>();
-		MQS.indexNameMap = new HashMap<String, String>();
+		MQS.indexNameMap = new HashMap<String, String[]>();
 		ConnectionTool.accountId="";
 		ConnectionTool.httpGet = new HttpGet();
 		// The preferences are assigned before the MQS and SettingHandler init calls that follow.

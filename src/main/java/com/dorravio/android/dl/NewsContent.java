@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorravio.android.ConnectionTool;
+import com.talrotia.global.ConnectionTool;
 import com.dorravio.android.R;
-import com.dorravio.android.news.NewsFormatter;
+import com.talrotia.android.formatter.NewsFormatter;
 
 import java.util.HashMap;
 

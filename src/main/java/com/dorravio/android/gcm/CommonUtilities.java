@@ -11,7 +11,7 @@ public final class CommonUtilities {
     /**
      * Base URL of the message server.
      */
-    public static final String SERVER_URL = "http://push-gateway.example/MessageManager";//prod server
+    public static String SERVER_URL = "http://push-gateway.example/MessageManager";//prod server
     /**
      * Google API project id registered to use GCM.
      */

@@ -236,7 +236,7 @@ public class AShareIndustryBmpFrag extends RefreshContentFragment implements Abs
 							// Updates for codes not on the current page, or without an existing
 							// row in resultMap, are dropped.
 							if(returnCode!=null&&!"".equals(returnCode)&&codes.contains(returnCode)){
-								quoteStruct = resultMap.get(returnCode);
+								quoteStruct = (PorDataStruct) resultMap.get(returnCode);
 								if(quoteStruct!=null){
 									//设值，标记刷新
 									AShareTool.setReturnCodeData(returnCode, quoteStruct, map);

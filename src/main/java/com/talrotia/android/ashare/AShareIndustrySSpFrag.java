@@ -247,7 +247,7 @@ public class AShareIndustrySSpFrag extends AShareSSBaseFrag {
 							returnCode = qs.getCode();
 							Map<String, Object> map = qs.getFieldValueMap();
 							if(returnCode!=null&&!"".equals(returnCode)&&codes.contains(returnCode)){
-								quoteStruct = resultMap.get(returnCode);
+								quoteStruct = (PorDataStruct) resultMap.get(returnCode);
 								if(quoteStruct!=null){
 									//设值，标记刷新
 									AShareTool.setReturnCodeData(returnCode, quoteStruct, map);

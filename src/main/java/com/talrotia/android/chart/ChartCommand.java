@@ -23,6 +23,7 @@ import com.talrotia.network.http.HTTPConnectController;
 import com.talrotia.network.http.HTTPConnectController.ReqTypeOfChart;
 import com.talrotia.processor.ProcessorController;
 import com.talrotia.storage.structformatter.chartformatter.grouping.GroupingController;
+import com.talrotia.utilities.LoadConfig;
 import com.talrotia.utilities.StockFormatter;
 
 import java.io.InputStream;
@@ -205,7 +206,7 @@ public class ChartCommand {
 		
 		//for non-streaming users, append today's daily bar to day/week/month charts
 		if (!MQS.isStreamingUser() && ChartDataFormatter.isDayWeekMonth(field)) {
-			String dailyChartDataUrl = "http://mcontent.chart-provider.example/content/tq/daily_chart_data.php?code=" + code;
+			String dailyChartDataUrl = LoadConfig.readValue("login.properties", "daily_chart_url") + code;
 			List<String> dailyChartData = ConnectionTool.GetFromHttpServer4IqPortf(dailyChartDataUrl);
 			boolean isNeedDailyData = true;
 			// The reply is read as lines: line 1 is a timestamp in "dd/MM/yyyy HH:mm" at GMT+8,
@@ -505,7 +506,7 @@ public class ChartCommand {
 	}
 
 	public static Drawable getProstickImage(String proCode,int interval, ReqTypeOfChart type, int width, int height,int barCount) {
-		StringBuffer urlBuf = new StringBuffer("http://charts.chart-provider.example/asp4gif/ichimoku_chart.asp?");
+		StringBuffer urlBuf = new StringBuffer(LoadConfig.readValue("login.properties", "ichimoku_chart_url"));
 		// Width is capped at 2520 and height at 3640 before the request URL is built.
 		width = width>2520?2520:width;
 		height = height>3640?3640:height;

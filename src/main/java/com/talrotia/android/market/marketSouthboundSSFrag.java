@@ -188,7 +188,7 @@ public class marketSouthboundSSFrag extends AShareSSBaseFrag {
 							// Quotes for codes no longer in the snapshot, or with an empty code,
 							// are dropped, and so is any code without an entry in resultMap.
 							if (returnCode != null && !"".equals(returnCode) && codes.contains(returnCode)) {
-								PorDataStruct ds = resultMap.get(returnCode);
+								PorDataStruct ds = (PorDataStruct) resultMap.get(returnCode);
 								if (ds != null) {
 									AShareTool.setReturnCodeData(returnCode, ds, fieldValueMap);
 									isNeedRefresh = true;

@@ -1425,7 +1425,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 		mAddWindow.setBackgroundDrawable(new BitmapDrawable());
 		mAddWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);  
 		mAddWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);  
-		mAddWindow.showAtLocation(MQS.overall_activity.findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		mAddWindow.showAtLocation((View) MQS.overall_activity.findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	class AddViewHolder {
 		EditText code;

@@ -1595,7 +1595,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 		mAddWindow.setBackgroundDrawable(new BitmapDrawable());
 		mAddWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		mAddWindow.setSoftInputMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
-		mAddWindow.showAtLocation(MQS.overall_activity.findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
+		mAddWindow.showAtLocation((View) MQS.overall_activity.findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER, 0, 0);
 
 	}
 

@@ -434,7 +434,7 @@ public class PriceAlertSSMainFM extends BaseFragment implements View.OnClickList
 		tv_code.setTag(R.id.alert_tag_position, position);
 		tv_code.setTag(R.id.alert_tag_alert_type, alert_type);
 		tv_name.setText((name==null?"":name));
-		alertView.showAtLocation(MQS.overall_activity.findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		alertView.showAtLocation((View) MQS.overall_activity.findViewById(R.id.bottomBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		return alertView;
 	}
 	

@@ -269,7 +269,7 @@ public class SettingFragment extends RefreshContentFragment {
 										.get("sessionId");
 								TradeApi.changeLanguage(
 										SettingFragment.this, sessionId,
-										getLanguage(), null);
+										getLanguage(), handler);
 							}
 						}
 					}

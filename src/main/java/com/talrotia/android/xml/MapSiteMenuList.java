@@ -4,6 +4,7 @@ import android.util.Xml;
 
 import com.talrotia.global.SettingHandler;
 import com.talrotia.processor.ProcessorController;
+import com.talrotia.utilities.LoadConfig;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,6 +26,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class MapSiteMenuList {
 	boolean start = false;
 	HttpURLConnection urlConnection = null;
+	// host of the menu and branch XML (login.properties menu_host)
+	static final String menuHost = LoadConfig.readValues("login.properties").get("menu_host");
 	public List<MapSiteVO> parse(){
 		List<MapSiteVO> list = new ArrayList<MapSiteVO>();
 		MapSiteVO msvo = null;
@@ -35,15 +38,15 @@ public class MapSiteMenuList {
 			String menuUrl = "" ;
 			if(SettingHandler.checkLan("sc"))
 			{
-				menuUrl = "http://www.menu-service.example/xml/branch_sc.aspx";
+				menuUrl = menuHost + "/xml/branch_sc.aspx";
 			}
 			else if(SettingHandler.checkLan("en"))
 			{
-				menuUrl = "http://www.menu-service.example/xml/branch_en.aspx";
+				menuUrl = menuHost + "/xml/branch_en.aspx";
 			}
 			else
 			{
-				menuUrl = "http://www.menu-service.example/xml/branch_tc.aspx";
+				menuUrl = menuHost + "/xml/branch_tc.aspx";
 			}
 
 			InputStream in = getStreaming(menuUrl);	
@@ -123,15 +126,15 @@ public class MapSiteMenuList {
 		String menuUrl = "" ;
 		if(SettingHandler.checkLan("sc"))
 		{
-			menuUrl = "http://www.menu-service.example/xml/android/menu_sc.aspx?vendor=sampleapp";
+			menuUrl = menuHost + "/xml/android/menu_sc.aspx?vendor=sampleapp";
 		}
 		else if(SettingHandler.checkLan("en"))
 		{
-			menuUrl = "http://www.menu-service.example/xml/android/menu_en.aspx?vendor=sampleapp";
+			menuUrl = menuHost + "/xml/android/menu_en.aspx?vendor=sampleapp";
 		}
 		else
 		{
-			menuUrl = "http://www.menu-service.example/xml/android/menu_tc.aspx?vendor=sampleapp";
+			menuUrl = menuHost + "/xml/android/menu_tc.aspx?vendor=sampleapp";
 		}
 
 		InputStream in = getStreaming(menuUrl);	

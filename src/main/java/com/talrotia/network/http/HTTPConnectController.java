@@ -601,7 +601,7 @@ public class HTTPConnectController{
 	 public HashMap<String, String[]> sendGetData4MiniChart(String code, String field,ReqTypeOfChart reqTypeOfChart, String urlString, String postString,boolean isLong, HashMap<String, String[]> coll){
 		  List<String> strList = sendGetData(urlString, (MQS.isLoginOn?postString +UID+ConnectionTool.uid+TOKEN+ConnectionTool.login_token:postString +UID+"freeuser"+TOKEN+ConnectionTool.token_ForFree), null, isLong);
 		  if (!MQS.isLoginOn && ChartDataFormatter.isDayWeekMonth(field)) {//改日線
-			  String dailyUrl = "http://mcontent.marketfeed.example/content/tq/daily_chart_data.php?code="+code;
+			  String dailyUrl = "http://" + IP + "/content/tq/daily_chart_data.php?code="+code;
 			  List<String> dailyChartList = ConnectionTool.GetFromHttpServer4IqPortf(dailyUrl);
 			  if (dailyChartList!=null && dailyChartList.size()>0) {
 				  String time = dailyChartList.get(1);

@@ -1,0 +1,50 @@
+package com.talrotia.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.launcher.Launcher;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Steps the account tests share: start at Welcome, log in through the login screen, log out. */
+public class AccountSteps {
+
+	/** Welcome, then the logged-out home page. */
+	public static Launcher start() throws Exception {
+		Launcher l = Launcher.start();
+		assertTrue("home page", l.waitFor("home_login", 60000));
+		return l;
+	}
+
+	/** A static field of an app class (the app's classes are reached by name). */
+	public static Object stat(String cls, String field) throws Exception {
+		return ReflectionHelpers.getStaticField(Class.forName(cls), field);
+	}
+
+	public static boolean loggedIn() throws Exception {
+		return (Boolean) stat("com.talrotia.global.MQS", "isLoginOn");
+	}
+
+	/** Home -> login screen -> user and password -> confirm the disclaimer; returns the user type. */
+	public static int login(Launcher l, String user, String pwd) throws Exception {
+		l.step("click home_login");
+		assertTrue("login screen", l.waitFor("btn_confirm", 5000));
+		l.step("type et_username " + user);
+		l.step("type et_password " + pwd);
+		l.step("click btn_confirm");
+		assertTrue("disclaimer after login of " + user, l.waitFor("disclaimer1_confirm", 40000));
+		assertTrue(loggedIn());
+		l.step("click disclaimer1_confirm");
+		return (Integer) stat("com.talrotia.global.ConnectionTool", "userType");
+	}
+
+	/** Back key, then confirm the logout question. */
+	public static void logout(Launcher l) throws Exception {
+		l.step("back");
+		assertTrue("logout question", l.waitFor("Confirm", 5000));
+		l.step("click Confirm");
+		assertTrue("home page after logout", l.waitFor("home_login", 20000));
+		assertEquals(false, loggedIn());
+	}
+}

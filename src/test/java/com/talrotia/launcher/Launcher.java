@@ -1,0 +1,422 @@
+package com.talrotia.launcher;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app on the host as Android would: starts the stand-in server, builds the launcher
+ * activity (Welcome) under Robolectric, lets the main looper run while the app's threads work,
+ * builds each activity and service the app starts, hands activity results back, and takes steps
+ * (show, click, type, item, back, wait, menu, shot) from a file or standard input.
+ * Tests call {@link #start()} and {@link #step(String)} from inside their own Robolectric test.
+ */
+public class Launcher {
+	static final String APP_PKG = "com.talrotia";
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final List<Service> services = new ArrayList<Service>();
+	private String lastToast;
+	private long lastPump;
+
+	/** one activity the launcher built, with the request it was started for */
+	static class Entry {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		int requestCode;
+		Activity starter;
+		boolean resumed;
+	}
+
+	/** Started by main(): the steps run inside Robolectric's sandbox. */
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Session {
+		@Test
+		public void run() throws Exception {
+			Launcher l = start();
+			String file = System.getProperty("launcher.steps", "-");
+			InputStream in = file.equals("-") || file.isEmpty() ? System.in : new FileInputStream(file);
+			BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+			System.out.println(l.step("show"));
+			for (String line; (line = r.readLine()) != null;) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#")) continue;
+				System.out.println("> " + line);
+				System.out.println(l.step(line));
+			}
+			l.stop();
+		}
+	}
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(Session.class);
+		for (Failure f : result.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/** Starts the stand-in and the launcher activity and runs until the first screen is up. */
+	public static Launcher start() throws Exception {
+		Launcher l = new Launcher();
+		try {
+			Class.forName("standin.StandIn").getMethod("start").invoke(null);
+		} catch (ClassNotFoundException e) {
+			System.err.println("launcher: no stand-in server (standin.StandIn)");
+		}
+		l.bindServices();
+		Application app = RuntimeEnvironment.getApplication();
+		Class<?> main = Class.forName(System.getProperty("launcher.activity", "com.talrotia.android.Welcome"));
+		l.open(new Intent(app, main), -1, null);
+		l.run(300);
+		return l;
+	}
+
+	/** Services the app binds (AppStatusService) are created here, as Android would on bind. */
+	private void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			Class<? extends Service> cls = Class.forName("com.talrotia.android.AppStatusService").asSubclass(Service.class);
+			Intent i = new Intent(app, cls);
+			Service s = Robolectric.buildService(cls, i).create().get();
+			services.add(s);
+			IBinder b = s.onBind(i);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), b);
+		} catch (ClassNotFoundException e) {
+			// the app has no such service
+		}
+	}
+
+	/** Ends the services and activities still running. */
+	public void stop() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			close(stack.get(i));
+		}
+		stack.clear();
+		for (Service s : services) {
+			s.onDestroy();
+		}
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Lets the app work for ms milliseconds (main looper, its threads, started activities). */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			pump();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+		pump();
+	}
+
+	/** Runs until a visible view (or the latest toast) shows the text; false after ms. */
+	public boolean waitFor(String text, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			if (find(text) != null || text.equals(ShadowToast.getTextOfLatestToast())) return true;
+		}
+		return false;
+	}
+
+	/** Runs until the front activity is of the named class (simple or full name); false after ms. */
+	public boolean waitForActivity(String name, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			run(50);
+			Activity a = current();
+			if (a != null && (a.getClass().getName().equals(name) || a.getClass().getSimpleName().equals(name))) return true;
+		}
+		return false;
+	}
+
+	private void pump() {
+		long now = System.currentTimeMillis();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		// the main looper's clock follows the real one, so delayed messages come due
+		looper.idleFor(Duration.ofMillis(lastPump == 0 ? 0 : Math.max(0, now - lastPump)));
+		lastPump = now;
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			open(next.intent, next.requestCode, current());
+			looper.idle();
+		}
+		Intent svc;
+		while ((svc = shadowOf(app).getNextStartedService()) != null) {
+			startService(svc);
+			looper.idle();
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry e = stack.get(i);
+			if (e.controller.get().isFinishing()) {
+				stack.remove(i);
+				close(e);
+				deliverResult(e);
+				looper.idle();
+			}
+		}
+		Activity top = current();
+		if (top != null && !stack.get(stack.size() - 1).resumed) {
+			Entry e = stack.get(stack.size() - 1);
+			e.controller.restart().resume();
+			e.resumed = true;
+			e.controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+			looper.idle();
+		}
+	}
+
+	private void open(Intent intent, int requestCode, Activity starter) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) {
+			System.out.println("launcher: intent for another app: " + intent);
+			return;
+		}
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			System.out.println("launcher: no activity " + cn.getClassName());
+			return;
+		}
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && top.resumed && !top.controller.get().isFinishing()) {
+			top.controller.pause().stop();
+			top.resumed = false;
+			// as Android does, the window of a stopped activity is hidden
+			top.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		}
+		Entry e = new Entry();
+		e.intent = intent;
+		e.requestCode = requestCode;
+		e.starter = starter;
+		stack.add(e);
+		e.controller = Robolectric.buildActivity(cls, intent);
+		e.resumed = true;
+		e.controller.setup();
+	}
+
+	private void close(Entry e) {
+		if (e.resumed) e.controller.pause();
+		e.controller.stop().destroy();
+		e.resumed = false;
+	}
+
+	private void deliverResult(Entry e) {
+		if (e.requestCode < 0 || e.starter == null) return;
+		ShadowActivity sa = shadowOf(e.controller.get());
+		shadowOf(e.starter).receiveResult(e.intent, sa.getResultCode(), sa.getResultIntent());
+	}
+
+	private void startService(Intent intent) {
+		ComponentName cn = intent.getComponent();
+		if (cn == null) return;
+		try {
+			Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
+			Service s = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+			if (s instanceof android.app.IntentService) {
+				ReflectionHelpers.callInstanceMethod(android.app.IntentService.class, s, "onHandleIntent",
+						ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+			}
+		} catch (ClassNotFoundException e) {
+			System.out.println("launcher: no service " + cn.getClassName());
+		}
+	}
+
+	/** The shown windows, front first (dialogs and pop-ups before their activity). */
+	public List<View> windows() {
+		List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		List<View> out = new ArrayList<View>();
+		for (View v : views) {
+			if (v.isShown() && v.isAttachedToWindow()) out.add(0, v);
+		}
+		return out;
+	}
+
+	/** The view with this id name, or else with this text (whole, then part), front window first. */
+	public View find(String key) {
+		for (int pass = 0; pass < 3; pass++) {
+			for (View w : windows()) {
+				View v = find(w, key, pass);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	private View find(View v, String key, int pass) {
+		if (!v.isShown()) return null;
+		if (pass == 0 && key.equals(idName(v))) return v;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (pass == 1 && t.equals(key) || pass == 2 && t.contains(key)) return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), key, pass);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	static String idName(View v) {
+		if (v.getId() == View.NO_ID) return "";
+		if ((v.getId() >>> 24) == 0) return "#" + v.getId();
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Exception e) {
+			return "#" + v.getId();
+		}
+	}
+
+	/** Each visible view that has an id or a text: id name, class, text; front window first. */
+	public String show() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = current();
+		sb.append("[").append(a == null ? "no activity" : a.getClass().getName()).append("]\n");
+		for (View w : windows()) {
+			sb.append("window ").append(w.getClass().getSimpleName()).append('\n');
+			show(w, sb, 1);
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(lastToast)) {
+			sb.append("toast: ").append(toast).append('\n');
+			lastToast = toast;
+		}
+		return sb.toString();
+	}
+
+	private void show(View v, StringBuilder sb, int depth) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String id = idName(v);
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		if (!id.isEmpty() || !text.isEmpty() || v instanceof AdapterView) {
+			for (int i = 0; i < depth; i++) sb.append("  ");
+			sb.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+			if (!text.isEmpty()) sb.append(" \"").append(text.replace("\n", "\\n")).append('"');
+			if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+				sb.append(" items=").append(((AdapterView<?>) v).getAdapter().getCount());
+			}
+			sb.append('\n');
+			depth++;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) show(g.getChildAt(i), sb, depth);
+		}
+	}
+
+	/** Runs one step and returns what it has to say. */
+	public String step(String line) throws Exception {
+		String[] p = line.trim().split("\\s+", 3);
+		String cmd = p[0];
+		String arg = line.trim().length() > cmd.length() ? line.trim().substring(cmd.length()).trim() : "";
+		pump();
+		String out = "";
+		if (cmd.equals("show")) {
+			return show();
+		} else if (cmd.equals("click")) {
+			View v = find(arg);
+			if (v == null) return "no view " + arg;
+			v.performClick();
+		} else if (cmd.equals("type")) {
+			View v = find(p[1]);
+			if (!(v instanceof TextView)) return "no text field " + p[1];
+			((TextView) v).setText(p.length > 2 ? p[2] : "");
+		} else if (cmd.equals("item")) {
+			View v = find(p[1]);
+			if (!(v instanceof AdapterView)) return "no list " + p[1];
+			AdapterView<?> list = (AdapterView<?>) v;
+			int pos = Integer.parseInt(p[2]);
+			if (list instanceof AbsSpinner) {
+				((AbsSpinner) list).setSelection(pos);
+			} else {
+				View item = list.getAdapter().getView(pos, null, list);
+				list.performItemClick(item, pos, list.getAdapter().getItemId(pos));
+			}
+		} else if (cmd.equals("back")) {
+			List<View> w = windows();
+			if (w.isEmpty()) return "no window";
+			w.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			w.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (cmd.equals("wait")) {
+			run(Long.parseLong(arg));
+			return "";
+		} else if (cmd.equals("menu")) {
+			ReflectionHelpers.callStaticMethod(Class.forName("com.talrotia.android.MenuFragment"), "changeMainMenu",
+					ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(arg)));
+		} else if (cmd.equals("shot")) {
+			List<View> w = windows();
+			if (w.isEmpty()) return "no window";
+			View root = w.get(w.size() - 1);
+			Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+			Canvas c = new Canvas(bm);
+			for (int i = w.size() - 1; i >= 0; i--) {
+				int[] at = new int[2];
+				w.get(i).getLocationOnScreen(at);
+				c.save();
+				c.translate(at[0], at[1]);
+				w.get(i).draw(c);
+				c.restore();
+			}
+			OutputStream os = new FileOutputStream(arg);
+			bm.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.close();
+			return "saved " + arg;
+		} else {
+			return "unknown step " + cmd;
+		}
+		run(200);
+		return out;
+	}
+}

@@ -1,0 +1,88 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * THE STAND-IN SERVER. It stands in, on loopback, for every server the app talks to (the quote vendor's token,
+ * trade-day, BMP quote, chart, CAMS and ssip servlets, the broker's trade API and .aspx pages, the push gateway,
+ * news and menu hosts, and the streaming TCP quote server). It is not part of the app.
+ * HTTP 127.0.0.1:18080, HTTPS 127.0.0.1:18443 (same routes; key from system property standin.keystore,
+ * password changeit), streaming TCP 127.0.0.1:18900. Data: stubs/data (system property standin.data).
+ * Routes come from the register() of each *Routes class present (see README).
+ */
+public class StandIn {
+	public static final String HOST = "127.0.0.1";
+	public static final int HTTP_PORT = 18080, HTTPS_PORT = 18443, TCP_PORT = 18900;
+	static final String[] ROUTES = {"CoreRoutes", "ShellRoutes", "QuoteRoutes", "PortfolioRoutes", "MarketRoutes",
+		"FuturesRoutes", "NewsRoutes", "TradeRoutes", "AccountRoutes"};
+	static boolean started;
+
+	/** starts the servers once; a port already bound (an earlier start, maybe in another classloader) counts as running */
+	public static synchronized void start() {
+		if (started) return;
+		started = true;
+		Market.load();
+		Accounts.load();
+		for (String r : ROUTES) {
+			try {
+				Class.forName("standin." + r).getMethod("register").invoke(null);
+			} catch (ClassNotFoundException e) {
+				// that part has no routes yet
+			} catch (Exception e) {
+				System.err.println("standin: " + r + ".register failed: " + e);
+			}
+		}
+		try {
+			HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
+			http.createContext("/", Http::serve);
+			http.setExecutor(Executors.newCachedThreadPool(StandIn::daemon));
+			http.start();
+		} catch (BindException e) {
+			System.err.println("standin: port " + HTTP_PORT + " in use, taken as already running");
+			return;
+		} catch (Exception e) {
+			System.err.println("standin: http " + e);
+		}
+		try {
+			String ks = System.getProperty("standin.keystore", "target/standin.jks");
+			KeyStore k = KeyStore.getInstance("JKS");
+			try (FileInputStream in = new FileInputStream(ks)) { k.load(in, "changeit".toCharArray()); }
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(k, "changeit".toCharArray());
+			SSLContext ssl = SSLContext.getInstance("TLS");
+			ssl.init(kmf.getKeyManagers(), null, null);
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+			https.createContext("/", Http::serve);
+			https.setExecutor(Executors.newCachedThreadPool(StandIn::daemon));
+			https.start();
+		} catch (BindException e) {
+			System.err.println("standin: port " + HTTPS_PORT + " in use");
+		} catch (Exception e) {
+			System.err.println("standin: no https (" + e + ")");
+		}
+		Tcp.start();
+		Market.startTicker();
+	}
+
+	static Thread daemon(Runnable r) {
+		Thread t = new Thread(r, "standin");
+		t.setDaemon(true);
+		return t;
+	}
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.err.println("standin: http://" + HOST + ":" + HTTP_PORT + "  https://" + HOST + ":" + HTTPS_PORT + "  tcp " + HOST + ":" + TCP_PORT);
+		Thread.currentThread().join();
+	}
+}
