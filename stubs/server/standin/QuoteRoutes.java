@@ -55,6 +55,9 @@ public class QuoteRoutes {
 		Market.computed.put("82", QuoteRoutes::lastTrades);
 		Market.computed.put("88", QuoteRoutes::buySellBar);
 		Market.computed.put("83", QuoteRoutes::brokerQueue);
+		Market.computed.put("11", s -> s.get("high52"));
+		Market.computed.put("12", s -> s.get("low52"));
+		Market.computed.put("43", s -> extra(s).getOrDefault("pe", ""));
 		Market.computed.put("39", s -> String.valueOf(Math.round(s.num("volume") / Math.max(1, s.num("boardlot")) / 3)));
 	}
 
@@ -368,7 +371,7 @@ public class QuoteRoutes {
 				if (todayOnly) break;
 			}
 		} else {
-			int t = parse(minType, 100) % 3;
+			int t = (parse(minType, 100) - 100) % 3;
 			long last = -1;
 			for (int d = days.size() - 1; d >= 0 && times.size() < limit; d--) {
 				long p = period(days.get(d), t);
@@ -399,39 +402,41 @@ public class QuoteRoutes {
 	}
 
 	/**
-	 * Bars for the times (each {time, day}), a random walk per stock (same code, same walk) that ends at today's last
-	 * price; bars of earlier days end at the previous close. Volumes are whole board lots.
+	 * Bars for the times (each {time, day}): a random walk per stock (same code, same walk) tied at both ends, from the
+	 * previous close (when all bars are today's) or from a level 20% away for a longer history, to today's last price.
+	 * Intraday volumes share out today's volume; longer bars carry about a day's volume each. Whole board lots.
 	 */
 	static List<String> bars(Market.Stock s, List<long[]> times) {
 		List<String> out = new ArrayList<>();
 		if (times.isEmpty()) return out;
 		long today = Market.today();
 		double last = s.last() > 0 ? s.last() : 1, prev = s.prevClose() > 0 ? s.prevClose() : last;
-		double lot = Math.max(1, s.num("boardlot"));
+		double lot = Math.max(1, s.num("boardlot")), dayVol = Math.max(lot, s.num("index".equals(s.type()) ? "turnover" : "volume"));
 		Random rnd = new Random(s.code().hashCode());
 		int n = times.size();
-		double[] close = new double[n];
-		double step = Math.max(Market.tick(last), last * 0.004);
-		close[n - 1] = last;
-		for (int i = n - 2; i >= 0; i--) {
-			boolean dayEnd = times.get(i)[1] != times.get(i + 1)[1];
-			close[i] = times.get(i)[1] < today && dayEnd && times.get(i + 1)[1] == today ? prev : Math.max(step, close[i + 1] + (rnd.nextInt(5) - 2) * step);
-		}
+		boolean intraday = times.get(0)[0] != times.get(0)[1];
+		double start = times.get(0)[1] == today && intraday ? prev : last * (rnd.nextBoolean() ? 0.8 : 1.2);
+		double[] walk = new double[n + 1];
+		for (int i = 1; i <= n; i++) walk[i] = walk[i - 1] + rnd.nextGaussian();
+		double scale = last * (intraday ? 0.002 : 0.015);
+		double[] close = new double[n + 1];
+		for (int i = 0; i <= n; i++) close[i] = Math.max(tick(s, last), start + (last - start) * i / n + (walk[i] - walk[n] * i / n) * scale);
 		long transNo = 0;
-		for (int i = 0; i < n; i++) {
-			double c = round(close[i], last), o = i == 0 ? c : round(close[i - 1], last);
-			double h = round(Math.max(o, c) + rnd.nextInt(2) * step, last), l = round(Math.max(step, Math.min(o, c) - rnd.nextInt(2) * step), last);
-			long v = (long) (lot * (1 + rnd.nextInt(50)));
+		for (int i = 1; i <= n; i++) {
+			double o = round(s, close[i - 1], last), c = i == n ? last : round(s, close[i], last);
+			double h = round(s, Math.max(o, c) + Math.abs(rnd.nextGaussian()) * scale, last), l = round(s, Math.max(tick(s, last), Math.min(o, c) - Math.abs(rnd.nextGaussian()) * scale), last);
+			long v = (long) (Math.max(1, Math.round(dayVol / (intraday ? 66 : 1) * (0.5 + rnd.nextDouble()) / lot)) * lot);
 			transNo += 1 + rnd.nextInt(20);
-			out.add(times.get(i)[0] + "," + Market.fmt(o) + "," + Market.fmt(h) + "," + Market.fmt(l) + "," + Market.fmt(c) + "," + v + "," + transNo);
+			out.add(times.get(i - 1)[0] + "," + Market.fmt(o) + "," + Market.fmt(h) + "," + Market.fmt(l) + "," + Market.fmt(c) + "," + v + "," + transNo);
 		}
 		return out;
 	}
 
-	static double round(double p, double ref) {
-		double t = Market.tick(ref);
+	static double round(Market.Stock s, double p, double ref) {
+		double t = tick(s, ref);
 		return Math.round(Math.round(p / t) * t * 1000) / 1000.0;
 	}
+
 
 	/**
 	 * daily_chart_data.php?code= : line 0 the code, line 1 "dd/MM/yyyy HH:mm" (HK) of today's trading day, line 2 the

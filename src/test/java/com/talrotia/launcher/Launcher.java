@@ -1,13 +1,17 @@
 package com.talrotia.launcher;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -29,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +64,7 @@ public class Launcher {
 	private final List<Service> services = new ArrayList<Service>();
 	private String lastToast;
 	private long lastPump;
+	private boolean inBackground;
 
 	/** one activity the launcher built, with the request it was started for */
 	static class Entry {
@@ -107,6 +114,9 @@ public class Launcher {
 		}
 		l.bindServices();
 		Application app = RuntimeEnvironment.getApplication();
+		// the device has an accelerometer (the app's orientation listeners use it)
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		l.setForeground(true);
 		Class<?> main = Class.forName(System.getProperty("launcher.activity", "com.talrotia.android.Welcome"));
 		l.open(new Intent(app, main), -1, null);
 		l.run(300);
@@ -205,7 +215,7 @@ public class Launcher {
 			}
 		}
 		Activity top = current();
-		if (top != null && !stack.get(stack.size() - 1).resumed) {
+		if (top != null && !inBackground && !stack.get(stack.size() - 1).resumed) {
 			Entry e = stack.get(stack.size() - 1);
 			e.controller.restart().resume();
 			e.resumed = true;
@@ -269,6 +279,47 @@ public class Launcher {
 		} catch (ClassNotFoundException e) {
 			System.out.println("launcher: no service " + cn.getClassName());
 		}
+	}
+
+	/** Turns the device sideways (landscape) or upright: an accelerometer reading to the listeners. */
+	public void rotate(boolean landscape) {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		float[] g = landscape ? new float[] { 9.8f, 0, 0 } : new float[] { 0, 9.8f, 0 };
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), g)
+				.setTimestamp(System.nanoTime()).build());
+		run(300);
+	}
+
+	/** The Home key: the front activity is paused and stopped, the app's process goes to the background. */
+	public void toBackground() {
+		pump();
+		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && top.resumed) {
+			top.controller.pause().stop();
+			top.resumed = false;
+			top.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		}
+		setForeground(false);
+		inBackground = true;
+		run(200);
+	}
+
+	/** Back to the app: the process comes to the foreground, the front activity restarts and resumes. */
+	public void toForeground() {
+		setForeground(true);
+		inBackground = false;
+		run(200);
+	}
+
+	private void setForeground(boolean fore) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName(),
+				android.os.Process.myPid(), new String[] { app.getPackageName() });
+		info.importance = fore ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		List<ActivityManager.RunningAppProcessInfo> list = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+		list.add(info);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(list);
 	}
 
 	/** The shown windows, front first (dialogs and pop-ups before their activity). */
@@ -395,6 +446,12 @@ public class Launcher {
 		} else if (cmd.equals("menu")) {
 			ReflectionHelpers.callStaticMethod(Class.forName("com.talrotia.android.MenuFragment"), "changeMainMenu",
 					ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(arg)));
+		} else if (cmd.equals("rotate")) {
+			rotate(arg.startsWith("land"));
+		} else if (cmd.equals("home")) {
+			toBackground();
+		} else if (cmd.equals("return")) {
+			toForeground();
 		} else if (cmd.equals("shot")) {
 			List<View> w = windows();
 			if (w.isEmpty()) return "no window";

@@ -1,0 +1,34 @@
+package com.talrotia.android.home;
+
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J03: the Home page shortcuts lead to login, TV, promotions, More and the branch map. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeShortcutsTest {
+
+	@Test
+	public void shortcutsOpenTheirScreens() throws Exception {
+		Launcher l = AccountSteps.start();
+		l.step("click home_tv");
+		assertTrue(l.waitFor("Finance live", 10000));
+		l.step("menu 0");
+		l.step("click home_promotion");
+		assertTrue(l.waitFor("New client offer", 10000));
+		l.step("menu 0");
+		l.step("click home_setting");
+		assertTrue(l.waitFor("more_setting", 5000));
+		l.step("menu 0");
+		l.step("click home_login");
+		assertTrue(l.waitFor("et_username", 5000));
+		l.step("menu 0");
+		l.step("click home_website");
+		assertTrue(l.waitForActivity("CompanySiteActivity", 10000));
+		l.stop();
+	}
+}

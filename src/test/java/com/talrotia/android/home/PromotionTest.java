@@ -1,0 +1,33 @@
+package com.talrotia.android.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** J45: the promotion list (menu XML "Others"); a page opens in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionTest {
+
+	@Test
+	public void listsPromotionsAndOpensOne() throws Exception {
+		Launcher l = AccountSteps.start();
+		l.step("menu 18");
+		assertTrue(l.waitFor("HK stock commission offer", 10000));
+		ListView list = (ListView) l.find("promotion_listview");
+		assertEquals(3, list.getAdapter().getCount());
+		l.step("item promotion_listview 1");
+		assertTrue(l.waitFor("myWebView", 5000));
+		WebView web = (WebView) l.find("myWebView");
+		assertEquals("http://127.0.0.1:18080/promo_page?id=2&title=Commission%20offer", Shadows.shadowOf(web).getLastLoadedUrl());
+		l.stop();
+	}
+}

@@ -1,0 +1,58 @@
+package com.talrotia.android.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.webkit.WebView;
+
+import com.google.android.maps.ItemizedOverlay;
+import com.google.android.maps.MapView;
+import com.talrotia.android.home.AccountSteps;
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** J43: the More page: website, about, disclaimer, branch map; the account service pages only when logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+	@Test
+	public void opensPagesMapAndServicePages() throws Exception {
+		Launcher l = AccountSteps.start();
+		l.step("menu 15");
+		assertNull("service pages need a login", l.find("Cash deposit"));
+		l.step("click more_website");
+		assertTrue(l.waitFor("myWebView", 5000));
+		assertEquals("http://127.0.0.1:18080/website", Shadows.shadowOf((WebView) l.find("myWebView")).getLastLoadedUrl());
+		l.step("menu 15");
+		l.step("click more_about_us");
+		assertTrue(l.waitFor("myWebView", 5000));
+		assertEquals("http://127.0.0.1:18080/aboutus", Shadows.shadowOf((WebView) l.find("myWebView")).getLastLoadedUrl());
+		l.step("menu 15");
+		l.step("click more_disclaimer");
+		assertTrue(l.waitFor("Confirm", 5000));
+		l.step("click Confirm");
+
+		l.step("click more_branch");
+		assertTrue(l.waitForActivity("CompanySiteActivity", 10000));
+		l.run(3000);
+		MapView map = (MapView) l.find("mapview01");
+		ItemizedOverlay<?> branches = (ItemizedOverlay<?>) map.getOverlays().get(0);
+		assertEquals(3, branches.size());
+		assertEquals("Mong Kok Branch", branches.getItem(1).getTitle());
+		l.step("click newsContent_returnbutton");
+		l.step("menu 0");
+		AccountSteps.login(l, "trader1", "trade1234");
+		l.step("menu 15");
+		l.step("click Cash deposit");
+		assertTrue(l.waitFor("myWebView", 5000));
+		assertTrue(l.find("title").isShown());
+		l.step("menu 15");
+		AccountSteps.logout(l);
+		l.stop();
+	}
+}
