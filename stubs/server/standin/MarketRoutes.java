@@ -56,6 +56,14 @@ public class MarketRoutes {
 		boolean local = !"global".equals(r.param("type"));
 		List<Object> kv = new ArrayList<>();
 		for (String k : local ? LOCAL : GLOBAL) {
+			if ("AOI".equals(k)) {
+				// the whole market's turnover, in units of HK$100 million (the app divides by 10 and shows billions)
+				double t = 0;
+				for (Market.Stock s : Market.all()) if ("HK".equals(s.market()) && !"index".equals(s.type())) t += s.num("turnover");
+				kv.add(k);
+				kv.add(Json.raw(Json.obj("nominal", "", "turnover", String.format("%.2f", t / 1e8), "change", "", "percentagechange", "")));
+				continue;
+			}
 			Market.Stock s = Market.stock(k);
 			if (s == null) s = Market.stock("GLOBAL." + k);
 			if (s == null) s = Market.stock("NIKKEI." + k);

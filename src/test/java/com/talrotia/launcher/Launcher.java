@@ -65,6 +65,7 @@ public class Launcher {
 	private String lastToast;
 	private long lastPump;
 	private boolean inBackground;
+	private static boolean launched;
 
 	/** one activity the launcher built, with the request it was started for */
 	static class Entry {
@@ -106,6 +107,8 @@ public class Launcher {
 
 	/** Starts the stand-in and the launcher activity and runs until the first screen is up. */
 	public static Launcher start() throws Exception {
+		if (launched) newProcess();
+		launched = true;
 		Launcher l = new Launcher();
 		try {
 			Class.forName("standin.StandIn").getMethod("start").invoke(null);
@@ -121,6 +124,30 @@ public class Launcher {
 		l.open(new Intent(app, main), -1, null);
 		l.run(300);
 		return l;
+	}
+
+	/**
+	 * Robolectric keeps the app's classes (and their statics) from one test to the next; a second
+	 * start sets the start-up and connection flags back to what a new process has (loaded static
+	 * data is kept).
+	 */
+	private static void newProcess() throws Exception {
+		Object[][] flags = {
+				{ "com.talrotia.android.Welcome", "current_done", 0, "total_done", 0, "isIntoProgram", false,
+						"hasRegisted", false, "hasUnRegisred", true, "jump2", "" },
+				{ "com.talrotia.android.MenuFragment", "lastCheckId", -1 },
+				{ "com.talrotia.android.AppStatusService", "haveGoneToBackground", false },
+				{ "com.talrotia.global.MQS", "isLoginOn", false, "isReconneting", false, "canTryHTTP", true,
+						"checkNetwork", false, "isConnectWork", true, "countDisplay", 0, "showCount", 0,
+						"curMainFmId", -1, "isLandscape", false },
+				{ "com.talrotia.global.ConnectionTool", "popupUrl", "", "clickUrl", "", "userType", 0,
+						"loginDataMap", null } };
+		for (Object[] c : flags) {
+			Class<?> cls = Class.forName((String) c[0]);
+			for (int i = 1; i < c.length; i += 2) {
+				ReflectionHelpers.setStaticField(cls, (String) c[i], c[i + 1]);
+			}
+		}
 	}
 
 	/** Services the app binds (AppStatusService) are created here, as Android would on bind. */
