@@ -100,10 +100,10 @@ public class AccountRoutes {
 		String user = r.param("Userid", ""), company = r.param("Company", "");
 		if (!md5(user + company).equalsIgnoreCase(r.param("Digest", ""))) return json(r, "[]");
 		Accounts.Account a = quoteOnly ? Accounts.check(user, r.param("Password", "")) : Accounts.get(user);
-		if (a == null) return json(r, quoteOnly ? "[]" : Json.arr(Json.obj("timestamp", Accounts.issueToken(""))));
+		if (a == null) return json(r, quoteOnly ? "[]" : Json.arr(Json.raw(Json.obj("timestamp", Accounts.issueToken("")))));
 		if (a.productId().isEmpty()) return json(r, "[]");
-		return json(r, Json.arr(Json.obj("productid", a.productId(), "timestamp", Accounts.issueToken(a.user()),
-				"token", Accounts.issueToken(a.user()))));
+		return json(r, Json.arr(Json.raw(Json.obj("productid", a.productId(), "timestamp", Accounts.issueToken(a.user()),
+				"token", Accounts.issueToken(a.user())))));
 	}
 
 	static String md5(String s) throws Exception {

@@ -24,6 +24,32 @@ public class CoreRoutes {
 			Http.route(p, r -> Bmp.reply(r, null));
 		Http.route("SSIPServlet", CoreRoutes::ssip);
 		Http.route("futures_trading_month", r -> futuresMonths());
+		// trading-day lists (HK 17, SH 65): MQS.getToday_HK/getToday_SH read the sixth entry from the end as today
+		Resources.define("17", CoreRoutes::tradingDayWindow);
+		Resources.define("65", CoreRoutes::tradingDayWindow);
+	}
+
+	/** the trading days up to the current one and the five after it (weekdays added past the end of tradingdays.txt) */
+	static String tradingDayWindow() {
+		List<Long> days = Market.tradingDays();
+		long today = Market.today();
+		List<String> l = new ArrayList<>();
+		long last = today;
+		int after = 0;
+		for (long d : days) {
+			if (d <= today) l.add(String.valueOf(d));
+			else if (after < 5) { l.add(String.valueOf(d)); after++; last = d; }
+		}
+		java.util.Calendar c = java.util.Calendar.getInstance(Market.HK);
+		c.setTimeInMillis(last);
+		while (after < 5) {
+			c.add(java.util.Calendar.DAY_OF_MONTH, 1);
+			int wd = c.get(java.util.Calendar.DAY_OF_WEEK);
+			if (wd == java.util.Calendar.SATURDAY || wd == java.util.Calendar.SUNDAY) continue;
+			l.add(String.valueOf(c.getTimeInMillis()));
+			after++;
+		}
+		return String.join("|", l);
 	}
 
 	static String token(Http.Request r) {

@@ -134,9 +134,15 @@ public class Market {
 			double t = "index".equals(s.type()) || "forex".equals(s.type()) ? Math.max(0.0001, last / 2000) : tick(last);
 			double p = round3(Math.max(t, last + n * t));
 			if ("forex".equals(s.type())) p = Math.round(p * 10000) / 10000.0;
+			if ("index".equals(s.type())) p = Math.round(p * 100) / 100.0;
 			s.set("last", fmt(p));
 			if (p > s.num("high")) s.set("high", fmt(p));
 			if (s.num("low") == 0 || p < s.num("low")) s.set("low", fmt(p));
+			if ("index".equals(s.type()) || "forex".equals(s.type())) {
+				if (!s.get("bid").isEmpty()) { s.set("bid", fmt(p)); s.set("ask", fmt(p)); }
+				for (Listener l : listeners) try { l.moved(s); } catch (Exception e) { }
+				return;
+			}
 			long lot = (long) Math.max(1, s.num("boardlot"));
 			long q = lot * (1 + rnd.nextInt(20));
 			s.set("volume", String.valueOf((long) s.num("volume") + q));

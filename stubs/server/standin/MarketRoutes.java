@@ -99,7 +99,7 @@ public class MarketRoutes {
 		List<Object> out = new ArrayList<>();
 		for (Market.Stock s : l)
 			out.add(Json.raw(Json.obj("code", s.code(), "nametc", s.get("tc"), "namesc", s.get("sc"), "nameeng", s.get("en"),
-					"nominal", Market.fmt(s.last()), "turnover", Market.fmt(s.num("turnover")), "change", signed(s.change()),
+					"nominal", Market.fmt(s.last()), "turnover", compact(s.num("turnover")), "change", signed(s.change()),
 					"percentagechange", signed(s.changePct()) + "%", "changecolor", color(s.change()))));
 		return Json.arr(out.toArray());
 	}
@@ -171,6 +171,11 @@ public class MarketRoutes {
 	static String value(Market.Stock s, String fid) {
 		if ("319".equals(fid)) return s.get("connect").isEmpty() ? "" : "Y".equalsIgnoreCase(s.get("connect")) ? "C" : "E";
 		return s.field(fid);
+	}
+
+	/** 6201000000 -> 6.20B, 48208000 -> 48.21M, 8500 -> 8.50K */
+	static String compact(double d) {
+		return d >= 1e9 ? String.format("%.2fB", d / 1e9) : d >= 1e6 ? String.format("%.2fM", d / 1e6) : d >= 1e3 ? String.format("%.2fK", d / 1e3) : Market.fmt(d);
 	}
 
 	static String signed(double d) { return (d > 0 ? "+" : "") + String.format("%.3f", d); }

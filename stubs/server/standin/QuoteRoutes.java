@@ -118,6 +118,7 @@ public class QuoteRoutes {
 
 	/** GET getStockName?code= : {"nametc","namesc","nameeng"}; an unknown code gives empty names */
 	static String stockName(Http.Request r) {
+		System.err.println("QTRACE name "+r.query);
 		Market.Stock s = Market.stock(r.param("code", "").trim());
 		return Json.obj("nametc", s == null ? "" : s.get("tc"), "namesc", s == null ? "" : s.get("sc"), "nameeng", s == null ? "" : s.get("en"));
 	}
@@ -133,6 +134,7 @@ public class QuoteRoutes {
 	 * costs one of the user's quotes; with none left the reply is the delayed one with quotecount 0.
 	 */
 	static String quote(Http.Request r, boolean realtime) {
+		System.err.println("QTRACE quote "+r.body);
 		String key = r.param("LOGIN_TIMESTAMP", "");
 		String user = Accounts.tokenUser(key);
 		if (user != null && !user.isEmpty()) key = user;
@@ -214,6 +216,7 @@ public class QuoteRoutes {
 
 	/** indexbar_dl?code=HSI,AOI,CEI : {"content":[{"Code","Last","Change","Turnover"}]} (AOI: main board turnover in billions) */
 	static String indexBar(Http.Request r) {
+		System.err.println("QTRACE indexbar "+r.query);
 		List<Object> rows = new ArrayList<>();
 		for (String c : r.param("code", "").split(",")) {
 			c = c.trim();
@@ -347,6 +350,7 @@ public class QuoteRoutes {
 	 * daily, 101/104 weekly, 102/105 monthly bars end with today's bar. An unknown code gives an empty reply.
 	 */
 	static String chart(Http.Request r, String kind) {
+		System.err.println("QTRACE chart "+r.body);
 		String code = r.param("code", "").trim();
 		Market.Stock s = "index".equals(kind) ? Market.stock("HSIS." + code) : Market.stock(code);
 		if (s == null) s = Market.stock(code);

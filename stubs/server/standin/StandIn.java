@@ -21,7 +21,8 @@ import javax.net.ssl.SSLContext;
  */
 public class StandIn {
 	public static final String HOST = "127.0.0.1";
-	public static final int HTTP_PORT = 18080, HTTPS_PORT = 18443, TCP_PORT = 18900;
+	public static final int HTTP_PORT = Integer.getInteger("standin.http.port", 18080),
+		HTTPS_PORT = Integer.getInteger("standin.https.port", 18443), TCP_PORT = Integer.getInteger("standin.tcp.port", 18900);
 	static final String[] ROUTES = {"CoreRoutes", "ShellRoutes", "QuoteRoutes", "PortfolioRoutes", "MarketRoutes",
 		"FuturesRoutes", "NewsRoutes", "TradeRoutes", "AccountRoutes"};
 	static boolean started;

@@ -1,0 +1,66 @@
+package com.talrotia.android.quote;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrotia.android.home.AccountSteps;
+import com.talrotia.launcher.Launcher;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Steps the quote and chart tests share: reach the quote screen from Welcome, enter a code on the keypad, read a value. */
+public class QuoteSteps {
+
+	/** Welcome, then (user != null) log in, then the Quote button of the bottom bar. */
+	public static Launcher openQuote(String user, String pwd) throws Exception {
+		Launcher l = Launcher.start();
+		assertTrue("bottom bar", l.waitFor("Quote", 60000));
+		if (user != null) {
+			l.step("menu 16");
+			assertTrue("login screen", l.waitFor("btn_confirm", 10000));
+			l.step("type et_username " + user);
+			l.step("type et_password " + pwd);
+			l.step("click btn_confirm");
+			assertTrue("disclaimer after login of " + user, l.waitFor("disclaimer1_confirm", 40000));
+			l.step("click disclaimer1_confirm");
+			assertTrue("bottom bar after login", l.waitFor("Quote", 20000));
+		}
+		l.step("click Quote");
+		return l;
+	}
+
+	/** The text of the visible view with this id name (TransTextView draws its own text), "" if none. */
+	public static String text(Launcher l, String id) {
+		View v = l.find(id);
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		if (v != null && v.getClass().getSimpleName().equals("TransTextView")) {
+			String t = ReflectionHelpers.callInstanceMethod(v, "getText");
+			return t == null ? "" : t;
+		}
+		return "";
+	}
+
+	/** Runs until the view shows a text that contains part; false after ms. */
+	public static boolean waitText(Launcher l, String id, String part, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			l.run(100);
+			if (text(l, id).contains(part)) return true;
+		}
+		return false;
+	}
+
+	/** The search button, the code on the keypad, then its search key. */
+	public static void enterCode(Launcher l, String code) throws Exception {
+		l.step("click quote_search");
+		assertTrue("keypad", l.waitFor("keyboard_search", 5000));
+		for (char c : code.toCharArray()) l.step("click keyboard_" + c);
+		l.step("click keyboard_search");
+	}
+
+	public static Object stat(String cls, String field) throws Exception {
+		return AccountSteps.stat(cls, field);
+	}
+}

@@ -1,0 +1,38 @@
+package com.telvezo;
+
+import com.talrotia.global.ConnectionTool;
+import com.talrotia.global.MQS;
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.HashMap;
+
+/** temporary probe (trade helper): steps from /tmp/probe-steps.txt after a faked trade session */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TradeProbeTmp {
+	@Test
+	public void probe() throws Exception {
+		Launcher l = Launcher.start();
+		l.run(3000);
+		HashMap<String, String> m = new HashMap<String, String>();
+		m.put("sessionId", standin.Accounts.issueToken("trader1"));
+		m.put("accountId", "TRD0001");
+		m.put("tradeDate", standin.Market.ymd(standin.Market.today()));
+		m.put("goodTillDates", standin.Market.ymd(standin.Market.today()));
+		ConnectionTool.loginDataMap = m;
+		MQS.isLoginOn = true;
+		BufferedReader r = new BufferedReader(new FileReader(System.getProperty("probe.steps", "/tmp/probe-steps.txt")));
+		for (String s; (s = r.readLine()) != null;) {
+			if (s.trim().isEmpty()) continue;
+			System.out.println("> " + s);
+			try { System.out.println(l.step(s)); } catch (Throwable t) { t.printStackTrace(System.out); }
+		}
+	}
+}
