@@ -9,7 +9,7 @@ import java.util.Map;
  * Routes of the platform core: the quote vendor's token and trade-day servlets, the version and company checks,
  * the BMP static data fetched at start (A-share list 60, industries 63, connect state 61, SH trading days 65),
  * the ssip servlet (host:port of the streaming server), stock names and the futures trading months.
- * Data: versions.txt (platform, version, state current/optional/forced/expired), companies.txt (company, status,
+ * Data: versions.txt (platform, version, status ok/optional/forced/expired), companies.txt (company, status,
  * mobile), accounts.txt (Accounts), tradingdays.txt, futuremonths.txt (Market).
  */
 public class CoreRoutes {
@@ -18,8 +18,8 @@ public class CoreRoutes {
 		Http.route("TokenServlet", CoreRoutes::token);
 		// trade-day servlet: the current trading day as one epoch-ms value, for a valid token only
 		Http.route("TradeDateServlet", r -> Accounts.validToken(r.param("token")) ? String.valueOf(Market.today()) : "");
-		Http.route("VerifyCompany.aspx", CoreRoutes::verifyCompany);
-		Http.route("trdCheckVersion", CoreRoutes::checkVersion);
+		Http.route("verifyCompany", CoreRoutes::verifyCompany);
+		Http.route("checkVersion", CoreRoutes::checkVersion);
 		for (String p : new String[]{"ah_code_list", "ah_code_industry_list", "sh_code_list_north", "ashare_trade_day"})
 			Http.route(p, r -> Bmp.reply(r, null));
 		Http.route("SSIPServlet", CoreRoutes::ssip);
@@ -72,9 +72,9 @@ public class CoreRoutes {
 		String platform = p[0].trim(), v = p.length > 1 ? p[1].trim() : "";
 		String state = "expired";
 		for (Map<String, String> row : Data.table("versions"))
-			if (row.get("platform").equals(platform) && row.get("version").equals(v)) state = row.get("state");
+			if (row.get("platform").equals(platform) && row.get("version").equals(v)) state = row.containsKey("status") ? row.get("status") : row.get("state");
 		switch (state) {
-		case "current": return Json.obj("errorCode", "", "returnCode", "RTN00000");
+		case "ok": case "current": return Json.obj("errorCode", "", "returnCode", "RTN00000");
 		case "optional": return Json.obj("errorCode", "", "returnCode", "RTN00006");
 		case "forced": return Json.obj("errorCode", "RTN00005", "returnCode", "");
 		default: return Json.obj("errorCode", "RTN00008", "returnCode", "");
@@ -85,7 +85,7 @@ public class CoreRoutes {
 	static String ssip(Http.Request r) {
 		String user = Accounts.tokenUser(r.param("token"));
 		Accounts.Account a = user == null ? null : Accounts.get(user);
-		if (a == null || !"streaming".equals(a.product())) return "error: not a streaming session";
+		if (a == null || !"streaming".equals(a.product())) return "error";
 		return StandIn.HOST + ":" + StandIn.TCP_PORT;
 	}
 

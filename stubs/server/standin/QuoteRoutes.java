@@ -158,15 +158,15 @@ public class QuoteRoutes {
 		double last = s.last(), lot = Math.max(1, s.num("boardlot"));
 		Map<String, String> x = extra(s);
 		m.put("nominal", s.get("last"));
-		m.put("chg", signed(s.change()));
-		m.put("perchg", signed(s.changePct()));
+		m.put("chg", Market.fmt(s.change()));
+		m.put("perchg", Market.fmt(s.changePct()));
 		m.put("bid", s.get("bid"));
 		m.put("ask", s.get("ask"));
 		m.put("open", s.get("open"));
 		m.put("high", s.get("high"));
 		m.put("low", s.get("low"));
 		m.put("prevcls", s.get("prevclose"));
-		m.put("turnover", s.get("turnover"));
+		m.put("turnover", big(s.num("turnover")));
 		m.put("volume", s.get("volume"));
 		m.put("NoOfTrans", String.valueOf(Math.round(s.num("volume") / lot / 3)));
 		m.put("lot", s.get("boardlot"));
@@ -184,7 +184,7 @@ public class QuoteRoutes {
 			m.put("IV", x.getOrDefault("iv", ""));
 		} else {
 			m.put("type", "Stock");
-			m.put("pe", x.getOrDefault("pe", ""));
+			m.put("p/er", x.getOrDefault("pe", ""));
 			m.put("peryield", x.getOrDefault("yield", ""));
 		}
 		m.put("vcmTrigger", "");
@@ -205,6 +205,14 @@ public class QuoteRoutes {
 			m.put("brkQue_bid", qb); m.put("brkQue_ask", qa);
 		}
 		return Json.arr(m);
+	}
+
+	/** a large amount as the quote page shows it: 6.201B, 52.4M, 1.2K */
+	static String big(double d) {
+		if (d >= 1e9) return Market.fmt(Math.round(d / 1e6) / 1000.0) + "B";
+		if (d >= 1e6) return Market.fmt(Math.round(d / 1e3) / 1000.0) + "M";
+		if (d >= 1e3) return Market.fmt(Math.round(d) / 1000.0) + "K";
+		return Market.fmt(d);
 	}
 
 	static String signed(double d) { return (d > 0 ? "+" : "") + Market.fmt(d); }

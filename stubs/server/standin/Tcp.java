@@ -43,6 +43,9 @@ public class Tcp {
 		public boolean loggedIn;
 		/** code -> subscribed field IDs (broadcast) */
 		public final Map<String, Set<String>> subs = new ConcurrentHashMap<>();
+		/** broadcast sorts: seq -> request fields, and the last page sent for it */
+		public final Map<String, String[]> sorts = new ConcurrentHashMap<>();
+		final Map<String, String> sortSent = new ConcurrentHashMap<>();
 		/** last values sent per code (to push only changes) */
 		final Map<String, Map<String, String>> sent = new ConcurrentHashMap<>();
 
@@ -192,6 +195,7 @@ public class Tcp {
 	/** pushes the changed subscribed fields of a moved security to every link subscribed to it */
 	static void push(Market.Stock s) {
 		for (Conn c : conns) {
+			for (String[] f : c.sorts.values()) sortPage(c, f, false);
 			for (String code : new ArrayList<>(c.subs.keySet())) {
 				if (Market.stock(code) != s) continue;
 				Set<String> fs = c.subs.get(code);
@@ -211,13 +215,27 @@ public class Tcp {
 	 * 6 HK stocks, 14 A-share index constituents, 15 A-share industry.
 	 */
 	static void sort(Conn c, String[] f) {
-		String req = f[1], seq = f[2], cmd = f.length > 3 ? f[3] : "1";
-		if ("3".equals(cmd)) return;
+		String seq = f[2], cmd = f.length > 3 ? f[3] : "1";
+		if ("3".equals(cmd)) {
+			c.sorts.remove(seq);
+			c.sortSent.remove(seq);
+			return;
+		}
+		if (!"1".equals(cmd)) c.sorts.put(seq, f);
+		sortPage(c, f, true);
+	}
+
+	/** sends the page of a sort request (always, or only when it changed since the last one sent) */
+	static void sortPage(Conn c, String[] f, boolean always) {
+		String req = f[1], seq = f[2];
 		String fid = f.length > 4 ? f[4] : "", code = f.length > 5 ? f[5] : "", order = f.length > 6 ? f[6] : "D";
 		int start = f.length > 7 ? parse(f[7], 0) : 0, count = f.length > 8 ? parse(f[8], 20) : 20;
 		List<String> all = MarketRoutes.sort(req, code, fid, order, f.length > 10 ? String.join(",", java.util.Arrays.copyOfRange(f, 10, f.length)) : "");
 		List<String> page = all.subList(Math.min(start, all.size()), Math.min(all.size(), start + Math.max(0, count)));
-		c.send(req, seq, String.valueOf(all.size()), String.join(",", page));
+		String body = String.join(",", page), key = all.size() + ":" + body;
+		if (!always && key.equals(c.sortSent.get(seq))) return;
+		c.sortSent.put(seq, key);
+		c.send(req, seq, String.valueOf(all.size()), body);
 	}
 
 	/** the codes of a sort category, sorted by field fid (A ascending, else descending) */

@@ -21,13 +21,6 @@ public class TradeProbeTmp {
 	public void probe() throws Exception {
 		Launcher l = Launcher.start();
 		l.run(3000);
-		HashMap<String, String> m = new HashMap<String, String>();
-		m.put("sessionId", standin.Accounts.issueToken("trader1"));
-		m.put("accountId", "TRD0001");
-		m.put("tradeDate", standin.Market.ymd(standin.Market.today()));
-		m.put("goodTillDates", standin.Market.ymd(standin.Market.today()));
-		ConnectionTool.loginDataMap = m;
-		MQS.isLoginOn = true;
 		BufferedReader r = new BufferedReader(new FileReader(System.getProperty("probe.steps", "/tmp/probe-steps.txt")));
 		for (String s; (s = r.readLine()) != null;) {
 			if (s.trim().isEmpty()) continue;

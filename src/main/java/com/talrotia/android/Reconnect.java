@@ -30,6 +30,8 @@ public class Reconnect extends Activity {
                     showDialog();
                     break;
                 case 1:
+                    // reconnected: RESULT_OK, as the b == 2 path; the default result 0 would log out
+                    Reconnect.this.setResult(RESULT_OK,intent);
                     Reconnect.this.finish();
                     MQS.isReconneting=false;
                     break ;

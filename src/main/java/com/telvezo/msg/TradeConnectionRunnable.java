@@ -80,6 +80,7 @@ public class TradeConnectionRunnable implements Runnable {
 			conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 			conn.setRequestProperty("Cache-Control", "no-cache");
 			conn.setDoInput(true);
+			conn.setDoOutput(param != null);
 			conn.setUseCaches(false);
 			conn.setDefaultUseCaches(false);
 			conn.setAllowUserInteraction(false);

@@ -165,6 +165,14 @@ public class Launcher {
 		}
 	}
 
+	/** The running service of that class (one the app bound or started), or null. */
+	public <T extends Service> T service(Class<T> cls) {
+		for (Service s : services) {
+			if (cls.isInstance(s)) return cls.cast(s);
+		}
+		return null;
+	}
+
 	/** Ends the services and activities still running. */
 	public void stop() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
@@ -299,6 +307,7 @@ public class Launcher {
 		try {
 			Class<? extends Service> cls = Class.forName(cn.getClassName()).asSubclass(Service.class);
 			Service s = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+			services.add(s);
 			if (s instanceof android.app.IntentService) {
 				ReflectionHelpers.callInstanceMethod(android.app.IntentService.class, s, "onHandleIntent",
 						ReflectionHelpers.ClassParameter.from(Intent.class, intent));

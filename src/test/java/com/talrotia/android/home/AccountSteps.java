@@ -13,11 +13,11 @@ public class AccountSteps {
 	/** Welcome, then the logged-out home page. */
 	public static Launcher start() throws Exception {
 		Launcher l = Launcher.start();
-		assertTrue("main screen", l.waitForActivity("MainActivity", 60000));
+		assertTrue("main screen\n" + l.show(), l.waitForActivity("MainActivity", 60000));
 		l.run(2000);
 		// the start-up notice may cover Home
-		l.step("click Home");
-		assertTrue("home page", l.waitFor("home_login", 10000));
+		l.step("menu 0");
+		assertTrue("home page\n" + l.show(), l.waitFor("home_login", 10000));
 		return l;
 	}
 
