@@ -15,7 +15,7 @@ public class Bmp {
 	/** default fields of a quote line when the caller names none */
 	public static final List<String> QUOTE_FIELDS = Arrays.asList("1", "2", "3", "4", "34", "40", "36", "52", "53", "84", "85");
 
-	/** reply for the request's code= list with the given field IDs (null: resources get 108, stocks QUOTE_FIELDS) */
+	/** reply for the request's code= list with the given field IDs (null: resource codes get 108, others QUOTE_FIELDS) */
 	public static String reply(Http.Request r, List<String> fids) {
 		List<String> codes = new ArrayList<>();
 		for (String c : r.param("code", "").split(",")) if (!c.trim().isEmpty()) codes.add(c.trim());
@@ -24,7 +24,7 @@ public class Bmp {
 
 	public static String reply(List<String> codes, List<String> fids) {
 		boolean res = !codes.isEmpty() && fids == null;
-		for (String c : codes) if (Market.stock(c) != null || !c.matches("\\d{1,2}")) res = false;
+		for (String c : codes) if (!Resources.has(c)) res = false;
 		StringBuilder b = new StringBuilder(times()).append('\n');
 		if (res) {
 			b.append("1,108");

@@ -13,6 +13,8 @@ import java.util.Map;
  * mobile), accounts.txt (Accounts), tradingdays.txt, futuremonths.txt (Market).
  */
 public class CoreRoutes {
+	static final long NOON = 12 * 3600 * 1000L;
+
 	public static void register() {
 		// token servlet: "<product codes>|<token>" when uid/pwd match an account, else ""
 		Http.route("TokenServlet", CoreRoutes::token);
@@ -29,7 +31,10 @@ public class CoreRoutes {
 		Resources.define("65", CoreRoutes::tradingDayWindow);
 	}
 
-	/** the trading days up to the current one and the five after it (weekdays added past the end of tradingdays.txt) */
+	/**
+	 * the trading days up to the current one and the five after it (weekdays added past the end of tradingdays.txt),
+	 * each as epoch ms of noon HK time: DataLoadScreen formats them in the device's time zone
+	 */
 	static String tradingDayWindow() {
 		List<Long> days = Market.tradingDays();
 		long today = Market.today();
@@ -37,8 +42,8 @@ public class CoreRoutes {
 		long last = today;
 		int after = 0;
 		for (long d : days) {
-			if (d <= today) l.add(String.valueOf(d));
-			else if (after < 5) { l.add(String.valueOf(d)); after++; last = d; }
+			if (d <= today) l.add(String.valueOf(d + NOON));
+			else if (after < 5) { l.add(String.valueOf(d + NOON)); after++; last = d; }
 		}
 		java.util.Calendar c = java.util.Calendar.getInstance(Market.HK);
 		c.setTimeInMillis(last);
@@ -46,7 +51,7 @@ public class CoreRoutes {
 			c.add(java.util.Calendar.DAY_OF_MONTH, 1);
 			int wd = c.get(java.util.Calendar.DAY_OF_WEEK);
 			if (wd == java.util.Calendar.SATURDAY || wd == java.util.Calendar.SUNDAY) continue;
-			l.add(String.valueOf(c.getTimeInMillis()));
+			l.add(String.valueOf(c.getTimeInMillis() + NOON));
 			after++;
 		}
 		return String.join("|", l);

@@ -146,9 +146,9 @@ public class QuoteRoutes {
 			int start = parse(a != null && !a.get("quotecount").isEmpty() ? a.get("quotecount") : settings().getOrDefault("rt_quota", "50"), 50);
 			left = quotesLeft.computeIfAbsent(key, k -> start);
 		}
-		if ("0".equals(code)) return Json.arr(Json.raw(Json.obj("quotecount", String.valueOf(left), "snapshot", realtime && left > 0 ? "R" : "D")));
 		Market.Stock s = Market.stock(code);
-		if (s == null) return "[]";
+		// code=0 asks for the quotes left; an unknown code costs nothing and gets no quote fields
+		if ("0".equals(code) || s == null) return Json.arr(Json.raw(Json.obj("quotecount", String.valueOf(left), "snapshot", realtime && left > 0 ? "R" : "D", "timestamp", hkTime())));
 		boolean rt = realtime && left > 0;
 		if (rt) quotesLeft.put(key, --left);
 		Map<String, Object> m = new LinkedHashMap<>();
@@ -219,7 +219,14 @@ public class QuoteRoutes {
 
 	/** BMP page (as ConnectionTool.sendQuoteRequestBmp reads it) with these field IDs */
 	static String bmp(Http.Request r, String[] fids) {
-		return Bmp.reply(r, java.util.Arrays.asList(fids));
+		// a field this market has no value for is left out (the app's formatters take no empty numbers)
+		List<String> have = new ArrayList<>();
+		for (String f : fids)
+			for (String c : r.param("code", "").split(",")) {
+				Market.Stock s = Market.stock(c.trim());
+				if (s != null && !s.field(f).isEmpty()) { have.add(f); break; }
+			}
+		return Bmp.reply(r, have);
 	}
 
 	/** indexbar_dl?code=HSI,AOI,CEI : {"content":[{"Code","Last","Change","Turnover"}]} (AOI: main board turnover in billions) */

@@ -17,6 +17,9 @@ public class Resources {
 
 	public static void define(String code, Supplier<String> s) { defs.put(code, s); }
 
+	/** whether code is a static resource code the stand-in knows */
+	public static boolean has(String code) { return defs.containsKey(code) || builtin(code) != null; }
+
 	/** value of field fid of resource code ("" if none) */
 	public static String get(String code, String fid) {
 		if (!"108".equals(fid)) return "";

@@ -125,6 +125,8 @@ public class Tcp {
 				line.reset();
 				if (l.isEmpty()) continue;
 				String[] f = l.split(",", -1);
+				// nothing but the login is served before a successful login
+				if (!c.loggedIn && (f.length < 2 || !"8".equals(f[1]))) { System.err.println("standin: tcp before login: " + l); continue; }
 				Handler h = f.length > 1 ? handlers.get(f[1]) : null;
 				if (h == null) { System.err.println("standin: tcp no handler for " + l); continue; }
 				try { h.handle(c, f); } catch (Exception e) { System.err.println("standin: tcp " + l + " failed: " + e); e.printStackTrace(); }

@@ -59,7 +59,11 @@ public class StreamingSessionTest {
 
 	@Test
 	public void streamingLoginLoadsStaticDataAndTakesPushes() throws Exception {
-		Launcher l = AccountSteps.start();
+		Launcher l = Launcher.start();
+		assertTrue(l.waitForActivity("MainActivity", 60000));
+		// the start notice (if one is up) has its own login button; AccountSteps.login opens the login from home
+		l.run(2000);
+		l.step("click loginbutton");
 		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_user", "ss1234"));
 		// ssip gave the stand-in's host:port, the token was accepted (req 8) and the static codes came with field 108
 		assertTrue(TCPConnectController.isLogin());

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -139,7 +140,8 @@ public class Launcher {
 				{ "com.talrotia.android.AppStatusService", "haveGoneToBackground", false },
 				{ "com.talrotia.global.MQS", "isLoginOn", false, "isReconneting", false, "canTryHTTP", true,
 						"checkNetwork", false, "isConnectWork", true, "countDisplay", 0, "showCount", 0,
-						"curMainFmId", -1, "isLandscape", false },
+						"curMainFmId", -1, "isLandscape", false, "pref_resize", null },
+				{ "com.talrotia.global.SettingHandler", "prefLan", null },
 				{ "com.talrotia.global.ConnectionTool", "popupUrl", "", "clickUrl", "", "userType", 0,
 						"loginDataMap", null } };
 		for (Object[] c : flags) {
@@ -153,13 +155,16 @@ public class Launcher {
 	/** Services the app binds (AppStatusService) are created here, as Android would on bind. */
 	private void bindServices() {
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(Looper.getMainLooper()).idle();
 		try {
 			Class<? extends Service> cls = Class.forName("com.talrotia.android.AppStatusService").asSubclass(Service.class);
 			Intent i = new Intent(app, cls);
 			Service s = Robolectric.buildService(cls, i).create().get();
 			services.add(s);
 			IBinder b = s.onBind(i);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), b);
+			for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+				c.onServiceConnected(new ComponentName(app, cls), b);
+			}
 		} catch (ClassNotFoundException e) {
 			// the app has no such service
 		}

@@ -148,10 +148,10 @@ public class QuoteQuoteAShareBmpFrag extends RefreshContentFragment implements V
 				getData();
 				break;
 			case REFRESH:
-				// The refresh-time label takes its update time from the Bmp main fragment when
-				// logged out and from the SS main fragment when logged in.
-				if(!MQS.isLoginOn){
-					AShareTool.setRefreshTime(times,QuoteBmpMainFM.updateTime, MQS.overall_resources.getString(R.string.tip_submenu_refresh));
+				// The refresh-time label is on the main fragment that hosts this page: the SS one
+				// for a streaming user, the RT one for a real-time user, else the Bmp one.
+				if(!MQS.isStreamingUser()){
+					AShareTool.setRefreshTime(times,MQS.isRTUser()?QuoteRTMainFM.updateTime:QuoteBmpMainFM.updateTime, MQS.overall_resources.getString(R.string.tip_submenu_refresh));
 				}else {
 					AShareTool.setRefreshTime(times, QuoteSSMainFM.updateTime, MQS.overall_resources.getString(R.string.tip_submenu_refresh));
 				}
@@ -920,6 +920,8 @@ public class QuoteQuoteAShareBmpFrag extends RefreshContentFragment implements V
 	}
 
 	private void sendAPIPortfolioHolding() {
+		// Holdings come from the trade API: only a trade login has a session for it.
+		if (!MQS.isContainTrade) return;
 		onHand.setText("---");
 		mkvalue.setText("---");
 		tr_holding.setBackgroundColor(Color.TRANSPARENT);

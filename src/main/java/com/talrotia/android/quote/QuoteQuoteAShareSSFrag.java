@@ -827,6 +827,8 @@ public class QuoteQuoteAShareSSFrag extends RefreshContentFragment implements Vi
     }
 
     private void sendAPIPortfolioHolding() {
+        // Holdings come from the trade API: only a trade login has a session for it.
+        if (!MQS.isContainTrade) return;
         onHand.setText("---");
         mkvalue.setText("---");
         tr_holding.setBackgroundColor(Color.TRANSPARENT);

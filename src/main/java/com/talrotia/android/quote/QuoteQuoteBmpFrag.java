@@ -739,6 +739,8 @@ public class QuoteQuoteBmpFrag extends RefreshContentFragment implements View.On
     }
 
     private void sendAPIPortfolioHolding() {
+        // Holdings come from the trade API: only a trade login has a session for it.
+        if (!MQS.isContainTrade) return;
         // set loading format
         clientPortfolioStruct = null;
         onHand.setText("---");

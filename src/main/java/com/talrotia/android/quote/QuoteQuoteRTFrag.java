@@ -724,6 +724,8 @@ public class QuoteQuoteRTFrag extends RefreshContentFragment implements View.OnC
     }
 
     private void sendAPIPortfolioHolding() {
+        // Holdings come from the trade API: only a trade login has a session for it.
+        if (!MQS.isContainTrade) return;
         // Placeholders are shown while the request is in flight. The code is zero-padded to five
         // digits, e.g. 5 becomes "00005"; Integer.valueOf throws on a non-numeric searchCode.
         onHand.setText("---");

@@ -842,6 +842,8 @@ public class QuoteQuoteSSFrag extends RefreshContentFragment implements View.OnC
 	}
 	
 	private void sendAPIPortfolioHolding(){
+		// Holdings come from the trade API: only a trade login has a session for it.
+		if (!MQS.isContainTrade) return;
 		onHand.setText("---");
 		mkvalue.setText("---");
 		tr_holding.setBackgroundColor(Color.TRANSPARENT);

@@ -15,8 +15,8 @@ public class AccountSteps {
 		Launcher l = Launcher.start();
 		assertTrue("main screen\n" + l.show(), l.waitForActivity("MainActivity", 60000));
 		l.run(2000);
-		// the start-up notice may cover Home
-		l.step("menu 0");
+		// the start-up notice covers Home until Back
+		if (l.find("home_login") == null) l.step("back");
 		assertTrue("home page\n" + l.show(), l.waitFor("home_login", 10000));
 		return l;
 	}

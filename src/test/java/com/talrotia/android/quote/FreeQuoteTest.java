@@ -37,7 +37,7 @@ public class FreeQuoteTest {
 	public void delayedUserLooksUpAnAShare() throws Exception {
 		Launcher l = QuoteSteps.openQuote("dl_user", "dl1234");
 		QuoteSteps.enterCode(l, "600000");
-		assertTrue(QuoteSteps.waitText(l, "codename", "浦發銀行", 20000));
+		assertTrue(QuoteSteps.text(l, "codename"), QuoteSteps.waitText(l, "codename", "浦發銀行", 20000));
 		assertTrue(QuoteSteps.waitText(l, "nominal", "10.19", 20000));
 		l.stop();
 	}

@@ -60,6 +60,35 @@ public class QuoteSteps {
 		l.step("click keyboard_search");
 	}
 
+	/** Turns the quote pager to page i, as a swipe would. */
+	public static void page(Launcher l, int i) throws Exception {
+		View v = l.find("viewpager");
+		ReflectionHelpers.callInstanceMethod(v, "setCurrentItem", ReflectionHelpers.ClassParameter.from(int.class, i));
+		l.run(1500);
+	}
+
+	/** The item count of the visible list with this id name (-1 if none). */
+	public static int items(Launcher l, String id) {
+		View v = l.find(id);
+		if (!(v instanceof android.widget.AdapterView) || ((android.widget.AdapterView<?>) v).getAdapter() == null) return -1;
+		return ((android.widget.AdapterView<?>) v).getAdapter().getCount();
+	}
+
+	/** Runs until the list has at least n items; false after ms. */
+	public static boolean waitItems(Launcher l, String id, int n, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			l.run(100);
+			if (items(l, id) >= n) return true;
+		}
+		return false;
+	}
+
+	/** The app's text of a string resource. */
+	public static String str(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	}
+
 	public static Object stat(String cls, String field) throws Exception {
 		return AccountSteps.stat(cls, field);
 	}

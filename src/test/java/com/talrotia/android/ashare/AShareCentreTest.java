@@ -1,0 +1,81 @@
+package com.talrotia.android.ashare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.android.market.Screens;
+import com.talrotia.global.MQS;
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * J24: the A-share centre (menu 1111, which has no bar button) as a free user: ranking, constituents, industry with
+ * its spinner, A+H, northbound with its quota line, Connect quota, risk alert; a tap opens the A-share quote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AShareCentreTest {
+	static final String LIST = "industry_top20_list";
+
+	static String code(Launcher l, int i) {
+		return Screens.row(l, LIST, i).split("\\|")[0];
+	}
+
+	static double pct(Launcher l, int i) {
+		String[] c = Screens.row(l, LIST, i).split("\\|");
+		return Double.parseDouble(c[c.length - 1].replace("%", ""));
+	}
+
+	@Test
+	public void aShareCentre() throws Exception {
+		Launcher l = Screens.free();
+		l.step("menu 1111");
+		// ranking by turnover (field 37, descending), then gainers and losers by % change
+		assertTrue(Screens.waitRow(l, LIST, 0, "600519|貴州茅台|", 20000));
+		l.step("item industrytop20_spinner 2");
+		assertTrue(Screens.waitRow(l, LIST, 0, "%", 20000));
+		l.run(1000);
+		for (int i = 1; i < Screens.count(l, LIST); i++) assertTrue(pct(l, i - 1) <= pct(l, i));
+
+		// constituents of the SSE 180, by code
+		l.step("click constituents");
+		l.step("click ss180");
+		assertTrue(Screens.waitRow(l, LIST, 0, "600036|", 20000));
+		assertEquals(5, Screens.count(l, LIST));
+
+		// industries in English-name order: Banks first, then Food & Beverage; an event shows before the name
+		l.step("click industry");
+		assertTrue(Screens.waitRow(l, LIST, 0, "600000|", 20000));
+		l.step("item industrytop20_spinner 1");
+		assertTrue(Screens.waitRow(l, LIST, 1, "600701|*ST", 20000));
+		assertEquals("600519", code(l, 0));
+
+		// northbound: buy-and-sell list, then the sell-only list
+		l.step("click northbound");
+		assertTrue(Screens.waitRow(l, LIST, 0, "600000|", 20000));
+		assertEquals(8, Screens.count(l, LIST));
+		l.step("click ex_northbound");
+		assertTrue(Screens.waitRow(l, LIST, 1, "601988|", 20000));
+		assertEquals(2, Screens.count(l, LIST));
+
+		// quota: balance of the daily quota, its share of the quota, rounded half up
+		l.step("click quota");
+		l.run(3000);
+		assertEquals("74%", Screens.text(l, "dialy_of_total"));
+		assertEquals("67%", Screens.text(l, "agg_of_total"));
+
+		// risk alert: the ST names (all, then sell-only)
+		l.step("click risk_alert");
+		assertTrue(Screens.waitRow(l, LIST, 1, "600701|", 20000));
+		assertEquals(2, Screens.count(l, LIST));
+		l.step("click ex_northbound");
+		assertTrue(Screens.waitRow(l, LIST, 0, "600700|ST", 20000));
+		assertEquals(1, Screens.count(l, LIST));
+
+		// a tap opens the quote of the A-share
+		l.step("item " + LIST + " 0");
+		assertEquals("SH.600700", MQS.searchCode);
+	}
+}

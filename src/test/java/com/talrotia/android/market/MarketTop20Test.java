@@ -1,0 +1,56 @@
+package com.talrotia.android.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.android.quote.QuoteBmpMainFM;
+import com.talrotia.global.MQS;
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Market;
+
+/** J20: the top 20 stocks, warrants and CBBCs by turnover, gainers and losers; a tap opens the quote. */
+@RunWith(RobolectricTestRunner.class)
+public class MarketTop20Test {
+	static final String LIST = "market_top_listview";
+
+	static double pct(String row) {
+		String[] c = row.split("\\|");
+		return Double.parseDouble(c[c.length - 1].replace("%", ""));
+	}
+
+	@Test
+	public void topStocksWarrantsAndCbbcs() throws Exception {
+		Launcher l = Screens.free();
+		l.step("click Market");
+		l.step("click scrollmenu_Market_top20stock");
+		assertTrue(Screens.waitRow(l, LIST, 0, "00700|騰訊控股|", 20000));
+		int n = Screens.count(l, LIST);
+		assertEquals(Math.min(20, Market.ofType("stock").size()), n);
+		assertTrue(Screens.row(l, LIST, 0), Screens.row(l, LIST, 0).matches(".*\\|\\d+\\.\\d{2}B"));
+
+		l.step("click market_top_losers");
+		assertTrue(Screens.waitRow(l, LIST, 0, "%", 20000));
+		for (int i = 1; i < Screens.count(l, LIST); i++) assertTrue(pct(Screens.row(l, LIST, i - 1)) <= pct(Screens.row(l, LIST, i)));
+		l.step("click market_top_gainers");
+		l.run(2000);
+		for (int i = 1; i < Screens.count(l, LIST); i++) assertTrue(pct(Screens.row(l, LIST, i - 1)) >= pct(Screens.row(l, LIST, i)));
+
+		l.step("click scrollmenu_Market_top20cbbc");
+		assertTrue(Screens.waitRows(l, LIST, 1, 20000));
+		l.run(1000);
+		for (int i = 0; i < Screens.count(l, LIST); i++)
+			assertEquals("cbbc", Market.stock(Screens.row(l, LIST, i).split("\\|")[0]).type());
+
+		// a tap opens the quote of the code, leading zeros dropped
+		l.step("click scrollmenu_Market_top20stock");
+		assertTrue(Screens.waitRow(l, LIST, 0, "00700|", 20000));
+		l.step("item " + LIST + " 0");
+		assertEquals("700", MQS.searchCode);
+		assertTrue(MQS.currentMainFragment instanceof QuoteBmpMainFM);
+	}
+}

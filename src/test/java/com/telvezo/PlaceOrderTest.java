@@ -1,0 +1,39 @@
+package com.telvezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** J34: an HK buy order from the trade screen's ticket; an off-tick price is refused before sending. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlaceOrderTest {
+	@Test
+	public void buyAtTheAskIsSentAndAnOffTickPriceIsRefused() throws Exception {
+		Launcher l = TradeLogin.open();
+		TradeLogin.code(l, "700");
+		assertTrue(l.waitFor("TENCENT", 15000));
+		String ask = ((TextView) l.find("quote_ask_text")).getText().toString();
+
+		l.step("type EditTextPrice 400.30");
+		l.step("type EditTextQty 100");
+		l.step("click Btn_BidAsk");
+		assertEquals(l.current().getString(com.dorravio.android.R.string.OrdTicket_invalid_price), ShadowToast.getTextOfLatestToast());
+
+		l.step("type EditTextPrice " + ask);
+		l.step("click Btn_BidAsk");
+		assertTrue(l.waitFor("Confirm", 5000));
+		l.step("click Confirm");
+		assertTrue(l.waitFor("The order was sent.", 15000));
+		System.out.println(l.show());
+	}
+}
