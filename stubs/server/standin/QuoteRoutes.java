@@ -34,7 +34,7 @@ public class QuoteRoutes {
 		Http.route("quoteDL", r -> quote(r, false));
 		Http.route("quote", r -> quote(r, true));
 		Http.route("ashare_quote", r -> bmp(r, ASHARE_QUOTE));
-		Http.route("ashare_quote_name", r -> bmp(r, new String[]{"2", "3", "4"}));
+		Http.route("ashare_quote_name", r -> bmp(r, new String[]{"2", "3", "4", "315"}));
 		Http.route("ashare_quote_depth_trans", r -> bmp(r, new String[]{"34", "36", "40", "53", "52", "318", "327", "82S1"}));
 		Http.route("indexbar_dl", QuoteRoutes::indexBar);
 		Http.route("bmp_simple_future", QuoteRoutes::simpleFuture);
@@ -223,6 +223,7 @@ public class QuoteRoutes {
 		List<String> have = new ArrayList<>();
 		for (String f : fids)
 			for (String c : r.param("code", "").split(",")) {
+				if ("315".equals(f)) { have.add(f); break; } // the event flag: empty when there is no event
 				Market.Stock s = Market.stock(c.trim());
 				if (s != null && !s.field(f).isEmpty()) { have.add(f); break; }
 			}

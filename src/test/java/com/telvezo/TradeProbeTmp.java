@@ -19,13 +19,12 @@ import java.util.HashMap;
 public class TradeProbeTmp {
 	@Test
 	public void probe() throws Exception {
-		Launcher l = Launcher.start();
-		l.run(3000);
+		Launcher l = TradeLogin.open();
 		BufferedReader r = new BufferedReader(new FileReader(System.getProperty("probe.steps", "/tmp/probe-steps.txt")));
 		for (String s; (s = r.readLine()) != null;) {
 			if (s.trim().isEmpty()) continue;
 			System.out.println("> " + s);
-			try { System.out.println(l.step(s)); } catch (Throwable t) { t.printStackTrace(System.out); }
+			try { if (s.startsWith("tcode ")) TradeLogin.code(l, s.substring(6)); else System.out.println(l.step(s)); } catch (Throwable t) { t.printStackTrace(System.out); }
 		}
 	}
 }

@@ -345,7 +345,8 @@ public class LoginFragment extends BaseFragment {
 			}
 			TCPCommunicate.initController();
 			if (!TCPCommunicate.initConnection()) {
-				TCPCommunicate.destory();
+				// keeps the controllers: a duplicate login still stops the heartbeat in MainActivity
+				TCPCommunicate.destory1();
 				sendMessage(ERROR_NET, null);
 				return false;
 			}

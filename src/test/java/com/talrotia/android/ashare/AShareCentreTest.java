@@ -33,31 +33,31 @@ public class AShareCentreTest {
 		Launcher l = Screens.free();
 		l.step("menu 1111");
 		// ranking by turnover (field 37, descending), then gainers and losers by % change
-		assertTrue(Screens.waitRow(l, LIST, 0, "600519|貴州茅台|", 20000));
+		Screens.awaitRow(l, LIST, 0, "600519|貴州茅台|");
 		l.step("item industrytop20_spinner 2");
-		assertTrue(Screens.waitRow(l, LIST, 0, "%", 20000));
+		Screens.awaitRow(l, LIST, 0, "%");
 		l.run(1000);
 		for (int i = 1; i < Screens.count(l, LIST); i++) assertTrue(pct(l, i - 1) <= pct(l, i));
 
 		// constituents of the SSE 180, by code
 		l.step("click constituents");
 		l.step("click ss180");
-		assertTrue(Screens.waitRow(l, LIST, 0, "600036|", 20000));
+		Screens.awaitRow(l, LIST, 0, "600036|");
 		assertEquals(5, Screens.count(l, LIST));
 
 		// industries in English-name order: Banks first, then Food & Beverage; an event shows before the name
 		l.step("click industry");
-		assertTrue(Screens.waitRow(l, LIST, 0, "600000|", 20000));
+		Screens.awaitRow(l, LIST, 0, "600000|");
 		l.step("item industrytop20_spinner 1");
-		assertTrue(Screens.waitRow(l, LIST, 1, "600701|*ST", 20000));
+		Screens.awaitRow(l, LIST, 1, "600701|*ST");
 		assertEquals("600519", code(l, 0));
 
 		// northbound: buy-and-sell list, then the sell-only list
 		l.step("click northbound");
-		assertTrue(Screens.waitRow(l, LIST, 0, "600000|", 20000));
+		Screens.awaitRow(l, LIST, 0, "600000|");
 		assertEquals(8, Screens.count(l, LIST));
 		l.step("click ex_northbound");
-		assertTrue(Screens.waitRow(l, LIST, 1, "601988|", 20000));
+		Screens.awaitRow(l, LIST, 1, "601988|");
 		assertEquals(2, Screens.count(l, LIST));
 
 		// quota: balance of the daily quota, its share of the quota, rounded half up
@@ -68,10 +68,10 @@ public class AShareCentreTest {
 
 		// risk alert: the ST names (all, then sell-only)
 		l.step("click risk_alert");
-		assertTrue(Screens.waitRow(l, LIST, 1, "600701|", 20000));
+		Screens.awaitRow(l, LIST, 1, "600701|");
 		assertEquals(2, Screens.count(l, LIST));
 		l.step("click ex_northbound");
-		assertTrue(Screens.waitRow(l, LIST, 0, "600700|ST", 20000));
+		Screens.awaitRow(l, LIST, 0, "600700|ST");
 		assertEquals(1, Screens.count(l, LIST));
 
 		// a tap opens the quote of the A-share

@@ -43,12 +43,31 @@ public class AccountSteps {
 		return (Integer) stat("com.talrotia.global.ConnectionTool", "userType");
 	}
 
-	/** Back key, then confirm the logout question. */
+	/** The app's text of a string resource. */
+	public static String text(String name) {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		return c.getString(c.getResources().getIdentifier(name, "string", "com.dorravio.android"));
+	}
+
+	/** Back (once per page level) until the logout question shows, then confirm it. */
 	public static void logout(Launcher l) throws Exception {
-		l.step("back");
-		assertTrue("logout question", l.waitFor("Confirm", 5000));
+		boolean asked = false;
+		for (int i = 0; i < 4 && !asked; i++) {
+			l.step("back");
+			asked = l.waitFor(text("logout_logout_req"), 1500);
+		}
+		assertTrue("logout question", asked);
 		l.step("click Confirm");
 		assertTrue("home page after logout", l.waitFor("home_login", 20000));
 		assertEquals(false, loggedIn());
+	}
+
+	/** Ends a test: a session still open is closed (so the next test starts logged out), then the app. */
+	public static void end(Launcher l) throws Exception {
+		if (loggedIn()) {
+			ReflectionHelpers.callStaticMethod(Class.forName("com.talrotia.android.home.LogoutInterface"), "goToLogout");
+			l.run(2000);
+		}
+		l.stop();
 	}
 }

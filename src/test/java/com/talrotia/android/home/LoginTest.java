@@ -17,36 +17,39 @@ public class LoginTest {
 	@Test
 	public void logsInEachProductAndRefusesBadInput() throws Exception {
 		Launcher l = AccountSteps.start();
-		l.step("click home_login");
-		l.step("type et_username dl_user");
-		l.step("click btn_confirm");
-		assertTrue(l.waitFor("Please enter your password.", 3000));
-		l.step("type et_password wrong");
-		l.step("click btn_confirm");
-		assertTrue(l.waitFor("Login ID or password is incorrect.", 15000));
-		assertFalse(AccountSteps.loggedIn());
-		l.step("menu 0");
+		try {
+			l.step("click home_login");
+			l.step("type et_username dl_user");
+			l.step("click btn_confirm");
+			assertTrue(l.waitFor("Please enter your password.", 3000));
+			l.step("type et_password wrong");
+			l.step("click btn_confirm");
+			assertTrue(l.waitFor("Login ID or password is incorrect.", 15000));
+			assertFalse(AccountSteps.loggedIn());
+			l.step("menu 0");
 
-		// delayed (product 3), real-time (1), streaming (2) quote logins: no trade
-		int[] types = {1, 2, 3};
-		String[][] users = {{"dl_user", "dl1234"}, {"rt_user", "rt1234"}, {"ss_user", "ss1234"}};
-		for (int i = 0; i < users.length; i++) {
-			assertEquals(users[i][0], types[i], AccountSteps.login(l, users[i][0], users[i][1]));
-			assertEquals("2", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
-			assertEquals(false, AccountSteps.stat("com.talrotia.global.MQS", "isContainTrade"));
+			// delayed (product 3), real-time (1), streaming (2) quote logins: no trade
+			int[] types = {1, 2, 3};
+			String[][] users = {{"dl_user", "dl1234"}, {"rt_user", "rt1234"}, {"ss_user", "ss1234"}};
+			for (int i = 0; i < users.length; i++) {
+				assertEquals(users[i][0], types[i], AccountSteps.login(l, users[i][0], users[i][1]));
+				assertEquals("2", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
+				assertEquals(false, AccountSteps.stat("com.talrotia.global.MQS", "isContainTrade"));
+				AccountSteps.logout(l);
+			}
+
+			// trade login: session, exchange list and the Trade menu
+			assertEquals(3, AccountSteps.login(l, "trader1", "trade1234"));
+			assertEquals("1", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
+			assertEquals(true, AccountSteps.stat("com.talrotia.global.MQS", "isContainTrade"));
+			@SuppressWarnings("unchecked")
+			java.util.Map<String, String> data = (java.util.Map<String, String>) AccountSteps.stat("com.talrotia.global.ConnectionTool", "loginDataMap");
+			assertEquals("TRD0001", data.get("accountId"));
+			assertEquals(8, data.get("tradeDate").length());
+			assertEquals(3, ((java.util.List<?>) AccountSteps.stat("com.talrotia.global.ConnectionTool", "exchangeList")).size());
 			AccountSteps.logout(l);
+		} finally {
+			AccountSteps.end(l);
 		}
-
-		// trade login: session, exchange list and the Trade menu
-		assertEquals(3, AccountSteps.login(l, "trader1", "trade1234"));
-		assertEquals("1", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
-		assertEquals(true, AccountSteps.stat("com.talrotia.global.MQS", "isContainTrade"));
-		@SuppressWarnings("unchecked")
-		java.util.Map<String, String> data = (java.util.Map<String, String>) AccountSteps.stat("com.talrotia.global.ConnectionTool", "loginDataMap");
-		assertEquals("TRD0001", data.get("accountId"));
-		assertEquals(8, data.get("tradeDate").length());
-		assertEquals(3, ((java.util.List<?>) AccountSteps.stat("com.talrotia.global.ConnectionTool", "exchangeList")).size());
-		AccountSteps.logout(l);
-		l.stop();
 	}
 }

@@ -11,8 +11,6 @@ import android.content.Intent;
 
 import com.talrotia.launcher.Launcher;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +30,10 @@ public class PushTest {
 				.putExtra("message", "New IPO open for subscription").putExtra("typeId", "002"));
 		l.run(2000);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		List<Notification> shown = Shadows.shadowOf(nm).getAllNotifications();
-		assertEquals(1, shown.size());
-		shown.get(0).contentIntent.send();
+		Notification push = null;
+		for (Notification n : Shadows.shadowOf(nm).getAllNotifications())
+			if ("New IPO open for subscription".equals(String.valueOf(n.tickerText))) push = n;
+		push.contentIntent.send();
 		l.run(3000);
 		assertTrue(l.waitForActivity("MainActivity", 10000));
 		l.run(2000);

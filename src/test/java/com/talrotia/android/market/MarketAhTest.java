@@ -22,7 +22,7 @@ public class MarketAhTest {
 		Launcher l = Screens.free();
 		l.step("click Market");
 		l.step("click scrollmenu_Market_ah");
-		assertTrue(Screens.waitRow(l, LIST, 0, "中國石油股份|", 20000));
+		Screens.awaitRow(l, LIST, 0, "中國石油股份|");
 		assertEquals(Market.table("ahpairs").size(), Screens.count(l, LIST));
 		// name | H price | A price | premium of H (in CNY) over A
 		String[] c = Screens.row(l, LIST, 0).split("\\|");

@@ -22,18 +22,18 @@ public class MarketConstituentsTest {
 		Launcher l = Screens.free();
 		l.step("click Market");
 		l.step("click scrollmenu_Market_hsi");
-		assertTrue(Screens.waitRow(l, LIST, 0, "00001|長和|", 20000));
+		Screens.awaitRow(l, LIST, 0, "00001|長和|");
 		assertEquals(Market.constituents("HSI").size(), Screens.count(l, LIST));
 
 		l.step("click scrollmenu_Market_hshares");
 		assertTrue(Screens.waitRows(l, LIST, 1, 20000));
-		assertTrue(Screens.waitRow(l, LIST, 0, Market.constituents("CEI").get(0) + "|", 20000));
+		Screens.awaitRow(l, LIST, 0, Market.constituents("CEI").get(0) + "|");
 		assertEquals(Market.constituents("CEI").size(), Screens.count(l, LIST));
 		// the last column is the % change with its sign
 		assertTrue(Screens.row(l, LIST, 0), Screens.row(l, LIST, 0).matches(".*\\|[+-]?\\d+\\.\\d{3}%"));
 
 		l.step("click scrollmenu_Market_cei");
-		assertTrue(Screens.waitRow(l, LIST, 0, Market.constituents("CCI").get(0) + "|", 20000));
+		Screens.awaitRow(l, LIST, 0, Market.constituents("CCI").get(0) + "|");
 		assertEquals(Market.constituents("CCI").size(), Screens.count(l, LIST));
 		l.step("item " + LIST + " 0");
 		assertEquals(Market.constituents("CCI").get(0), MQS.searchCode);

@@ -19,7 +19,7 @@ public class MarketIndexesTest {
 	public void hongKongChinaAndGlobalIndexes() throws Exception {
 		Launcher l = Screens.free();
 		l.step("click Market");
-		assertTrue(Screens.waitRow(l, LIST, 1, "恆生指數", 20000));
+		Screens.awaitRow(l, LIST, 1, "恆生指數");
 		// the market turnover comes first, in billions, with no change; then the indexes in the fixed local order
 		assertTrue(Screens.row(l, LIST, 0), Screens.row(l, LIST, 0).matches("大市成交\\|\\d+\\.\\d{2}B\\|\\|"));
 		// the change is shown with 2 decimals and a sign, the % change with 3
@@ -33,12 +33,12 @@ public class MarketIndexesTest {
 		assertEquals("HSIS.CEI", MQS.market_Inedx_code);
 
 		l.step("click market_indexes_iv2");
-		assertTrue(Screens.waitRow(l, LIST, 5, "上海B股指數", 20000));
+		Screens.awaitRow(l, LIST, 5, "上海B股指數");
 		assertTrue(Screens.row(l, LIST, 0).startsWith("滬深300|"));
 		assertEquals("China indexes, delayed by at least 15 minutes", Screens.text(l, "time"));
 
 		l.step("click market_indexes_iv3");
-		assertTrue(Screens.waitRow(l, LIST, 0, "日經", 20000));
+		Screens.awaitRow(l, LIST, 0, "日經");
 		assertEquals(9, Screens.count(l, LIST));
 		assertTrue(Screens.row(l, LIST, 8).startsWith("巴黎CAC40指數|"));
 	}

@@ -29,7 +29,7 @@ public class MarketSouthboundTest {
 		Collections.sort(hk);
 		l.step("click Market");
 		l.step("click scrollmenu_Market_south");
-		assertTrue(Screens.waitRow(l, LIST, 0, hk.get(0) + "|" + Market.stock(hk.get(0)).get("tc"), 20000));
+		Screens.awaitRow(l, LIST, 0, hk.get(0) + "|" + Market.stock(hk.get(0)).get("tc"));
 		assertEquals(hk.size(), Screens.count(l, LIST));
 		assertTrue(Screens.row(l, LIST, 0), Screens.row(l, LIST, 0).matches(".*\\|\\d+\\.\\d{3}\\|[+-]?\\d+\\.\\d{3}%"));
 		// the first 15 codes are asked for at once; later rows fill in as the list scrolls

@@ -28,13 +28,13 @@ public class MarketTop20Test {
 		Launcher l = Screens.free();
 		l.step("click Market");
 		l.step("click scrollmenu_Market_top20stock");
-		assertTrue(Screens.waitRow(l, LIST, 0, "00700|騰訊控股|", 20000));
+		Screens.awaitRow(l, LIST, 0, "00700|騰訊控股|");
 		int n = Screens.count(l, LIST);
 		assertEquals(Math.min(20, Market.ofType("stock").size()), n);
 		assertTrue(Screens.row(l, LIST, 0), Screens.row(l, LIST, 0).matches(".*\\|\\d+\\.\\d{2}B"));
 
 		l.step("click market_top_losers");
-		assertTrue(Screens.waitRow(l, LIST, 0, "%", 20000));
+		Screens.awaitRow(l, LIST, 0, "%");
 		for (int i = 1; i < Screens.count(l, LIST); i++) assertTrue(pct(Screens.row(l, LIST, i - 1)) <= pct(Screens.row(l, LIST, i)));
 		l.step("click market_top_gainers");
 		l.run(2000);
@@ -48,7 +48,7 @@ public class MarketTop20Test {
 
 		// a tap opens the quote of the code, leading zeros dropped
 		l.step("click scrollmenu_Market_top20stock");
-		assertTrue(Screens.waitRow(l, LIST, 0, "00700|", 20000));
+		Screens.awaitRow(l, LIST, 0, "00700|");
 		l.step("item " + LIST + " 0");
 		assertEquals("700", MQS.searchCode);
 		assertTrue(MQS.currentMainFragment instanceof QuoteBmpMainFM);

@@ -60,6 +60,14 @@ public class Screens {
 		return false;
 	}
 
+	/** runs the app until the row text contains the part; fails with the screen after ms */
+	public static void awaitRow(Launcher l, String listId, int pos, String part) {
+		if (waitRow(l, listId, pos, part, 20000)) return;
+		StringBuilder b = new StringBuilder("no row " + pos + " with " + part + " in " + listId + "\n");
+		for (int i = 0; i < Math.max(0, count(l, listId)); i++) b.append(row(l, listId, i)).append('\n');
+		throw new AssertionError(b + l.show());
+	}
+
 	/** runs the app until the row text contains the part; false after ms */
 	public static boolean waitRow(Launcher l, String listId, int pos, String part, long ms) {
 		long end = System.currentTimeMillis() + ms;

@@ -23,36 +23,38 @@ public class MoreTest {
 	@Test
 	public void opensPagesMapAndServicePages() throws Exception {
 		Launcher l = AccountSteps.start();
-		l.step("menu 15");
-		assertNull("service pages need a login", l.find("Cash deposit"));
-		l.step("click more_website");
-		assertTrue(l.waitFor("myWebView", 5000));
-		assertEquals("http://127.0.0.1:18080/website", Shadows.shadowOf((WebView) l.find("myWebView")).getLastLoadedUrl());
-		l.step("menu 15");
-		l.step("click more_about_us");
-		assertTrue(l.waitFor("myWebView", 5000));
-		assertEquals("http://127.0.0.1:18080/aboutus", Shadows.shadowOf((WebView) l.find("myWebView")).getLastLoadedUrl());
-		l.step("menu 15");
-		l.step("click more_disclaimer");
-		assertTrue(l.waitFor("Confirm", 5000));
-		l.step("click Confirm");
+		try {
+			l.step("menu 15");
+			assertNull("service pages need a login", l.find("Cash deposit"));
+			l.step("click more_website");
+			assertTrue(l.waitFor("myWebView", 5000));
+			assertEquals("http://127.0.0.1:18080/website", Shadows.shadowOf((WebView) l.find("myWebView")).getLastLoadedUrl());
+			l.step("click newsContent_returnbutton");
+			l.step("click more_about_us");
+			assertTrue(l.waitFor("myWebView", 5000));
+			assertEquals("http://127.0.0.1:18080/aboutus", Shadows.shadowOf((WebView) l.find("myWebView")).getLastLoadedUrl());
+			l.step("click newsContent_returnbutton");
+			l.step("click more_disclaimer");
+			assertTrue(l.waitFor("Confirm", 5000));
+			l.step("click Confirm");
 
-		l.step("click more_branch");
-		assertTrue(l.waitForActivity("CompanySiteActivity", 10000));
-		l.run(3000);
-		MapView map = (MapView) l.find("mapview01");
-		ItemizedOverlay<?> branches = (ItemizedOverlay<?>) map.getOverlays().get(0);
-		assertEquals(3, branches.size());
-		assertEquals("Mong Kok Branch", branches.getItem(1).getTitle());
-		l.step("click newsContent_returnbutton");
-		l.step("menu 0");
-		AccountSteps.login(l, "trader1", "trade1234");
-		l.step("menu 15");
-		l.step("click Cash deposit");
-		assertTrue(l.waitFor("myWebView", 5000));
-		assertTrue(l.find("title").isShown());
-		l.step("menu 15");
-		AccountSteps.logout(l);
-		l.stop();
+			l.step("click more_branch");
+			assertTrue(l.waitForActivity("CompanySiteActivity", 10000));
+			l.run(3000);
+			MapView map = (MapView) l.find("mapview01");
+			ItemizedOverlay<?> branches = (ItemizedOverlay<?>) map.getOverlays().get(0);
+			assertEquals(3, branches.size());
+			assertEquals("Mong Kok Branch", branches.getItem(1).getTitle());
+			l.step("click newsContent_returnbutton");
+			l.step("menu 0");
+			AccountSteps.login(l, "trader1", "trade1234");
+			l.step("menu 15");
+			l.step("click Cash deposit");
+			assertTrue(l.waitFor("myWebView", 5000));
+			assertTrue(l.find("title").isShown());
+			AccountSteps.logout(l);
+		} finally {
+			AccountSteps.end(l);
+		}
 	}
 }

@@ -22,42 +22,44 @@ public class NotificationTest {
 	@Test
 	public void choosesNotificationsAndMonitoredStocks() throws Exception {
 		Launcher l = AccountSteps.start();
-		assertNotEquals("registered with the push gateway", "", AccountSteps.stat("com.talrotia.global.MQS", "regId"));
-		l.step("menu 15");
-		l.step("click more_notify");
-		assertTrue(l.waitFor("news_toggle", 5000));
-		String before = (String) AccountSteps.stat(SH, "notificat_tb_new");
-		l.step("click news_toggle");
-		l.run(3000);
-		assertEquals(before.endsWith("0") ? "1" : "0", AccountSteps.stat(SH, "notificat_tb_new"));
-		l.step("click ipo_toggle");
-		l.run(3000);
+		try {
+			assertNotEquals("registered with the push gateway", "", AccountSteps.stat("com.talrotia.global.MQS", "regId"));
+			l.step("menu 15");
+			l.step("click more_notify");
+			assertTrue(l.waitFor("news_toggle", 5000));
+			String before = (String) AccountSteps.stat(SH, "notificat_tb_new");
+			l.step("click news_toggle");
+			l.run(3000);
+			assertEquals(before.endsWith("0") ? "1" : "0", AccountSteps.stat(SH, "notificat_tb_new"));
+			l.step("click ipo_toggle");
+			l.run(3000);
 
-		l.step("menu 0");
-		AccountSteps.login(l, "trader1", "trade1234");
-		l.step("menu 15");
-		l.step("click more_notify");
-		l.step("click notify_combinat");
-		assertTrue(l.waitFor("list", 5000));
-		l.run(2000);
-		l.step("click add");
-		l.step("type ed_code 123456");
-		l.step("click alert_save");
-		assertEquals("code longer than 5 digits", "code_bad", codeOf(ShadowToast.getTextOfLatestToast()));
-		l.step("click add");
-		l.step("type ed_code 700");
-		l.step("click alert_save");
-		l.run(3000);
-		ListView list = (ListView) l.find("list");
-		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(l.waitFor("00700", 5000) || l.waitFor("700", 1000));
-		l.step("click add");
-		l.step("type ed_code 0700");
-		l.step("click alert_save");
-		assertEquals("notification_haved_code", codeOf(ShadowToast.getTextOfLatestToast()));
-		l.step("menu 15");
-		AccountSteps.logout(l);
-		l.stop();
+			l.step("menu 0");
+			AccountSteps.login(l, "trader1", "trade1234");
+			l.step("menu 15");
+			l.step("click more_notify");
+			l.step("click notify_combinat");
+			assertTrue(l.waitFor("list", 5000));
+			l.run(2000);
+			l.step("click add");
+			l.step("type ed_code 123456");
+			l.step("click alert_save");
+			assertEquals("code longer than 5 digits", "code_bad", codeOf(ShadowToast.getTextOfLatestToast()));
+			l.step("click add");
+			l.step("type ed_code 700");
+			l.step("click alert_save");
+			l.run(3000);
+			ListView list = (ListView) l.find("list");
+			assertEquals(1, list.getAdapter().getCount());
+			assertTrue(l.waitFor("00700", 5000) || l.waitFor("700", 1000));
+			l.step("click add");
+			l.step("type ed_code 0700");
+			l.step("click alert_save");
+			assertEquals("notification_haved_code", codeOf(ShadowToast.getTextOfLatestToast()));
+			AccountSteps.logout(l);
+		} finally {
+			AccountSteps.end(l);
+		}
 	}
 
 	/** the string resource name of a shown text */

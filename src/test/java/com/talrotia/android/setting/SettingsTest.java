@@ -21,38 +21,40 @@ public class SettingsTest {
 	@Test
 	public void changesAndKeepsSettings() throws Exception {
 		Launcher l = AccountSteps.start();
-		l.step("menu 15");
-		l.step("click more_setting");
-		assertTrue(l.waitFor("setting_language", 5000));
-		assertNull("timeout only when logged in", l.find("setting_timeout_option"));
-		l.step("item setting_color 1");
-		assertEquals("1", AccountSteps.stat(SH, "arrowColor"));
-		l.step("item setting_chart_mode 1");
-		assertEquals("1", AccountSteps.stat(SH, "chartMode"));
-		l.step("item setting_language 2");
-		assertTrue(l.waitFor("setting_language", 5000));
-		assertEquals("2", AccountSteps.stat(SH, "globalLan"));
+		try {
+			l.step("menu 15");
+			l.step("click more_setting");
+			assertTrue(l.waitFor("setting_language", 5000));
+			assertNull("timeout only when logged in", l.find("setting_timeout_option"));
+			l.step("item setting_color 1");
+			assertEquals("1", AccountSteps.stat(SH, "arrowColor"));
+			l.step("item setting_chart_mode 1");
+			assertEquals("1", AccountSteps.stat(SH, "chartMode"));
+			l.step("item setting_language 2");
+			assertTrue(l.waitFor("setting_language", 5000));
+			assertEquals("2", AccountSteps.stat(SH, "globalLan"));
 
-		l.step("menu 0");
-		AccountSteps.login(l, "trader1", "trade1234");
-		l.step("menu 15");
-		l.step("click more_setting");
-		assertTrue(l.waitFor("setting_update", 5000));
-		l.step("item setting_update 3");
-		assertEquals("3", AccountSteps.stat(SH, "updateType"));
-		l.step("item setting_portfolio 1");
-		assertEquals("1", AccountSteps.stat(SH, "portfolioType"));
-		// the timeout cannot go below 1 minute; a change is kept once the trade server renews the session
-		l.step("item setting_timeout 0");
-		l.run(1000);
-		l.step("click timeout_minus");
-		assertEquals(0, ((Spinner) l.find("setting_timeout")).getSelectedItemPosition());
-		l.step("click timeout_plus");
-		l.run(2000);
-		assertEquals(2, AccountSteps.stat(SH, "timeoutIndex"));
-		assertEquals(true, AccountSteps.loggedIn());
-		l.step("menu 15");
-		AccountSteps.logout(l);
-		l.stop();
+			l.step("menu 0");
+			AccountSteps.login(l, "trader1", "trade1234");
+			l.step("menu 15");
+			l.step("click more_setting");
+			assertTrue(l.waitFor("setting_update", 5000));
+			l.step("item setting_update 3");
+			assertEquals("3", AccountSteps.stat(SH, "updateType"));
+			l.step("item setting_portfolio 1");
+			assertEquals("1", AccountSteps.stat(SH, "portfolioType"));
+			// the timeout cannot go below 1 minute; a change is kept once the trade server renews the session
+			l.step("item setting_timeout 0");
+			l.run(1000);
+			l.step("click timeout_minus");
+			assertEquals(0, ((Spinner) l.find("setting_timeout")).getSelectedItemPosition());
+			l.step("click timeout_plus");
+			l.run(2000);
+			assertEquals(2, AccountSteps.stat(SH, "timeoutIndex"));
+			assertEquals(true, AccountSteps.loggedIn());
+			AccountSteps.logout(l);
+		} finally {
+			AccountSteps.end(l);
+		}
 	}
 }
