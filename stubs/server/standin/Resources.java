@@ -10,7 +10,7 @@ import java.util.function.Supplier;
  * Static resources (field 108 of resource codes), computed from stubs/data, in the formats DataLoadScreen parses:
  * 60 A-share list, 61 connect state, 63 A-share industries, 65 SH trading days, 4 A+H mapping, 5 brokers,
  * 7 spread table, 8 underlyings and their warrants/CBBCs, 12 block-trade size, 17 trading days, 18 trading times,
- * 37 futures months. Other parts may add codes with Resources.define(code, supplier).
+ * 37 futures months, 11 HK industries, 19 ETFs, 21 local and 22 global indexes, 23 forex pairs. Other parts may add codes with Resources.define(code, supplier).
  */
 public class Resources {
 	static final Map<String, Supplier<String>> defs = new ConcurrentHashMap<>();
@@ -48,6 +48,11 @@ public class Resources {
 		case "12": return () -> Data.props("settings").getOrDefault("blocktrade", "3000000");
 		case "18": return Resources::tradingTimes;
 		case "37": return Resources::futures;
+		case "11": return () -> industries("HK");
+		case "19": return () -> codes("etf");
+		case "21": return () -> levelList("index", "HK");
+		case "22": return () -> levelList("index", "GLOBAL");
+		case "23": return () -> levelList("forex", "FX");
 		default: return null;
 		}
 	}
@@ -82,6 +87,21 @@ public class Resources {
 			for (Market.Stock s : Market.all()) if (r.get("code").equals(s.get("industry"))) codes.add(s.code());
 			l.add(r.get("code") + "," + r.get("tc") + "," + r.get("sc") + "," + r.get("en") + (codes.isEmpty() ? "" : "," + String.join(" ", codes)));
 		}
+		return String.join("|", l);
+	}
+
+	/** code|code|... of one type */
+	static String codes(String type) {
+		List<String> l = new ArrayList<>();
+		for (Market.Stock s : Market.ofType(type)) l.add(s.code());
+		return String.join("|", l);
+	}
+
+	/** level,code,en,tc,sc | ... of one type and market (21 local indexes, 22 global indexes, 23 forex) */
+	static String levelList(String type, String market) {
+		List<String> l = new ArrayList<>();
+		for (Market.Stock s : Market.ofType(type))
+			if (market.equals(s.market())) l.add("1," + s.code() + "," + s.get("en") + "," + s.get("tc") + "," + s.get("sc"));
 		return String.join("|", l);
 	}
 

@@ -179,7 +179,8 @@ public class Tcp {
 	static String quoteBody(Conn c, String[] codes, List<String> fids) {
 		List<String> ids = new ArrayList<>();
 		ids.add("1");
-		for (String x : fids) if (!"1".equals(x)) ids.add(x);
+		// a field no code has a value for is left out: the app's formatters take no empty numbers
+		for (String x : fids) if (!"1".equals(x) && hasValue(codes, x)) ids.add(x);
 		StringBuilder b = new StringBuilder(String.join(",", ids));
 		for (String code : codes) {
 			Market.Stock s = Market.stock(code);
@@ -192,6 +193,14 @@ public class Tcp {
 			}
 		}
 		return b.toString();
+	}
+
+	static boolean hasValue(String[] codes, String fid) {
+		for (String code : codes) {
+			Market.Stock s = Market.stock(code);
+			if (!(s == null ? Resources.get(code, fid) : s.field(fid)).isEmpty()) return true;
+		}
+		return false;
 	}
 
 	/** pushes the changed subscribed fields of a moved security to every link subscribed to it */

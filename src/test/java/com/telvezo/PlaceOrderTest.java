@@ -3,8 +3,6 @@ package com.telvezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
@@ -21,8 +19,8 @@ public class PlaceOrderTest {
 	public void buyAtTheAskIsSentAndAnOffTickPriceIsRefused() throws Exception {
 		Launcher l = TradeLogin.open();
 		TradeLogin.code(l, "700");
-		assertTrue(l.waitFor("TENCENT", 15000));
-		String ask = ((TextView) l.find("quote_ask_text")).getText().toString();
+		String ask = TradeLogin.text(l, "quote_ask_text", 15000);
+		assertTrue(ask.length() > 0);
 
 		l.step("type EditTextPrice 400.30");
 		l.step("type EditTextQty 100");

@@ -36,12 +36,24 @@ public final class TradeLogin {
 		return l;
 	}
 
+	/** runs until the view of the id shows some text; that text, or "" after ms */
+	public static String text(Launcher l, String id, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			l.run(100);
+			android.view.View v = l.find(id);
+			if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0)
+				return ((android.widget.TextView) v).getText().toString();
+		} while (System.currentTimeMillis() < end);
+		return "";
+	}
+
 	/** types a stock code into a ticket and leaves the field, which looks the stock up */
 	public static void code(Launcher l, String code) {
 		EditText c = (EditText) l.find("EditTextStockCode");
-		c.requestFocus();
 		c.setText(code);
-		l.find("EditTextPrice").requestFocus();
+		// leaving the field (its focus listener) looks the code up
+		c.getOnFocusChangeListener().onFocusChange(c, false);
 		l.run(300);
 	}
 }

@@ -64,7 +64,7 @@ public class StreamingSessionTest {
 		// the start notice (if one is up) has its own login button; AccountSteps.login opens the login from home
 		l.run(2000);
 		l.step("click loginbutton");
-		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_user", "ss1234"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_core", "core1234"));
 		// ssip gave the stand-in's host:port, the token was accepted (req 8) and the static codes came with field 108
 		assertTrue(TCPConnectController.isLogin());
 		assertTrue(TCPConnectController.initdata);
@@ -90,6 +90,7 @@ public class StreamingSessionTest {
 		List<String> all = Tcp.sortList("6", "", "34", "D");
 		assertEquals(all.subList(0, 3), sort.getList());
 		assertEquals(all.size(), sort.getListSize());
+		TCPCommunicate.destory();
 		l.stop();
 	}
 
@@ -98,7 +99,7 @@ public class StreamingSessionTest {
 		standin.StandIn.start();
 		ConnectionTool.initURL();
 		ConnectionTool.login_token = "not-a-token";
-		ConnectionTool.accountId = "ss_user";
+		ConnectionTool.accountId = "ss_core";
 		// the ssip servlet gives no address for a token it did not issue
 		assertEquals(ConnectionTool.RECONNECT_TCP_ERROR, ConnectionTool.initSSIP());
 		ConnectionTool.ssip = standin.StandIn.HOST;

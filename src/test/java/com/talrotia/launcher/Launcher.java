@@ -140,7 +140,8 @@ public class Launcher {
 				{ "com.talrotia.android.AppStatusService", "haveGoneToBackground", false },
 				{ "com.talrotia.global.MQS", "isLoginOn", false, "isReconneting", false, "canTryHTTP", true,
 						"checkNetwork", false, "isConnectWork", true, "countDisplay", 0, "showCount", 0,
-						"curMainFmId", -1, "isLandscape", false, "pref_resize", null },
+						"curMainFmId", -1, "isLandscape", false, "pref_resize", null,
+						"checkVersionResult", "", "verifyCompanyResult", "" },
 				{ "com.talrotia.global.SettingHandler", "prefLan", null },
 				{ "com.talrotia.global.ConnectionTool", "popupUrl", "", "clickUrl", "", "userType", 0,
 						"loginDataMap", null } };

@@ -30,27 +30,32 @@ public class MarketRulesTest {
 	@Test
 	public void indexesFollowTheFixedOrderAndUnknownCodesAreDropped() {
 		MQS.initIndexNameMap();
-		SettingHandler.globalLan = "2";
-		MQS.isShow3Index = false;
-		MarketFormatter f = new MarketFormatter();
-		HashMap<String, Object> local = f.formatIndexesLocal("{\"local\":{\"timestamp\":\"t\",\"content\":{"
-				+ "\"CEI\":{\"nominal\":\"7186.05\"},\"XYZ\":{\"nominal\":\"1\"},\"HSI\":{\"nominal\":\"19943.58\"},"
-				+ "\"AOI\":{\"nominal\":\"\",\"turnover\":\"189.20\"}}}}");
-		@SuppressWarnings("unchecked")
-		List<HashMap<String, Object>> l = (List<HashMap<String, Object>>) local.get("local");
-		assertEquals("AOI HSI CEI", keys(l));
-		// the market turnover row shows the turnover as its nominal
-		assertEquals("189.20", l.get(0).get("nominal"));
-		assertEquals("HSI", l.get(1).get("indexname"));
-		assertEquals("t", local.get("timestamp"));
-		// KLSE is no global index unless the three new ones are shown
-		String g = "{\"content\":{\"KLSE\":{},\"DJI\":{},\"NKI\":{}}}";
-		assertEquals("NKI DJI", keys(f.formatIndexesGlobal_fromOcean(g)));
-		MQS.isShow3Index = true;
-		assertEquals("NKI KLSE DJI", keys(new MarketFormatter().formatIndexesGlobal_fromOcean(g)));
-		MQS.isShow3Index = false;
-		// a reply that is no JSON gives an empty list
-		assertEquals(0, ((List<?>) f.formatIndexesLocal("posterror").get("local")).size());
+		String lan = SettingHandler.globalLan;
+		try {
+			SettingHandler.globalLan = "2";
+			MQS.isShow3Index = false;
+			MarketFormatter f = new MarketFormatter();
+			HashMap<String, Object> local = f.formatIndexesLocal("{\"local\":{\"timestamp\":\"t\",\"content\":{"
+					+ "\"CEI\":{\"nominal\":\"7186.05\"},\"XYZ\":{\"nominal\":\"1\"},\"HSI\":{\"nominal\":\"19943.58\"},"
+					+ "\"AOI\":{\"nominal\":\"\",\"turnover\":\"189.20\"}}}}");
+			@SuppressWarnings("unchecked")
+			List<HashMap<String, Object>> l = (List<HashMap<String, Object>>) local.get("local");
+			assertEquals("AOI HSI CEI", keys(l));
+			// the market turnover row shows the turnover as its nominal
+			assertEquals("189.20", l.get(0).get("nominal"));
+			assertEquals("HSI", l.get(1).get("indexname"));
+			assertEquals("t", local.get("timestamp"));
+			// KLSE is no global index unless the three new ones are shown
+			String g = "{\"content\":{\"KLSE\":{},\"DJI\":{},\"NKI\":{}}}";
+			assertEquals("NKI DJI", keys(f.formatIndexesGlobal_fromOcean(g)));
+			MQS.isShow3Index = true;
+			assertEquals("NKI KLSE DJI", keys(new MarketFormatter().formatIndexesGlobal_fromOcean(g)));
+			// a reply that is no JSON gives an empty list
+			assertEquals(0, ((List<?>) f.formatIndexesLocal("posterror").get("local")).size());
+		} finally {
+			SettingHandler.globalLan = lan;
+			MQS.isShow3Index = false;
+		}
 	}
 
 	@Test

@@ -18,6 +18,10 @@ public class QuoteSteps {
 		Launcher l = Launcher.start();
 		assertTrue("bottom bar", l.waitFor("Quote", 60000));
 		if (user != null) {
+			// a streaming link left open by an earlier test of this JVM would make this login a duplicate
+			Class<?> acc = Class.forName("standin.Accounts");
+			Object link = ReflectionHelpers.callStaticMethod(acc, "onlineLink", ReflectionHelpers.ClassParameter.from(String.class, user));
+			ReflectionHelpers.callStaticMethod(acc, "goOffline", ReflectionHelpers.ClassParameter.from(String.class, user), ReflectionHelpers.ClassParameter.from(Object.class, link));
 			l.step("menu 16");
 			assertTrue("login screen", l.waitFor("btn_confirm", 10000));
 			l.step("type et_username " + user);

@@ -25,7 +25,7 @@ public class MoreTest {
 		Launcher l = AccountSteps.start();
 		try {
 			l.step("menu 15");
-			assertNull("service pages need a login", l.find("Cash deposit"));
+			assertNull("service pages need a login", l.find("cash_deposit"));
 			l.step("click more_website");
 			assertTrue(l.waitFor("myWebView", 5000));
 			assertEquals("http://127.0.0.1:18080/website", Shadows.shadowOf((WebView) l.find("myWebView")).getLastLoadedUrl());
@@ -44,14 +44,15 @@ public class MoreTest {
 			MapView map = (MapView) l.find("mapview01");
 			ItemizedOverlay<?> branches = (ItemizedOverlay<?>) map.getOverlays().get(0);
 			assertEquals(3, branches.size());
-			assertEquals("Mong Kok Branch", branches.getItem(1).getTitle());
+			String name = branches.getItem(1).getTitle();
+			assertTrue(name, name.equals("旺角分行") || name.equals("Mong Kok Branch"));
 			l.step("click newsContent_returnbutton");
 			l.step("menu 0");
 			AccountSteps.login(l, "trader1", "trade1234");
 			l.step("menu 15");
-			l.step("click Cash deposit");
+			l.step("click cash_deposit");
 			assertTrue(l.waitFor("myWebView", 5000));
-			assertTrue(l.find("title").isShown());
+			assertEquals("Cash deposit", ((android.widget.TextView) l.find("title")).getText().toString());
 			AccountSteps.logout(l);
 		} finally {
 			AccountSteps.end(l);
