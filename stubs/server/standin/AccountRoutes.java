@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Settings: account_config.txt (supported trade API versions, exchanges, good-till days, service page salt).
  */
 public class AccountRoutes {
-	static Map<String, String> cfg;
+	public static Map<String, String> cfg;
 	/** one-time login tokens of versionAdapt -> user */
 	static final Map<String, String> loginTokens = new ConcurrentHashMap<>();
 	/** monitored stocks per uid */
@@ -88,8 +88,14 @@ public class AccountRoutes {
 		int n = Integer.parseInt(cfg.getOrDefault("good_till_days", "5"));
 		for (long d : days) if (d > today && n-- > 0) gtd.append(gtd.length() > 0 ? "," : "").append(Market.ymd(d));
 		return json(r, Json.obj("returnCode", "RTN00000", "sessionId", Accounts.issueToken(a.user()),
-				"clientName", Json.enc(a.clientName()), "accountId", a.accountId(), "iqLogin", a.user(), "iqPwd", "",
-				"tradeDate", Market.ymd(today) + "000000", "goodTillDates", Json.enc(gtd.toString()), "exchangeList", ex));
+				"clientName", Json.enc(a.clientName()), "accountId", a.accountId(), "iqLogin", a.user(), "iqPwd", Json.enc(a.password()),
+				"tradeDate", Market.ymd(today) + "000000", "goodTillDates", Json.enc(gtd.toString()), "exchangeList", ex,
+				"PUSH_ENABLE_Q", push(a, "Q"), "PUSH_ENABLE_PF", push(a, "PF"), "PUSH_ENABLE_FF", push(a, "FF"), "PUSH_ENABLE_X", push(a, "X")));
+	}
+
+	/** a trade push choice of the user (kept by TradeRoutes' user settings), Y by default */
+	static String push(Accounts.Account a, String kind) {
+		return TradeRoutes.settings.getOrDefault(a.user() + ".PUSH_ENABLE_" + kind, "Y");
 	}
 
 	/**

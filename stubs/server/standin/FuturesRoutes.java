@@ -26,7 +26,7 @@ public class FuturesRoutes {
 			Http.route("industry_" + p + "_clicklistview", FuturesRoutes::industryStocks);
 		}
 		Http.route("forex_url", r -> forex());
-		Http.route("futures_market_status", r -> Json.obj("futMktStatus", tradingNow() ? "1" : "0"));
+		Http.route("futures_market_status", r -> Json.obj("futMktStatus", marketState()));
 		Http.route("broker_trans", FuturesRoutes::brokerTrans);
 		Http.route("free_quote", FuturesRoutes::freeQuote);
 		Http.route("alert_searchMsg", FuturesRoutes::alertSearch);
@@ -34,6 +34,34 @@ public class FuturesRoutes {
 		Http.route("alert_url_modify", FuturesRoutes::alertModify);
 		Http.route("alert_url_del", FuturesRoutes::alertDel);
 		Market.addListener(FuturesRoutes::checkAlerts);
+		// futures quote fields: trades (39), queue sizes "ask|bid" (119), five-level depth (120), market state (292)
+		Market.computed.put("39", s -> String.valueOf((long) (s.num("volume") / 7)));
+		Market.computed.put("119", s -> qty(s, "A", 0) + "|" + qty(s, "B", 0));
+		Market.computed.put("120", FuturesRoutes::depth);
+		Market.computed.put("292", s -> marketState());
+	}
+
+	/** "1" in the after-hours (T+1) futures session, 17:15 to 03:00 Hong Kong time, else "0" */
+	static String marketState() {
+		java.util.Calendar c = java.util.Calendar.getInstance(Market.HK);
+		int min = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
+		return min >= 1035 || min < 180 ? "1" : "0";
+	}
+
+	/** a queue size at one level of one side, fixed by the code, level and price */
+	static long qty(Market.Stock s, String side, int level) {
+		return Math.abs((s.code() + side + level + s.get("last")).hashCode()) % 40 + 1;
+	}
+
+	/** price|qty|A or B|level for five levels each side, '#' separated; the price steps by the last digit */
+	static String depth(Market.Stock s) {
+		double step = s.get("last").contains(".") ? 0.05 : 1;
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < 5; i++) {
+			b.append(Market.fmt(s.num("ask") + i * step)).append('|').append(qty(s, "A", i)).append("|A|").append(i).append('#');
+			b.append(Market.fmt(s.num("bid") - i * step)).append('|').append(qty(s, "B", i)).append("|B|").append(i).append('#');
+		}
+		return b.substring(0, b.length() - 1);
 	}
 
 	static List<Market.Stock> industryStocks(String industry) {
@@ -172,13 +200,6 @@ public class FuturesRoutes {
 		StringBuilder b = new StringBuilder();
 		for (Object[] o : rows) b.append(o[1]).append('\n');
 		return b.toString();
-	}
-
-	/** the futures market is open on weekdays from 9:15 to 16:30, Hong Kong time */
-	static boolean tradingNow() {
-		java.util.Calendar c = java.util.Calendar.getInstance(Market.HK);
-		int day = c.get(java.util.Calendar.DAY_OF_WEEK), min = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
-		return day != java.util.Calendar.SATURDAY && day != java.util.Calendar.SUNDAY && min >= 555 && min <= 990;
 	}
 
 	static String hm(long t) {

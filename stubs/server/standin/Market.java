@@ -95,6 +95,9 @@ public class Market {
 	/** field IDs whose value is computed (e.g. depth, last trades) rather than read from a column; added by the Routes */
 	public static final Map<String, java.util.function.Function<Stock, String>> computed = new java.util.concurrent.ConcurrentHashMap<>();
 
+	/** true if the market has the field (a stocks.txt column or a computed value) */
+	public static boolean knows(String fid) { load(); return computed.containsKey(fid) || fieldCols.containsKey(fid); }
+
 	static String field(Stock s, String fid) {
 		load();
 		java.util.function.Function<Stock, String> f = computed.get(fid);
@@ -105,6 +108,7 @@ public class Market {
 		case "code": return s.code();
 		case "@change": return fmt(s.change());
 		case "@changepct": return fmt(s.changePct());
+		case "@ahpremium": return MarketRoutes.premium(s);
 		default: return s.get(c);
 		}
 	}

@@ -48,7 +48,10 @@ public class MarketRoutes {
 			if (!Market.constituents.containsKey(row.get("index"))) add.computeIfAbsent(row.get("index"), k -> new ArrayList<>()).add(row.get("code"));
 		Market.constituents.putAll(add);
 		Market.fieldCols.putIfAbsent("315", "event");
+		// the A-share event of the market_stocks.txt rows (QuoteRoutes answers "" for every code)
+		Market.computed.put("315", x -> x.get("event"));
 		Market.fieldCols.putIfAbsent("327", "limit");
+		Market.fieldCols.putIfAbsent("107", "@ahpremium");
 	}
 
 	/** ?type=local: {"local":{"timestamp":..,"content":{key:{..}}}}; ?type=global: {"content":{key:{..}}} */
@@ -106,12 +109,12 @@ public class MarketRoutes {
 
 	/** {"content":[{code (H), acode ("A" + bare A code), names, nominal, anominal, colours, premium of H over A}]} */
 	static String ah(Http.Request r) {
-		double rate = Double.parseDouble(Data.props("market_settings").getOrDefault("hkdcny", "0.92"));
 		List<Object> out = new ArrayList<>();
 		for (Map<String, String> p : Market.table("ahpairs")) {
 			Market.Stock h = Market.stock(p.get("h")), a = Market.stock(p.get("a"));
 			if (h == null || a == null) continue;
-			String premium = a.last() == 0 ? "" : signed((h.last() * rate - a.last()) * 100 / a.last()) + "%";
+			String premium = premium(h);
+			premium = premium.isEmpty() ? "" : signed(Double.parseDouble(premium)) + "%";
 			out.add(Json.raw(Json.obj("code", h.code(), "acode", "A" + a.code().substring(a.code().indexOf('.') + 1),
 					"nametc", h.get("tc"), "namesc", h.get("sc"), "nameeng", h.get("en"), "nominal", Market.fmt(h.last()),
 					"anominal", Market.fmt(a.last()), "changecolor", color(h.change()), "achangecolor", color(a.change()),
@@ -171,6 +174,18 @@ public class MarketRoutes {
 	static String value(Market.Stock s, String fid) {
 		if ("319".equals(fid)) return s.get("connect").isEmpty() ? "" : "Y".equalsIgnoreCase(s.get("connect")) ? "C" : "E";
 		return s.field(fid);
+	}
+
+	/** field 107 of either share of an A+H pair: premium in % of the H price (in CNY) over the A price; "" for others */
+	public static String premium(Market.Stock s) {
+		double rate = Double.parseDouble(Data.props("market_settings").getOrDefault("hkdcny", "0.93"));
+		for (Map<String, String> p : Market.table("ahpairs")) {
+			if (!s.code().equals(p.get("h")) && !s.code().equals(p.get("a"))) continue;
+			Market.Stock h = Market.stock(p.get("h")), a = Market.stock(p.get("a"));
+			if (h == null || a == null || a.last() == 0) return "";
+			return String.format("%.3f", (h.last() * rate - a.last()) * 100 / a.last());
+		}
+		return "";
 	}
 
 	/** 6201000000 -> 6.20B, 48208000 -> 48.21M, 8500 -> 8.50K */

@@ -55,6 +55,8 @@ public class QuoteRoutes {
 		Market.computed.put("82", QuoteRoutes::lastTrades);
 		Market.computed.put("88", QuoteRoutes::buySellBar);
 		Market.computed.put("83", QuoteRoutes::brokerQueue);
+		// text fields: A-share event (315), dividend/results reminder (223), VCM (422) and CAS (435) records; none in this market
+		for (String f : new String[]{"315", "223", "422", "435"}) Market.computed.put(f, s -> "");
 		Market.computed.put("11", s -> s.get("high52"));
 		Market.computed.put("12", s -> s.get("low52"));
 		Market.computed.put("43", s -> extra(s).getOrDefault("pe", ""));
@@ -118,7 +120,6 @@ public class QuoteRoutes {
 
 	/** GET getStockName?code= : {"nametc","namesc","nameeng"}; an unknown code gives empty names */
 	static String stockName(Http.Request r) {
-		System.err.println("QTRACE name "+r.query);
 		Market.Stock s = Market.stock(r.param("code", "").trim());
 		return Json.obj("nametc", s == null ? "" : s.get("tc"), "namesc", s == null ? "" : s.get("sc"), "nameeng", s == null ? "" : s.get("en"));
 	}
@@ -134,7 +135,6 @@ public class QuoteRoutes {
 	 * costs one of the user's quotes; with none left the reply is the delayed one with quotecount 0.
 	 */
 	static String quote(Http.Request r, boolean realtime) {
-		System.err.println("QTRACE quote "+r.body);
 		String key = r.param("LOGIN_TIMESTAMP", "");
 		String user = Accounts.tokenUser(key);
 		if (user != null && !user.isEmpty()) key = user;
@@ -219,20 +219,14 @@ public class QuoteRoutes {
 
 	/** BMP page (as ConnectionTool.sendQuoteRequestBmp reads it) with these field IDs */
 	static String bmp(Http.Request r, String[] fids) {
-		// a field this market has no value for is left out (the app's formatters take no empty numbers)
+		// a field the market does not have is left out (the app's formatters take no empty numbers)
 		List<String> have = new ArrayList<>();
-		for (String f : fids)
-			for (String c : r.param("code", "").split(",")) {
-				if ("315".equals(f)) { have.add(f); break; } // the event flag: empty when there is no event
-				Market.Stock s = Market.stock(c.trim());
-				if (s != null && !s.field(f).isEmpty()) { have.add(f); break; }
-			}
+		for (String f : fids) if (Market.knows(f)) have.add(f);
 		return Bmp.reply(r, have);
 	}
 
 	/** indexbar_dl?code=HSI,AOI,CEI : {"content":[{"Code","Last","Change","Turnover"}]} (AOI: main board turnover in billions) */
 	static String indexBar(Http.Request r) {
-		System.err.println("QTRACE indexbar "+r.query);
 		List<Object> rows = new ArrayList<>();
 		for (String c : r.param("code", "").split(",")) {
 			c = c.trim();
@@ -366,7 +360,6 @@ public class QuoteRoutes {
 	 * daily, 101/104 weekly, 102/105 monthly bars end with today's bar. An unknown code gives an empty reply.
 	 */
 	static String chart(Http.Request r, String kind) {
-		System.err.println("QTRACE chart "+r.body);
 		String code = r.param("code", "").trim();
 		Market.Stock s = "index".equals(kind) ? Market.stock("HSIS." + code) : Market.stock(code);
 		if (s == null) s = Market.stock(code);

@@ -179,7 +179,7 @@ public class Tcp {
 	static String quoteBody(Conn c, String[] codes, List<String> fids) {
 		List<String> ids = new ArrayList<>();
 		ids.add("1");
-		// a field no code has a value for is left out: the app's formatters take no empty numbers
+		// a field the market does not have is left out: the app's formatters take no empty numbers
 		for (String x : fids) if (!"1".equals(x) && hasValue(codes, x)) ids.add(x);
 		StringBuilder b = new StringBuilder(String.join(",", ids));
 		for (String code : codes) {
@@ -198,7 +198,7 @@ public class Tcp {
 	static boolean hasValue(String[] codes, String fid) {
 		for (String code : codes) {
 			Market.Stock s = Market.stock(code);
-			if (!(s == null ? Resources.get(code, fid) : s.field(fid)).isEmpty()) return true;
+			if (s == null ? !Resources.get(code, fid).isEmpty() : Market.knows(fid)) return true;
 		}
 		return false;
 	}

@@ -24,7 +24,7 @@ public class WelcomeTest {
 	public void rootedDeviceConfirmsDisclaimerThenReachesHome() throws Exception {
 		ShadowBuild.setTags("test-keys");
 		Launcher l = Launcher.start();
-		assertTrue(l.waitFor("appears to be rooted", 10000));
+		assertTrue(l.waitFor("dicsl_tv", 10000));
 		l.step("wait 3000");
 		assertEquals("Welcome", l.current().getClass().getSimpleName());
 		l.step("click Confirm");

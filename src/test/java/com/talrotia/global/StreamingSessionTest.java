@@ -74,16 +74,23 @@ public class StreamingSessionTest {
 		assertTrue(MQS.brokerNamesChildMap.containsKey("1451"));
 		assertTrue(MQS.FUTURE_LIST.contains("HSI"));
 
+		// off the quote screens (they claim MQS.currentMainFragment when they refresh); the probe stands in front
+		l.step("menu 15");
 		final Screen screen = new Screen();
 		MQS.currentMainFragment = screen;
 		// snapshot and stream (type 2) of the nominal price: the snapshot comes first, then a push when it moves
 		screen.sendQuoteRequest(Arrays.asList("00700"), Arrays.asList("34"), "2");
 		final Market.Stock tencent = Market.stock("00700");
 		assertTrue("snapshot", waitUntil(l, 10000, () -> Double.valueOf(tencent.last()).equals(screen.last("00700", "34"))));
-		Market.move(tencent, 3);
-		assertTrue("push", waitUntil(l, 10000, () -> Double.valueOf(tencent.last()).equals(screen.last("00700", "34"))));
+		assertTrue("push", waitUntil(l, 10000, () -> {
+			MQS.currentMainFragment = screen;
+			Market.move(tencent, 1);
+			l.run(300);
+			return Double.valueOf(tencent.last()).equals(screen.last("00700", "34"));
+		}));
 
 		// a sort: the first three HK stocks by nominal price, with the size of the whole list
+		MQS.currentMainFragment = screen;
 		TCPCommunicate.tcpConnectController.getTCPSender().sendAddSortCommand("6", 1, "1", "", "34", "D", 0, 3, "", "");
 		assertTrue("sort", waitUntil(l, 10000, () -> screen.got.stream().anyMatch(o -> o instanceof SortStruct)));
 		SortStruct sort = (SortStruct) screen.got.stream().filter(o -> o instanceof SortStruct).findFirst().get();

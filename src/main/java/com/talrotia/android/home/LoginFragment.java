@@ -177,7 +177,6 @@ public class LoginFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		MQS.currentMainFragment = this;
-		backHandlerInterface.setBaseSelectedFragment(this);
 	}
 
 	private String getLoginLan() {
@@ -251,8 +250,10 @@ public class LoginFragment extends BaseFragment {
 		loginDataMap.put("iqPwd", resultMap.get("iqPwd"));
 		String tradeDate = resultMap.get("tradeDate");
 		loginDataMap.put("tradeDate", tradeDate != null && tradeDate.length() > 8 ? tradeDate.substring(0, 8) : tradeDate);
-		if (resultMap.containsKey("goodTillDates"))
-			loginDataMap.put("goodTillDates", resultMap.get("goodTillDates"));
+		// good-till dates of the order ticket and the trade push choices (TradeNotification)
+		for (String key : new String[]{"goodTillDates", "PUSH_ENABLE_Q", "PUSH_ENABLE_PF", "PUSH_ENABLE_FF", "PUSH_ENABLE_X"})
+			if (resultMap.containsKey(key))
+				loginDataMap.put(key, resultMap.get(key));
 		if (resultMap.containsKey("exchangeList"))
 			ConnectionTool.setExchangeList(LoginFormatter.getExchangeList(resultMap.get("exchangeList")));
 
@@ -269,7 +270,8 @@ public class LoginFragment extends BaseFragment {
 			return;
 		}
 		ConnectionTool.loginDataMap = loginDataMap;
-		if (initQuote(context, camsMap, resultMap.get("accountId"), ConnectionTool.company_trade + "_" + iquserId)) {
+		String iqPwd = resultMap.get("iqPwd") == null ? "" : resultMap.get("iqPwd");
+		if (initQuote(context, camsMap, resultMap.get("accountId"), ConnectionTool.company_trade + "_" + iquserId, iquserId, iqPwd)) {
 			currentServer = "1";
 			ConnectionTool.initTimerforSessionExpired(context.getResources(), loginDataMap.get("sessionId"), sessionHandler);
 			if (!Util.isBlank(MQS.regId))
@@ -296,7 +298,7 @@ public class LoginFragment extends BaseFragment {
 		}
 		ConnectionTool.loginDataMap = new HashMap<String, String>();
 		ConnectionTool.loginDataMap.put("accountId", username);
-		if (initQuote(context, camsMap, username, ConnectionTool.company_quote_only + "_" + username)) {
+		if (initQuote(context, camsMap, username, ConnectionTool.company_quote_only + "_" + username, username, userpass)) {
 			currentServer = "2";
 			sendMessage(SUCCESS, null);
 		} else {
@@ -306,14 +308,16 @@ public class LoginFragment extends BaseFragment {
 
 	/**
 	 * The quote product decides the user type: "1" real-time, "3" delayed, any other streaming
-	 * (11-22 add the 502 entitlement, 12/15/17/20 also 503). Streaming needs the ssip address and
-	 * the TCP session. Returns false (and reports) when the streaming link fails.
+	 * (11-22 add the 502 entitlement, 12/15/17/20 also 503). Streaming takes its token and product
+	 * codes (502, 519) from the token servlet (the CAMS token if that refuses), then needs the ssip
+	 * address and the TCP session. Returns false (and reports) when the streaming link fails.
 	 */
-	private boolean initQuote(Context context, HashMap<String, String> camsMap, String accountId, String iqaccountId) {
+	private boolean initQuote(Context context, HashMap<String, String> camsMap, String accountId, String iqaccountId, String iqUser, String iqPwd) {
 		String product = camsMap.get("productid");
 		sendMessage(SUCCESS_LOADING, null);
 		MQS.contain502 = false;
 		MQS.contain503 = false;
+		MQS.contain519 = false;
 		if (product.equals("1") || product.equals("3")) {
 			ConnectionTool.dl_timestamp = camsMap.get("timestamp");
 			ConnectionTool.initRT(context);
@@ -338,7 +342,14 @@ public class LoginFragment extends BaseFragment {
 			ConnectionTool.init(context);
 			ConnectionTool.accountId = accountId;
 			ConnectionTool.iqaccountId = iqaccountId;
-			ConnectionTool.login_token = camsMap.get("token") == null ? "" : camsMap.get("token");
+			String[] token = ConnectionTool.getData(ConnectionTool.token_login_url + "?uid=" + iqUser + "&pwd=" + iqPwd).toString().split("\\|");
+			if (token.length > 1) {
+				ConnectionTool.login_token = token[1];
+				MQS.contain502 |= token[0].contains("502");
+				MQS.contain519 = token[0].contains("519");
+			} else {
+				ConnectionTool.login_token = camsMap.get("token") == null ? "" : camsMap.get("token");
+			}
 			if (ConnectionTool.initSSIP() != ConnectionTool.RECONNECT_TCP_OK) {
 				sendMessage(ERROR_NET, null);
 				return false;

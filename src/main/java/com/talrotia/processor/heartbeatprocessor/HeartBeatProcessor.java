@@ -125,8 +125,8 @@ public class HeartBeatProcessor extends Processor
 			}
 		};
 		
-		// First tick after 3 seconds, then every heartBeatP ms (15 s); three misses take about 33
-		// seconds from the reset.
+		// First tick after 3 seconds, then every heartBeatP ms (15 s); with no heartbeat the ticks at
+		// 3, 18, 33 and 48 s take the counter from -1 to 3, so the link drops about 48 s after the reset.
 		heartbeatTimer.scheduleAtFixedRate(heartbeatTask, 3 * 1000, heartBeatP);
 	}
 

@@ -10,6 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.AccountRoutes;
+
 /** J05: log in with each product of the stand-in's accounts and with a trade account; the checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -35,6 +37,8 @@ public class LoginTest {
 				assertEquals(users[i][0], types[i], AccountSteps.login(l, users[i][0], users[i][1]));
 				assertEquals("2", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
 				assertEquals(false, AccountSteps.stat("com.talrotia.global.MQS", "isContainTrade"));
+				// streaming: the product codes of the token servlet give the 502 entitlement
+				assertEquals(i == 2, AccountSteps.stat("com.talrotia.global.MQS", "contain502"));
 				AccountSteps.logout(l);
 			}
 
@@ -49,6 +53,23 @@ public class LoginTest {
 			assertEquals(3, ((java.util.List<?>) AccountSteps.stat("com.talrotia.global.ConnectionTool", "exchangeList")).size());
 			AccountSteps.logout(l);
 		} finally {
+			AccountSteps.end(l);
+		}
+	}
+
+	@Test
+	public void refusesWhenTheTradeServerNoLongerSupportsTheApp() throws Exception {
+		Launcher l = AccountSteps.start();
+		String versions = AccountRoutes.cfg.put("api_versions", "2.0.0");
+		try {
+			l.step("click home_login");
+			l.step("type et_username trader1");
+			l.step("type et_password trade1234");
+			l.step("click btn_confirm");
+			assertTrue(l.waitFor(AccountSteps.text("checkapiversion_E"), 15000));
+			assertFalse(AccountSteps.loggedIn());
+		} finally {
+			AccountRoutes.cfg.put("api_versions", versions);
 			AccountSteps.end(l);
 		}
 	}

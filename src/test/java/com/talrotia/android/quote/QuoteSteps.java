@@ -37,7 +37,10 @@ public class QuoteSteps {
 
 	/** The text of the visible view with this id name (TransTextView draws its own text), "" if none. */
 	public static String text(Launcher l, String id) {
-		View v = l.find(id);
+		// the quote pages come first: the index bar above them has views of the same names
+		View pager = l.find("viewpager"), v = null;
+		if (pager != null) v = pager.findViewById(pager.getResources().getIdentifier(id, "id", pager.getContext().getPackageName()));
+		if (v == null || !v.isShown()) v = l.find(id);
 		if (v instanceof TextView) return ((TextView) v).getText().toString();
 		if (v != null && v.getClass().getSimpleName().equals("TransTextView")) {
 			String t = ReflectionHelpers.callInstanceMethod(v, "getText");
@@ -86,6 +89,30 @@ public class QuoteSteps {
 			if (items(l, id) >= n) return true;
 		}
 		return false;
+	}
+
+	/** The text of the view with this id name inside the shown view named panel. */
+	public static String panelText(Launcher l, String panel, String id) {
+		View p = l.find(panel);
+		View v = p == null ? null : p.findViewById(p.getResources().getIdentifier(id, "id", p.getContext().getPackageName()));
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		if (v != null && v.getClass().getSimpleName().equals("TransTextView")) {
+			String t = ReflectionHelpers.callInstanceMethod(v, "getText");
+			return t == null ? "" : t;
+		}
+		return "";
+	}
+
+	/** The text of the first view with this id name in the front activity, shown or not. */
+	public static String anyText(Launcher l, String id) {
+		android.app.Activity a = l.current();
+		View v = a.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		if (v != null && v.getClass().getSimpleName().equals("TransTextView")) {
+			String t = ReflectionHelpers.callInstanceMethod(v, "getText");
+			return t == null ? "" : t;
+		}
+		return "";
 	}
 
 	/** The app's text of a string resource. */

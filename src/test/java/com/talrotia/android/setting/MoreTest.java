@@ -52,7 +52,7 @@ public class MoreTest {
 			l.step("menu 15");
 			l.step("click cash_deposit");
 			assertTrue(l.waitFor("myWebView", 5000));
-			assertEquals("Cash deposit", ((android.widget.TextView) l.find("title")).getText().toString());
+			assertEquals("Cash deposit", ((com.talrotia.components.TransTextView) l.find("title")).getText());
 			AccountSteps.logout(l);
 		} finally {
 			AccountSteps.end(l);

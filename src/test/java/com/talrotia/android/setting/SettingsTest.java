@@ -12,6 +12,7 @@ import com.talrotia.launcher.Launcher;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J40: settings: language, colours, chart mode; logged in also refresh mode, portfolio type and timeout. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +22,9 @@ public class SettingsTest {
 	@Test
 	public void changesAndKeepsSettings() throws Exception {
 		Launcher l = AccountSteps.start();
+		String[] fields = {"globalLan", "arrowColor", "chartMode", "updateType", "portfolioType", "timeoutIndex"};
+		Object[] before = new Object[fields.length];
+		for (int i = 0; i < fields.length; i++) before[i] = AccountSteps.stat(SH, fields[i]);
 		try {
 			l.step("menu 15");
 			l.step("click more_setting");
@@ -54,6 +58,11 @@ public class SettingsTest {
 			assertEquals(true, AccountSteps.loggedIn());
 			AccountSteps.logout(l);
 		} finally {
+			// the other tests of this JVM start with the settings as they were
+			for (int i = 0; i < fields.length; i++) ReflectionHelpers.setStaticField(Class.forName(SH), fields[i], before[i]);
+			ReflectionHelpers.callStaticMethod(Class.forName(SH), "changeLan",
+					ReflectionHelpers.ClassParameter.from(android.content.Context.class, org.robolectric.RuntimeEnvironment.getApplication()),
+					ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt((String) before[0])));
 			AccountSteps.end(l);
 		}
 	}

@@ -1,0 +1,35 @@
+package com.talrotia.android.quote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dorravio.android.R;
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14: the index bar on the quote screen (HSI, market turnover, CEI, index futures) and its pause button. */
+@RunWith(RobolectricTestRunner.class)
+public class IndexBarTest {
+
+	@Test
+	public void indexBarRotatesAndPauses() throws Exception {
+		Launcher l = QuoteSteps.openQuote(null, null);
+		assertTrue(l.waitFor("index_imageview", 10000));
+		long end = System.currentTimeMillis() + 10000;
+		while (QuoteSteps.anyText(l, "index_cei_nominal").isEmpty() && System.currentTimeMillis() < end) l.run(200);
+		assertEquals("19943.58", QuoteSteps.anyText(l, "nominal"));
+		assertEquals("7186.05", QuoteSteps.anyText(l, "index_cei_nominal"));
+		String aoi = QuoteSteps.anyText(l, "turnover");   // main board turnover in billions
+		assertTrue(aoi, aoi.matches("\\d+\\.\\d\\d" + QuoteSteps.str(R.string.measurement_billion)));
+		assertEquals("7189", QuoteSteps.anyText(l, "index_hqi_nominal"));
+		// paused, the same panel stays in front
+		l.step("click index_imageview");
+		String shown = l.find("hsi_linearlayout") != null ? "hsi" : l.find("aoi_linearlayout") != null ? "aoi" : "other";
+		l.run(4500);
+		assertEquals(shown, l.find("hsi_linearlayout") != null ? "hsi" : l.find("aoi_linearlayout") != null ? "aoi" : "other");
+		l.stop();
+	}
+}
