@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A-shares, forex, futures, one row each), index constituents (constituents.txt), A+H pairs (ahpairs.txt),
  * industries (industries.txt), brokers (brokers.txt), trading days (tradingdays.txt), futures months
  * (futuremonths.txt) and the field-ID table (fields.txt: which stocks.txt column a quote field ID reads).
- * A ticker thread moves prices a little so that streaming pushes have something to push.
+ * A ticker thread moves the prices of securities subscribed over the streaming link a little, so that streaming
+ * pushes have something to push; other prices stay as the data files give them.
  */
 public class Market {
 	public static final TimeZone HK = TimeZone.getTimeZone("Asia/Hong_Kong");
@@ -159,14 +160,20 @@ public class Market {
 	static final Random rnd = new Random(7);
 	static Thread ticker;
 
-	/** starts the price ticker (every 3 s one random security moves one tick) */
+	/**
+	 * the securities the ticker may move: by default those a streaming link subscribes to (see Tcp), so that the
+	 * prices of the data files stay as they are for everyone else
+	 */
+	public static volatile java.util.function.Supplier<java.util.Collection<Stock>> movable = ArrayList::new;
+
+	/** starts the price ticker (every 3 s one random movable security moves one tick) */
 	public static synchronized void startTicker() {
 		load();
 		if (ticker != null) return;
 		ticker = new Thread(() -> {
 			while (true) {
 				try { Thread.sleep(3000); } catch (InterruptedException e) { return; }
-				List<Stock> l = all();
+				List<Stock> l = new ArrayList<>(movable.get());
 				if (!l.isEmpty()) move(l.get(rnd.nextInt(l.size())), rnd.nextBoolean() ? 1 : -1);
 			}
 		}, "standin-ticker");

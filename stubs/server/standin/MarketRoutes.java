@@ -62,7 +62,7 @@ public class MarketRoutes {
 			if ("AOI".equals(k)) {
 				// the whole market's turnover, in units of HK$100 million (the app divides by 10 and shows billions)
 				double t = 0;
-				for (Market.Stock s : Market.all()) if ("HK".equals(s.market()) && !"index".equals(s.type())) t += s.num("turnover");
+				for (Market.Stock s : Market.all()) if ("HK".equals(s.market()) && !"index".equals(s.type()) && !"quota".equals(s.type())) t += s.num("turnover");
 				kv.add(k);
 				kv.add(Json.raw(Json.obj("nominal", "", "turnover", String.format("%.2f", t / 1e8), "change", "", "percentagechange", "")));
 				continue;
@@ -87,7 +87,7 @@ public class MarketRoutes {
 		Comparator<Market.Stock> c = "turnover".equals(sub) ? Comparator.comparingDouble(s -> -s.num("turnover"))
 				: Comparator.comparingDouble(s -> "down".equals(sub) ? s.changePct() : -s.changePct());
 		l.sort(c.thenComparing(Market.Stock::code));
-		return Json.obj("content", Json.raw(rows(l.subList(0, Math.min(20, l.size())), false)));
+		return Json.obj("content", Json.raw(rows(l.subList(0, Math.min(20, l.size())))));
 	}
 
 	/** POST subtype=HSI|CCI|CEI: {"content":[constituents by code]} */
@@ -95,10 +95,10 @@ public class MarketRoutes {
 		List<Market.Stock> l = new ArrayList<>();
 		for (String c : Market.constituents(r.param("subtype", "HSI"))) { Market.Stock s = Market.stock(c); if (s != null) l.add(s); }
 		l.sort(Comparator.comparing(Market.Stock::code));
-		return Json.obj("content", Json.raw(rows(l, false)));
+		return Json.obj("content", Json.raw(rows(l)));
 	}
 
-	static String rows(List<Market.Stock> l, boolean unused) {
+	static String rows(List<Market.Stock> l) {
 		List<Object> out = new ArrayList<>();
 		for (Market.Stock s : l)
 			out.add(Json.raw(Json.obj("code", s.code(), "nametc", s.get("tc"), "namesc", s.get("sc"), "nameeng", s.get("en"),

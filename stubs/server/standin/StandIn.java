@@ -27,7 +27,10 @@ public class StandIn {
 		"FuturesRoutes", "NewsRoutes", "TradeRoutes", "AccountRoutes"};
 	static boolean started;
 
-	/** starts the servers once; a port already bound (an earlier start, maybe in another classloader) counts as running */
+	/**
+	 * starts the servers once; a port already bound (an earlier start in another classloader or JVM) counts as
+	 * running, and a daemon thread takes the ports over as soon as they are free
+	 */
 	public static synchronized void start() {
 		if (started) return;
 		started = true;
@@ -42,37 +45,54 @@ public class StandIn {
 				System.err.println("standin: " + r + ".register failed: " + e);
 			}
 		}
-		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
-			http.createContext("/", Http::serve);
-			http.setExecutor(Executors.newCachedThreadPool(StandIn::daemon));
-			http.start();
-		} catch (BindException e) {
-			System.err.println("standin: port " + HTTP_PORT + " in use, taken as already running");
-			return;
-		} catch (Exception e) {
-			System.err.println("standin: http " + e);
-		}
-		try {
-			String ks = System.getProperty("standin.keystore", "target/standin.jks");
-			KeyStore k = KeyStore.getInstance("JKS");
-			try (FileInputStream in = new FileInputStream(ks)) { k.load(in, "changeit".toCharArray()); }
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(k, "changeit".toCharArray());
-			SSLContext ssl = SSLContext.getInstance("TLS");
-			ssl.init(kmf.getKeyManagers(), null, null);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-			https.createContext("/", Http::serve);
-			https.setExecutor(Executors.newCachedThreadPool(StandIn::daemon));
-			https.start();
-		} catch (BindException e) {
-			System.err.println("standin: port " + HTTPS_PORT + " in use");
-		} catch (Exception e) {
-			System.err.println("standin: no https (" + e + ")");
-		}
-		Tcp.start();
 		Market.startTicker();
+		if (bind()) return;
+		System.err.println("standin: port in use (another test JVM?), taken as already running; taken over when free");
+		Thread t = new Thread(() -> {
+			while (!bind()) try { Thread.sleep(1000); } catch (InterruptedException e) { return; }
+			System.err.println("standin: ports free again, now served here");
+		}, "standin-rebind");
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static boolean httpBound;
+
+	/** binds what is not bound yet (HTTP with HTTPS, then TCP); true when all is bound */
+	static synchronized boolean bind() {
+		if (!httpBound) {
+			try {
+				HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
+				http.createContext("/", Http::serve);
+				http.setExecutor(Executors.newCachedThreadPool(StandIn::daemon));
+				http.start();
+				httpBound = true;
+			} catch (BindException e) {
+				return false;
+			} catch (Exception e) {
+				System.err.println("standin: http " + e);
+				httpBound = true;
+			}
+			try {
+				String ks = System.getProperty("standin.keystore", "target/standin.jks");
+				KeyStore k = KeyStore.getInstance("JKS");
+				try (FileInputStream in = new FileInputStream(ks)) { k.load(in, "changeit".toCharArray()); }
+				KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+				kmf.init(k, "changeit".toCharArray());
+				SSLContext ssl = SSLContext.getInstance("TLS");
+				ssl.init(kmf.getKeyManagers(), null, null);
+				HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
+				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+				https.createContext("/", Http::serve);
+				https.setExecutor(Executors.newCachedThreadPool(StandIn::daemon));
+				https.start();
+			} catch (BindException e) {
+				System.err.println("standin: port " + HTTPS_PORT + " in use");
+			} catch (Exception e) {
+				System.err.println("standin: no https (" + e + ")");
+			}
+		}
+		return Tcp.start();
 	}
 
 	static Thread daemon(Runnable r) {

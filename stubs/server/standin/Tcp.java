@@ -71,22 +71,37 @@ public class Tcp {
 		}
 	}
 
-	public static synchronized void start() {
-		if (started) return;
-		started = true;
-		handle("8", Tcp::login);
-		handle("1", Tcp::quote);
-		for (String r : new String[]{"2", "3", "4", "5", "6", "14", "15"}) handle(r, Tcp::sort);
+	static boolean bound;
+
+	/** sets up the request handlers, heartbeats and pushes once, then binds the port; false if the port is taken */
+	public static synchronized boolean start() {
+		if (!started) {
+			started = true;
+			handle("8", Tcp::login);
+			handle("1", Tcp::quote);
+			for (String r : new String[]{"2", "3", "4", "5", "6", "14", "15"}) handle(r, Tcp::sort);
+			Thread hb = new Thread(() -> {
+				while (true) {
+					try { Thread.sleep(10000); } catch (InterruptedException e) { return; }
+					for (Conn c : conns) if (c.loggedIn) c.send("0", "", null, String.valueOf(System.currentTimeMillis()));
+				}
+			}, "standin-heartbeat");
+			hb.setDaemon(true);
+			hb.start();
+			Market.addListener(Tcp::push);
+			Market.movable = Tcp::subscribed;
+		}
+		if (bound) return true;
 		ServerSocket ss;
 		try {
 			ss = new ServerSocket(StandIn.TCP_PORT, 50, InetAddress.getByName(StandIn.HOST));
 		} catch (BindException e) {
-			System.err.println("standin: tcp port in use, taken as already running");
-			return;
+			return false;
 		} catch (Exception e) {
 			System.err.println("standin: tcp " + e);
-			return;
+			return bound = true;
 		}
+		bound = true;
 		Thread acc = new Thread(() -> {
 			while (true) {
 				try {
@@ -104,15 +119,14 @@ public class Tcp {
 		}, "standin-tcp-accept");
 		acc.setDaemon(true);
 		acc.start();
-		Thread hb = new Thread(() -> {
-			while (true) {
-				try { Thread.sleep(10000); } catch (InterruptedException e) { return; }
-				for (Conn c : conns) if (c.loggedIn) c.send("0", "", null, String.valueOf(System.currentTimeMillis()));
-			}
-		}, "standin-heartbeat");
-		hb.setDaemon(true);
-		hb.start();
-		Market.addListener(Tcp::push);
+		return true;
+	}
+
+	/** the securities some logged-in link subscribes to */
+	static java.util.Collection<Market.Stock> subscribed() {
+		Set<Market.Stock> out = new LinkedHashSet<>();
+		for (Conn c : conns) if (c.loggedIn) for (String code : c.subs.keySet()) { Market.Stock s = Market.stock(code); if (s != null) out.add(s); }
+		return out;
 	}
 
 	static void serve(Conn c) {

@@ -92,6 +92,7 @@ public class TradeRoutes {
 	static String session(Http.Request r, Call c) throws Exception {
 		r.setContentType("application/json; charset=UTF-8");
 		String[] p = r.pipeArgs();
+		System.err.println("TRADEDBG " + r.path + " " + java.util.Arrays.toString(p));
 		String user = Accounts.tokenUser(p[0]);
 		Accounts.Account a = user == null ? null : Accounts.get(user);
 		if (a == null || !a.trade()) return err("RTN00003", "");
@@ -217,7 +218,7 @@ public class TradeRoutes {
 			Market.Stock s = stock(o.code, o.exch);
 			if (s == null) continue;
 			long now = System.currentTimeMillis();
-			if (o.gtd > 0 && now > o.gtd + 86400000L) { o.status = "CAN"; o.remark = "Expired"; continue; }
+			if (o.gtd > 0 && today() > o.gtd) { o.status = "CAN"; o.remark = "Expired"; continue; }
 			if (!o.triggered) {
 				if ("UT".equals(o.criteria) ? s.last() >= o.trigger : s.last() <= o.trigger) { o.triggered = true; o.status = "NEW"; }
 				else continue;

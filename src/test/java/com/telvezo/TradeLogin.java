@@ -48,6 +48,42 @@ public final class TradeLogin {
 		return "";
 	}
 
+	/** a limit order from the HK ticket (price "" = the ask); the reference number of the result dialog */
+	public static String order(Launcher l, String code, boolean buy, String price, int qty) throws Exception {
+		l.step("click scrollmenu_Trade_tradeorder");
+		code(l, code);
+		String ask = text(l, "quote_ask_text", 15000);
+		l.step("type EditTextPrice " + (price.isEmpty() ? ask : price));
+		l.step("type EditTextQty " + qty);
+		l.step(buy ? "click Btn_BidAsk" : "click Btn_Reset");
+		assertTrue(l.waitFor("Confirm", 5000));
+		l.step("click Confirm");
+		assertTrue(l.waitFor("Reference no.", 15000));
+		String msg = ((android.widget.TextView) l.find("Reference no.")).getText().toString();
+		l.step("click button1");
+		return msg.substring(msg.lastIndexOf(':') + 1).trim();
+	}
+
+	/** runs until a row of a list shows the text in the view of the id; the row, or null after 15 s */
+	public static android.view.View row(Launcher l, String list, String id, String value) {
+		long end = System.currentTimeMillis() + 15000;
+		do {
+			l.run(200);
+			android.widget.ListView lv = (android.widget.ListView) l.find(list);
+			for (int i = 0; lv != null && i < lv.getChildCount(); i++) {
+				android.view.View v = lv.getChildAt(i).findViewById(lv.getResources().getIdentifier(id, "id", "com.dorravio.android"));
+				if (v instanceof android.widget.TextView && value.equals(((android.widget.TextView) v).getText().toString()))
+					return lv.getChildAt(i);
+			}
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	/** the text of a view of a row */
+	public static String cell(android.view.View row, String id) {
+		return ((android.widget.TextView) row.findViewById(row.getResources().getIdentifier(id, "id", "com.dorravio.android"))).getText().toString();
+	}
+
 	/** types a stock code into a ticket and leaves the field, which looks the stock up */
 	public static void code(Launcher l, String code) {
 		EditText c = (EditText) l.find("EditTextStockCode");

@@ -29,14 +29,14 @@ public class TradeSessionTest {
 	public void timerRenewsTheSessionUntilTheServerRefusesIt() throws Exception {
 		long delay = APIConstants.TS_DELAYTIME, period = APIConstants.TS_PERIODTIME;
 		APIConstants.TS_DELAYTIME = 300;
-		APIConstants.TS_PERIODTIME = 300;
+		APIConstants.TS_PERIODTIME = 2000;
 		try {
 			Launcher l = start();
 			l.run(2000);
 			l.step("click loginbutton");
 			AccountSteps.login(l, "trader2", "trade5678");
 			// while the session is good the renewals raise nothing
-			l.run(1500);
+			l.run(2500);
 			assertTrue(AccountSteps.loggedIn());
 			assertTrue(MQS.alert == null || !MQS.alert.isShowing());
 			// the server forgets the session: the next renewal gets RTN00003, which asks to log in again
@@ -44,12 +44,13 @@ public class TradeSessionTest {
 			String expired = MQS.overall_resources.getString(R.string.RTN00003);
 			assertTrue(l.waitFor(expired, 10000));
 			// the same code while its dialog is up is not queued again
-			l.run(1000);
+			l.run(2500);
 			assertTrue(MQS.errorMsgList.isEmpty());
 			l.step("click Confirm");
-			l.run(1500);
+			l.run(500);
 			assertFalse(AccountSteps.loggedIn());
 			// the logout stopped the timer: no further dialog
+			l.run(2500);
 			assertTrue(MQS.alert == null || !MQS.alert.isShowing());
 			l.stop();
 		} finally {

@@ -70,4 +70,16 @@ public class AccountSteps {
 		}
 		l.stop();
 	}
+
+	/** Runs until the list with this id name shows n items (menu lists come in the app's language). */
+	public static boolean waitForList(Launcher l, String id, int n, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			l.run(100);
+			android.view.View v = l.find(id);
+			if (v instanceof android.widget.ListView && ((android.widget.ListView) v).getAdapter() != null
+					&& ((android.widget.ListView) v).getAdapter().getCount() == n) return true;
+		}
+		return false;
+	}
 }

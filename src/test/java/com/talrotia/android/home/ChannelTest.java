@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.talrotia.launcher.Launcher;
 
@@ -22,8 +21,7 @@ public class ChannelTest {
 	public void listsChannelsAndOpensThem() throws Exception {
 		Launcher l = AccountSteps.start();
 		l.step("menu 17");
-		assertTrue(l.waitFor("Market commentary", 10000));
-		assertEquals(3, ((ListView) l.find("channel_listview")).getAdapter().getCount());
+		assertTrue(AccountSteps.waitForList(l, "channel_listview", 3, 10000));
 		Activity main = l.current();
 		l.step("item channel_listview 2");
 		Intent dial = Shadows.shadowOf(main).getNextStartedActivity();

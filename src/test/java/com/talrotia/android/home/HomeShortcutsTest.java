@@ -16,10 +16,10 @@ public class HomeShortcutsTest {
 	public void shortcutsOpenTheirScreens() throws Exception {
 		Launcher l = AccountSteps.start();
 		l.step("click home_tv");
-		assertTrue(l.waitFor("Finance live", 10000));
+		assertTrue(AccountSteps.waitForList(l, "channel_listview", 3, 10000));
 		l.step("menu 0");
 		l.step("click home_promotion");
-		assertTrue(l.waitFor("New client offer", 10000));
+		assertTrue(AccountSteps.waitForList(l, "promotion_listview", 3, 10000));
 		l.step("menu 0");
 		l.step("click home_setting");
 		assertTrue(l.waitFor("more_setting", 5000));

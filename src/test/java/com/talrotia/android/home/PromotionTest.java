@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.talrotia.launcher.Launcher;
 
@@ -21,9 +20,7 @@ public class PromotionTest {
 	public void listsPromotionsAndOpensOne() throws Exception {
 		Launcher l = AccountSteps.start();
 		l.step("menu 18");
-		assertTrue(l.waitFor("HK stock commission offer", 10000));
-		ListView list = (ListView) l.find("promotion_listview");
-		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(AccountSteps.waitForList(l, "promotion_listview", 3, 10000));
 		l.step("item promotion_listview 1");
 		assertTrue(l.waitFor("myWebView", 5000));
 		WebView web = (WebView) l.find("myWebView");

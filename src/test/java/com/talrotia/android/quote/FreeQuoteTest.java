@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorravio.android.R;
+import com.talrotia.android.home.AccountSteps;
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class FreeQuoteTest {
 		QuoteSteps.enterCode(l, "600000");
 		assertTrue(QuoteSteps.text(l, "codename"), QuoteSteps.waitText(l, "codename", "浦發銀行", 20000));
 		assertTrue(QuoteSteps.waitText(l, "nominal", "10.19", 20000));
+		AccountSteps.logout(l);
 		l.stop();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dorravio.android.R;
+import com.talrotia.android.home.AccountSteps;
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class RealTimeQuoteTest {
 		QuoteSteps.enterCode(l, "700");
 		assertTrue(QuoteSteps.waitText(l, "nominal", "407.4", 20000));
 		assertTrue(QuoteSteps.waitText(l, "rt_tips_bar", String.valueOf(left - 1), 5000));
+		AccountSteps.logout(l);
 		l.stop();
 	}
 }

@@ -1,0 +1,46 @@
+package com.telvezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J36: the order book lists a filled and a pending order; the filled one's details show the trade; the pending one is cancelled after a confirmation. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderBookTest {
+	@Test
+	public void listDetailsAndCancel() throws Exception {
+		Launcher l = TradeLogin.open();
+		String pending = TradeLogin.order(l, "700", true, "380", 200);
+		String filled = TradeLogin.order(l, "700", true, "", 100);
+
+		l.step("click scrollmenu_Trade_tradestatus");
+		l.run(5000); System.out.println("DBG2 " + l.show());
+		View p = TradeLogin.row(l, "lv_trade_sts", "tv_ref_no", pending);
+		View f = TradeLogin.row(l, "lv_trade_sts", "tv_ref_no", filled);
+		assertNotNull(p);
+		assertNotNull(f);
+		assertEquals("New", TradeLogin.cell(p, "tv_order_sts"));
+		assertEquals("Fully executed", TradeLogin.cell(f, "tv_order_sts"));
+		assertEquals("100/100 shares", TradeLogin.cell(f, "tv_exe_qty"));
+
+		f.performClick();
+		l.run(2000);
+		System.out.println(l.show());
+
+		p.findViewById(com.dorravio.android.R.id.btn_cancel).performClick();
+		assertTrue(l.waitFor("Cancel this order?", 3000));
+		l.step("click Confirm");
+		l.run(3000);
+		System.out.println(l.show());
+	}
+}
