@@ -17,6 +17,8 @@ public class FuturesRoutes {
 	/** alert records per user id, each a map of the fields the alert search answers with */
 	static final Map<String, List<Map<String, String>>> alerts = new LinkedHashMap<>();
 	static final AtomicInteger nextAlert = new AtomicInteger(1);
+	/** the securities brokers trade */
+	static final List<String> HK_TYPES = java.util.Arrays.asList("stock", "etf", "warrant", "cbbc");
 
 	public static void register() {
 		for (String p : new String[] {"rt", "dl"}) {
@@ -165,7 +167,8 @@ public class FuturesRoutes {
 		boolean byBroker = "9".equals(type) || "6".equals(type) || "7".equals(type);
 		List<String[]> pairs = new ArrayList<>();
 		if (byBroker) {
-			for (Market.Stock s : Market.all()) if ("HK".equals(s.market()) && s.num("turnover") > 0) pairs.add(new String[] {code, s.code()});
+			for (Market.Stock s : Market.all())
+				if (HK_TYPES.contains(s.type()) && "HK".equals(s.market()) && s.num("volume") > 0) pairs.add(new String[] {code, s.code()});
 		} else {
 			Market.Stock s = Market.stock(code);
 			if (s == null) return "";
@@ -182,7 +185,8 @@ public class FuturesRoutes {
 			double buyPart = buys(p[0], p[1]) ? 0.7 : 0.3;
 			double buyShares = Math.round(shares * buyPart), sellShares = shares - buyShares;
 			double buyTurnover = Math.round(turnover * buyPart), sellTurnover = turnover - buyTurnover;
-			String who = byBroker ? p[1] : p[0];
+			// stock codes go without leading zeros, as the app pads them itself
+			String who = byBroker ? String.valueOf(Integer.parseInt(p[1])) : p[0];
 			String avg = Market.fmt(Market.round3(turnover / shares));
 			if ("2".equals(type) || "9".equals(type)) {
 				rows.add(new Object[] {turnover, String.join(",", who, num(turnover), num(shares), num(sellShares), num(buyShares),

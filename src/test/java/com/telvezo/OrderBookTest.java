@@ -24,7 +24,6 @@ public class OrderBookTest {
 		String filled = TradeLogin.order(l, "700", true, "", 100);
 
 		l.step("click scrollmenu_Trade_tradestatus");
-		l.run(5000); System.out.println("DBG2 " + l.show());
 		View p = TradeLogin.row(l, "lv_trade_sts", "tv_ref_no", pending);
 		View f = TradeLogin.row(l, "lv_trade_sts", "tv_ref_no", filled);
 		assertNotNull(p);
@@ -33,14 +32,20 @@ public class OrderBookTest {
 		assertEquals("Fully executed", TradeLogin.cell(f, "tv_order_sts"));
 		assertEquals("100/100 shares", TradeLogin.cell(f, "tv_exe_qty"));
 
+		String price = TradeLogin.cell(f, "tv_price");
 		f.performClick();
-		l.run(2000);
-		System.out.println(l.show());
+		assertEquals("Fully executed", TradeLogin.text(l, "tv_orderdetail_status", 10000));
+		assertEquals(filled, TradeLogin.text(l, "tv_orderdetail_refno", 1000));
+		assertTrue(l.waitFor(price, 1000));
+		l.step("click back_order_status");
 
 		p.findViewById(com.dorravio.android.R.id.btn_cancel).performClick();
 		assertTrue(l.waitFor("Cancel this order?", 3000));
 		l.step("click Confirm");
-		l.run(3000);
-		System.out.println(l.show());
+		assertTrue(l.waitFor("The cancel request was sent.", 10000));
+		l.step("click button1");
+		l.step("click iv_refresh");
+		assertNotNull(TradeLogin.row(l, "lv_trade_sts", "tv_order_sts", "Cancelled"));
+		assertEquals("Cancelled", TradeLogin.cell(TradeLogin.row(l, "lv_trade_sts", "tv_ref_no", pending), "tv_order_sts"));
 	}
 }

@@ -32,6 +32,19 @@ public class PlaceOrderTest {
 		assertTrue(l.waitFor("Confirm", 5000));
 		l.step("click Confirm");
 		assertTrue(l.waitFor("The order was sent.", 15000));
-		System.out.println(l.show());
+		l.step("click button1");
+
+		// the SH-A ticket
+		l.step("click btn_sh_market");
+		l.run(1000);
+		TradeLogin.code(l, "600000");
+		String cnAsk = TradeLogin.text(l, "quote_ask_text", 15000);
+		System.out.println("DBG cnAsk=" + cnAsk + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + l.show());
+		l.step("type EditTextPrice " + cnAsk);
+		l.step("type EditTextQty 100");
+		l.step("click Btn_BidAsk");
+		assertTrue(l.waitFor("Confirm", 5000));
+		l.step("click Confirm");
+		assertTrue(l.waitFor("The order was sent.", 15000));
 	}
 }

@@ -133,6 +133,8 @@ public class Launcher {
 	 * data is kept).
 	 */
 	private static void newProcess() throws Exception {
+		// the old process's streaming socket ends with it
+		Class.forName("com.talrotia.global.TCPCommunicate").getMethod("destory").invoke(null);
 		Object[][] flags = {
 				{ "com.talrotia.android.Welcome", "current_done", 0, "total_done", 0, "isIntoProgram", false,
 						"hasRegisted", false, "hasUnRegisred", true, "jump2", "" },

@@ -318,6 +318,7 @@ public class LoginFragment extends BaseFragment {
 		MQS.contain502 = false;
 		MQS.contain503 = false;
 		MQS.contain519 = false;
+		ConnectionTool.uid = iqUser;
 		if (product.equals("1") || product.equals("3")) {
 			ConnectionTool.dl_timestamp = camsMap.get("timestamp");
 			ConnectionTool.initRT(context);

@@ -7,6 +7,7 @@ import com.talrotia.android.market.Screens;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,14 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AShareCentreTest {
+	Launcher l;
+
+	/** ends the activities and services so that no timer of this test feeds the next one */
+	@After
+	public void stop() {
+		if (l != null) l.stop();
+	}
+
 	static final String LIST = "industry_top20_list";
 
 	static String code(Launcher l, int i) {
@@ -30,7 +39,7 @@ public class AShareCentreTest {
 
 	@Test
 	public void aShareCentre() throws Exception {
-		Launcher l = Screens.free();
+		l = Screens.free();
 		l.step("menu 1111");
 		// ranking by turnover (field 37, descending), then gainers and losers by % change
 		Screens.awaitRow(l, LIST, 0, "600519|貴州茅台|");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +16,19 @@ import standin.Market;
 /** J22: A and H prices side by side with the H premium; a tap opens the H quote. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketAhTest {
+	Launcher l;
+
+	/** ends the activities and services so that no timer of this test feeds the next one */
+	@After
+	public void stop() {
+		if (l != null) l.stop();
+	}
+
 	static final String LIST = "market_ah_listview";
 
 	@Test
 	public void aAndHPrices() throws Exception {
-		Launcher l = Screens.free();
+		l = Screens.free();
 		l.step("click Market");
 		l.step("click scrollmenu_Market_ah");
 		Screens.awaitRow(l, LIST, 0, "中國石油股份|");

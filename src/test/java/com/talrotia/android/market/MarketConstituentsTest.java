@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,11 +16,19 @@ import standin.Market;
 /** J21: the constituents of the HSI, the H-share index (CEI) and the red-chip index (CCI); a tap opens the quote. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketConstituentsTest {
+	Launcher l;
+
+	/** ends the activities and services so that no timer of this test feeds the next one */
+	@After
+	public void stop() {
+		if (l != null) l.stop();
+	}
+
 	static final String LIST = "market_hsicci_listview";
 
 	@Test
 	public void indexConstituents() throws Exception {
-		Launcher l = Screens.free();
+		l = Screens.free();
 		l.step("click Market");
 		l.step("click scrollmenu_Market_hsi");
 		Screens.awaitRow(l, LIST, 0, "00001|長和|");

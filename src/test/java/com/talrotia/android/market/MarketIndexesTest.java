@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,11 +14,19 @@ import org.robolectric.RobolectricTestRunner;
 /** J19: the market indexes (Hong Kong, China, global) as a free user, from the bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketIndexesTest {
+	Launcher l;
+
+	/** ends the activities and services so that no timer of this test feeds the next one */
+	@After
+	public void stop() {
+		if (l != null) l.stop();
+	}
+
 	static final String LIST = "market_indexes_listview";
 
 	@Test
 	public void hongKongChinaAndGlobalIndexes() throws Exception {
-		Launcher l = Screens.free();
+		l = Screens.free();
 		l.step("click Market");
 		Screens.awaitRow(l, LIST, 1, "恆生指數");
 		// the market turnover comes first, in billions, with no change; then the indexes in the fixed local order

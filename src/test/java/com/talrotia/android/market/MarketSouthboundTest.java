@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +20,19 @@ import standin.Market;
 /** J23: the southbound (Connect-eligible) HK stocks, by code; only the first rows on screen are quoted. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSouthboundTest {
+	Launcher l;
+
+	/** ends the activities and services so that no timer of this test feeds the next one */
+	@After
+	public void stop() {
+		if (l != null) l.stop();
+	}
+
 	static final String LIST = "industry_top20_list";
 
 	@Test
 	public void southboundList() throws Exception {
-		Launcher l = Screens.free();
+		l = Screens.free();
 		List<String> hk = new ArrayList<>();
 		for (Market.Stock s : Market.all()) if ("HK".equals(s.market()) && !s.get("connect").isEmpty()) hk.add(s.code());
 		Collections.sort(hk);

@@ -7,6 +7,7 @@ import com.talrotia.android.home.AccountSteps;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,14 @@ import standin.Market;
 /** J19-J23 as a streaming user: the market pages fed by the streaming server (quotes and sorts). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketStreamingTest {
+	Launcher l;
+
+	/** ends the activities and services so that no timer of this test feeds the next one */
+	@After
+	public void stop() {
+		if (l != null) l.stop();
+	}
+
 
 	static double col(String row, int i) {
 		return Double.parseDouble(row.split("\\|")[i].replace("%", "").replace("+", ""));
@@ -23,7 +32,7 @@ public class MarketStreamingTest {
 
 	@Test
 	public void streamingMarketPages() throws Exception {
-		Launcher l = AccountSteps.start();
+		l = AccountSteps.start();
 		AccountSteps.login(l, "ss_user", "ss1234");
 		l.step("click Market");
 		// J19: local indexes, then the chart of the index picked

@@ -7,6 +7,7 @@ import com.talrotia.android.quote.QuoteBmpMainFM;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,14 @@ import standin.Market;
 /** J20: the top 20 stocks, warrants and CBBCs by turnover, gainers and losers; a tap opens the quote. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTop20Test {
+	Launcher l;
+
+	/** ends the activities and services so that no timer of this test feeds the next one */
+	@After
+	public void stop() {
+		if (l != null) l.stop();
+	}
+
 	static final String LIST = "market_top_listview";
 
 	static double pct(String row) {
@@ -25,7 +34,7 @@ public class MarketTop20Test {
 
 	@Test
 	public void topStocksWarrantsAndCbbcs() throws Exception {
-		Launcher l = Screens.free();
+		l = Screens.free();
 		l.step("click Market");
 		l.step("click scrollmenu_Market_top20stock");
 		Screens.awaitRow(l, LIST, 0, "00700|騰訊控股|");

@@ -17,6 +17,8 @@ public class Screens {
 	public static Launcher free() throws Exception {
 		Launcher l = Launcher.start();
 		assertTrue("main screen", l.waitFor("Market", 30000));
+		// let the start-up requests finish first
+		l.run(2000);
 		return l;
 	}
 

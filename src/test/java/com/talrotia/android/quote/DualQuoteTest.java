@@ -25,11 +25,11 @@ public class DualQuoteTest {
 		l.step("click dual_quote");
 		assertTrue(l.waitFor("quote2", 10000));
 		long end = System.currentTimeMillis() + 20000;
-		while (System.currentTimeMillis() < end && !(QuoteSteps.panelText(l, "quote1", "nominal").contains("407.4")
-				&& QuoteSteps.panelText(l, "quote2", "nominal").contains("72.05"))) l.run(200);
+		while (System.currentTimeMillis() < end && !(QuoteSteps.near(QuoteSteps.panelText(l, "quote1", "nominal"), "00700")
+				&& QuoteSteps.near(QuoteSteps.panelText(l, "quote2", "nominal"), "00005"))) l.run(200);
 		assertTrue(QuoteSteps.panelText(l, "quote1", "name"), QuoteSteps.panelText(l, "quote1", "name").contains("騰訊控股"));
 		assertTrue(QuoteSteps.panelText(l, "quote2", "name"), QuoteSteps.panelText(l, "quote2", "name").contains("匯豐控股"));
-		assertTrue(QuoteSteps.panelText(l, "quote2", "nominal").contains("72.05"));
+		assertTrue(QuoteSteps.near(QuoteSteps.panelText(l, "quote2", "nominal"), "00005"));
 		// the first panel's "+" adds its stock, once
 		l.step("click dual_add2protfolio");
 		assertTrue(l.waitFor(QuoteSteps.str(R.string.add_confirm), 5000));

@@ -26,7 +26,7 @@ public class FreeQuoteTest {
 		l.step("click keyboard_0");
 		l.step("click keyboard_0");
 		l.step("click keyboard_search");
-		assertTrue(QuoteSteps.waitText(l, "nominal", "407.4", 20000));
+		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00700", 20000));
 		assertEquals("00700  騰訊控股", QuoteSteps.text(l, "codename"));
 		assertEquals("402.600", QuoteSteps.text(l, "previousclose"));
 		assertEquals("100", QuoteSteps.text(l, "boardlot"));
@@ -39,7 +39,7 @@ public class FreeQuoteTest {
 		Launcher l = QuoteSteps.openQuote("dl_user", "dl1234");
 		QuoteSteps.enterCode(l, "600000");
 		assertTrue(QuoteSteps.text(l, "codename"), QuoteSteps.waitText(l, "codename", "浦發銀行", 20000));
-		assertTrue(QuoteSteps.waitText(l, "nominal", "10.19", 20000));
+		assertTrue(QuoteSteps.waitPrice(l, "nominal", "SH.600000", 20000));
 		AccountSteps.logout(l);
 		l.stop();
 	}

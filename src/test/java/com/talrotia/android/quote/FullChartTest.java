@@ -19,7 +19,7 @@ public class FullChartTest {
 	public void chartWithIndicators() throws Exception {
 		Launcher l = QuoteSteps.openQuote(null, null);
 		QuoteSteps.enterCode(l, "700");
-		assertTrue(QuoteSteps.text(l, "nominal") + l.show(), QuoteSteps.waitText(l, "nominal", "407.4", 20000));
+		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00700", 20000));
 		l.step("click enlargeImage");
 		assertTrue(l.waitForActivity("ChartActivity", 10000));
 		assertTrue(QuoteSteps.waitText(l, "nameTv", "騰訊控股", 10000));

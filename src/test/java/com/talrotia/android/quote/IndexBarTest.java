@@ -20,11 +20,11 @@ public class IndexBarTest {
 		assertTrue(l.waitFor("index_imageview", 10000));
 		long end = System.currentTimeMillis() + 10000;
 		while (QuoteSteps.anyText(l, "index_cei_nominal").isEmpty() && System.currentTimeMillis() < end) l.run(200);
-		assertEquals("19943.58", QuoteSteps.anyText(l, "nominal"));
-		assertEquals("7186.05", QuoteSteps.anyText(l, "index_cei_nominal"));
+		assertTrue(QuoteSteps.near(QuoteSteps.anyText(l, "nominal"), "HSI"));
+		assertTrue(QuoteSteps.near(QuoteSteps.anyText(l, "index_cei_nominal"), "CEI"));
 		String aoi = QuoteSteps.anyText(l, "turnover");   // main board turnover in billions
 		assertTrue(aoi, aoi.matches("\\d+\\.\\d\\d" + QuoteSteps.str(R.string.measurement_billion)));
-		assertEquals("7189", QuoteSteps.anyText(l, "index_hqi_nominal"));
+		assertTrue(QuoteSteps.near(QuoteSteps.anyText(l, "index_hqi_nominal"), "HHI.2612")); // spot-month HSCEI futures
 		// paused, the same panel stays in front
 		l.step("click index_imageview");
 		String shown = l.find("hsi_linearlayout") != null ? "hsi" : l.find("aoi_linearlayout") != null ? "aoi" : "other";

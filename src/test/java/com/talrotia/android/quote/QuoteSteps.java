@@ -59,6 +59,29 @@ public class QuoteSteps {
 		return false;
 	}
 
+	/**
+	 * Runs until the view shows the stand-in's last price of the code (its ticker moves prices, so
+	 * within a few ticks); false after ms.
+	 */
+	public static boolean waitPrice(Launcher l, String id, String code, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			l.run(100);
+			if (near(text(l, id), code)) return true;
+		}
+		return false;
+	}
+
+	/** true if the text is a price within 1% of the stand-in's last price of the code */
+	public static boolean near(String shown, String code) {
+		try {
+			double last = standin.Market.stock(code).last();
+			return Math.abs(Double.parseDouble(shown) - last) <= last * 0.01;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	/** The search button, the code on the keypad, then its search key. */
 	public static void enterCode(Launcher l, String code) throws Exception {
 		l.step("click quote_search");

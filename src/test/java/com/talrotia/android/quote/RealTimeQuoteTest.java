@@ -21,13 +21,13 @@ public class RealTimeQuoteTest {
 		assertTrue(l.waitFor("quote_search", 10000));
 		assertEquals(QuoteSteps.str(R.string.quote_codename), QuoteSteps.text(l, "codename")); // no request from the menu
 		QuoteSteps.enterCode(l, "5");
-		assertTrue(QuoteSteps.waitText(l, "nominal", "72.05", 20000));
+		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00005", 20000));
 		assertTrue(QuoteSteps.waitText(l, "codename", "匯豐控股", 5000));
 		String first = QuoteSteps.text(l, "rt_tips_bar");
 		assertTrue(first, first.startsWith(QuoteSteps.str(R.string.quotecount)));
 		int left = Integer.parseInt(first.substring(QuoteSteps.str(R.string.quotecount).length()));
 		QuoteSteps.enterCode(l, "700");
-		assertTrue(QuoteSteps.waitText(l, "nominal", "407.4", 20000));
+		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00700", 20000));
 		assertTrue(QuoteSteps.waitText(l, "rt_tips_bar", String.valueOf(left - 1), 5000));
 		AccountSteps.logout(l);
 		l.stop();

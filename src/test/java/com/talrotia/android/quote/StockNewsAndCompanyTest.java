@@ -19,7 +19,7 @@ public class StockNewsAndCompanyTest {
 	public void newsAndCompanyPages() throws Exception {
 		Launcher l = QuoteSteps.openQuote(null, null);
 		QuoteSteps.enterCode(l, "700");
-		assertTrue(QuoteSteps.waitText(l, "nominal", "407.4", 20000));
+		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00700", 20000));
 		QuoteSteps.page(l, 1);
 		assertTrue(QuoteSteps.waitItems(l, "data_list", 2, 10000)); // the two stories naming (00700)
 		l.step("item data_list 0");

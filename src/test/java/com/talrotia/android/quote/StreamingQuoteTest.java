@@ -19,7 +19,7 @@ public class StreamingQuoteTest {
 		Launcher l = QuoteSteps.openQuote("ss_user", "ss1234");
 		// J09: the quote page
 		QuoteSteps.enterCode(l, "5");
-		assertTrue(QuoteSteps.waitText(l, "nominal", "72.05", 20000));
+		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00005", 20000));
 		assertTrue(QuoteSteps.waitText(l, "codename", "匯豐控股", 5000));
 		assertEquals("71.500", QuoteSteps.text(l, "previousclose"));
 		// J10: page 2, ten bid/ask levels, the buy/sell bar and the last trades
@@ -32,7 +32,7 @@ public class StreamingQuoteTest {
 		assertTrue(QuoteSteps.waitItems(l, "quote_broker_queuebid", 1, 10000));
 		assertTrue(QuoteSteps.waitItems(l, "quote_broker_queueask", 1, 10000));
 		// J14 for a streaming user: the index bar comes over the link too
-		assertEquals("19943.58", QuoteSteps.anyText(l, "nominal"));
+		assertTrue(QuoteSteps.near(QuoteSteps.anyText(l, "nominal"), "HSI"));
 		AccountSteps.logout(l);
 		l.stop();
 	}
