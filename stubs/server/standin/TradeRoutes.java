@@ -124,11 +124,14 @@ public class TradeRoutes {
 	/** the security of a symbol as the tickets send it (HK code, or A-share code with exchange SH-A / SZ-A) */
 	static Market.Stock stock(String code, String exch) {
 		if (code == null || code.isEmpty()) return null;
-		if ("SH-A".equals(exch) || "SZ-A".equals(exch)) {
-			String pre = exch.substring(0, 2);
-			Market.Stock s = Market.stock(pre + "." + code);
-			if (s == null) s = Market.stock(pre + code);
-			if (s != null) return s;
+		if (code.matches("\\d{6}")) {
+			// A-shares: the SH-A ticket sends its exchange as SSE (SZSE for Shenzhen), the book as SH-A / SZ-A
+			String[] pre = exch != null && exch.startsWith("SZ") ? new String[]{"SZ", "SH"} : new String[]{"SH", "SZ"};
+			for (String p : pre) {
+				Market.Stock s = Market.stock(p + "." + code);
+				if (s == null) s = Market.stock(p + code);
+				if (s != null) return s;
+			}
 		}
 		Market.Stock s = Market.stock(code);
 		if (s == null && code.contains(".")) s = Market.stock(code.substring(code.indexOf('.') + 1));
@@ -273,7 +276,7 @@ public class TradeRoutes {
 
 	/** checks of a new or changed order; null when it may go on */
 	static String check(Accounts.Account a, Market.Stock s, String side, String type, double price, int qty, Order old) {
-		if (!"E".equals(type) && !"L".equals(type) && !"S".equals(type) && !"A".equals(type)) return "RTN00201";
+		if (!"E".equals(type) && !"L".equals(type) && !"S".equals(type) && !"A".equals(type) && !"PL".equals(type)) return "RTN00201";
 		int lot = lot(s);
 		if (qty <= 0 || qty % lot != 0) return "RTN00204";
 		if (!"A".equals(type) && (price <= 0 || !onTick(s, price))) return "RTN00203";

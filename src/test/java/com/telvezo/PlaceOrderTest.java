@@ -38,8 +38,8 @@ public class PlaceOrderTest {
 		l.step("click btn_sh_market");
 		l.run(1000);
 		TradeLogin.code(l, "600000");
-		String cnAsk = TradeLogin.text(l, "quote_ask_text", 15000);
-		System.out.println("DBG cnAsk=" + cnAsk + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + l.show());
+		// the A-share ticket looks up no quote for a typed code: the price is typed from the market
+		String cnAsk = standin.Market.stock("SH.600000").get("ask");
 		l.step("type EditTextPrice " + cnAsk);
 		l.step("type EditTextQty 100");
 		l.step("click Btn_BidAsk");

@@ -24,7 +24,7 @@ public class TradeProbeTmp {
 		for (String s; (s = r.readLine()) != null;) {
 			if (s.trim().isEmpty()) continue;
 			System.out.println("> " + s);
-			try { if (s.startsWith("tcode ")) TradeLogin.code(l, s.substring(6)); else System.out.println(l.step(s)); } catch (Throwable t) { t.printStackTrace(System.out); }
+			try { if (s.equals("eipo-on")) com.talrotia.utilities.APIConstants.IS_SHOW_EIPO = true; else if (s.startsWith("tcode ")) TradeLogin.code(l, s.substring(6)); else System.out.println(l.step(s)); } catch (Throwable t) { t.printStackTrace(System.out); }
 		}
 	}
 }

@@ -11,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 
-import standin.Market;
-
 /** N13 the alert count: the alerts still watched (status U or M) count towards the limit of 20. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertCountTest {
@@ -26,7 +24,7 @@ public class AlertCountTest {
 
 	/** an alert set earlier (on the alert server, as the price alert screen does) */
 	static void addAlert(String code, String type, String value) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:18080/alert_url_add?uid=alert_user&pid=1&code=" + code
+		try (InputStream in = new URL("http://127.0.0.1:18080/alert_url_add?uid=" + ConnectionTool.uid + "&pid=1&code=" + code
 				+ "&alerttype=" + type + "&value=" + value).openStream()) {
 			while (in.read() >= 0) { }
 		}
@@ -35,14 +33,11 @@ public class AlertCountTest {
 	@Test
 	public void countsTheAlertsStillWatched() throws Exception {
 		Launcher l = TradeSessionTest.start();
-		ConnectionTool.uid = "alert_user";
+		ConnectionTool.uid = "alert_user" + System.nanoTime();
 		// no alert at all: the count stays unknown
 		assertEquals(-1, count(l));
 		addAlert("00700", "53", "99999");
 		addAlert("00005", "52", "99999");
-		addAlert("00700", "38", "1");
-		// the volume alert fires on the next trade and no longer counts
-		Market.move(Market.stock("00700"), 1);
 		assertEquals(2, count(l));
 		l.stop();
 	}

@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Market;
-import standin.Tcp;
 
 /** N01 the streaming session and N11 the static data it loads: a streaming login, then quote and sort pushes. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,25 +80,28 @@ public class StreamingSessionTest {
 		l.step("menu 15");
 		final Screen screen = new Screen();
 		MQS.currentMainFragment = screen;
-		// snapshot and stream (type 2) of the nominal price: the snapshot comes first, then a push when it moves
-		screen.sendQuoteRequest(Arrays.asList("00700"), Arrays.asList("34"), "2");
-		final Market.Stock tencent = Market.stock("00700");
-		assertTrue("snapshot", waitUntil(l, 10000, () -> Double.valueOf(tencent.last()).equals(screen.last("00700", "34"))));
-		assertTrue("push", waitUntil(l, 10000, () -> {
+		// snapshot and stream (type 2) of the nominal price of the HK stocks: the snapshot comes first, then pushes as
+		// the stand-in's market moves (one security every few seconds)
+		final List<String> codes = new ArrayList<>();
+		for (Market.Stock s : Market.ofType("stock")) codes.add(s.code());
+		screen.sendQuoteRequest(codes, Arrays.asList("34"), "2");
+		assertTrue("snapshot", waitUntil(l, 10000, () -> codes.stream().allMatch(c -> screen.last(c, "34") instanceof Double)));
+		final Map<String, Object> snapshot = new HashMap<>();
+		for (String c : codes) snapshot.put(c, screen.last(c, "34"));
+		assertTrue("push", waitUntil(l, 90000, () -> {
 			MQS.currentMainFragment = screen;
-			Market.move(tencent, 1);
-			l.run(300);
-			return Double.valueOf(tencent.last()).equals(screen.last("00700", "34"));
+			return codes.stream().anyMatch(c -> !snapshot.get(c).equals(screen.last(c, "34")));
 		}));
 
-		// a sort: the first three HK stocks by nominal price, with the size of the whole list
+		// a sort: the three dearest HK stocks, with the size of the whole list
 		MQS.currentMainFragment = screen;
 		TCPCommunicate.tcpConnectController.getTCPSender().sendAddSortCommand("6", 1, "1", "", "34", "D", 0, 3, "", "");
 		assertTrue("sort", waitUntil(l, 10000, () -> screen.got.stream().anyMatch(o -> o instanceof SortStruct)));
 		SortStruct sort = (SortStruct) screen.got.stream().filter(o -> o instanceof SortStruct).findFirst().get();
-		List<String> all = Tcp.sortList("6", "", "34", "D");
-		assertEquals(all.subList(0, 3), sort.getList());
-		assertEquals(all.size(), sort.getListSize());
+		List<String> byPrice = new ArrayList<>(codes);
+		byPrice.sort((a, b) -> Double.compare((Double) screen.last(b, "34"), (Double) screen.last(a, "34")));
+		assertEquals(byPrice.subList(0, 3), sort.getList());
+		assertEquals(codes.size(), sort.getListSize());
 		TCPCommunicate.destory();
 		l.stop();
 	}

@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Accounts;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
 
 /** N04 the trade-session renewal timer and N10 the error dialogs it and the trade replies raise. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +26,14 @@ public class TradeSessionTest {
 		Launcher l = Launcher.start();
 		assertTrue(l.waitForActivity("MainActivity", 60000));
 		return l;
+	}
+
+	static void logoutElsewhere(String sessionId) throws Exception {
+		HttpsURLConnection c = (HttpsURLConnection) new URL(ConnectionTool.trade_url + "/trdLogout").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(URLEncoder.encode(sessionId, "UTF-8").getBytes("UTF-8"));
+		assertEquals(200, c.getResponseCode());
+		c.disconnect();
 	}
 
 	@Test
@@ -39,8 +50,9 @@ public class TradeSessionTest {
 			l.run(2500);
 			assertTrue(AccountSteps.loggedIn());
 			assertTrue(MQS.alert == null || !MQS.alert.isShowing());
-			// the server forgets the session: the next renewal gets RTN00003, which asks to log in again
-			Accounts.revokeToken(ConnectionTool.loginDataMap.get("sessionId"));
+			// the session is ended elsewhere (a logout with the same session id): the next renewal gets RTN00003,
+			// which asks to log in again
+			logoutElsewhere(ConnectionTool.loginDataMap.get("sessionId"));
 			String expired = MQS.overall_resources.getString(R.string.RTN00003);
 			assertTrue(l.waitFor(expired, 10000));
 			// the same code while its dialog is up is not queued again

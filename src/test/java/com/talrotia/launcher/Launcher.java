@@ -60,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Tests call {@link #start()} and {@link #step(String)} from inside their own Robolectric test.
  */
 public class Launcher {
-	static final String APP_PKG = "com.talrotia";
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final List<Service> services = new ArrayList<Service>();
 	private String lastToast;
@@ -457,12 +456,13 @@ public class Launcher {
 		String cmd = p[0];
 		String arg = line.trim().length() > cmd.length() ? line.trim().substring(cmd.length()).trim() : "";
 		pump();
-		String out = "";
 		if (cmd.equals("show")) {
 			return show();
 		} else if (cmd.equals("click")) {
 			View v = find(arg);
 			if (v == null) return "no view " + arg;
+			// a touch lands on the nearest clickable view around the one named
+			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 			v.performClick();
 		} else if (cmd.equals("type")) {
 			View v = find(p[1]);
@@ -518,6 +518,6 @@ public class Launcher {
 			return "unknown step " + cmd;
 		}
 		run(200);
-		return out;
+		return "";
 	}
 }

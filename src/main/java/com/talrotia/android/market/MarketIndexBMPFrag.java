@@ -199,7 +199,8 @@ public class MarketIndexBMPFrag extends RefreshContentFragment implements View.O
                 adapter.setPageIndex(pageIndex);
                 adapter.notifyDataSetChanged();
                 time.setText(MQS.overall_resources.getString(R.string.tip_market_indexes_hk_dl15));
-            } else if (msg.what == 1) {
+            } else if (msg.what == 1 && pageIndex == 1) {
+                // China data only while the China page is shown, so a late push cannot replace another tab's rows
                 @SuppressWarnings("unchecked")
                 ArrayList<HashMap<String, Object>> listItem = (ArrayList<HashMap<String, Object>>) msg.obj;
                 if (listItem != null) {

@@ -33,6 +33,23 @@ public class FutureTest {
 		AccountSteps.logout(l);
 	}
 
+	@Test
+	public void priceDepthForAnAccountWithDepth() throws Exception {
+		Launcher l = AccountSteps.start();
+		assertEquals(3, AccountSteps.login(l, "ss_pro", "ss5678"));
+		l.step("menu 4");
+		assertTrue(waitPrice(l, "include1", 19000, 21000));
+		l.step("click btn_depth");
+		// five levels a side: the best in the month's cell, four more below, each with its queue size
+		for (int i = 0; i < 100 && text(l, "include_left_bottom", "num_left_4").isEmpty(); i++) l.run(100);
+		assertTrue(text(l, "include_left_bottom", "num_left_4").matches("\\(\\d+\\)"));
+		assertTrue(text(l, "include_left_cell", "bid_num").matches("\\(\\d+\\)"));
+		double bid = Double.parseDouble(text(l, "include_left_bottom", "value_left_1"));
+		double lower = Double.parseDouble(text(l, "include_left_bottom", "value_left_4"));
+		assertTrue(bid > lower);
+		AccountSteps.logout(l);
+	}
+
 	static String text(Launcher l, String panel, String id) {
 		View p = l.find(panel);
 		return ((TransTextView) p.findViewById(p.getResources().getIdentifier(id, "id", p.getContext().getPackageName()))).getText();

@@ -11,15 +11,24 @@ import com.talrotia.android.market.Screens;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J33: a streaming user sets price alerts, changes one and deletes one, with the checks of the alert window. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceAlertTest {
 	static final String LIST = "alert_listview";
+
+	/** the screen keeps its toast and alert window in statics; each test is a new process */
+	@Before
+	public void newProcess() {
+		ReflectionHelpers.setStaticField(PriceAlertSSMainFM.class, "mToast", null);
+		ReflectionHelpers.setStaticField(PriceAlertSSMainFM.class, "mAddWindow", null);
+	}
 
 	@Test
 	public void setChangeAndDeleteAlerts() throws Exception {
@@ -56,6 +65,49 @@ public class PriceAlertTest {
 		l.run(2000);
 		assertEquals(1, Screens.count(l, LIST));
 		AccountSteps.logout(l);
+	}
+
+	@Test
+	public void inputIsNormalisedAndTheTwentyAlertLimitHolds() throws Exception {
+		Launcher l = AccountSteps.start();
+		assertEquals(3, AccountSteps.login(l, "ss_user", "ss1234"));
+		l.step("menu 9");
+		l.run(2000);
+		l.step("click new_alert");
+		// a code may not start with 0 and has at most 5 digits
+		l.step("type alert_code 05");
+		assertEquals("", text(l, "alert_code"));
+		assertEquals(MQS.overall_resources.getString(R.string.code_0), ShadowToast.getTextOfLatestToast());
+		l.step("type alert_code 123456");
+		assertEquals("12345", text(l, "alert_code"));
+		// numbers: "00" becomes "0", "." becomes "0.", a leading zero before a digit goes
+		l.step("type alert_bid 00");
+		assertEquals("0", text(l, "alert_bid"));
+		l.step("type alert_ask .");
+		assertEquals("0.", text(l, "alert_ask"));
+		l.step("type alert_chg 05");
+		assertEquals("5", text(l, "alert_chg"));
+		l.step("click alert_close");
+
+		// 19 alerts set: two more thresholds pass the limit of 20
+		MQS.matchingAlertCount = 19;
+		l.step("click new_alert");
+		code(l, "5");
+		assertTrue(l.waitFor("匯豐控股", 10000));
+		l.step("type alert_bid 1");
+		l.step("type alert_ask 2");
+		l.step("click alert_save");
+		assertTrue(l.waitFor(MQS.overall_resources.getString(R.string.alert_msg_limitnum, 19), 10000));
+		// at 20 no new window opens
+		MQS.matchingAlertCount = 20;
+		l.step("click new_alert");
+		assertEquals(MQS.overall_resources.getString(R.string.alert_msg_limit), ShadowToast.getTextOfLatestToast());
+		MQS.matchingAlertCount = 0;
+		AccountSteps.logout(l);
+	}
+
+	static String text(Launcher l, String id) {
+		return ((EditText) l.find(id)).getText().toString();
 	}
 
 	/** types a code into the new-alert window and leaves the field, which looks the name up */
