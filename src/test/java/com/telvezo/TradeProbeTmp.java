@@ -24,7 +24,7 @@ public class TradeProbeTmp {
 		for (String s; (s = r.readLine()) != null;) {
 			if (s.trim().isEmpty()) continue;
 			System.out.println("> " + s);
-			try { if (s.equals("eipo-on")) com.talrotia.utilities.APIConstants.IS_SHOW_EIPO = true; else if (s.startsWith("tcode ")) TradeLogin.code(l, s.substring(6)); else System.out.println(l.step(s)); } catch (Throwable t) { t.printStackTrace(System.out); }
+			try { if (s.startsWith("rowclick ")) { String[] a = s.split(" "); TradeLogin.row(l, a[1], a[2], a[3]).findViewById(l.current().getResources().getIdentifier(a[4], "id", "com.dorravio.android")).performClick(); } else if (s.equals("eipo-on")) com.talrotia.utilities.APIConstants.IS_SHOW_EIPO = true; else if (s.startsWith("tcode ")) TradeLogin.code(l, s.substring(6)); else System.out.println(l.step(s)); } catch (Throwable t) { t.printStackTrace(System.out); }
 		}
 	}
 }
