@@ -92,7 +92,6 @@ public class TradeRoutes {
 	static String session(Http.Request r, Call c) throws Exception {
 		r.setContentType("application/json; charset=UTF-8");
 		String[] p = r.pipeArgs();
-		System.err.println("TRADEDBG " + r.path + " " + java.util.Arrays.toString(p));
 		String user = Accounts.tokenUser(p[0]);
 		Accounts.Account a = user == null ? null : Accounts.get(user);
 		if (a == null || !a.trade()) return err("RTN00003", "");

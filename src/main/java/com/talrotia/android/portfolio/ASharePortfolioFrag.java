@@ -671,11 +671,11 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 									// The last element is added without a trailing comma so each
 									// list stays well-formed.
 									if(i==mPorfolioStatus.size()-1){
-										url_cpcode += "1";
+										url_cpcode += "6";
 										url_code += code;
 										url_order += i;
 									}else{
-										url_cpcode += "1,";
+										url_cpcode += "6,";
 										url_code += code +",";
 										url_order += i+",";
 									}

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -44,6 +47,42 @@ public class WheelView extends View {
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
+	private static final int MESSAGE_SCROLL = 0;
+	private static final int MESSAGE_JUSTIFY = 1;
+
+	/** drives the scroller: each message moves the wheel by the scroller's step, then settles it on a row */
+	private final Handler animationHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			scroller.computeScrollOffset();
+			int currY = scroller.getCurrY();
+			int delta = lastScrollY - currY;
+			lastScrollY = currY;
+			if (delta != 0) {
+				doScroll(-delta);
+			}
+			if (Math.abs(currY - scroller.getFinalY()) < MIN_DELTA_FOR_SCROLLING) {
+				scroller.forceFinished(true);
+			}
+			if (!scroller.isFinished()) {
+				// next step a frame later, so the scroller's clock moves on
+				sendEmptyMessageDelayed(msg.what, 16);
+			} else if (msg.what == MESSAGE_SCROLL) {
+				justify();
+			} else {
+				scrollingOffset = 0;
+				justifying = false;
+				finishScrolling();
+			}
+		}
+	};
+
+	private void setNextMessage(int message) {
+		animationHandler.removeMessages(MESSAGE_SCROLL);
+		animationHandler.removeMessages(MESSAGE_JUSTIFY);
+		animationHandler.sendEmptyMessage(message);
+	}
+
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
@@ -73,6 +112,8 @@ public class WheelView extends View {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				scroller.forceFinished(true);
+				animationHandler.removeMessages(MESSAGE_SCROLL);
+				animationHandler.removeMessages(MESSAGE_JUSTIFY);
 				justifying = false;
 				return true;
 			}
@@ -89,7 +130,7 @@ public class WheelView extends View {
 				startScrolling();
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-				invalidate();
+				setNextMessage(MESSAGE_SCROLL);
 				return true;
 			}
 
@@ -179,7 +220,7 @@ public class WheelView extends View {
 		lastScrollY = 0;
 		startScrolling();
 		scroller.startScroll(0, 0, 0, -distance, time);
-		invalidate();
+		setNextMessage(MESSAGE_SCROLL);
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
@@ -293,38 +334,11 @@ public class WheelView extends View {
 		}
 		if (Math.abs(offset) > MIN_DELTA_FOR_SCROLLING) {
 			scroller.startScroll(0, 0, 0, -offset, SCROLL_DURATION);
-			invalidate();
+			setNextMessage(MESSAGE_JUSTIFY);
 		} else {
 			scrollingOffset = 0;
 			justifying = false;
 			finishScrolling();
-		}
-	}
-
-	@Override
-	public void computeScroll() {
-		if (!scroller.isFinished() && scroller.computeScrollOffset()) {
-			int currY = scroller.getCurrY();
-			int delta = currY - lastScrollY;
-			lastScrollY = currY;
-			if (delta != 0) {
-				doScroll(delta);
-			}
-			if (scroller.isFinished() || Math.abs(currY - scroller.getFinalY()) < MIN_DELTA_FOR_SCROLLING) {
-				scroller.forceFinished(true);
-			}
-			invalidate();
-		} else if (isScrollingPerformed && scroller.isFinished()) {
-			if (justifying && scrollingOffset == 0) {
-				justifying = false;
-				finishScrolling();
-			} else if (!justifying) {
-				justify();
-			} else {
-				scrollingOffset = 0;
-				justifying = false;
-				finishScrolling();
-			}
 		}
 	}
 
