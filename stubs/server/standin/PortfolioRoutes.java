@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class PortfolioRoutes {
 	/** uid -> cpcode -> code -> {shares, avg, fee, date} in list order */
-	public static final Map<String, Map<String, LinkedHashMap<String, String[]>>> books = new LinkedHashMap<>();
+	static final Map<String, Map<String, LinkedHashMap<String, String[]>>> books = new LinkedHashMap<>();
 
 	public static void register() {
 		Http.route("portfolio_dl", r -> multiQuote(r.param("code", "")));

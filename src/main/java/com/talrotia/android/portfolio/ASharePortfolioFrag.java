@@ -644,7 +644,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 					for (String code : deleteCodes) {
 						resultMap.remove(code);
 					}
-					MQS.editWatchList(codes, false);
+					MQS.editWatchList(codes, true);
 					hasEdit = false;
 					// 10003 is posted when the list becomes empty. It is left to the base class
 					// handler, since the switch here has no such case.

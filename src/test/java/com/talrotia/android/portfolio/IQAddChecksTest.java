@@ -15,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.PortfolioRoutes;
-
 /** The checks of the IQ portfolio's add window (J18), one after another on the same window. */
 @RunWith(RobolectricTestRunner.class)
 public class IQAddChecksTest {
@@ -32,7 +30,6 @@ public class IQAddChecksTest {
 
 	@Test
 	public void addWindowChecks() throws Exception {
-		PortfolioRoutes.books.remove("ss_user");
 		Launcher l = AccountSteps.start();
 		try {
 			AccountSteps.login(l, "ss_user", "ss1234");

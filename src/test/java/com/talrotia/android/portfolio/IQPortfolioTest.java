@@ -8,6 +8,8 @@ import android.widget.ListView;
 import com.dorravio.android.R;
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.android.market.Screens;
+import com.talrotia.android.quote.QuoteSteps;
+import com.talrotia.global.ConnectionTool;
 import com.talrotia.global.SettingHandler;
 import com.talrotia.launcher.Launcher;
 import com.talrotia.storage.struct.portfliostruct.PorDataStruct;
@@ -20,22 +22,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.PortfolioRoutes;
-
-/** J18 as a streaming user: Settings portfolio type "1", then the IQ portfolio kept on the server: add, checks, totals, reorder, delete. */
+/**
+ * J18 as a streaming user with A-shares: Settings portfolio type "1", then the IQ portfolio kept on the server: add, checks,
+ * totals, reorder, delete; on the A-share side one holding added from the list, one from the quote, then reordered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IQPortfolioTest {
 
-	/** the codes of the user's HK book on the stand-in, in its order */
-	static List<String> book() {
-		synchronized (PortfolioRoutes.books) {
-			return new ArrayList<String>(PortfolioRoutes.books.get("ss_user").get("1").keySet());
-		}
+	/** the codes of the user's book for a product (1 HK, 6 A-shares) in the order of the stand-in's sync reply */
+	static List<String> book(String cpcode) {
+		List<String> codes = new ArrayList<String>();
+		List<String> lines = ConnectionTool.GetFromHttpServer4IqPortf(AccountSteps.text("sync_porfolio") + "?cpcode=" + cpcode + "&uid="
+				+ ConnectionTool.uid + "&token=" + ConnectionTool.login_token);
+		if (lines != null) for (String s : lines) codes.add(s.split(",")[0]);
+		return codes;
 	}
 
-	static void awaitBook(Launcher l, List<String> codes) {
-		for (int i = 0; i < 100 && !book().equals(codes); i++) l.run(100);
-		assertEquals(codes, book());
+	static void awaitBook(Launcher l, String cpcode, List<String> codes) {
+		for (int i = 0; i < 100 && !book(cpcode).equals(codes); i++) l.run(100);
+		assertEquals(codes, book(cpcode));
 	}
 
 	/** the add window: code, shares, average price, fee, then Save */
@@ -49,10 +54,9 @@ public class IQPortfolioTest {
 
 	@Test
 	public void iqPortfolio() throws Exception {
-		PortfolioRoutes.books.remove("ss_user");
 		Launcher l = AccountSteps.start();
 		try {
-			AccountSteps.login(l, "ss_user", "ss1234");
+			AccountSteps.login(l, "ss_pro", "ss5678");
 			l.step("menu 15");
 			l.step("click more_setting");
 			assertTrue(l.waitFor("setting_portfolio", 5000));
@@ -72,13 +76,14 @@ public class IQPortfolioTest {
 			l.step("type holdingshares 2000");
 			l.step("click save");
 			assertTrue(l.waitFor(AccountSteps.text("save_success"), 10000));
-			awaitBook(l, Arrays.asList("700", "5"));
+			awaitBook(l, "1", Arrays.asList("700", "5"));
 			Screens.awaitRow(l, "listView", 0, "00700|騰訊控股|");
 			Screens.awaitRow(l, "listView", 1, "00005|匯豐控股|");
 			// the same code again is refused
 			l.step("click add_protfolio");
 			fill(l, "700", "1", "1", "1");
 			assertTrue(l.waitFor(AccountSteps.text("code_exist"), 5000));
+			l.step("click close");
 
 			// holdings, P/L and totals from the streamed prices
 			l.step("click open_all");
@@ -94,13 +99,32 @@ public class IQPortfolioTest {
 			l.run(500);
 			WatchListTest.drag(l, 0, 1);
 			l.step("click edit_finish");
-			awaitBook(l, Arrays.asList("5", "700"));
+			awaitBook(l, "1", Arrays.asList("5", "700"));
 			// delete the second row
 			l.step("click edit_mywatch");
 			l.run(500);
 			((ListView) l.find("listView")).getChildAt(1).findViewById(R.id.delete_icon).performClick();
 			l.step("click edit_finish");
-			awaitBook(l, Arrays.asList("5"));
+			awaitBook(l, "1", Arrays.asList("5"));
+
+			// A-share side (cpcode 6): one holding from the add window, one from the quote's add window
+			l.step("click btn_change_type");
+			assertTrue(l.waitFor("title_a_portfolio", 10000));
+			l.step("click add_protfolio");
+			fill(l, "600000", "100", "10", "5");
+			awaitBook(l, "6", Arrays.asList("SH.600000"));
+			WatchListTest.search(l, "stock_search", "600036");
+			assertTrue(QuoteSteps.waitText(l, "codename", "招商銀行", 20000));
+			l.step("click add_protfolio");
+			fill(l, null, "200", "40", "5");
+			awaitBook(l, "6", Arrays.asList("SH.600000", "SH.600036"));
+			l.step("menu 1");
+			Screens.awaitRow(l, "listView", 1, "600036");
+			l.step("click edit_mywatch");
+			l.run(500);
+			WatchListTest.drag(l, 0, 1);
+			l.step("click edit_finish");
+			awaitBook(l, "6", Arrays.asList("SH.600036", "SH.600000"));
 			AccountSteps.logout(l);
 		} finally {
 			SettingHandler.portfolioType = "0";

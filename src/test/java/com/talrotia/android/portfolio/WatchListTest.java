@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dorravio.android.R;
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.android.market.Screens;
+import com.talrotia.android.quote.QuoteSteps;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 as a free user: search from the watch list (an empty code is refused), recent searches, the watch list, reorder and delete. */
+/** J17 as a free user (search from the watch list, an empty code refused; recent searches, watch list, reorder, delete) and as a streaming user with A-shares. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
 
@@ -97,5 +98,44 @@ public class WatchListTest {
 		assertTrue(l.waitFor("add_protfolio", 20000));
 		assertEquals("5", MQS.searchCode);
 		l.stop();
+	}
+
+	/** J17 as a streaming user with A-shares: two codes added from their quotes, the streamed A-share tabs, a reorder, a row's quote */
+	@Test
+	public void streamingAShareTabs() throws Exception {
+		Launcher l = AccountSteps.start();
+		try {
+			AccountSteps.login(l, "ss_pro", "ss5678");
+			l.step("menu 1");
+			search(l, "stock_search", "600000");
+			assertTrue(QuoteSteps.waitText(l, "codename", "浦發銀行", 20000));
+			l.step("click add_protfolio");
+			l.step("click " + AccountSteps.text("confirm"));
+			search(l, "quote_search", "600036");
+			assertTrue(QuoteSteps.waitText(l, "codename", "招商銀行", 20000));
+			l.step("click add_protfolio");
+			l.step("click " + AccountSteps.text("confirm"));
+
+			l.step("menu 1");
+			l.step("click btn_change_type");
+			l.step("click title_a_recent_search");
+			Screens.awaitRow(l, "listView", 0, "招商銀行");
+			Screens.awaitRow(l, "listView", 1, "浦發銀行");
+			l.step("click title_a_portfolio");
+			Screens.awaitRow(l, "listView", 0, "浦發銀行");
+			Screens.awaitRow(l, "listView", 1, "招商銀行");
+			l.step("click edit_mywatch");
+			l.run(500);
+			drag(l, 0, 1);
+			l.step("click edit_finish");
+			assertEquals(Arrays.asList("SH.600036", "SH.600000"), MQS.aShareWatchListCode);
+			l.step("item listView 1");
+			assertTrue(QuoteSteps.waitText(l, "codename", "浦發銀行", 20000));
+			// logged out from the list (a logout on the streamed A-share quote page fails in its chart's onPause)
+			l.step("menu 1");
+			AccountSteps.logout(l);
+		} finally {
+			AccountSteps.end(l);
+		}
 	}
 }
