@@ -24,9 +24,15 @@ public class FullChartTest {
 		assertTrue(l.waitForActivity("ChartActivity", 10000));
 		assertTrue(QuoteSteps.waitText(l, "nameTv", "騰訊控股", 10000));
 		assertEquals(QuoteSteps.str(R.string.chart_optIntervalMin_5), QuoteSteps.text(l, "intervalTv"));
+		// the last bar of the stand-in's 5-minute data, then of its daily data: time and close
+		assertTrue(QuoteSteps.waitPrice(l, "valueCTv", "00700", 10000));
+		assertTrue(QuoteSteps.text(l, "timeTv").matches("\\d\\d/\\d\\d/\\d{4}  \\d\\d:\\d\\d"));
 		l.step("click intervalTv");
 		l.step("click optDaily");
 		assertEquals(QuoteSteps.str(R.string.chart_optIntervalDaily), QuoteSteps.text(l, "intervalTv"));
+		for (long end = System.currentTimeMillis() + 10000; QuoteSteps.text(l, "timeTv").contains(":") && System.currentTimeMillis() < end; ) l.run(100);
+		assertTrue(QuoteSteps.text(l, "timeTv").matches("\\d\\d/\\d\\d/\\d{4}"));
+		assertTrue(QuoteSteps.near(QuoteSteps.text(l, "valueCTv"), "00700"));
 		l.step("click mainShpaeTv");
 		l.step("click optLine");
 		assertEquals(QuoteSteps.str(R.string.chart_optMainShapeLine), QuoteSteps.text(l, "mainShpaeTv"));

@@ -25,11 +25,19 @@ public class IndexBarTest {
 		String aoi = QuoteSteps.anyText(l, "turnover");   // main board turnover in billions
 		assertTrue(aoi, aoi.matches("\\d+\\.\\d\\d" + QuoteSteps.str(R.string.measurement_billion)));
 		assertTrue(QuoteSteps.near(QuoteSteps.anyText(l, "index_hqi_nominal"), "HHI.2612")); // spot-month HSCEI futures
-		// paused, the same panel stays in front
+		// the panels turn every 2 seconds; paused, the same panel stays in front
+		assertTrue(panels(l, 3000) > 1);
 		l.step("click index_imageview");
-		String shown = l.find("hsi_linearlayout") != null ? "hsi" : l.find("aoi_linearlayout") != null ? "aoi" : "other";
-		l.run(4500);
-		assertEquals(shown, l.find("hsi_linearlayout") != null ? "hsi" : l.find("aoi_linearlayout") != null ? "aoi" : "other");
+		l.run(300);
+		assertEquals(1, panels(l, 3000));
 		l.stop();
+	}
+
+	/** How many of the three panels (HSI and turnover, HSI and index futures, CEI and HSCEI futures) show within ms. */
+	static int panels(Launcher l, long ms) {
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; l.run(100))
+			seen.add(l.find("aoi_linearlayout") != null ? "aoi" : l.find("qizhi_linearlayout") != null ? "qizhi" : "cei");
+		return seen.size();
 	}
 }

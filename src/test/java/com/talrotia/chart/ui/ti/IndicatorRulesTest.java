@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrotia.chart.ui.ti.parameter.BBollParameter;
 import com.talrotia.chart.ui.ti.parameter.MaParameter;
+import com.talrotia.chart.ui.ti.parameter.MacdParameter;
 import com.talrotia.chart.ui.ti.parameter.ObvParameter;
 import com.talrotia.chart.ui.ti.parameter.RocParameter;
 import com.talrotia.chart.ui.ti.parameter.SarParameter;
+import com.talrotia.chart.ui.ti.parameter.WillianParameter;
 import com.talrotia.storage.struct.fieldstruct.chartstruct.ChartTIMap;
 
 import java.util.ArrayList;
@@ -89,6 +91,27 @@ public class IndicatorRulesTest {
 		assertNull(roc.get(1));
 		assertEquals(20.0, roc.get(2), 1e-9);         // 12 against 10
 		assertEquals(-15.384615384615387, roc.get(7), 1e-9); // 11 against 13
+	}
+
+	@Test
+	public void macdIsFastLessSlowEmaWithItsSignalAndDifference() {
+		MacdCalculator c = new MacdCalculator(new MacdParameter(2, 3, 2));
+		c.setOringalData(data());
+		List<Double>[] r = c.GetTIdata();
+		assertNull(r[0].get(0));
+		assertEquals(32 / 3.0 - 10.5, r[0].get(1), 1e-9); // EMA(2) 10+1*2/3 less EMA(3) 10+1/2
+		assertEquals(r[0].get(1), r[1].get(1), 1e-9);      // the signal line starts at the MACD
+		assertNull(r[2].get(1));
+		assertEquals(r[0].get(5) - r[1].get(5), r[2].get(5), 1e-9);
+		assertEquals(0.0, r[3].get(5), 0);
+	}
+
+	@Test
+	public void williamsRIsTheCloseWithinTheRangeOfTheLastDays() {
+		List<Double> will = line(new WilliamCalcultor(new WillianParameter(3, 2, false)), 0);
+		assertNull(will.get(1));
+		assertEquals(-50 / 3.0, will.get(4), 1e-9);   // close 14 in 11.5..14.5
+		assertEquals(-250 / 3.0, will.get(7), 1e-9);  // close 11 in 10.5..13.5
 	}
 
 	@Test
