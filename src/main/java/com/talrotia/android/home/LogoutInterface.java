@@ -68,7 +68,9 @@ public class LogoutInterface {
 				&& "1".equals(LoginFragment.currentServer))
 			TradeApi.userLogout(null, ConnectionTool.loginDataMap.get("sessionId"), logoutReplyHandler);
 		ConnectionTool.initParamsAfterCloseTCPConnection();
-		TCPCommunicate.destory();
+		// drops the connection but keeps the controllers, as Reconnect does: pages still unsubscribing on
+		// their way out find no sender rather than no controller
+		TCPCommunicate.destory1();
 		ConnectionTool.loginDataMap = null;
 		ConnectionTool.login_token = "";
 		ConnectionTool.userProductId = "";
