@@ -48,12 +48,15 @@ public final class TradeLogin {
 		return "";
 	}
 
-	/** a limit order from the HK ticket (price "" = the ask); the reference number of the result dialog */
+	/** a limit order from the HK ticket (price "" = three ticks over the ask, so it fills though the price moves); the reference number of the result dialog */
 	public static String order(Launcher l, String code, boolean buy, String price, int qty) throws Exception {
 		l.step("click scrollmenu_Trade_tradeorder");
 		code(l, code);
 		String ask = text(l, "quote_ask_text", 15000);
 		l.step("type EditTextPrice " + (price.isEmpty() ? ask : price));
+		// the ticket's price-up button (its id follows the +/- setting) steps by the spread table
+		for (int i = 0; price.isEmpty() && i < 3; i++)
+			l.step("click " + ("0".equals(com.talrotia.global.SettingHandler.buttonType) ? "Btn_PricePlus" : "Btn_PriceMinus"));
 		l.step("type EditTextQty " + qty);
 		l.step(buy ? "click Btn_BidAsk" : "click Btn_Reset");
 		assertTrue(l.waitFor("Confirm", 5000));

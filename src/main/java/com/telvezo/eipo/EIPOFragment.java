@@ -197,6 +197,7 @@ public class EIPOFragment extends Fragment implements View.OnClickListener {
 					break;
 			}
 			fullscreen_loading_style.setVisibility(View.GONE);
+			isRefreshing = false;
 		}
 	};
 

@@ -1,0 +1,60 @@
+package com.telvezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J35: the ticket's quote panel shows the stock's change against the previous close; the pop-up ticket's real-time
+ * quote window shows the stock's nominal, bid and ask, and the price tapped there goes into the ticket.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TicketQuoteTest {
+	@Test
+	public void quotePanelAndRealTimeWindow() throws Exception {
+		Launcher l = TradeLogin.open();
+		TradeLogin.code(l, "5");
+		double nominal = Double.parseDouble(TradeLogin.text(l, "quote_nominal_text", 15000));
+		double change = nominal - standin.Market.stock("00005").num("prevclose");
+		assertEquals(change, Double.parseDouble(TradeLogin.text(l, "Ord_QuoteDiff", 1000)), 1e-6);
+
+		l.step("click scrollmenu_Trade_portfolio");
+		View row = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "00005");
+		assertNotNull(row);
+		row.findViewById(com.dorravio.android.R.id.btn_liquidate_sell).performClick();
+		assertEquals("00005", TradeLogin.text(l, "StockCodeValue", 5000));
+		l.step("click Btn_RTQuote");
+		assertTrue(l.waitForActivity("RTQuoteActivityForFM", 5000));
+		double ask = price(l, "btn_askPrice"), bid = price(l, "btn_bidPrice");
+		assertTrue(price(l, "btn_nominalPrice") > 0 && bid > 0 && bid < ask);
+		assertTrue(TradeLogin.text(l, "tv_stock", 1000).startsWith("00005"));
+		assertEquals(l.current().getString(com.dorravio.android.R.string.OrdTicket_RTQuote), TradeLogin.text(l, "rt_text", 1000));
+
+		// a tapped price closes the window and goes into the ticket
+		l.step("click btn_askPrice");
+		assertTrue(l.waitForActivity("MainActivity", 5000));
+		assertEquals(ask, Double.parseDouble(TradeLogin.text(l, "EditTextPrice", 1000).replace(",", "")), 1e-6);
+	}
+
+	/** the price on a button of the quote window once the quote has come (it shows 0.000 before) */
+	private static double price(Launcher l, String id) {
+		long end = System.currentTimeMillis() + 10000;
+		double p;
+		do {
+			l.run(100);
+			p = Double.parseDouble(((TextView) l.find(id)).getText().toString().replace(",", ""));
+		} while (p == 0 && System.currentTimeMillis() < end);
+		return p;
+	}
+}

@@ -1,0 +1,39 @@
+package com.telvezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.talrotia.launcher.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J39: turning sideways on the trade screen opens the landscape dashboard (order book, then the portfolio tab); upright closes it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TradeLandscapeTest {
+	@Test
+	public void sidewaysOrderBookPortfolioUpright() throws Exception {
+		// the user's settings (lan|color|update|button|timeout|portfolio|chart): chart mode 0 follows the device
+		RuntimeEnvironment.getApplication().getSharedPreferences("PrefLan", 0).edit().putString("Settings", "2|0|0|0|15|0|0").commit();
+		Launcher l = TradeLogin.open();
+		String ref = TradeLogin.order(l, "700", true, "380", 100);
+
+		l.rotate(true);
+		assertTrue(l.waitForActivity("TradeLandscapeActivityForFM", 5000));
+		assertNotNull(TradeLogin.row(l, "lv_trade_landscape_orderbook", "tv_ref_no", ref));
+		l.step("click tv_tab_5");
+		android.view.View held = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "00005");
+		assertNotNull(held);
+		assertEquals(String.format("%,d", (long) TradeLogin.account().holdings.get("00005")[0]), TradeLogin.cell(held, "tv_qty"));
+
+		// the dashboard follows the device once it has been up for a second
+		l.run(1200);
+		l.rotate(false);
+		assertTrue(l.waitForActivity("MainActivity", 5000));
+	}
+}
