@@ -29,6 +29,8 @@ public class MarketRulesTest {
 
 	@Test
 	public void indexesFollowTheFixedOrderAndUnknownCodesAreDropped() {
+		// as ConnectionTool's start-up does
+		MQS.indexNameMap = new HashMap<>();
 		MQS.initIndexNameMap();
 		String lan = SettingHandler.globalLan;
 		try {
