@@ -790,7 +790,7 @@ public class ConnectionTool {
 				String alert_id = "101";
 				ServerUtilities.register(context2, MQS.regId, alert_id);
 				
-				if (MQS.isLoginOn) {
+				if (MQS.isLoginOn && MQS.isContainTrade) {
 					if (!Util.isBlank(MQS.regId)) {
 						TradeApi.sendAPIUserSettings(loginDataMap.get("sessionId"),
 								"DEVICE_TOKEN",MQS.regId,null,null);

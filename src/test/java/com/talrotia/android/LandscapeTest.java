@@ -22,7 +22,6 @@ public class LandscapeTest {
 		l.rotate(true);
 		assertEquals("MainActivity", l.current().getClass().getSimpleName());
 		l.rotate(false);
-		l.step("click Cancel");
 		l.step("click #22");
 		l.run(2000);
 		l.rotate(true);

@@ -389,8 +389,9 @@ public class Launcher {
 	private View find(View v, String key, int pass) {
 		if (!v.isShown()) return null;
 		if (pass == 0 && key.equals(idName(v))) return v;
-		if (v instanceof TextView) {
-			String t = ((TextView) v).getText().toString().trim();
+		String t = text(v);
+		if (t != null) {
+			t = t.trim();
 			if (pass == 1 && t.equals(key) || pass == 2 && t.contains(key)) return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -401,6 +402,17 @@ public class Launcher {
 			}
 		}
 		return null;
+	}
+
+	/** The text a view shows: a TextView's, or that of a custom view's own getText() (e.g. TransTextView, which draws it); else null. */
+	static String text(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		try {
+			Object t = v.getClass().getMethod("getText").invoke(v);
+			return t instanceof CharSequence ? t.toString() : null;
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	static String idName(View v) {
@@ -433,7 +445,8 @@ public class Launcher {
 	private void show(View v, StringBuilder sb, int depth) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		String id = idName(v);
-		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		String text = text(v);
+		if (text == null) text = "";
 		if (!id.isEmpty() || !text.isEmpty() || v instanceof AdapterView) {
 			for (int i = 0; i < depth; i++) sb.append("  ");
 			sb.append(id.isEmpty() ? "-" : id).append(' ').append(v.getClass().getSimpleName());
