@@ -23,6 +23,8 @@ import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.talrotia.components.TransTextView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -404,15 +406,11 @@ public class Launcher {
 		return null;
 	}
 
-	/** The text a view shows: a TextView's, or that of a custom view's own getText() (e.g. TransTextView, which draws it); else null. */
+	/** The text a view shows: a TextView's, or a TransTextView's (which draws its own); else null. */
 	static String text(View v) {
 		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		try {
-			Object t = v.getClass().getMethod("getText").invoke(v);
-			return t instanceof CharSequence ? t.toString() : null;
-		} catch (Exception e) {
-			return null;
-		}
+		if (v instanceof TransTextView) return ((TransTextView) v).getText();
+		return null;
 	}
 
 	static String idName(View v) {

@@ -56,10 +56,10 @@ public class WheelView extends View {
 		public void handleMessage(Message msg) {
 			scroller.computeScrollOffset();
 			int currY = scroller.getCurrY();
-			int delta = lastScrollY - currY;
+			int delta = currY - lastScrollY;
 			lastScrollY = currY;
 			if (delta != 0) {
-				doScroll(-delta);
+				doScroll(delta);
 			}
 			if (Math.abs(currY - scroller.getFinalY()) < MIN_DELTA_FOR_SCROLLING) {
 				scroller.forceFinished(true);
@@ -77,9 +77,13 @@ public class WheelView extends View {
 		}
 	};
 
-	private void setNextMessage(int message) {
+	private void clearMessages() {
 		animationHandler.removeMessages(MESSAGE_SCROLL);
 		animationHandler.removeMessages(MESSAGE_JUSTIFY);
+	}
+
+	private void setNextMessage(int message) {
+		clearMessages();
 		animationHandler.sendEmptyMessage(message);
 	}
 
@@ -112,8 +116,7 @@ public class WheelView extends View {
 			@Override
 			public boolean onDown(MotionEvent e) {
 				scroller.forceFinished(true);
-				animationHandler.removeMessages(MESSAGE_SCROLL);
-				animationHandler.removeMessages(MESSAGE_JUSTIFY);
+				clearMessages();
 				justifying = false;
 				return true;
 			}
