@@ -231,6 +231,9 @@ public class QuoteQueueSSFrag extends RefreshContentFragment implements View.OnC
 		moreTv.setTextSize(moreTv.getTextSize() * MQS.resize / MQS.density);
 		// The label is 1.2/5 of the screen width. On a 1080 px screen that is 259 px.
 		moreTv.setWidth((int)(MQS.screenWidth * 1.2 / 5));
+		// the HK rows show orders and volumes (AskBidAdapter1), not the A-share prices
+		view.findViewById(R.id.ashare_askbid_title).setVisibility(View.GONE);
+		view.findViewById(R.id.askbid_title).setVisibility(View.VISIBLE);
 		askbidlistView = (ListView) view.findViewById(R.id.askbid_list);
 		part2ListView = (ListView) view.findViewById(R.id.lasttrans_list);
 		rowHeight = QuoteSSMainFM.RowHeightForQueuePage;

@@ -25,6 +25,11 @@ public class StreamingQuoteTest {
 		// J10: page 2, ten bid/ask levels, the buy/sell bar and the last trades
 		QuoteSteps.page(l, 1);
 		assertTrue(QuoteSteps.waitItems(l, "askbid_list", 10, 10000));
+		// a level shows its bid side (orders, volume) beside its ask side
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && QuoteSteps.panelText(l, "askbid_list", "ask").isEmpty();) l.run(100);
+		assertTrue(QuoteSteps.panelText(l, "askbid_list", "ask").matches("[0-9.,]+[KMB]?"));
+		assertTrue(QuoteSteps.panelText(l, "askbid_list", "bid").matches("[0-9.,]+[KMB]?"));
+		assertTrue(QuoteSteps.panelText(l, "askbid_list", "bid_num").trim().matches("[0-9]+"));
 		assertTrue(QuoteSteps.waitItems(l, "lasttrans_list", 1, 10000));
 		assertTrue(QuoteSteps.waitText(l, "pecent7", "%", 5000));
 		// J11: page 3, the bid and ask broker queues

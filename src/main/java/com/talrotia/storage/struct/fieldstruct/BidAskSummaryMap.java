@@ -9,8 +9,22 @@ import java.util.TreeMap;
 public class BidAskSummaryMap implements FieldStruct {
 	Map<Integer, BidAskSummaryStruct> map = new TreeMap<Integer, BidAskSummaryStruct>();
 
+	/**
+	 * A level comes as one part per side under the same spread number: the held level keeps its
+	 * values and takes the non-null fields of the new part.
+	 */
 	public void updateMap(Integer spreadNo, BidAskSummaryStruct struct) {
-		map.put(spreadNo, struct);
+		BidAskSummaryStruct held = map.get(spreadNo);
+		if (held == null) {
+			map.put(spreadNo, struct);
+			return;
+		}
+		if (struct.getBidPrice() != null) held.setBidPrice(struct.getBidPrice());
+		if (struct.getBidVolume() != null) held.setBidVolume(struct.getBidVolume());
+		if (struct.getBidNumber() != null) held.setBidNumber(struct.getBidNumber());
+		if (struct.getAskPrice() != null) held.setAskPrice(struct.getAskPrice());
+		if (struct.getAskVolume() != null) held.setAskVolume(struct.getAskVolume());
+		if (struct.getAskNumber() != null) held.setAskNumber(struct.getAskNumber());
 	}
 
 	public BidAskSummaryStruct getStruct(Integer spreadNo) {
