@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -490,6 +491,10 @@ public class Launcher {
 				View item = list.getAdapter().getView(pos, null, list);
 				list.performItemClick(item, pos, list.getAdapter().getItemId(pos));
 			}
+		} else if (cmd.equals("page")) {
+			View v = p.length < 3 ? null : find(p[1]);
+			if (!(v instanceof ViewPager)) return "no pager " + arg;
+			((ViewPager) v).setCurrentItem(Integer.parseInt(p[2]));
 		} else if (cmd.equals("back")) {
 			List<View> w = windows();
 			if (w.isEmpty()) return "no window";

@@ -92,8 +92,7 @@ public class QuoteSteps {
 
 	/** Turns the quote pager to page i, as a swipe would. */
 	public static void page(Launcher l, int i) throws Exception {
-		View v = l.find("viewpager");
-		ReflectionHelpers.callInstanceMethod(v, "setCurrentItem", ReflectionHelpers.ClassParameter.from(int.class, i));
+		assertTrue("pager", l.step("page viewpager " + i).isEmpty());
 		l.run(1500);
 	}
 
