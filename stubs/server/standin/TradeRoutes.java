@@ -406,11 +406,11 @@ public class TradeRoutes {
 		}
 		double cash = a.cash(), avail = cash - reserved(a.user()), margin = mkt * cfg("margin_ratio", 0.5);
 		double power = avail + margin + cfg("credit_limit", 0);
-		String f2 = "%.2f";
-		return ok("accountId", a.accountId(), "cashBalance", String.format(f2, cash), "availCashBalance", String.format(f2, avail),
+		String f2 = "%.2f", ccy = a.get("ccy");
+		return ok("accountId", a.accountId(), "ccy", ccy, "cashBalance", String.format(f2, cash), "availCashBalance", String.format(f2, avail),
 				"purchasingPower", String.format(f2, power), "usedPurchasingPower", String.format(f2, cash - avail),
 				"totalMktValue", String.format(f2, mkt), "totalMarginValue", String.format(f2, margin), "totalUnclearedCash", "0.00",
-				"cashPosition", Json.raw(Json.arr(Json.raw(Json.obj("ccy", "HKD", "amt", String.format(f2, cash),
+				"cashPosition", Json.raw(Json.arr(Json.raw(Json.obj("ccy", ccy, "amt", String.format(f2, cash),
 						"availAmt", String.format(f2, avail), "unclearedAmt", "0.00")))));
 	}
 

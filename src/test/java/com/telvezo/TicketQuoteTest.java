@@ -25,9 +25,11 @@ public class TicketQuoteTest {
 	public void quotePanelAndRealTimeWindow() throws Exception {
 		Launcher l = TradeLogin.open();
 		TradeLogin.code(l, "5");
-		double nominal = Double.parseDouble(TradeLogin.text(l, "quote_nominal_text", 15000));
+		TradeLogin.text(l, "Ord_QuoteDiff", 15000);
+		// nominal and change are read at one moment: the stand-in's ticker moves the price
+		double nominal = Double.parseDouble(((TextView) l.find("quote_nominal_text")).getText().toString());
 		double change = nominal - standin.Market.stock("00005").num("prevclose");
-		assertEquals(change, Double.parseDouble(TradeLogin.text(l, "Ord_QuoteDiff", 1000)), 1e-6);
+		assertEquals(change, Double.parseDouble(((TextView) l.find("Ord_QuoteDiff")).getText().toString()), 1e-6);
 
 		l.step("click scrollmenu_Trade_portfolio");
 		View row = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "00005");

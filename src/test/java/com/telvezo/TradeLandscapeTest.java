@@ -26,6 +26,8 @@ public class TradeLandscapeTest {
 		l.rotate(true);
 		assertTrue(l.waitForActivity("TradeLandscapeActivityForFM", 5000));
 		assertNotNull(TradeLogin.row(l, "lv_trade_landscape_orderbook", "tv_ref_no", ref));
+		// the buying power in the account's currency
+		assertTrue(TradeLogin.text(l, "tv_pp_value", 5000).startsWith(TradeLogin.account().get("ccy") + " "));
 		l.step("click tv_tab_5");
 		android.view.View held = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "00005");
 		assertNotNull(held);

@@ -2,8 +2,6 @@ package com.telvezo;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
-
 import com.talrotia.launcher.Launcher;
 
 import standin.Accounts;
@@ -87,12 +85,13 @@ public final class TradeLogin {
 		return ((android.widget.TextView) row.findViewById(row.getResources().getIdentifier(id, "id", "com.dorravio.android"))).getText().toString();
 	}
 
-	/** types a stock code into a ticket and leaves the field, which looks the stock up */
-	public static void code(Launcher l, String code) {
-		EditText c = (EditText) l.find("EditTextStockCode");
-		c.setText(code);
-		// leaving the field (its focus listener) looks the code up
-		c.getOnFocusChangeListener().onFocusChange(c, false);
+	/** types a stock code into a ticket and moves on to the quantity, as a user does: leaving the code field looks the stock up */
+	public static void code(Launcher l, String code) throws Exception {
+		l.step("focus EditTextStockCode");
+		l.step("type EditTextStockCode " + code);
+		l.step("focus EditTextQty");
+		// the ticket's keypad opens on each field it enters
+		l.step("click bt_close");
 		l.run(300);
 	}
 }

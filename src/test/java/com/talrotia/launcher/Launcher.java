@@ -479,6 +479,11 @@ public class Launcher {
 			View v = find(p[1]);
 			if (!(v instanceof TextView)) return "no text field " + p[1];
 			((TextView) v).setText(p.length > 2 ? p[2] : "");
+		} else if (cmd.equals("focus")) {
+			View v = find(arg);
+			if (v == null) return "no view " + arg;
+			// as a tap on a field: it takes the focus, and the field that had it loses it
+			if (!v.requestFocus()) return "cannot focus " + arg;
 		} else if (cmd.equals("item")) {
 			View v = find(p[1]);
 			if (!(v instanceof AdapterView)) return "no list " + p[1];
