@@ -38,9 +38,9 @@ public class PlaceOrderTest {
 		l.step("click btn_sh_market");
 		l.run(1000);
 		TradeLogin.code(l, "600000");
-		// the A-share ticket looks up no quote for a typed code: the price is typed from the market
-		String cnAsk = standin.Market.stock("SH.600000").get("ask");
-		l.step("type EditTextPrice " + cnAsk);
+		// leaving the code field looks the stock up: its name and quote
+		assertTrue(l.waitFor(standin.Market.stock("SH.600000").get("name_tc"), 15000));
+		l.step("type EditTextPrice " + TradeLogin.text(l, "quote_ask_text", 15000));
 		l.step("type EditTextQty 100");
 		l.step("click Btn_BidAsk");
 		assertTrue(l.waitFor("Confirm", 5000));

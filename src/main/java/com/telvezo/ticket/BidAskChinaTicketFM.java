@@ -660,6 +660,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 				if (!hasFocus) {
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(stockCodeEdit.getWindowToken(), 0);
+					formatstockdisplay();
 				} else {
 					Editable editStockCode = stockCodeEdit.getEditableText();
 					if ("".equals(editStockCode.toString())) {
