@@ -60,6 +60,34 @@ public class QuoteRoutes {
 		Market.computed.put("11", s -> s.get("high52"));
 		Market.computed.put("12", s -> s.get("low52"));
 		Market.computed.put("43", s -> extra(s).getOrDefault("pe", ""));
+		// the streaming quote pages' other fields: spread "ask step|bid step" (86, as the HTTP quote's spreadbid/spreadask),
+		// kind (16: warrant/CBBC kind, else the type), yield (55), short selling volume (78), market cap and listed
+		// shares (18, 324), warrant/CBBC terms (strike 64, call price 28, IV 20, weekdays to expiry 80, gearing 67,
+		// effective gearing 68), A-share daily limits (325, 326), and from the daily bars: 1M high/low (9, 10), 10/20/50/250-day
+		// averages (5-8), 1M/3M/6M/1Y change % (237, 323, 238, 239) and volume over the 5-day average (59)
+		Market.computed.put("86", s -> Market.fmt(tick(s, s.last())) + "|" + Market.fmt(tick(s, Math.max(0.001, s.last() - tick(s, s.last())))));
+		Market.computed.put("16", s -> s.get("kind").isEmpty() ? s.type().toUpperCase() : s.get("kind"));
+		Market.computed.put("55", s -> extra(s).getOrDefault("yield", ""));
+		Market.computed.put("78", s -> "HK".equals(s.market()) && !"index".equals(s.type()) ? Market.fmt(shortSell(s)) : "");
+		Market.computed.put("18", s -> parseD(extra(s).get("shares")) > 0 ? Market.fmt(Math.round(parseD(extra(s).get("shares")) * s.last())) : "");
+		Market.computed.put("324", s -> extra(s).getOrDefault("shares", ""));
+		Market.computed.put("64", s -> "warrant".equals(s.type()) ? extra(s).getOrDefault("strike", "") : "");
+		Market.computed.put("28", s -> extra(s).getOrDefault("callprice", ""));
+		Market.computed.put("20", s -> extra(s).getOrDefault("iv", ""));
+		Market.computed.put("80", s -> s.get("expiry").isEmpty() ? "" : String.valueOf(weekdaysTo(s.get("expiry"))));
+		Market.computed.put("67", s -> gearing(s, false));
+		Market.computed.put("68", s -> "warrant".equals(s.type()) ? gearing(s, true) : "");
+		Market.computed.put("325", s -> limit(s, 1));
+		Market.computed.put("326", s -> limit(s, -1));
+		Market.computed.put("9", s -> period(s, 1, true));
+		Market.computed.put("10", s -> period(s, 1, false));
+		int[] sma = {10, 20, 50, 250};
+		for (int i = 0; i < 4; i++) { int n = sma[i]; Market.computed.put(String.valueOf(5 + i), s -> average(s, n)); }
+		Market.computed.put("237", s -> change(s, 1));
+		Market.computed.put("323", s -> change(s, 3));
+		Market.computed.put("238", s -> change(s, 6));
+		Market.computed.put("239", s -> change(s, 12));
+		Market.computed.put("59", QuoteRoutes::volumeRatio);
 		Market.computed.put("39", s -> String.valueOf(Math.round(s.num("volume") / Math.max(1, s.num("boardlot")) / 3)));
 	}
 
@@ -328,7 +356,7 @@ public class QuoteRoutes {
 			row(b, "Market cap", shares > 0 ? Market.fmt(Math.round(shares * last)) : "");
 			break;
 		case "short_sell":
-			double vol = s.num("volume"), ss = Math.round(vol * parseD(c.getOrDefault("shortpct", "5")) / 100 / Math.max(1, lot)) * Math.max(1, lot);
+			double vol = s.num("volume"), ss = shortSell(s);
 			row(b, "Short selling volume", Market.fmt(ss));
 			row(b, "Short selling %", vol > 0 ? String.format("%.2f", ss * 100 / vol) : "0");
 			break;
@@ -339,6 +367,110 @@ public class QuoteRoutes {
 			row(b, "EPS", shares > 0 ? String.format("%.3f", profit / shares) : "");
 		}
 		return b.append("</table><p>").append(esc(page.replace('_', ' '))).append("</p></body></html>").toString();
+	}
+
+	/** short selling volume: the shortpct share of the volume, in whole board lots */
+	static double shortSell(Market.Stock s) {
+		double lot = Math.max(1, s.num("boardlot"));
+		return Math.round(s.num("volume") * parseD(extra(s).getOrDefault("shortpct", "5")) / 100 / lot) * lot;
+	}
+
+	/** weekdays after today's trading day up to a yyyyMMdd date (0 once it is past) */
+	static int weekdaysTo(String ymd) {
+		Calendar c = Calendar.getInstance(Market.HK);
+		c.setTimeInMillis(Market.today());
+		int n = 0;
+		for (int i = 0; i < 4000 && Market.ymd(c.getTimeInMillis()).compareTo(ymd) < 0; i++) {
+			c.add(Calendar.DATE, 1);
+			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) n++;
+		}
+		return n;
+	}
+
+	/** underlying price / (price x entitlement ratio); effective: times the Black-Scholes delta (strike, IV, weekdays to expiry) */
+	static String gearing(Market.Stock s, boolean effective) {
+		Map<String, String> x = extra(s);
+		Market.Stock u = Market.stock(s.get("underlying"));
+		double ratio = parseD(x.get("ratio")), p = s.last(), k = parseD(x.get("strike")), v = parseD(x.get("iv")) / 100;
+		if (u == null || ratio <= 0 || p <= 0 || k <= 0) return "";
+		double g = u.last() / (p * ratio), t = weekdaysTo(s.get("expiry")) / 250.0, delta = 1;
+		boolean call = "CALL".equals(s.get("kind"));
+		if (effective && (t <= 0 || v <= 0)) delta = call == u.last() > k ? 1 : 0;
+		else if (effective) delta = Math.abs(cdf((Math.log(u.last() / k) + v * v * t / 2) / (v * Math.sqrt(t))) - (call ? 0 : 1));
+		return Market.fmt(Math.round(g * delta * 1000) / 1000.0);
+	}
+
+	/** the standard normal distribution function (Abramowitz and Stegun 26.2.17) */
+	static double cdf(double x) {
+		double t = 1 / (1 + 0.2316419 * Math.abs(x));
+		double d = Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI) * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+		return x >= 0 ? 1 - d : d;
+	}
+
+	/** A-share limit up (dir 1) or down (-1): the previous close +/- ashare_daily_limit % of quote_settings.txt, to the cent */
+	static String limit(Market.Stock s, int dir) {
+		double pct = parseD(settings().getOrDefault("ashare_daily_limit", "")), prev = s.prevClose();
+		return "ashare".equals(s.type()) && pct > 0 && prev > 0 ? Market.fmt(Math.round(prev * (100 + dir * pct)) / 100.0) : "";
+	}
+
+	/** HK midnight of today's trading day months ago */
+	static long monthsAgo(int months) {
+		Calendar c = Calendar.getInstance(Market.HK);
+		c.setTimeInMillis(Market.today());
+		c.add(Calendar.MONTH, -months);
+		return c.getTimeInMillis();
+	}
+
+	/** daily bars {time, open, high, low, close, volume, transNo} to today over at least a year: the listed trading days, weekdays before them */
+	static List<double[]> daily(Market.Stock s) {
+		List<Long> days = tradingDaysUpToToday();
+		Calendar c = Calendar.getInstance(Market.HK);
+		c.setTimeInMillis(days.get(0));
+		while (days.size() < 250 || days.get(0) > monthsAgo(12)) {
+			c.add(Calendar.DATE, -1);
+			if (c.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY && c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) days.add(0, c.getTimeInMillis());
+		}
+		List<long[]> times = new ArrayList<>();
+		for (long d : days) times.add(new long[]{d, d});
+		List<double[]> out = new ArrayList<>();
+		for (String b : bars(s, times)) {
+			String[] p = b.split(",");
+			double[] v = new double[p.length];
+			for (int i = 0; i < p.length; i++) v[i] = parseD(p[i]);
+			out.add(v);
+		}
+		return out;
+	}
+
+	/** the high (or low) of the daily bars after the same day months ago and of today */
+	static String period(Market.Stock s, int months, boolean high) {
+		if (s.last() <= 0) return "";
+		double v = s.num(high ? "high" : "low") > 0 ? s.num(high ? "high" : "low") : s.last();
+		for (double[] b : daily(s)) if (b[0] > monthsAgo(months)) v = high ? Math.max(v, b[2]) : Math.min(v, b[3]);
+		return Market.fmt(v);
+	}
+
+	/** change % of the last price over the close of the last daily bar on or before the same day months ago */
+	static String change(Market.Stock s, int months) {
+		double ref = 0;
+		for (double[] b : daily(s)) if (b[0] <= monthsAgo(months)) ref = b[4];
+		return ref > 0 && s.last() > 0 ? Market.fmt(Math.round((s.last() - ref) * 100000 / ref) / 1000.0) : "";
+	}
+
+	/** the average close of the last n daily bars */
+	static String average(Market.Stock s, int n) {
+		List<double[]> d = daily(s);
+		double sum = 0;
+		for (int i = d.size() - n; i < d.size(); i++) sum += d.get(i)[4];
+		return s.last() > 0 ? Market.fmt(Math.round(sum * 1000 / n) / 1000.0) : "";
+	}
+
+	/** today's volume over the average volume of the five daily bars before today */
+	static String volumeRatio(Market.Stock s) {
+		List<double[]> d = daily(s);
+		double v = 0;
+		for (int i = d.size() - 6; i < d.size() - 1; i++) v += d.get(i)[5] / 5;
+		return v > 0 && !"index".equals(s.type()) ? Market.fmt(Math.round(s.num("volume") * 1000 / v) / 1000.0) : "";
 	}
 
 	static void row(StringBuilder b, String k, String v) { b.append("<tr><td>").append(esc(k)).append("</td><td>").append(esc(v)).append("</td></tr>"); }

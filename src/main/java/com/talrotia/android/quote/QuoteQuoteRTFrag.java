@@ -726,6 +726,7 @@ public class QuoteQuoteRTFrag extends RefreshContentFragment implements View.OnC
     private void sendAPIPortfolioHolding() {
         // Holdings come from the trade API: only a trade login has a session for it.
         if (!MQS.isContainTrade) return;
+        clientPortfolioStruct = null;
         // Placeholders are shown while the request is in flight. The code is zero-padded to five
         // digits, e.g. 5 becomes "00005"; Integer.valueOf throws on a non-numeric searchCode.
         onHand.setText("---");
@@ -778,7 +779,7 @@ public class QuoteQuoteRTFrag extends RefreshContentFragment implements View.OnC
             if (isAdded() && msg.obj instanceof String) {
                 LogUtil.d("msg", "toString = " + msg.obj.toString());
                 if(!MQS.checkErrorMsg(msg.obj.toString(), false)) {
-                    ClientPortfolioStruct clientPortfolioStruct = updatePortfolioHolding(msg.obj.toString());
+                    clientPortfolioStruct = updatePortfolioHolding(msg.obj.toString());
                     setHolding(clientPortfolioStruct);
                 }
 

@@ -844,6 +844,7 @@ public class QuoteQuoteSSFrag extends RefreshContentFragment implements View.OnC
 	private void sendAPIPortfolioHolding(){
 		// Holdings come from the trade API: only a trade login has a session for it.
 		if (!MQS.isContainTrade) return;
+		clientPortfolioStruct = null;
 		onHand.setText("---");
 		mkvalue.setText("---");
 		tr_holding.setBackgroundColor(Color.TRANSPARENT);
@@ -862,7 +863,7 @@ public class QuoteQuoteSSFrag extends RefreshContentFragment implements View.OnC
 			if (isAdded() && msg.obj instanceof String) {
 				LogUtil.d("msg", "toString = " + msg.obj.toString());
 				if(!MQS.checkErrorMsg(msg.obj.toString(), false)){
-					ClientPortfolioStruct clientPortfolioStruct = updatePortfolioHolding(msg.obj.toString());
+					clientPortfolioStruct = updatePortfolioHolding(msg.obj.toString());
 					setHolding(clientPortfolioStruct);
 			    }
 			}

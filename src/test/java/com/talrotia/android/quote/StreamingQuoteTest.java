@@ -10,18 +10,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J09-J11: a streaming user's quote over the TCP link, its depth page and its broker queue page. */
+/** J09-J11: a streaming user's quote over the TCP link (with the holding row of its trade account), its depth page and its broker queue page. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingQuoteTest {
 
 	@Test
 	public void streamingQuoteWithItsPages() throws Exception {
-		Launcher l = QuoteSteps.openQuote("ss_user", "ss1234");
+		standin.Accounts.Account a = com.telvezo.TradeLogin.account();
+		Launcher l = QuoteSteps.openQuote(a.user(), a.password());
 		// J09: the quote page
 		QuoteSteps.enterCode(l, "5");
 		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00005", 20000));
 		assertTrue(QuoteSteps.waitText(l, "codename", "匯豐控股", 5000));
 		assertEquals("71.500", QuoteSteps.text(l, "previousclose"));
+		assertTrue(QuoteSteps.waitText(l, "onHand", com.telvezo.util.Util.getFormattedQty((int) a.holdings.get("00005")[0]), 10000));
 		// J10: page 2, ten bid/ask levels, the buy/sell bar and the last trades
 		QuoteSteps.page(l, 1);
 		assertTrue(QuoteSteps.waitItems(l, "askbid_list", 10, 10000));
