@@ -36,12 +36,14 @@ public class FuturesRoutes {
 		Http.route("alert_url_modify", FuturesRoutes::alertModify);
 		Http.route("alert_url_del", FuturesRoutes::alertDel);
 		Market.addListener(FuturesRoutes::checkAlerts);
-		// futures quote fields: trades (39), queue sizes "ask|bid" (119), five-level depth (120), market state (292)
-		Market.computed.put("39", s -> String.valueOf((long) (s.num("volume") / 7)));
+		// futures quote fields: queue sizes "ask|bid" (119), five-level depth (120), market state (292); trades (39) in QuoteRoutes
 		Market.computed.put("119", s -> qty(s, "A", 0) + "|" + qty(s, "B", 0));
 		Market.computed.put("120", FuturesRoutes::depth);
 		Market.computed.put("292", s -> marketState());
 	}
+
+	/** number of trades of a futures contract (field 39): a seventh of its volume */
+	static String tradeCount(Market.Stock s) { return String.valueOf((long) (s.num("volume") / 7)); }
 
 	/** "1" in the after-hours (T+1) futures session, 17:15 to 03:00 Hong Kong time, else "0" */
 	static String marketState() {

@@ -88,7 +88,8 @@ public class QuoteRoutes {
 		Market.computed.put("238", s -> change(s, 6));
 		Market.computed.put("239", s -> change(s, 12));
 		Market.computed.put("59", QuoteRoutes::volumeRatio);
-		Market.computed.put("39", s -> String.valueOf(Math.round(s.num("volume") / Math.max(1, s.num("boardlot")) / 3)));
+		// number of trades (39): a futures contract's own count (FuturesRoutes), else as the HTTP quote's NoOfTrans
+		Market.computed.put("39", s -> "future".equals(s.type()) ? FuturesRoutes.tradeCount(s) : String.valueOf(tradeCount(s, Math.max(1, s.num("boardlot")))));
 	}
 
 	/** 241: "volume|orders|B or A|level#..." for ten bid and ten ask levels (BidAskSummarryFormatter) */
@@ -196,7 +197,7 @@ public class QuoteRoutes {
 		m.put("prevcls", s.get("prevclose"));
 		m.put("turnover", big(s.num("turnover")));
 		m.put("volume", s.get("volume"));
-		m.put("NoOfTrans", String.valueOf(Math.round(s.num("volume") / lot / 3)));
+		m.put("NoOfTrans", String.valueOf(tradeCount(s, lot)));
 		m.put("lot", s.get("boardlot"));
 		m.put("currency", s.get("currency"));
 		m.put("spreadtype", s.get("spread"));
@@ -368,6 +369,9 @@ public class QuoteRoutes {
 		}
 		return b.append("</table><p>").append(esc(page.replace('_', ' '))).append("</p></body></html>").toString();
 	}
+
+	/** number of trades of a security: a third of its volume in board lots */
+	static long tradeCount(Market.Stock s, double lot) { return Math.round(s.num("volume") / lot / 3); }
 
 	/** short selling volume: the shortpct share of the volume, in whole board lots */
 	static double shortSell(Market.Stock s) {
