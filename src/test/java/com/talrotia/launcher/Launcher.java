@@ -378,6 +378,17 @@ public class Launcher {
 		return out;
 	}
 
+	/**
+	 * A page that slid out stays drawn until a frame ends its animation; Robolectric runs the animation on the looper
+	 * but draws no frames, so a shot drops such pages as a device's next frame does.
+	 */
+	private static void endExitAnimations(View v) {
+		if (!(v instanceof ViewGroup)) return;
+		ViewGroup g = (ViewGroup) v;
+		g.clearDisappearingChildren();
+		for (int i = 0; i < g.getChildCount(); i++) endExitAnimations(g.getChildAt(i));
+	}
+
 	/** The view with this id name, or else with this text (whole, then part), front window first. */
 	public View find(String key) {
 		for (int pass = 0; pass < 3; pass++) {
@@ -526,6 +537,7 @@ public class Launcher {
 			for (int i = w.size() - 1; i >= 0; i--) {
 				int[] at = new int[2];
 				w.get(i).getLocationOnScreen(at);
+				endExitAnimations(w.get(i));
 				c.save();
 				c.translate(at[0], at[1]);
 				w.get(i).draw(c);
