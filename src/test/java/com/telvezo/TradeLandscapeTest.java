@@ -27,7 +27,9 @@ public class TradeLandscapeTest {
 		assertTrue(l.waitForActivity("TradeLandscapeActivityForFM", 5000));
 		assertNotNull(TradeLogin.row(l, "lv_trade_landscape_orderbook", "tv_ref_no", ref));
 		// the buying power in the account's currency
-		assertTrue(TradeLogin.text(l, "tv_pp_value", 5000).startsWith(TradeLogin.account().get("ccy") + " "));
+		String pp = TradeLogin.account().get("ccy") + " ";
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !TradeLogin.text(l, "tv_pp_value", 100).startsWith(pp);) l.run(100);
+		assertTrue(TradeLogin.text(l, "tv_pp_value", 100).startsWith(pp));
 		l.step("click tv_tab_5");
 		android.view.View held = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "00005");
 		assertNotNull(held);
