@@ -28,7 +28,7 @@ public class TradeLandscapeTest {
 		assertNotNull(TradeLogin.row(l, "lv_trade_landscape_orderbook", "tv_ref_no", ref));
 		// the buying power in the account's currency
 		String pp = TradeLogin.account().get("ccy") + " ";
-		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !TradeLogin.text(l, "tv_pp_value", 100).startsWith(pp);) l.run(100);
+		com.talrotia.android.quote.QuoteSteps.waitText(l, "tv_pp_value", pp, 5000);
 		assertTrue(TradeLogin.text(l, "tv_pp_value", 100).startsWith(pp));
 		l.step("click tv_tab_5");
 		android.view.View held = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "00005");
