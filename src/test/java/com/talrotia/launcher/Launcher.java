@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -262,6 +264,7 @@ public class Launcher {
 		Activity top = current();
 		if (top != null && !inBackground && !stack.get(stack.size() - 1).resumed) {
 			Entry e = stack.get(stack.size() - 1);
+			orient(top.getClass());
 			e.controller.restart().resume();
 			e.resumed = true;
 			e.controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
@@ -294,9 +297,29 @@ public class Launcher {
 		e.requestCode = requestCode;
 		e.starter = starter;
 		stack.add(e);
+		orient(cls);
 		e.controller = Robolectric.buildActivity(cls, intent);
 		e.resumed = true;
 		e.controller.setup();
+	}
+
+	/**
+	 * As a device does, lays out an activity that the manifest fixes to landscape sideways (the display's width and
+	 * height swapped) and the others upright, the way the launcher's device is held.
+	 */
+	private static void orient(Class<?> cls) {
+		Application app = RuntimeEnvironment.getApplication();
+		int o;
+		try {
+			o = app.getPackageManager().getActivityInfo(new ComponentName(app, cls), 0).screenOrientation;
+		} catch (Exception e) {
+			o = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		}
+		boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+		if (land != (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+		}
 	}
 
 	private void close(Entry e) {
