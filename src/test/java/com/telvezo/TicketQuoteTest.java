@@ -43,8 +43,10 @@ public class TicketQuoteTest {
 		assertTrue(TradeLogin.text(l, "tv_stock", 1000).startsWith("00005"));
 		assertEquals(l.current().getString(com.dorravio.android.R.string.OrdTicket_RTQuote), TradeLogin.text(l, "rt_text", 1000));
 
-		// a tapped price closes the window and goes into the ticket
-		l.step("click btn_askPrice");
+		// a tapped price closes the window and goes into the ticket (read as it is tapped: the stand-in's ticker moves it)
+		TextView tapped = (TextView) l.find("btn_askPrice");
+		ask = Double.parseDouble(tapped.getText().toString().replace(",", ""));
+		tapped.performClick();
 		assertTrue(l.waitForActivity("MainActivity", 5000));
 		assertEquals(ask, Double.parseDouble(TradeLogin.text(l, "EditTextPrice", 1000).replace(",", "")), 1e-6);
 	}
