@@ -51,14 +51,16 @@ public class TicketQuoteTest {
 		assertEquals(ask, Double.parseDouble(TradeLogin.text(l, "EditTextPrice", 1000).replace(",", "")), 1e-6);
 	}
 
-	/** the price on a button of the quote window once the quote has come (it shows 0.000 before) */
+	/**
+	 * the price on a button of the quote window once the quote has come (it shows 0.000 before); once it has, read
+	 * without letting the app run, so that the prices read one after another are of one moment
+	 */
 	private static double price(Launcher l, String id) {
 		long end = System.currentTimeMillis() + 10000;
 		double p;
-		do {
+		while ((p = Double.parseDouble(((TextView) l.find(id)).getText().toString().replace(",", ""))) == 0
+				&& System.currentTimeMillis() < end)
 			l.run(100);
-			p = Double.parseDouble(((TextView) l.find(id)).getText().toString().replace(",", ""));
-		} while (p == 0 && System.currentTimeMillis() < end);
 		return p;
 	}
 }
