@@ -102,6 +102,9 @@ public class TradeLandscapeFM extends QuoteIntegrate{
 					return;
 				}else{
 					updateAccountInfo(msg.obj.toString());
+					// the order book or portfolio reply may have come first and shown the buying power already
+					if(!isLoading && errMsgAcct.equals(""))
+						showAccountInfo();
 				}
 			}
 		}
