@@ -44,9 +44,8 @@ public class TicketQuoteTest {
 		assertEquals(l.current().getString(com.dorravio.android.R.string.OrdTicket_RTQuote), TradeLogin.text(l, "rt_text", 1000));
 
 		// a tapped price closes the window and goes into the ticket (read as it is tapped: the stand-in's ticker moves it)
-		TextView tapped = (TextView) l.find("btn_askPrice");
-		ask = Double.parseDouble(tapped.getText().toString().replace(",", ""));
-		tapped.performClick();
+		ask = price(l, "btn_askPrice");
+		l.find("btn_askPrice").performClick();
 		assertTrue(l.waitForActivity("MainActivity", 5000));
 		assertEquals(ask, Double.parseDouble(TradeLogin.text(l, "EditTextPrice", 1000).replace(",", "")), 1e-6);
 	}

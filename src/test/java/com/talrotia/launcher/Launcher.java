@@ -315,8 +315,7 @@ public class Launcher {
 		} catch (Exception e) {
 			o = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		}
-		boolean land = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-				|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE || o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+		boolean land = ActivityInfo.isFixedOrientationLandscape(o);
 		if (land != (app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
 			RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
 		}
