@@ -54,7 +54,7 @@ public class TicketQuoteTest {
 	 * the price on a button of the quote window once the quote has come (it shows 0.000 before); once it has, read
 	 * without letting the app run, so that the prices read one after another are of one moment
 	 */
-	private static double price(Launcher l, String id) {
+	static double price(Launcher l, String id) {
 		long end = System.currentTimeMillis() + 10000;
 		double p;
 		while ((p = Double.parseDouble(((TextView) l.find(id)).getText().toString().replace(",", ""))) == 0

@@ -1324,7 +1324,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 				}
 			}
 		});
-		rtQuoteButton.setVisibility(View.GONE);
+		rtQuoteButton.setVisibility(View.VISIBLE);
 		priceUpButton.setVisibility(View.GONE);
 		priceDownButton.setVisibility(View.GONE);
 		qtyUpButton.setVisibility(View.GONE);

@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +82,9 @@ public class Launcher {
 		int requestCode;
 		Activity starter;
 		boolean resumed;
+		boolean stopped;
+		/** a floating or translucent activity: the one under it is paused, not stopped, and stays shown */
+		boolean seeThrough;
 	}
 
 	/** Started by main(): the steps run inside Robolectric's sandbox. */
@@ -263,11 +269,18 @@ public class Launcher {
 		}
 		Activity top = current();
 		if (top != null && !inBackground && !stack.get(stack.size() - 1).resumed) {
-			Entry e = stack.get(stack.size() - 1);
+			Entry front = stack.get(stack.size() - 1);
 			orient(top.getClass());
-			e.controller.restart().resume();
-			e.resumed = true;
-			e.controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+			// the front activity, and each one that it shows through, starts again; the front one resumes
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Entry e = stack.get(i);
+				if (e.stopped) e.controller.restart();
+				e.stopped = false;
+				e.controller.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
+				if (!e.seeThrough) break;
+			}
+			front.controller.resume();
+			front.resumed = true;
 			looper.idle();
 		}
 	}
@@ -286,11 +299,10 @@ public class Launcher {
 			return;
 		}
 		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (top != null && top.resumed && !top.controller.get().isFinishing()) {
-			top.controller.pause().stop();
+		boolean paused = top != null && top.resumed && !top.controller.get().isFinishing();
+		if (paused) {
+			top.controller.pause();
 			top.resumed = false;
-			// as Android does, the window of a stopped activity is hidden
-			top.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
 		}
 		Entry e = new Entry();
 		e.intent = intent;
@@ -301,6 +313,19 @@ public class Launcher {
 		e.controller = Robolectric.buildActivity(cls, intent);
 		e.resumed = true;
 		e.controller.setup();
+		TypedArray window = e.controller.get().obtainStyledAttributes(com.android.internal.R.styleable.Window);
+		e.seeThrough = ActivityInfo.isTranslucentOrFloating(window);
+		window.recycle();
+		// as Android does, the activity below stops and its window is hidden, unless the new one shows it through
+		if (paused && !e.seeThrough) stopAndHide(top);
+	}
+
+	private static void stopAndHide(Entry e) {
+		if (e.resumed) e.controller.pause();
+		e.controller.stop();
+		e.resumed = false;
+		e.stopped = true;
+		e.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -361,11 +386,8 @@ public class Launcher {
 	/** The Home key: the front activity is paused and stopped, the app's process goes to the background. */
 	public void toBackground() {
 		pump();
-		Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (top != null && top.resumed) {
-			top.controller.pause().stop();
-			top.resumed = false;
-			top.controller.get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
+		for (Entry e : stack) {
+			if (!e.stopped) stopAndHide(e);
 		}
 		setForeground(false);
 		inBackground = true;
@@ -556,12 +578,16 @@ public class Launcher {
 			View root = w.get(w.size() - 1);
 			Bitmap bm = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bm);
+			Rect display = new Rect(0, 0, bm.getWidth(), bm.getHeight());
 			for (int i = w.size() - 1; i >= 0; i--) {
-				int[] at = new int[2];
-				w.get(i).getLocationOnScreen(at);
+				int[] xy = new int[2];
+				w.get(i).getLocationOnScreen(xy);
+				// as a device's window manager does, a window is kept inside the display
+				Rect at = new Rect(xy[0], xy[1], xy[0] + w.get(i).getWidth(), xy[1] + w.get(i).getHeight());
+				Gravity.applyDisplay(Gravity.NO_GRAVITY, display, at);
 				endExitAnimations(w.get(i));
 				c.save();
-				c.translate(at[0], at[1]);
+				c.translate(at.left, at.top);
 				w.get(i).draw(c);
 				c.restore();
 			}
