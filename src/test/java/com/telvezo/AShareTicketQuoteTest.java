@@ -3,7 +3,7 @@ package com.telvezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.talrotia.components.TransTextView;
+import com.talrotia.android.quote.QuoteSteps;
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
@@ -22,14 +22,10 @@ public class AShareTicketQuoteTest {
 	@Test
 	public void aShareQuoteTicketRealTimeWindow() throws Exception {
 		Launcher l = TradeLogin.open();
-		for (String step : new String[] { "click Quote", "click quote_search", "click keyboard_6", "click keyboard_0",
-				"click keyboard_0", "click keyboard_0", "click keyboard_0", "click keyboard_0", "click keyboard_search" })
-			l.step(step);
-		// the A-share page (its limit prices), once its bid has come
-		assertTrue(l.waitFor("limit_up", 15000));
-		for (long end = System.currentTimeMillis() + 10000; ((TransTextView) l.find("bid")).getText().isEmpty()
-				&& System.currentTimeMillis() < end;)
-			l.run(100);
+		l.step("click Quote");
+		QuoteSteps.enterCode(l, "600000");
+		// the A-share page, once its bid has come
+		assertTrue(QuoteSteps.waitPrice(l, "bid", "SH.600000", 15000));
 		l.step("click image_bid");
 		assertTrue(l.waitFor("Btn_RTQuote", 5000));
 		l.step("click Btn_RTQuote");
