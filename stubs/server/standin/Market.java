@@ -90,6 +90,13 @@ public class Market {
 		return l == null ? new ArrayList<>() : new ArrayList<>(l);
 	}
 
+	/** the whole HK market's turnover (HK$): its securities other than indexes, for the index bars and the market's index list */
+	public static double hkTurnover() {
+		double t = 0;
+		for (Stock s : all()) if ("HK".equals(s.market()) && !"index".equals(s.type()) && !"quota".equals(s.type())) t += s.num("turnover");
+		return t;
+	}
+
 	/** rows of a data table (see Data.table), e.g. brokers, ahpairs, industries, tradingdays, futuremonths */
 	public static List<Map<String, String>> table(String name) { return Data.table(name); }
 

@@ -61,10 +61,8 @@ public class MarketRoutes {
 		for (String k : local ? LOCAL : GLOBAL) {
 			if ("AOI".equals(k)) {
 				// the whole market's turnover, in units of HK$100 million (the app divides by 10 and shows billions)
-				double t = 0;
-				for (Market.Stock s : Market.all()) if ("HK".equals(s.market()) && !"index".equals(s.type()) && !"quota".equals(s.type())) t += s.num("turnover");
 				kv.add(k);
-				kv.add(Json.raw(Json.obj("nominal", "", "turnover", String.format("%.2f", t / 1e8), "change", "", "percentagechange", "")));
+				kv.add(Json.raw(Json.obj("nominal", "", "turnover", String.format("%.2f", Market.hkTurnover() / 1e8), "change", "", "percentagechange", "")));
 				continue;
 			}
 			Market.Stock s = Market.stock(k);

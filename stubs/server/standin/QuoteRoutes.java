@@ -254,16 +254,14 @@ public class QuoteRoutes {
 		return Bmp.reply(r, have);
 	}
 
-	/** indexbar_dl?code=HSI,AOI,CEI : {"content":[{"Code","Last","Change","Turnover"}]} (AOI: main board turnover in billions) */
+	/** indexbar_dl?code=HSI,AOI,CEI : {"content":[{"Code","Last","Change","Turnover"}]} (AOI: main board turnover in HK$100 million; the English bar divides by 10 for billions) */
 	static String indexBar(Http.Request r) {
 		List<Object> rows = new ArrayList<>();
 		for (String c : r.param("code", "").split(",")) {
 			c = c.trim();
 			if (c.isEmpty()) continue;
 			if ("AOI".equals(c)) {
-				double t = 0;
-				for (Market.Stock s : Market.all()) if (!"index".equals(s.type()) && "HK".equalsIgnoreCase(s.market().isEmpty() ? "HK" : s.market())) t += s.num("turnover");
-				rows.add(Json.raw(Json.obj("Code", "AOI", "Turnover", String.format("%.2f", t / 1e9))));
+				rows.add(Json.raw(Json.obj("Code", "AOI", "Turnover", String.format("%.2f", Market.hkTurnover() / 1e8))));
 				continue;
 			}
 			Market.Stock s = Market.stock(c);

@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The streaming quote server of the stand-in (127.0.0.1:18900; its host:port is the ssip reply).
  * Client lines: "-1,<reqID>,<seq>,<cmd>,...". Server frames: "<len>,<reqID>,<seq>[,<listSize>]\n" + len UTF-8 bytes.
  * reqID 8 login (body 0 ok / 1 bad token / 2 duplicate), 0 heartbeat every 10 s (epoch ms), 1 quotes (snapshot with
- * seq, then pushes without seq when a subscribed value changes; static resources with field 108 from Resources),
+ * seq, then pushes without seq when a subscribed value changes; static resources with field 108 from Resources;
+ * HSIS.AOI field 37 is the whole market's turnover),
  * 2-6/14/15 sorts (codes sorted by a field, paged, with listSize). Other parts may add reqIDs with Tcp.handle().
  */
 public class Tcp {
@@ -31,6 +32,8 @@ public class Tcp {
 	static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
 	static final List<Conn> conns = new CopyOnWriteArrayList<>();
 	static boolean started;
+	/** the code of the whole market (its turnover, field 37) */
+	static final String AOI = "HSIS.AOI";
 
 	/** registers a handler for a client reqID (f = the comma fields of the request line) */
 	public static void handle(String reqID, Handler h) { handlers.put(reqID, h); }
@@ -201,7 +204,7 @@ public class Tcp {
 			b.append('\n').append(code);
 			Map<String, String> m = c.sent.computeIfAbsent(code, k -> new ConcurrentHashMap<>());
 			for (int i = 1; i < ids.size(); i++) {
-				String v = s == null ? Resources.get(code, ids.get(i)) : s.field(ids.get(i));
+				String v = s == null ? value(code, ids.get(i)) : s.field(ids.get(i));
 				m.put(ids.get(i), v);
 				b.append(',').append(Resources.csv(v));
 			}
@@ -212,9 +215,15 @@ public class Tcp {
 	static boolean hasValue(String[] codes, String fid) {
 		for (String code : codes) {
 			Market.Stock s = Market.stock(code);
-			if (s == null ? !Resources.get(code, fid).isEmpty() : Market.knows(fid)) return true;
+			if (s == null ? !value(code, fid).isEmpty() : Market.knows(fid)) return true;
 		}
 		return false;
+	}
+
+	/** a field of a code the market has no row for: the whole market's turnover for HSIS.AOI 37 (HK$, as a stock's), else the static resource */
+	static String value(String code, String fid) {
+		if (AOI.equals(code) && "37".equals(fid)) return Market.fmt(Math.round(Market.hkTurnover()));
+		return Resources.get(code, fid);
 	}
 
 	/** pushes the changed subscribed fields of a moved security to every link subscribed to it */
@@ -222,12 +231,13 @@ public class Tcp {
 		for (Conn c : conns) {
 			for (String[] f : c.sorts.values()) sortPage(c, f, false);
 			for (String code : new ArrayList<>(c.subs.keySet())) {
-				if (Market.stock(code) != s) continue;
+				// the market's turnover goes with every move (it changes when an HK security trades)
+				if (Market.stock(code) != s && !AOI.equals(code)) continue;
 				Set<String> fs = c.subs.get(code);
 				if (fs == null) continue;
 				Map<String, String> m = c.sent.computeIfAbsent(code, k -> new ConcurrentHashMap<>());
 				List<String> changed = new ArrayList<>();
-				for (String fid : fs) if (!"1".equals(fid) && !s.field(fid).equals(m.get(fid))) changed.add(fid);
+				for (String fid : fs) if (!"1".equals(fid) && !(AOI.equals(code) ? value(code, fid) : s.field(fid)).equals(m.get(fid))) changed.add(fid);
 				if (!changed.isEmpty()) c.send("1", null, null, quoteBody(c, new String[]{code}, changed));
 			}
 		}
