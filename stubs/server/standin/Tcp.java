@@ -200,11 +200,10 @@ public class Tcp {
 		for (String x : fids) if (!"1".equals(x) && hasValue(codes, x)) ids.add(x);
 		StringBuilder b = new StringBuilder(String.join(",", ids));
 		for (String code : codes) {
-			Market.Stock s = Market.stock(code);
 			b.append('\n').append(code);
 			Map<String, String> m = c.sent.computeIfAbsent(code, k -> new ConcurrentHashMap<>());
 			for (int i = 1; i < ids.size(); i++) {
-				String v = s == null ? value(code, ids.get(i)) : s.field(ids.get(i));
+				String v = value(code, ids.get(i));
 				m.put(ids.get(i), v);
 				b.append(',').append(Resources.csv(v));
 			}
@@ -220,8 +219,10 @@ public class Tcp {
 		return false;
 	}
 
-	/** a field of a code the market has no row for: the whole market's turnover for HSIS.AOI 37 (HK$, as a stock's), else the static resource */
+	/** a field of a code: the security's, the whole market's turnover for HSIS.AOI 37 (HK$, as a stock's), else the static resource */
 	static String value(String code, String fid) {
+		Market.Stock s = Market.stock(code);
+		if (s != null) return s.field(fid);
 		if (AOI.equals(code) && "37".equals(fid)) return Market.fmt(Math.round(Market.hkTurnover()));
 		return Resources.get(code, fid);
 	}
@@ -237,7 +238,7 @@ public class Tcp {
 				if (fs == null) continue;
 				Map<String, String> m = c.sent.computeIfAbsent(code, k -> new ConcurrentHashMap<>());
 				List<String> changed = new ArrayList<>();
-				for (String fid : fs) if (!"1".equals(fid) && !(AOI.equals(code) ? value(code, fid) : s.field(fid)).equals(m.get(fid))) changed.add(fid);
+				for (String fid : fs) if (!"1".equals(fid) && !value(code, fid).equals(m.get(fid))) changed.add(fid);
 				if (!changed.isEmpty()) c.send("1", null, null, quoteBody(c, new String[]{code}, changed));
 			}
 		}
