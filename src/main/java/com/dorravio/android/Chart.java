@@ -410,7 +410,7 @@ public class Chart extends Activity {
 						related_chart.setImageBitmap(bitmap);
 					}
 				break;
-				case 1:openDialogForNetError();break;
+				case 1:if(!isFinishing()){openDialogForNetError();}break;
 			}
 		}
 	};
@@ -458,12 +458,14 @@ public class Chart extends Activity {
     	alert.show();
     }
     
+	private volatile int imageRequest;
 	/**
 	 * The download runs on a worker thread. Only the messages posted to mhandler touch the views.
 	 */
 	private void getImage(){
 		related_chart.setVisibility(View.GONE);
 		fullscreen_loading_style.setVisibility(View.VISIBLE);
+		final int request = ++imageRequest;
 		new Thread(){
 			public void run() {
 				super.run();
@@ -478,12 +480,17 @@ public class Chart extends Activity {
 						+"&ti3=&ti4=&timestamp=1287719392606"
 						;
 				Log.e("chart_url", urlstring);
-				bitmap = returnBitMap(urlstring);
-				if(bitmap != null){
-					bitmap = operateImageByEson(bitmap);
-					changeImageMatrix();
+				Bitmap result = returnBitMap(urlstring);
+				synchronized(Chart.this){
+					if(request == imageRequest){
+						bitmap = result;
+						if(bitmap != null){
+							bitmap = operateImageByEson(bitmap);
+							changeImageMatrix();
+						}
+						mhandler.sendEmptyMessage(0);
+					}
 				}
-				mhandler.sendEmptyMessage(0);
 			};
 		}.start();
 	}
