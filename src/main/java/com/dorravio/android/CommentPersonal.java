@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /***
  * 主編語錄
@@ -88,7 +89,7 @@ public class CommentPersonal extends Activity {
 	Semaphore semaphore = new Semaphore(0);
 	/**
 	 * Starts at 0 and gets one permit each time a submitted task begins running, so getData can
-	 * wait for the previous task to start before cancelling it.
+	 * take the previous task's permit, if it has started, before cancelling it.
 	 */
 	Semaphore run_Semaphore = new Semaphore(0);
 	int feichangzhifandesize;
@@ -314,16 +315,18 @@ public class CommentPersonal extends Activity {
 		// Hide the old list and show the loading view until processData swaps them back.
 		this.comment_listview.setVisibility(View.GONE);
 		this.fullscreen_loading_style.setVisibility(View.VISIBLE);
+		if (getDataDelayed != null) {
+			mHandler.removeCallbacks(getDataDelayed);
+		}
 
 		// 完全满足条件的情况下启动线程
 		final String author_topic_ = author_topic;
 		// 如果未完成则取消
 		if (future != null) {
 			try {
-				// Blocks until the previous task has started and released its permit, so that the
-				// cancel below interrupts a running fetch and does not drop a task before it
-				// begins.
-				this.run_Semaphore.acquire();
+				// Takes the previous task's permit without waiting if it has started; the cancel
+				// below interrupts a running fetch or drops a task that has not begun.
+				this.run_Semaphore.tryAcquire(0, TimeUnit.MILLISECONDS);
 				future.cancel(true);
 			} catch (InterruptedException e) {
 			}
@@ -334,7 +337,7 @@ public class CommentPersonal extends Activity {
 				try {
 					String this_author_topic = author_topic_;
 
-					String[] temp = this_author_topic.split("\\|");
+					String[] temp = this_author_topic.split("\\|", -1);
 
 					// If a newer request already replaced author_topic, skip the network call. The
 					// same check repeated after the fetch drops a stale result.
