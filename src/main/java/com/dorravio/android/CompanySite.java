@@ -45,6 +45,9 @@ public class CompanySite extends MapActivity {
 	Handler mHandler = new Handler() {
 		
 		public void handleMessage(Message msg) {
+			if (myDialog == null) {
+				return;
+			}
 			addOverlay();
 			myDialog.dismiss();
 		};
@@ -116,6 +119,16 @@ public class CompanySite extends MapActivity {
 			newsContent_returnbutton.setVisibility(View.GONE);
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (myDialog != null) {
+			myDialog.dismiss();
+			myDialog = null;
+		}
+		super.onDestroy();
 	}
 
 	private void addOverlay() {
