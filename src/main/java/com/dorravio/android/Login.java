@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -245,7 +246,7 @@ public class Login extends Activity {
 					globalLan =settingValues[0];
 					arrowColor =settingValues[1];
 					updateType =settingValues[2];
-					plusMinusLayout =settingValues[3];
+					plusMinusLayout =settingValues.length > 3 ? settingValues[3] : plusMinusLayout;
 				}
 			}
 			
@@ -332,7 +333,7 @@ public class Login extends Activity {
 			public void run() {
 				super.run();
 				String result = ConnectionTool.getData(ConnectionTool.token_url
-						+ "?demo=true&uid=" + username + "&pwd=" + userpass)
+						+ "?demo=true&uid=" + username + "&pwd=" + Uri.encode(userpass))
 						.toString();
 				if (result.equals("posterror")) {
 					sendMessage(ERROR_NET);
@@ -608,7 +609,7 @@ public class Login extends Activity {
 						.getData(ConnectionTool.cams_url2 + "?Company="
 								+ ConnectionTool.company_quote_only + "&Userid="
 								+ username + "&Digest=" + pass + "&Password="
-								+ userpass).toString().replaceAll("\\|", "")
+								+ Uri.encode(userpass)).toString().replaceAll("\\|", "")
 						.trim();
 				if (result.equals("posterror")) {
 					sendMessage(ERROR_NET);
