@@ -56,11 +56,11 @@ public class Market_HSICCI extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.market_hsicci);
 		String type = getIntent().getStringExtra("type");
-		// A missing "type" extra throws NullPointerException here, because equals is called on the
-		// extra itself.
-		if (type.equals("cci"))
+		// A missing "type" extra falls through to the HSI list, because equals is called on the
+		// constant.
+		if ("cci".equals(type))
 			postString = "subtype=CCI";
-		else if (type.equals("hfi"))
+		else if ("hfi".equals(type))
 			postString = "subtype=HFI";
 		else
 			postString = "subtype=HSI";
