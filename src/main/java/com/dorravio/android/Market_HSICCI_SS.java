@@ -102,11 +102,10 @@ public class Market_HSICCI_SS extends Activity{
 		setContentView(R.layout.market_hsicci);
 		Intent intent = getIntent();
 		String type = intent.getStringExtra("type");
-		// Throws if the intent carries no "type" extra. Any value other than "cci" or "hfi" falls
-		// back to HSIS.HSI.
-		if(type.equals("cci")){
+		// A missing "type" extra or any value other than "cci" or "hfi" falls back to HSIS.HSI.
+		if("cci".equals(type)){
 			type_code = "HSIS.CCI";
-		}else if(type.equals("hfi")){
+		}else if("hfi".equals(type)){
 			type_code = "HSIS.CEI";
 		}else{
 			type_code = "HSIS.HSI";
@@ -221,6 +220,10 @@ public class Market_HSICCI_SS extends Activity{
 			// Drops the current subscriptions before adding a new sort, so resubscribing does not
 			// duplicate the stream. The sort asks for rows 0 to 199.
 			removeRequest();
+			if(ConnectionTool.tcpConnectController==null||ConnectionTool.tcpConnectController.getTCPSender()==null){
+				showListView(true);
+				return;
+			}
 			 ConnectionTool.tcpConnectController.getTCPSender().sendAddSortCommand("3",1, requestType, type_code, "1", "A", 0, 200, null, null);
 		}
 	}
@@ -253,6 +256,7 @@ public class Market_HSICCI_SS extends Activity{
 			// Must run before codes is reassigned, or the old codes would stay subscribed.
 			ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);
 			codes = newCodes;
+			myAdapter.notifyDataSetChanged();
 			ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", codes, fieldIDs, requestType);
 		}else{
 			showListView(true);
