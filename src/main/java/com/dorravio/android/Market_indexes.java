@@ -62,10 +62,15 @@ public class Market_indexes extends Activity
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            // Holds the same lock the loader thread takes while refilling listItem, so the adapter
-            // is never built from a half-refilled list.
+            // listItem is refilled here on the main thread, so the adapter never sees it change
+            // from another thread.
             synchronized (listItem)
             {
+                if (msg.what == pageIndex && msg.obj != null)
+                {
+                    listItem.clear();
+                    listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+                }
                 if (msg.what == 0 && pageIndex == 0)
                 {
                     fullscreen_loading_style.setVisibility(View.GONE);
@@ -173,8 +178,8 @@ public class Market_indexes extends Activity
                 }
                 else
                 {
-                    // pageIndex is set before getData starts, so the loader's pageIndex check and
-                    // the handler accept only this tab's result.
+                    // pageIndex is set before getData starts, so the handler accepts only this
+                    // tab's result.
                     pageIndex = 0;
                     market_indexes_local.setImageResource(R.drawable.tab_local_s_selected);
                     market_indexes_china.setImageResource(R.drawable.tab_china_s_normal);
@@ -271,17 +276,9 @@ public class Market_indexes extends Activity
 
 
                     ArrayList<HashMap<String, Object>> listItem_ = mf.formatIndexesLocal(ConnectionTool.onlyTestForNewsGetFromHttpServer(url_));
-                    // The list is replaced only if the user is still on this tab, so a slow reply
-                    // cannot overwrite another tab's rows. The message is sent anyway, and the
-                    // handler ignores it when the tab has changed.
-                    synchronized (listItem)
-                    {
-                        if (pageIndex == 0)
-                        {
-                            listItem.clear();
-                            listItem.addAll(listItem_);
-                        }
-                    }
+                    // The parsed rows go to the handler, which replaces the list only if the user
+                    // is still on this tab, so a slow reply cannot overwrite another tab's rows.
+                    msg.obj = listItem_;
 
                     // msg.what tells the handler which tab the data belongs to
                     msg.what = 0;
@@ -290,28 +287,14 @@ public class Market_indexes extends Activity
                 else if (type_.equals("C"))
                 {
                     ArrayList<HashMap<String, Object>> listItem_ = mf.formatIndexesChina(ConnectionTool.onlyTestForNewsGetFromHttpServer(url_));
-                    synchronized (listItem)
-                    {
-                        if (pageIndex == 1)
-                        {
-                            listItem.clear();
-                            listItem.addAll(listItem_);
-                        }
-                    }
+                    msg.obj = listItem_;
                     msg.what = 1;
                     mHandler.sendMessage(msg);
                 }
                 else if (type_.equals("G"))
                 {
                     ArrayList<HashMap<String, Object>> listItem_ = mf.formatIndexesGlobal(ConnectionTool.onlyTestForNewsGetFromHttpServer(url_));
-                    synchronized (listItem)
-                    {
-                        if (pageIndex == 2)
-                        {
-                            listItem.clear();
-                            listItem.addAll(listItem_);
-                        }
-                    }
+                    msg.obj = listItem_;
                     msg.what = 2;
                     mHandler.sendMessage(msg);
                 }
