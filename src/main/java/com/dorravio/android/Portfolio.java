@@ -756,6 +756,10 @@ public class Portfolio extends ListActivity {
 					ConnectionTool.code_qizhi_two = "HSI." + hsi;
 					ConnectionTool.code_hqi_two = "HHI." + hhi;
 
+					code_qizhi.clear();
+					code_hqi.clear();
+					fieldIDs_qizhi.clear();
+					fieldIDs_hqi.clear();
 					code_qizhi.add(ConnectionTool.code_qizhi_two);
 					code_hqi.add(ConnectionTool.code_hqi_two);
 					fieldIDs_qizhi.add("34");
@@ -767,10 +771,11 @@ public class Portfolio extends ListActivity {
 					ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", code_hqi, fieldIDs_hqi, requestTypefor);
 				}
 			}
-			// The previous row subscription is removed before the new one is added. _codes only
-			// grows, so later remove commands also carry codes that were already removed.
+			// The previous row subscription is removed before the new one is added. _codes then
+			// holds only the codes of the current subscription.
 			ConnectionTool.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(_codes, fieldIDs);
 			ConnectionTool.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", codes, fieldIDs, requestType);
+			_codes.clear();
 			_codes.addAll(codes);
 		}
 	}
