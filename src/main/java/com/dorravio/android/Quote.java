@@ -77,10 +77,9 @@ public class Quote extends Activity {
 				Runnable r = new Runnable() {
 					public void run() {
 						try {
-							// The head entry is drawn before it is removed, so if _refresh throws,
-							// that entry stays at the head and the popup is not hidden.
-							_refresh(quoteQueueList.get(0));
-							quoteQueueList.remove(0);
+							// The head entry is removed before it is drawn, so if _refresh throws,
+							// that entry is dropped and the popup is not hidden.
+							_refresh(quoteQueueList.remove(0));
 							((ScrollableTabActivity)getParent().getParent()).hidePopupWindow(_codes.get(0));
 						} catch (Exception e) {
 
@@ -173,7 +172,7 @@ public class Quote extends Activity {
 				public void onClick(View v) {
 					// Both the code and the shown price must be non-empty; a price text that does
 					// not parse as a double opens no ticket and is only logged.
-					if (!_code.equals("") && !bid.getText().equals("")) {
+					if (_code != null && !_code.equals("") && !bid.getText().equals("")) {
 						try {
 							double bidPrice = Double.parseDouble(bid.getText().toString());
 							Intent intent = new Intent();
@@ -200,7 +199,7 @@ public class Quote extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (!_code.equals("") && !ask.getText().equals("")) {
+					if (_code != null && !_code.equals("") && !ask.getText().equals("")) {
 						try {
 							double askPrice = Double.parseDouble(ask.getText().toString());
 							Intent intent = new Intent();

@@ -440,17 +440,16 @@ public class Quote extends Activity {
 				listprice_name = res.getString(R.string.listprice);
 				marketcap_name = res.getString(R.string.marketcap);
 
-				// For stocks the "peryield" value goes into the peratio view with a "%" suffix,
-				// and "p/er" goes into the yield view. Which view gets which value is set by this
-				// code, not by the view names.
+				// For stocks the "peryield" value goes into the yield view with a "%" suffix,
+				// and "p/er" goes into the peratio view.
 				if (resultMap.containsKey("peryield")) {
 					String tempPeratio = StockFormatter
 					.format3decimalsFromString(resultMap
 							.get("peryield"));
-					peratio.setText(tempPeratio.equals("") ? "" : tempPeratio + "%");
+					yield.setText(tempPeratio.equals("") ? "" : tempPeratio + "%");
 				}
 				if (resultMap.containsKey("p/er")) {
-					yield.setText(StockFormatter.format3decimalsFromString(resultMap
+					peratio.setText(StockFormatter.format3decimalsFromString(resultMap
 							.get("p/er")));
 				}
 				listprice.setText("");
