@@ -368,8 +368,12 @@ public class QuoteMain_Flip extends ActivityGroup {
 				ConnectionTool.code_qizhi_two = "HSI." + hsi;
 				ConnectionTool.code_hqi_two = "HHI." + hhi;
 
-				// These lists only grow; each request appends the code and both field IDs again,
-				// so repeated refreshes send growing lists with duplicates.
+				// The lists are cleared first so each request sends the current code and both
+				// field IDs once.
+				code_qizhi.clear();
+				code_hqi.clear();
+				fieldIDs_qizhi.clear();
+				fieldIDs_hqi.clear();
 				code_qizhi.add(ConnectionTool.code_qizhi_two);
 				code_hqi.add(ConnectionTool.code_hqi_two);
 				fieldIDs_qizhi.add("34");
@@ -477,12 +481,14 @@ public class QuoteMain_Flip extends ActivityGroup {
 						public void run() {
 							try {
 								_refresh((QuoteQueue) quoteQueueList.get(0));
-								// The entry is removed only after _refresh succeeds; if _refresh
-								// throws, the entry stays at the head and is retried on the next
-								// message.
+								// The entry is removed after _refresh succeeds; if _refresh
+								// throws, the entry is dropped so later updates can proceed.
 								quoteQueueList.remove(0);
 							} catch (Exception e) {
 								Log.e("QuoteMain_Flig_error", "no data");
+								if (!quoteQueueList.isEmpty()) {
+									quoteQueueList.remove(0);
+								}
 							}
 
 						}
@@ -813,6 +819,12 @@ public class QuoteMain_Flip extends ActivityGroup {
 				QuoteMain_Flip.this.view_news = view;
 			} else if (depart == 3) {
 				currentIndex = 0;
+				newsContent_returnbutton.setVisibility(Button.GONE);
+				scrollmenu_Quote_searchImage.setVisibility(LinearLayout.VISIBLE);
+				add_protfolio.setVisibility(LinearLayout.VISIBLE);
+				if (ConnectionTool.updateType.equals("0")) {
+					refresh.setVisibility(LinearLayout.VISIBLE);
+				}
 				flipper.removeViewAt(currentIndex);
 				Intent intent = new Intent(QuoteMain_Flip.this, Quote.class);
 				view = activityManager.startActivity("quote", intent).getDecorView();
@@ -864,6 +876,12 @@ public class QuoteMain_Flip extends ActivityGroup {
 				flipper.setDisplayedChild(currentIndex);
 			} else if (depart == 3) {
 				currentIndex = 2;
+				newsContent_returnbutton.setVisibility(Button.GONE);
+				scrollmenu_Quote_searchImage.setVisibility(LinearLayout.VISIBLE);
+				add_protfolio.setVisibility(LinearLayout.VISIBLE);
+				if (ConnectionTool.updateType.equals("0")) {
+					refresh.setVisibility(LinearLayout.VISIBLE);
+				}
 				flipper.removeViewAt(currentIndex);
 				Intent intent = new Intent(QuoteMain_Flip.this, Quote_Broker1.class);
 				View view = activityManager.startActivity("broker", intent).getDecorView();
