@@ -407,6 +407,7 @@ public class Quote_Broker1 extends Activity{
 		String name = "";
 		for(int i= 0;i<array.length;i++){
 			String bcd = array[i];
+			name = "";
 			try {
 				bcd = String.format("%04d", Integer.parseInt(bcd));
 			} catch (Exception e) {
@@ -421,8 +422,8 @@ public class Quote_Broker1 extends Activity{
 				}else{
 					name=bssTemp.getEngName();
 				}
-				// name is not reset between elements. A code with no entry in the map reuses the
-				// previous element's name.
+				// name is reset for each element. A code with no entry in the map is shown with
+				// no name.
 				if(name==null || name.equals(""))
 					name = bssTemp.getEngName();
 			}
