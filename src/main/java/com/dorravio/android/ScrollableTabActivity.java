@@ -797,7 +797,11 @@ if (itemsView != null)
 		Log.e("error", "ScrollableTabActivity onStart");
 		if (ConnectionTool.isContainTrade){
 		    // The message thread is restarted on each start, because onStop stops it when the app
-		    // leaves the foreground.
+		    // leaves the foreground; any thread still running is stopped before it is replaced.
+		    if (msgThread != null) {
+		        msgThread.isRunning = false;
+		        notifyAPIMsgThread();
+		    }
 		    msgThread = new APIMsgThread();
 		    msgThread.start();
 		}
