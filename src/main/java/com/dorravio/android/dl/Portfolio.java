@@ -543,6 +543,7 @@ public class Portfolio extends ListActivity {
 				        	Timestamp = (String)totalList.get(0);	
 				        	Log.e("Timestamp",Timestamp);
 				        	/**add portfolio data*/
+				        	listItem.clear();
 				        	listItem.addAll((ArrayList<HashMap<String,String>>)totalList.get(1));
 				        	mHandler.sendEmptyMessage(0);				        	
 				        }else{
@@ -781,8 +782,7 @@ public class Portfolio extends ListActivity {
 		    	   _refreshIndexBar();
 		    	   break;
 		       case 10002:
-		    	   showListView(false);
-		    	   list.setVisibility(View.GONE);
+		    	   cancelLoad();
 		    	   tip_portfolio_timestamp.setText(Timestamp_pre+"--");
 		       case 10003:
 		    	   tip_portfolio_timestamp.setText(Timestamp_pre+"--");
