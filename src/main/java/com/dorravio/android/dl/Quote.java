@@ -47,6 +47,7 @@ public class Quote extends Activity {
 	HashMap<String, String> resultMap;
 	View[] fvalue;
 	private String codetype;
+	private int requestSeq;
 	String imei, lan;
 	CodeTypeFormatter cf;
 	@Override
@@ -238,13 +239,24 @@ public class Quote extends Activity {
 			// the previous code never show beside the new code's values while the request is in
 			// flight.
 			clearAll();
+			final int seq;
+			synchronized (this) {
+				seq = ++requestSeq;
+			}
 			// The quote is fetched off the UI thread; the result is stored in resultMap and the
 			// view is only touched after mHandler hands control back to the main thread.
+			// A reply from an older request is dropped.
 			new Thread() {
 				public void run() {
 					
-					resultMap = dlq.formatDLQuote(ConnectionTool.get(ConnectionTool.quote_url
+					HashMap<String, String> result = dlq.formatDLQuote(ConnectionTool.get(ConnectionTool.quote_url
 					+ "?LOGIN_TIMESTAMP=" + ConnectionTool.dl_timestamp + "&code="+ ConnectionTool.searching_code +"&lang="+ lan+"&feed=true").toString());
+					synchronized (Quote.this) {
+						if (seq != requestSeq) {
+							return;
+						}
+						resultMap = result;
+					}
 					// The message carries no data: _refresh reads resultMap directly, so resultMap
 					// must be assigned before this message is sent.
 					mHandler.sendEmptyMessage(0);
@@ -326,7 +338,9 @@ public class Quote extends Activity {
 			// passed to the colour helper.
 			Double change = null;
 			try {
-				change = Double.parseDouble(resultMap.get("chg"));
+				if (resultMap.get("chg") != null) {
+					change = Double.parseDouble(resultMap.get("chg"));
+				}
 			} catch( NumberFormatException e ) {
 				
 			}
