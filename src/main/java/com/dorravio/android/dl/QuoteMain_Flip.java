@@ -331,6 +331,10 @@ public class QuoteMain_Flip extends ActivityGroup {
                 view_news = view;
             }else if (id == 1) {
                 currentIndex = 0;
+                newsContent_returnbutton.setVisibility(View.GONE);
+                scrollmenu_Quote_searchImage.setVisibility(View.VISIBLE);
+                add_protfolio.setVisibility(View.VISIBLE);
+                refresh.setVisibility(View.VISIBLE);
                 flipper.removeViewAt(currentIndex);
                 Intent intent = new Intent(QuoteMain_Flip.this, Quote.class);
                 Window quoteWindow = activityManager.startActivity("quote", intent);
@@ -366,6 +370,10 @@ public class QuoteMain_Flip extends ActivityGroup {
                 view_news = view;
             }else if (id == 1) {
                 currentIndex = 0;
+                newsContent_returnbutton.setVisibility(View.GONE);
+                scrollmenu_Quote_searchImage.setVisibility(View.VISIBLE);
+                add_protfolio.setVisibility(View.VISIBLE);
+                refresh.setVisibility(View.VISIBLE);
                 flipper.removeViewAt(currentIndex);
                 Intent intent = new Intent(QuoteMain_Flip.this, Quote.class);
                 Window quoteWindow = activityManager.startActivity("quote", intent);
