@@ -191,7 +191,7 @@ public final class ServerUtilities {
      * @param endpoint  POST address.
      * @param params    request parameters.
      * @return true if the server answered with resultCode "0".
-     * @throws IOException if the request body cannot be encoded.
+     * @throws IOException if the request body cannot be encoded or the request fails.
      */
     private static boolean post(String endpoint, Map<String, String> params)
             throws IOException {
@@ -276,6 +276,7 @@ public final class ServerUtilities {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e instanceof IOException ? (IOException) e : new IOException(e.toString());
         } finally {
             if (conn != null) {
                 conn.disconnect();
