@@ -63,7 +63,7 @@ public class LoginFormatter {
 			JSONArray ja = new JSONArray(result);
 			for (int i = 0; i < ja.length(); i++) {
 				HashMap<String, String> objMap = new HashMap<String, String>();
-				JSONObject o = (JSONObject) ja.get(i);
+				JSONObject o = ja.getJSONObject(i);
 				String disallowOrderInput = o.getString("disallowOrderInput");
 				String defaultName = turnUnicode(o.getString("defaultName"));
 				objMap.put("defaultName", defaultName);
