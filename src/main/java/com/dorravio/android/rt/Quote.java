@@ -315,7 +315,8 @@ public class Quote extends Activity {
 				// gets null and black as the fallback colour.
 				Double chg = null;
 				try{
-				  chg = Double.parseDouble(resultMap.get("chg"));
+				  if (resultMap.get("chg") != null)
+				    chg = Double.parseDouble(resultMap.get("chg"));
 				} catch (NumberFormatException e) {
 				  //should be null
 				}
@@ -412,10 +413,10 @@ public class Quote extends Activity {
 				marketcapname = res.getString(R.string.marketcap);
 				if (resultMap.containsKey("peryield")) {
 					String tempPeratio = StockFormatter.format3decimalsFromString(resultMap.get("peryield"));
-					peratio.setText(tempPeratio.equals("") ? tempPeratio : tempPeratio +"%");
+					yield.setText(tempPeratio.equals("") ? tempPeratio : tempPeratio +"%");
 				}
 				if (resultMap.containsKey("p/er"))
-					yield.setText(StockFormatter.format3decimalsFromString(resultMap.get("p/er")));
+					peratio.setText(StockFormatter.format3decimalsFromString(resultMap.get("p/er")));
 				listprice.setText("");
 				marketcap.setText("");
 			}
