@@ -158,9 +158,10 @@ public class ChannelFragment extends BaseFragment{
 			}
 
 			BSMenuListVO bsvo = list.get(position);
-			// iconmap.get returns null for a type other than video, page or phone, and unboxing
-			// that null into setImageResource throws.
-			holder.icon.setImageResource(iconmap.get(bsvo.getType()));
+			// iconmap.get returns null for a type other than video, page or phone, and such
+			// an entry is shown without an icon.
+			Integer iconId = iconmap.get(bsvo.getType());
+			holder.icon.setImageResource(iconId != null ? iconId : 0);
 			holder.title.setText(bsvo.getText());
 			holder.type.setText(bsvo.getType());
 			holder.value.setText(bsvo.getValue());
