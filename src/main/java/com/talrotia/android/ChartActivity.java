@@ -62,6 +62,12 @@ public class ChartActivity extends FragmentActivity implements BaseFragment.Base
    		}
    	}
     
+    @Override
+    protected void onPause() {
+        super.onPause();
+        changeOrientationEventListenerState(false);
+    }
+    
     public void switchToProStick(Bundle bundle) {
         ProSticksChartFM proSticksChartFm = new ProSticksChartFM();
         proSticksChartFm.setArguments(bundle);
