@@ -177,7 +177,7 @@ public class CheckReconnect extends Activity {
 					if (!MQS.TRADING_DAY_LIST.get(i).equals(
 							MQS.TRADING_DAY_LIST_RECONNECT.get(i))) {
 						Correct_TDL = false;
-						MQS.TRADING_DAY_LIST = MQS.TRADING_DAY_LIST_RECONNECT;
+						MQS.TRADING_DAY_LIST = new Vector<String>(MQS.TRADING_DAY_LIST_RECONNECT);
 					}
 				}
 			} else {
