@@ -98,6 +98,23 @@ public class MenuFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (menuView != null && menuView.findViewById(R.id.menu_radiogroup) == menuRadiogroup) {
+            menuRadiogroup = null;
+        }
+        menuView = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (mCallback == getActivity()) {
+            mCallback = null;
+        }
+    }
+
     @SuppressLint("NewApi")
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -202,6 +219,9 @@ public class MenuFragment extends Fragment {
      */
     public static void changeMenuWhenLanChanged() {
         InitClass.initMenu(ConnectionTool.userType);
+        if (menuRadiogroup == null) {
+            return;
+        }
         menuRadiogroup.removeAllViews();
 
         TabBarButton tabBarButton;
@@ -226,7 +246,9 @@ public class MenuFragment extends Fragment {
     public static void changeMainMenu(int position) {
         MQS.refreshExecutorService.shutdownNow();
         MQS.refreshExecutorService = Executors.newFixedThreadPool(1);
-        menuRadiogroup.check(position);
+        if (menuRadiogroup != null) {
+            menuRadiogroup.check(position);
+        }
     }
 
 }
