@@ -74,7 +74,8 @@ public class Reconnect extends Activity {
                         }
                     }
 
-                    while(!isInterrupted() && !TCPCommunicate.initConnection() && times<3) {
+                    boolean connected = false;
+                    while(!isInterrupted() && !(connected = TCPCommunicate.initConnection()) && times<3) {
                         try {
                             times++;
                             Thread.sleep(5000);
@@ -84,7 +85,10 @@ public class Reconnect extends Activity {
                         }
                     }
 
-                    if (ConnectionTool.initSSIP() != 0) {
+                    if (isInterrupted()) {
+                        return;
+                    }
+                    if (!connected || ConnectionTool.initSSIP() != 0) {
                         mHandler.sendEmptyMessage(0);
                     } else {
                         mHandler.sendEmptyMessage(1);
