@@ -85,11 +85,11 @@ public class LastTransAdapter1 extends BaseAdapter {
 			if (temp.getTime() != null) str = temp.getTime();
 			if (temp.getTransType() != null) str = str + " " + temp.getTransType();
 			holder.time.setText(str);
-			// Fields that are null are not cleared, so a recycled row can keep the previous
+			// Fields that are null are cleared, so a recycled row does not keep the previous
 			// trade's bid/ask flag, volume or price.
-			if (temp.getBidAskFlag() != null) holder.bidask.setText(temp.getBidAskFlag());
-			if (temp.getVolume() != null && !temp.getVolume().equals("")) holder.volume.setText(Formatter.getNumberOfShareDisplay(temp.getVolume().longValue()));
-			if (temp.getPrice() != null) holder.price.setText(StockFormatter.formatRoundNumber3DB(temp.getPrice() + ""));
+			if (temp.getBidAskFlag() != null) holder.bidask.setText(temp.getBidAskFlag()); else holder.bidask.setText("");
+			if (temp.getVolume() != null && !temp.getVolume().equals("")) holder.volume.setText(Formatter.getNumberOfShareDisplay(temp.getVolume().longValue())); else holder.volume.setText("");
+			if (temp.getPrice() != null) holder.price.setText(StockFormatter.formatRoundNumber3DB(temp.getPrice() + "")); else holder.price.setText("");
 			
 			int color = MQS.overall_resources.getColor(R.color.black);
 			// Flag "A" takes the bid colour and "B" the ask colour; any other flag, including
