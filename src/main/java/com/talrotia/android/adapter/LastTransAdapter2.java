@@ -80,9 +80,11 @@ public class LastTransAdapter2 extends BaseAdapter {
 			if (temp.getTransType() != null) str = str + " " + temp.getTransType();
 			holder.time.setText(str);
 			if (temp.getVolume() != null && !temp.getVolume().equals("")) holder.volume.setText(Formatter.getNumberOfShareDisplay(temp.getVolume().longValue()));
+			else holder.volume.setText("");
 			// Unlike the other trade list, this one takes the price through doubleValue before
 			// formatting.
 			if (temp.getPrice() != null) holder.price.setText(StockFormatter.formatRoundNumber3DB(temp.getPrice().doubleValue() + ""));
+			else holder.price.setText("");
 			
 			int color = MQS.overall_resources.getColor(R.color.black);
 			if ("A".equals(temp.getBidAskFlag()))
