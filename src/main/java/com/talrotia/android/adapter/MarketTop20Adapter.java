@@ -61,6 +61,10 @@ public class MarketTop20Adapter extends BaseAdapter {
                     names.add((String) hs.get("nameeng"));
                 }
             nominals.add((String) hs.get("nominal"));
+            changes.add((String) hs.get("change"));
+            percentagechanges.add((String) hs.get("percentagechange"));
+            highs.add((String) hs.get("high"));
+            lows.add((String) hs.get("low"));
             // Page 1 shows turnover in the turnover column, while every other page shows the
             // percentage change there.
             if (pageIndex == 1) {
@@ -128,8 +132,8 @@ public class MarketTop20Adapter extends BaseAdapter {
         holder.nominal.setTextColor(changecolors.get(position));
         holder.name.setText(names.get(position).toString());
         holder.turnover.setText(turnovers.get(position).toString());
-        // The changes, percentagechanges, highs and lows lists are never filled by the
-        // constructor, so these gets fail for any row unless the lists are populated elsewhere.
+        // The changes, percentagechanges, highs and lows lists are filled by the constructor
+        // from each row's map, one entry per row.
         holder.change.setText(changes.get(position).toString());
         holder.percentagechange.setText(percentagechanges.get(position).toString());
         holder.high.setText(highs.get(position).toString());
