@@ -174,6 +174,7 @@ public class AShareConstituentsSSFrag extends AShareSSBaseFrag implements View.O
 		
 		@Override
 		public void run() {
+			boolean sorted = false;
 			for (DataStruct dataStruct : dataStructList) {
 				if (dataStruct instanceof QuoteQueue) {
 					QuoteQueue quoteQueue = (QuoteQueue) dataStruct;
@@ -208,15 +209,16 @@ public class AShareConstituentsSSFrag extends AShareSSBaseFrag implements View.O
 					curList.clear();
 					curList.addAll(tempList);
 					isNeedRefresh = true;
+					sorted = true;
 					new MyThread().start();
 				}
 			}
 			if(isNeedRefresh){
 				isNeedRefresh = false;
 				Message msg = new Message();
-				// Passes the runnable's own copy, which _refreshUI copies into the shared codes on
-				// the UI thread.
-				msg.obj = codes;
+				// Passes the runnable's own copy only after a sort result, which _refreshUI copies
+				// into the shared codes on the UI thread; quote updates pass null.
+				msg.obj = sorted ? codes : null;
 				msg.what = REFRESH_ADAPTER;
 				mHandler.sendMessage(msg);
 			}
@@ -235,8 +237,10 @@ public class AShareConstituentsSSFrag extends AShareSSBaseFrag implements View.O
 	public void _refreshUI(Message msg) {
 		switch (msg.what) {
 			case REFRESH_ADAPTER:
-				codes.clear();
-				codes.addAll((List<String>)msg.obj);
+				if (msg.obj != null) {
+					codes.clear();
+					codes.addAll((List<String>)msg.obj);
+				}
 				adapter.setList(codes);
 				loading.setVisibility(View.GONE);
 				industrytop20.setVisibility(View.VISIBLE);
