@@ -67,6 +67,8 @@ public class AShareIndustryBmpFrag extends RefreshContentFragment implements Abs
 	private int size = 1000;
 	private boolean isFirst = true;
 	private boolean isNeedRefresh;
+	private final Object requestLock = new Object();
+	private int requestSeq;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -152,8 +154,12 @@ public class AShareIndustryBmpFrag extends RefreshContentFragment implements Abs
 	private void sendRequest(){
 		updated.setText(updatedTitle);
 
-		codes.clear();
-		resultMap.clear();
+		final int requestId;
+		synchronized (requestLock) {
+			requestId = ++requestSeq;
+			codes.clear();
+			resultMap.clear();
+		}
 		adapter.setList(codes);
 		// The adapter is set again so the list scrolls back to the top after the data is cleared.
 		listView.setAdapter(adapter);
@@ -165,11 +171,16 @@ public class AShareIndustryBmpFrag extends RefreshContentFragment implements Abs
 			@Override
 			public void run() {
 				String result = ConnectionTool.sendSortRequestForBmp(sorturl, "15", industryCode, sortFieldID, sort, 0, size, "", "","rt");
-				if(result!=null){
-					// This replaces the codes field with a new list built off the UI thread; the
-					// adapter only sees it when REFRESH_ADAPTER is handled.
-					codes = AShareTool.getList(AShareTool.getArry(result));
-					AShareTool.structureData(codes, resultMap);
+				synchronized (requestLock) {
+					if(requestId != requestSeq){
+						return;
+					}
+					if(result!=null){
+						// This replaces the codes field with a new list built off the UI thread; the
+						// adapter only sees it when REFRESH_ADAPTER is handled.
+						codes = AShareTool.getList(AShareTool.getArry(result));
+						AShareTool.structureData(codes, resultMap);
+					}
 				}
 				// Sent even when the request returns null, so the loading view is always
 				// dismissed; the list then stays empty.
