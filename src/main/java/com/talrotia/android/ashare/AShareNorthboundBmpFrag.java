@@ -245,7 +245,7 @@ public class AShareNorthboundBmpFrag extends RefreshContentFragment implements V
 							}
 							// The quota code is never in the sorted list, so field 37 is read from
 							// it here.
-							if(returnCode.equals(SDQ) && fieldValueMap.containsKey("37")){
+							if(SDQ.equals(returnCode) && fieldValueMap.containsKey("37")){
 							   String str =  AShareTool.formatterTurnover((Long) fieldValueMap .get("37"));
 							   Message msg = new Message();
 							   msg.obj = str;
