@@ -197,8 +197,10 @@ public class AShareNorthboundSSFrag extends AShareSSBaseFrag implements View.OnC
 		switch (msg.what) {
 		case REFRESH_ADAPTER:
 			// Copies the posted list into codes, so the adapter keeps the same list object.
-			codes.clear();
-			codes.addAll((List<String>) msg.obj);
+			if (msg.obj != null) {
+				codes.clear();
+				codes.addAll((List<String>) msg.obj);
+			}
 			adapter.setList(codes);
 			loading.setVisibility(View.GONE);
 			if(codes.size() != 0){
@@ -242,6 +244,7 @@ public class AShareNorthboundSSFrag extends AShareSSBaseFrag implements View.OnC
 		}
 		@Override
 		public void run() {
+			boolean sorted = false;
 			for (DataStruct dataStruct : dataStructList) {
 				if (dataStruct instanceof QuoteQueue) {
 					QuoteQueue quoteQueue = (QuoteQueue) dataStruct;
@@ -258,7 +261,7 @@ public class AShareNorthboundSSFrag extends AShareSSBaseFrag implements View.OnC
 									isNeedRefresh = true;
 								}
 							}
-							if(returnCode.equals(SDQ) && fieldValueMap.containsKey("37")){
+							if(SDQ.equals(returnCode) && fieldValueMap.containsKey("37")){
 							   String str =  AShareTool.formatterTurnover((Long) fieldValueMap .get("37"));
 							   Message msg = new Message();
 							   msg.obj = str;
@@ -284,15 +287,16 @@ public class AShareNorthboundSSFrag extends AShareSSBaseFrag implements View.OnC
 					curList.clear();
 					curList.addAll(tempList);
 					isNeedRefresh = true;
+					sorted = true;
 					new MyThread().start();
 				}
 			}
 			if (isNeedRefresh) {
 				isNeedRefresh = false;
 				Message msg = new Message();
-				// The runner's own codes list is posted, and _refreshUI copies it into the
-				// fragment's codes.
-				msg.obj = codes;
+				// The runner's own codes list is posted only after a sort result, and _refreshUI
+				// copies it into the fragment's codes; quote updates post null.
+				msg.obj = sorted ? codes : null;
 				msg.what = REFRESH_ADAPTER;
 				mHandler.sendMessage(msg);
 			}
