@@ -104,6 +104,7 @@ public class AShareRankingBmpFrag extends RefreshContentFragment {
 			updated.setVisibility(View.VISIBLE);
 			sorturl = MQS.overall_resources.getString(R.string.bmp_sort_url);
 			listUrl = MQS.overall_resources.getString(R.string.ashare_right_list_quote);
+			list_name.clear();
 			list_name.add(MQS.overall_resources.getString(R.string.a_top20_turnover));
 			list_name.add(MQS.overall_resources.getString(R.string.a_top20_gainer));
 			list_name.add(MQS.overall_resources.getString(R.string.a_top20_loser));
@@ -148,8 +149,12 @@ public class AShareRankingBmpFrag extends RefreshContentFragment {
 	 */
 	private void sendRequest(){
 		updated.setText(updatedTitle);
-		codes.clear();
-		resultMap.clear();
+		final int requestId;
+		synchronized (requestLock) {
+			requestId = ++requestSeq;
+			codes.clear();
+			resultMap.clear();
+		}
 		adapter.setList(codes);
 		loading.setVisibility(View.VISIBLE);
 		industrytop20.setVisibility(View.GONE);
@@ -161,11 +166,16 @@ public class AShareRankingBmpFrag extends RefreshContentFragment {
 				// which ranking is requested.
 				String codeStr = ConnectionTool.sendSortRequestForBmp(sorturl, "6", "9", sortFieldIDs[currentIndex],
 						sortOders[currentIndex], 0, 20, "", "", "rt");
-				if(codeStr != null){
-					// codes is replaced with a new list rather than filled, so the adapter only
-					// sees it after REFRESH_ADAPTER calls setList.
-					codes = AShareTool.getList(AShareTool.getArry(codeStr));
-					AShareTool.structureData(codes, resultMap);
+				synchronized (requestLock) {
+					if(requestId != requestSeq){
+						return;
+					}
+					if(codeStr != null){
+						// codes is replaced with a new list rather than filled, so the adapter only
+						// sees it after REFRESH_ADAPTER calls setList.
+						codes = AShareTool.getList(AShareTool.getArry(codeStr));
+						AShareTool.structureData(codes, resultMap);
+					}
 				}
 				// Sent even when codeStr is null, so the loading view is always hidden, leaving an
 				// empty list.
@@ -245,6 +255,8 @@ public class AShareRankingBmpFrag extends RefreshContentFragment {
 	}
 
 	private boolean isNeedRefresh;
+	private final Object requestLock = new Object();
+	private int requestSeq;
 	private AShareNominalChgAdapter adapter;
 	private final int REFRESH_TIME, REFRESH_ADAPTER;
 	private boolean isFirst;
