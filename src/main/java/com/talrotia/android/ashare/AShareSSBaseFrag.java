@@ -126,8 +126,8 @@ public class AShareSSBaseFrag extends RefreshContentFragment implements AbsListV
         // every frame.
         if (scrollState == 0) {
             curList.clear();
-            // The list is replaced rather than refilled, so a MyThread still running holds the
-            // list object it had when it started.
+            // The list is replaced rather than refilled, and a MyThread still running works on
+            // the copy of the codes it took when it was created.
             curList = AShareTool.getCurrentCodeListWithCache(listView, codes);
             new MyThread().start();
         }
@@ -138,20 +138,24 @@ public class AShareSSBaseFrag extends RefreshContentFragment implements AbsListV
      * Unsubscribes codes no longer visible and subscribes newly visible ones.
      */
     public class MyThread extends Thread {
+        private final List<String> codesSnapshot = new ArrayList<>(curList);
+
         @Override
         public void run() {
             super.run();
+            synchronized (preList) {
 
             // Removing before sending keeps the subscribed set small while the view changes.
             // preList is updated last so the next diff is taken against what was actually
             // requested.
-            List<String>[] arry = checkCodes(curList, preList);
+            List<String>[] arry = checkCodes(codesSnapshot, preList);
 
             removeQuoteRequest(arry[1], fieldList);
             sendQuoteRequest(arry[0], fieldList, commandType);
 
             preList.clear();
-            preList.addAll(curList);
+            preList.addAll(codesSnapshot);
+            }
         }
     }
 
