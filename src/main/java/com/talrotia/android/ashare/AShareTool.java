@@ -124,7 +124,7 @@ public class AShareTool {
         }
         if(snapShotResult.containsKey("3") && MQS.checkLan("sc")){
             Object scName = snapShotResult.get("3");
-            if(scName instanceof String){
+            if(scName == null || scName instanceof String){
                 pds.setName(scName == null ? (snapShotResult.get("4") == null ? "" : (String)snapShotResult.get("4")) : scName.toString());
             }
         }
