@@ -84,6 +84,11 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		this.isRecoding = false;
 	}
 
@@ -276,7 +281,7 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 
 	public void onActivityResult(int requestCode, int resultCode, Intent sIntent) {
 		// RESULT_OK is -1, matching Activity.RESULT_OK; isRecoding ignores results that arrive
-		// after onStop.
+		// after onDestroy.
 		if (requestCode == 1234 && resultCode == RESULT_OK && isRecoding) {
 			isRecoding = false;
 			String mCode = "";
@@ -395,8 +400,8 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 		/**
 		 * Orders names by comparing characters at the same index; the first differing pair
 		 * decides. If either has no stroke count (negative), the raw code point difference is
-		 * used; otherwise the stroke count difference is used, so an equal count gives 0 for that
-		 * pair. If one name is a prefix of the other, the shorter comes first, e.g. "AB" before
+		 * used; otherwise the stroke count difference is used, and an equal count falls back to the
+		 * code point difference. If one name is a prefix of the other, the shorter comes first, e.g. "AB" before
 		 * "ABC".
 		 */
 		public int compare(String[] o1, String[] o2) {
@@ -410,10 +415,10 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 				if (codepoint1 != codepoint2) {
 					if (Chinese.stroke(codepoint1) < 0 || Chinese.stroke(codepoint2) < 0) {
 						return codepoint1 - codepoint2;
-					} else if (codepoint1 != codepoint2) {
+					} else if (Chinese.stroke(codepoint1) != Chinese.stroke(codepoint2)) {
 						return Chinese.stroke(codepoint1) - Chinese.stroke(codepoint2);
 					} else {
-						continue;
+						return codepoint1 - codepoint2;
 					}
 				}
 
