@@ -81,6 +81,7 @@ public class BrokerTransSSFrag extends RefreshContentFragment implements View.On
 	private final String GET_LIST = "list";
 	
 	private boolean isBroker;
+	private int requestSeq;
 	
 	@Override
 	public void _refresh(List<DataStruct> newList) {
@@ -102,6 +103,8 @@ public class BrokerTransSSFrag extends RefreshContentFragment implements View.On
 			break;
 			
 		case SUCCESS_GET_LIST:
+			if(message.arg1 != requestSeq)
+				break;
 			names = message.getData().getStringArrayList(NAMES);
 			regions = message.getData().getStringArrayList(REGIONS);
 			resultList.clear();
@@ -352,6 +355,7 @@ public class BrokerTransSSFrag extends RefreshContentFragment implements View.On
 		// Switching to the loading state clears resultList before the request starts, so a list
 		// click during loading cannot reach stale rows through it.
 		showListView(false);
+		final int seq = ++requestSeq;
 		
 		new Thread(){
 			public void run() {
@@ -441,11 +445,11 @@ public class BrokerTransSSFrag extends RefreshContentFragment implements View.On
 									case 2:
 										if(temp.length<9)
 											continue;
-										// A non-positive net flow leaves the map empty, so the row
-										// is counted toward the five but not added. A non-numeric
-										// flow throws here and ends the thread without any message
-										// to the handler.
-										if(Float.valueOf(temp[1])<=0)
+										// A non-positive or empty net flow leaves the map empty, so
+										// the row is counted toward the five but not added. Any other
+										// non-numeric flow throws here and ends the thread without any
+										// message to the handler.
+										if(temp[1]==null || temp[1].equals("") || Float.valueOf(temp[1])<=0)
 											break;
 										hm.put("code", temp[0]);
 										hm.put("flow", temp[1]);
@@ -531,6 +535,7 @@ public class BrokerTransSSFrag extends RefreshContentFragment implements View.On
 						Message msg = new Message();
 						msg.setData(data);
 						msg.what = SUCCESS_GET_LIST;
+						msg.arg1 = seq;
 						mHandler.sendMessage(msg);
 					}else
 						mHandler.sendEmptyMessage(NO_DATA);
