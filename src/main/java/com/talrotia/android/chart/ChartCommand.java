@@ -211,8 +211,8 @@ public class ChartCommand {
 			boolean isNeedDailyData = true;
 			// The reply is read as lines: line 1 is a timestamp in "dd/MM/yyyy HH:mm" at GMT+8,
 			// line 2 is comma-separated field ids, and line 3 holds the matching values. A
-			// non-empty reply with fewer than 4 lines throws.
-			if(dailyChartData != null && dailyChartData.size() > 0){
+			// reply with fewer than 4 lines is skipped.
+			if(dailyChartData != null && dailyChartData.size() > 3){
 				String time = dailyChartData.get(1);
 				String[] temField = dailyChartData.get(2).split("\\,");
 				String[] tempValues = dailyChartData.get(3).split("\\,");
