@@ -131,7 +131,7 @@ public class ProSticksChartFM extends BaseFragment {
 			str = args.getString("interval");
 			if (str != null)
 				interval = str;
-			isForFuture = args.getBoolean("isForFuture", false);
+			isForFuture = args.getBoolean("isForFuture", isForFuture);
 			// The arguments are cleared after they are read, so a later resume does not re-apply
 			// the original code over one the user chose since.
 			args.clear();
