@@ -123,11 +123,15 @@ public class DividendPersonalFrag extends RefreshContentFragment implements View
 		// the code rather than the previous stock.
 		listItem.clear();
 		currentName = "";
+		final String requestCode = currentCode;
 		new Thread(){
 			public void run() {
 				super.run();
 				DividendFormatter df = new DividendFormatter();
-				ArrayList<Object> totalList = df.formatDividendPersonal(ConnectionTool.GetFromHttpServerForFree(MQS.overall_resources.getString(R.string.dividend_personal) + currentCode));
+				ArrayList<Object> totalList = df.formatDividendPersonal(ConnectionTool.GetFromHttpServerForFree(MQS.overall_resources.getString(R.string.dividend_personal) + requestCode));
+				if(!requestCode.equals(currentCode)){
+					return;
+				}
 				if(totalList.size()>=3){
 					currentName = (String) totalList.get(1);
 					// Replaces the list reference instead of adding to it, so each code shows only
