@@ -43,7 +43,7 @@ public class BrokerAutoFormatter {
         if (list != null && list.size() > 0) {
             content = list.get(0);
         }
-        if (content != null) {
+        if (content != null && content.indexOf("[") >= 0 && content.lastIndexOf("]") > content.indexOf("[")) {
             // keep only the JSON array part of the response
             content = content.substring(content.indexOf("["), content.lastIndexOf("]") + 1);
             try {
