@@ -84,9 +84,10 @@ public class ForexFormatter {
 			HashMap<String, Object> hs2 = (HashMap<String, Object>)object2;
 			String key1 = (String)hs1.get("currCode");
 			String key2 = (String)hs2.get("currCode");
-			// A currCode that is not in forexCode gives null here, and unboxing it throws
-			// NullPointerException.
-			return forexOrder.get(key1) - forexOrder.get(key2); 
+			// A currCode that is not in forexCode sorts after all listed codes.
+			Integer order1 = forexOrder.get(key1);
+			Integer order2 = forexOrder.get(key2);
+			return (order1 == null ? forexCode.length : order1) - (order2 == null ? forexCode.length : order2); 
 		}
 	}
 }
