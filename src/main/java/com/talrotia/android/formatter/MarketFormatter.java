@@ -264,7 +264,7 @@ public class MarketFormatter {
 		try {
 			JSONArray ja=new JSONArray(jsonString);
 			for(int i =0;i<ja.length();i++){
-				JSONArray content = new JSONObject(jsonString).getJSONArray("content");
+				JSONArray content = ja.getJSONObject(i).getJSONArray("content");
 
 				HashMap<String,Object> map ;
 				JSONObject jo ;
@@ -280,7 +280,7 @@ public class MarketFormatter {
 				if(listItem.size() > 20){
 					break;
 				}
-				i++;
+				j++;
 			}
 			}
 
