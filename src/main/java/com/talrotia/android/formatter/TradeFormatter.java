@@ -41,7 +41,7 @@ public class TradeFormatter {
                     }
                     // The broker-level "tel" is copied into every language map and overrides any
                     // "tel" key inside the language object.
-                    String tel = broker.getString("tel");
+                    String tel = broker.optString("tel", null);
                     if (tel == null) tel = "";
                     map.put("tel", tel);
                     // Comparison is by reference; it matches because lang comes from the string
