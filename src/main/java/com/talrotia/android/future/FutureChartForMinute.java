@@ -21,11 +21,13 @@ import com.talrotia.global.MQS;
 import com.talrotia.storage.staticdata.TradingTimeInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -156,7 +158,7 @@ public class FutureChartForMinute extends SurfaceLikedView implements SurfaceHol
         else if (decimalPlaces == 4)
             pattern = "0.0000";
 
-        df = new DecimalFormat(pattern);
+        df = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
         prem = MQS.overall_resources.getString(R.string.prem);
 
         holder = getHolder();
@@ -262,9 +264,12 @@ public class FutureChartForMinute extends SurfaceLikedView implements SurfaceHol
     // 将已排序的键补全为从最小到最大、间隔5分钟的连续序列
     private void getKeyList(List<Integer> chartDataKeys) {
 
-        // The list must be sorted and non-empty. It is replaced by every fifth minute from its
-        // smallest to its largest key. A key not on that 5 minute grid from the minimum is
-        // dropped, and any gap in the data becomes a key with no values.
+        // The list must be sorted. An empty list is left as it is. Otherwise it is replaced by
+        // every fifth minute from its smallest to its largest key. A key not on that 5 minute
+        // grid from the minimum is dropped, and any gap in the data becomes a key with no values.
+        if (chartDataKeys.isEmpty()) {
+            return;
+        }
         int min = (Integer) chartDataKeys.get(0);
         int max = (Integer) chartDataKeys.get(chartDataKeys.size() - 1);
         chartDataKeys.clear();
