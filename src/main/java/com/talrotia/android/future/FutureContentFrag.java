@@ -75,7 +75,7 @@ public class FutureContentFrag extends FutureRefreshBaseFrag implements View.OnC
 	public boolean two_decimal_places_down = false;
 	String futures_nominal = "";
 	String nooftr = "";
-	String volume = null;
+	String volume = "";
 	public boolean hasInitViews = false;
 	
 	@Override
@@ -503,16 +503,15 @@ public class FutureContentFrag extends FutureRefreshBaseFrag implements View.OnC
 						Map<String, Object> fieldValueMap = qs.getFieldValueMap();
 						String code = qs.getCode();
 						// Every quote is tried against all four models; each call matches only its
-						// own code, so at most the matching model updates. The flags take the
-						// result of the last quote only, so an earlier match can be overwritten by
-						// false.
-						future1 = upDateChartData(code,fieldValueMap,fvs[0].futureChartModel,fvs[0].futureTimeInfo);
-						future2 = upDateChartData(code,fieldValueMap,fvs[1].futureChartModel,fvs[1].futureTimeInfo);
+						// own code, so at most the matching model updates. The flags accumulate
+						// over the whole batch, so any earlier match stays recorded.
+						future1 |= upDateChartData(code,fieldValueMap,fvs[0].futureChartModel,fvs[0].futureTimeInfo);
+						future2 |= upDateChartData(code,fieldValueMap,fvs[1].futureChartModel,fvs[1].futureTimeInfo);
 						// Index models are fed only when isNeedDrawLine is false, the same
 						// condition under which subscribeDataForMinute subscribes to them.
 						if(!FutureMainFM.instance.isNeedDrawLine){
-							index1= upDateChartData(code,fieldValueMap,fvs[0].indexChartModel,fvs[0].indexTimeInfo);
-							index2= upDateChartData(code,fieldValueMap,fvs[1].indexChartModel,fvs[1].indexTimeInfo);
+							index1 |= upDateChartData(code,fieldValueMap,fvs[0].indexChartModel,fvs[0].indexTimeInfo);
+							index2 |= upDateChartData(code,fieldValueMap,fvs[1].indexChartModel,fvs[1].indexTimeInfo);
 						}
 						
 						// Groups quote field maps per code in arrival order. The main-thread pass
