@@ -573,9 +573,12 @@ public class FutureMainFM extends BaseFragment {
                     codes.add(curFuture.substring(0, 2) + 1 + "." + temCodes.get(1));
                 }
             } else {
-                // Assumes the key exists with at least two entries; otherwise this throws.
-                codes.add(curFuture + "." + MQS.FUTURE_MAP.get(curFuture).get(0));
-                codes.add(curFuture + "." + MQS.FUTURE_MAP.get(curFuture).get(1));
+                // Two contract months are required; otherwise codes stays empty.
+                List<String> curCodes = MQS.FUTURE_MAP.get(curFuture);
+                if (curCodes != null && curCodes.size() > 1) {
+                    codes.add(curFuture + "." + curCodes.get(0));
+                    codes.add(curFuture + "." + curCodes.get(1));
+                }
             }
             if (childFM != null) {
                 ((FutureRefreshBaseFrag) childFM).codes.clear();
