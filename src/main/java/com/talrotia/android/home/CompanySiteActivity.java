@@ -32,6 +32,7 @@ Button newsContent_returnbutton;
 
 ProgressDialog myDialog;
 String frompage;
+private boolean mDestroyed;
 	/**
 	 * Runs on the main thread after the parse, since overlays and the view must be changed there;
 	 * the loading dialog closes only then.
@@ -39,6 +40,9 @@ String frompage;
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (mDestroyed) {
+				return;
+			}
 			addOverlay();
 			myDialog.dismiss();
 		}
@@ -47,6 +51,16 @@ String frompage;
     @Override
     protected boolean isRouteDisplayed() {
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
+        if (myDialog != null && myDialog.isShowing()) {
+            myDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
