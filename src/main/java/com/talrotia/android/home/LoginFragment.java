@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -285,8 +286,8 @@ public class LoginFragment extends BaseFragment {
 	/** Quote-only login on the CAMS server of the quote-only company. */
 	private void loginNT(Context context) {
 		String result = ConnectionTool.post(ConnectionTool.cams_url2, "Company=" + ConnectionTool.company_quote_only
-				+ "&Userid=" + username + "&Digest=" + MD5formatter.getMD5Str(username + ConnectionTool.company_quote_only)
-				+ "&Password=" + userpass).toString();
+				+ "&Userid=" + Uri.encode(username) + "&Digest=" + MD5formatter.getMD5Str(username + ConnectionTool.company_quote_only)
+				+ "&Password=" + Uri.encode(userpass)).toString();
 		if (result.equals("posterror")) {
 			sendMessage(ERROR_NET, null);
 			return;
@@ -343,7 +344,7 @@ public class LoginFragment extends BaseFragment {
 			ConnectionTool.init(context);
 			ConnectionTool.accountId = accountId;
 			ConnectionTool.iqaccountId = iqaccountId;
-			String[] token = ConnectionTool.getData(ConnectionTool.token_login_url + "?uid=" + iqUser + "&pwd=" + iqPwd).toString().split("\\|");
+			String[] token = ConnectionTool.getData(ConnectionTool.token_login_url + "?uid=" + Uri.encode(iqUser) + "&pwd=" + Uri.encode(iqPwd)).toString().split("\\|");
 			if (token.length > 1) {
 				ConnectionTool.login_token = token[1];
 				MQS.contain502 |= token[0].contains("502");
