@@ -166,6 +166,8 @@ public class IndustryTop20Frag extends RefreshContentFragment implements View.On
 				// Any selection, including the one made by setSelection after the list loads,
 				// starts a new fetch sorted ascending.
 				current_code = list_code.get(selectIndex);
+				column = "Code";
+				sort_code = "A";
 				getSpecificedData(current_code, column, "A");
 				//选择之后，显示的当前ivcode,其他图片都隐藏哦,Since默认的当前排序是code&acs  所以只能显示升序那个箭头
 				iv_code.setVisibility(View.VISIBLE);
@@ -263,6 +265,7 @@ public class IndustryTop20Frag extends RefreshContentFragment implements View.On
 			// The code column always sorts ascending and the other columns descending, each
 			// showing only its own arrow.
 			sort_code = "A";
+			column = "Code";
 			iv_code.setImageResource(R.drawable.sort_arrow_ascend);
 			getSpecificedData(current_code, column, sort_code);
 			iv_code.setVisibility(View.VISIBLE);
@@ -273,7 +276,8 @@ public class IndustryTop20Frag extends RefreshContentFragment implements View.On
 		case R.id.nominal:
 			sort_code = "D";
 			iv_nominal.setImageResource(R.drawable.sort_arrow_descend);
-			getSpecificedData(current_code, "Nominal", sort_code);
+			column = "Nominal";
+			getSpecificedData(current_code, column, sort_code);
 			iv_code.setVisibility(View.INVISIBLE);
 			iv_nominal.setVisibility(View.VISIBLE);
 			iv_change.setVisibility(View.INVISIBLE);
@@ -282,7 +286,8 @@ public class IndustryTop20Frag extends RefreshContentFragment implements View.On
 		case R.id.change:
 			sort_code = "D";
 			iv_change.setImageResource(R.drawable.sort_arrow_descend);
-			getSpecificedData(current_code, "PercentChange", sort_code);
+			column = "PercentChange";
+			getSpecificedData(current_code, column, sort_code);
 			iv_code.setVisibility(View.INVISIBLE);
 			iv_nominal.setVisibility(View.INVISIBLE);
 			iv_change.setVisibility(View.VISIBLE);
@@ -291,7 +296,8 @@ public class IndustryTop20Frag extends RefreshContentFragment implements View.On
 		case R.id.turnover:
 			sort_code = "D";
 			iv_turnover.setImageResource(R.drawable.sort_arrow_descend);
-			getSpecificedData(current_code, "Turnover", sort_code);
+			column = "Turnover";
+			getSpecificedData(current_code, column, sort_code);
 			iv_code.setVisibility(View.INVISIBLE);
 			iv_nominal.setVisibility(View.INVISIBLE);
 			iv_change.setVisibility(View.INVISIBLE);
