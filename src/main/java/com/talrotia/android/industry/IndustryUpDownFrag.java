@@ -143,8 +143,12 @@ public class IndustryUpDownFrag extends RefreshContentFragment {
 				holder.right_lead.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View arg0) {
 						// Integer.valueOf strips leading zeros from the code, so "00005" becomes
-						// "5"; a non-numeric code throws inside the click.
-						MQS.searchCode = ""+ Integer.valueOf(lead_code);
+						// "5"; a missing or non-numeric code leaves the click without effect.
+						try {
+							MQS.searchCode = ""+ Integer.valueOf(lead_code);
+						} catch (NumberFormatException e) {
+							return;
+						}
 						MQS.setIsACode();
 						MQS.jumpToQuote = MQS.isRTUser();
 						MenuFragment.changeMainMenu(22);
@@ -259,9 +263,13 @@ public class IndustryUpDownFrag extends RefreshContentFragment {
 					// Index 1 of the formatted result holds the row maps; if the result has only
 					// one element this call throws.
 					listItem_forup = (ArrayList<HashMap<String, String>>) listItem_up.get(1);
+				} else {
+					listItem_forup = null;
 				}
 				if (listItem_down.size() > 0) {
 					listItem_fordown = (ArrayList<HashMap<String, String>>) listItem_down.get(1);
+				} else {
+					listItem_fordown = null;
 				}
 				// The lists are filled on this worker thread but only applied to the views on the
 				// handler thread, through message 1.
