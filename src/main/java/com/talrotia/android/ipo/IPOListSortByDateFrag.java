@@ -72,7 +72,7 @@ public class IPOListSortByDateFrag extends RefreshContentFragment implements Vie
 			if(listItem!=null && listItem.size()>0){
 				// 将数据进行格式化
 				structData();
-				// The current month was added to YYMM in initViews, so it is always in this list,
+				// The current month was added to YYMM in clearAll, so it is always in this list,
 				// even with no events, and currentid always finds it.
 				YYMMarr= new ArrayList<String>(YYMM);
 				maxCount = YYMMarr.size();
@@ -108,6 +108,7 @@ public class IPOListSortByDateFrag extends RefreshContentFragment implements Vie
 	 */
 	private void clearAll() {
 		YYMM.clear();
+		YYMM.add(currentMonth);
 		YYMMarr.clear();
 		ym2md.clear();
 		md2data.clear();
@@ -248,9 +249,9 @@ public class IPOListSortByDateFrag extends RefreshContentFragment implements Vie
 				if (currentid == 0) {
 					// 当月至月份最小，日历左使按钮隐藏
 					ipo_calendar_left.setVisibility(View.GONE);
-					if (currentid + 1 < maxCount) {
-						ipo_calendar_right.setVisibility(View.VISIBLE);
-					}
+				}
+				if (currentid + 1 < maxCount) {
+					ipo_calendar_right.setVisibility(View.VISIBLE);
 				}
 				currentMonth = YYMMarr.get(currentid);
 				ipo_calendar.setText(DateCommonUtil.getYYMM(currentMonth));
@@ -264,9 +265,9 @@ public class IPOListSortByDateFrag extends RefreshContentFragment implements Vie
 				// only if there is an earlier month.
 				if (currentid + 1 == maxCount) {
 					ipo_calendar_right.setVisibility(View.GONE);
-					if (currentid > 0) {
-						ipo_calendar_left.setVisibility(View.VISIBLE);
-					}
+				}
+				if (currentid > 0) {
+					ipo_calendar_left.setVisibility(View.VISIBLE);
 				}
 				currentMonth = YYMMarr.get(currentid);
 				ipo_calendar.setText(DateCommonUtil.getYYMM(currentMonth));
