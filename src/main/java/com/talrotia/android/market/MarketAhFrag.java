@@ -159,6 +159,12 @@ public class MarketAhFrag extends RefreshContentFragment{
 		}
 	}
 	
+	@Override
+	public void onPause() {
+		super.onPause();
+		destoryTimer();
+	}
+	
 	Timer quoteTimer;
 	TimerTask quoteTask ;
 	/**
