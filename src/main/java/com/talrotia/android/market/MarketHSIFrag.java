@@ -263,6 +263,7 @@ public class MarketHSIFrag extends RefreshContentFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String current_code = codes.get(position);
+			synchronized (resultMap) {
 			PorDataStruct ds = resultMap.get(current_code);
 			// Rows whose code has no entry in resultMap are left as recycled, with no text reset.
 			if (ds != null) {
@@ -285,6 +286,7 @@ public class MarketHSIFrag extends RefreshContentFragment {
 			    	holder.nominal.setTextColor(-1);
 				    holder.updown.setVisibility(View.INVISIBLE);
 			    }
+			}
 			}
 			return convertView;
 		}
@@ -315,7 +317,7 @@ public class MarketHSIFrag extends RefreshContentFragment {
 			Map<String, Object> cacheMap = new HashMap<String, Object>();
 			for (DataStruct dataStruct : dataStructList) {
 				if (dataStruct instanceof QuoteQueue) {
-					setData((QuoteQueue) dataStruct);
+					synchronized (resultMap) { setData((QuoteQueue) dataStruct); }
 					cacheMap.put("refresh", "");
 				} else if(dataStruct instanceof SortStruct){
 					SortStruct sortStruct = (SortStruct) dataStruct;
@@ -333,7 +335,7 @@ public class MarketHSIFrag extends RefreshContentFragment {
 						}
 						// structureData needs the old list to tell which rows are new and which
 						// have dropped out, so oldList is filled before codes is replaced.
-						structureData(sortStruct.getList(),oldList);
+						synchronized (resultMap) { structureData(sortStruct.getList(),oldList); }
 						sendQuoteRequest(codes, fieldList,"2");
 					}
 					// The "sort" entry carries the new code list to the UI thread; when codes is
