@@ -23,6 +23,7 @@ import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.utilities.StockFormatter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,14 +152,14 @@ public class MarketIndexBMPFrag extends RefreshContentFragment implements View.O
                         for (int i = 0; i < list.size(); i++) {
                             String returnCode = list.get(i).getCode();
                             Map<String, Object> fieldValueMap = list.get(i).getFieldValueMap();
+                            int position = Arrays.asList(chinaIndex).indexOf(returnCode);
                             // Only quotes whose code is one of the subscribed codes are kept; null
                             // or empty codes are dropped.
-                            if (returnCode != null && !"".equals(returnCode) && codes.contains(returnCode)) {
+                            if (returnCode != null && !"".equals(returnCode) && codes.contains(returnCode) && position >= 0) {
                                 HashMap<String, Object> map = new HashMap<String, Object>();
-                                // The queue position i picks the display name, so names line up
-                                // with chinaIndex only when the quotes arrive in that same order,
-                                // and an index of 6 or more would throw.
-                                setReturnCode(i, fieldValueMap, map);
+                                // The code's position in chinaIndex picks the display name, so
+                                // names match whatever order the quotes arrive in.
+                                setReturnCode(position, fieldValueMap, map);
                                 listItem.add(map);
                             }
                         }
