@@ -265,7 +265,8 @@ public class MarketIndexFrag extends RefreshContentFragment implements
 		MQS.canShowChar = false;
 		super.onPause();
 		// Subscriptions for the current codes are dropped when the fragment pauses. The polling
-		// timer is not cancelled here.
+		// timer is cancelled here and started again in onResume.
+		destoryTimer();
 		removeQuoteRequest(codes, fieldList);
 		loadingLayout.setVisibility(View.GONE);
 	}
@@ -353,12 +354,18 @@ public class MarketIndexFrag extends RefreshContentFragment implements
 
 	@Override
 	public void onClick(View v) {
-		// Every click first hides the list and shows the loading layout. The list comes back when
-		// _refreshUI receives data.
+		// A tap on the tab already shown does nothing. Every other click first hides the list and
+		// shows the loading layout. The list comes back when _refreshUI receives data.
+		if (v == btn_titles[pageIndex])
+			return;
 		showListView(false);
 		switch (v.getId()) {
 		case R.id.refresh:
-			getData();
+			if (pageIndex == 1) {
+				getData();
+			} else {
+				sendRequest(pageIndex, "1");
+			}
 			break;
 		case R.id.btn_chart:
 			MQS.jumpToChartPage(MQS.overall_activity,MQS.market_Inedx_code);
