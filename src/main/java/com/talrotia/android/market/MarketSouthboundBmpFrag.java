@@ -53,6 +53,7 @@ public class MarketSouthboundBmpFrag extends RefreshContentFragment implements A
     private final int REFRESH_TIME = 1,
             REFRESH_ADAPTER = 2;
     private boolean isNeedRefresh;
+    private int requestSeq;
 
     private String updatedTitle,listUrl;
 
@@ -116,20 +117,30 @@ public class MarketSouthboundBmpFrag extends RefreshContentFragment implements A
         loading.setVisibility(View.VISIBLE);
         industrytop20.setVisibility(View.GONE);
         noDta.setVisibility(View.GONE);
+        final int seq = ++requestSeq;
         MQS.executorService.submit(new Runnable() {
             @Override
             public void run() {
-                // codes is filled on a worker thread, while the adapter shares the same list. The
-                // UI only learns of the change through REFRESH_ADAPTER.
-                codes.addAll(DataLoadScreen.getAShare_ConState_HList());// 添加股票数据
-                Collections.sort(codes, new MyCodeAscComapre());
-                AShareTool.structureData(codes, resultMap);// 更新resultMap
-                mHandler.sendEmptyMessage(REFRESH_ADAPTER);
-                List<String> reqList = new ArrayList<String>();
-                // The request list is built from the rows the listView currently shows, so only
-                // those codes are requested.
-                reqList = AShareTool.getTempList(listView, codes, true);
-                new MyThread(reqList).start();
+                // The list is built on a worker thread and handed to codes on the UI thread, where
+                // the adapter reads it. A load replaced by a newer request is dropped.
+                final List<String> loaded = new ArrayList<String>(DataLoadScreen.getAShare_ConState_HList());// 添加股票数据
+                Collections.sort(loaded, new MyCodeAscComapre());
+                listView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        codes.addAll(loaded);
+                        AShareTool.structureData(codes, resultMap);// 更新resultMap
+                        mHandler.sendEmptyMessage(REFRESH_ADAPTER);
+                        List<String> reqList = new ArrayList<String>();
+                        // The request list is built from the rows the listView currently shows, so only
+                        // those codes are requested.
+                        reqList = AShareTool.getTempList(listView, codes, true);
+                        new MyThread(reqList).start();
+                    }
+                });
             }
         });
     }
