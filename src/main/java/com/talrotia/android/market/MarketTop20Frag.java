@@ -174,11 +174,14 @@ public class MarketTop20Frag extends RefreshContentFragment implements View.OnCl
 				}
 			}
 			// The list is hidden while a request is pending. The first result to arrive shows it
-			// again and plays the swipe hint once per request.
+			// again and plays the swipe hint once after each resume.
 			if (listView.getVisibility() == View.GONE) {
 				showListView(true);
 				adapter.notifyDataSetChanged();
-				showAnimHand();
+				if (showHandAnimation) {
+					showHandAnimation = false;
+					showAnimHand();
+				}
 			}
 		}
 			break;
