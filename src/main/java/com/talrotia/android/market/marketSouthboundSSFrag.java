@@ -126,17 +126,24 @@ public class marketSouthboundSSFrag extends AShareSSBaseFrag {
 
 			@Override
 			public void run() {
-				// Runs off the UI thread: codes are appended, sorted ascending, and each gets its
-				// resultMap entry before the visible subset is taken for curList.
-				codes.addAll(DataLoadScreen.getAShare_ConState_HList());
-				Collections.sort(codes, new MyCodeAscComapre());
-				AShareTool.structureData(codes, resultMap);
-				List<String> tempList = AShareTool.getCurrentCodeListWithCache(listView, codes);
+				// Runs off the UI thread: the loaded codes are sorted ascending in a local list, and
+				// each gets its resultMap entry before the visible subset is taken for curList. The
+				// list is appended to codes on the UI thread.
+				final List<String> loaded = new ArrayList<String>(DataLoadScreen.getAShare_ConState_HList());
+				Collections.sort(loaded, new MyCodeAscComapre());
+				AShareTool.structureData(loaded, resultMap);
+				List<String> tempList = AShareTool.getCurrentCodeListWithCache(listView, loaded);
 				curList.clear();
 				curList.addAll(tempList);
-				// Set so the first refresh pass shows the list even when no quote has yet matched.
-				isNeedRefresh = true;
-				new MyThread().start();
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						codes.addAll(loaded);
+						// Set so the first refresh pass shows the list even when no quote has yet matched.
+						isNeedRefresh = true;
+						new MyThread().start();
+					}
+				});
 			}
 		});
 	}
