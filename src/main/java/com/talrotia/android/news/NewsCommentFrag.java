@@ -50,6 +50,7 @@ public class NewsCommentFrag extends RefreshContentFragment {
 	private HashMap<String, String[]> authorMap;
 	private LinearLayout loading;
 	private float pivotX;//the start x-axis of Touch event
+	private int requestSeq;//number of the latest list request; older results are ignored
 	
 	/**
 	 * Static view state is kept across instances so onResume can reopen the personal list and
@@ -127,6 +128,12 @@ public class NewsCommentFrag extends RefreshContentFragment {
 	
 	@Override
 	public void _refreshUI(Message msg) {
+		if(msg.what != REQUEST_PRESONAL){
+			if(msg.arg1 != requestSeq){
+				return;
+			}
+			listItem = (ArrayList<HashMap<String, String>>)msg.obj;
+		}
 		loading.setVisibility(View.GONE);
 		switch(msg.what){
 		case ALL_DATA:
@@ -283,15 +290,16 @@ public class NewsCommentFrag extends RefreshContentFragment {
 		comment_gallery.setVisibility(View.GONE);
 		loading.setVisibility(View.VISIBLE);
 		data_ll.setVisibility(View.GONE);
+		final int seq = ++requestSeq;
 		new Thread() {
 			public void run() {
 				CommentFormatter cf = new CommentFormatter();
-				// Runs off the UI thread; listItem is replaced here and read in _refreshUI after
-				// the message arrives.
-				listItem = cf.formatCommentNewest(ConnectionTool
+				// Runs off the UI thread; the list is passed in the message with this request's
+				// number and stored in listItem by _refreshUI.
+				ArrayList<HashMap<String, String>> list = cf.formatCommentNewest(ConnectionTool
 						.GetFromHttpServerForFree(
 								MQS.overall_resources.getString(R.string.comment_newest)));
-				mHandler.sendEmptyMessage(ALL_DATA);
+				mHandler.sendMessage(mHandler.obtainMessage(ALL_DATA, seq, 0, list));
 			}
 		}.start();
 	}
@@ -302,16 +310,17 @@ public class NewsCommentFrag extends RefreshContentFragment {
 		if(arr.length == 2){
 			loading.setVisibility(View.VISIBLE);
 			data_ll.setVisibility(View.GONE);
+			final int seq = ++requestSeq;
 			new Thread() {
 				public void run() {
 					// Locks on the String object author_topic; the lock is only shared while that
 					// field holds the same instance, and a null value throws NullPointerException.
 					synchronized(author_topic){
 						CommentFormatter cf = new CommentFormatter();
-						listItem = cf.formatCommentPersonal(ConnectionTool
+						ArrayList<HashMap<String, String>> list = cf.formatCommentPersonal(ConnectionTool
 								.GetFromHttpServerForFree(
 										MQS.overall_resources.getString(R.string.comment_personal)+arr[0]),arr[1]);
-						mHandler.sendEmptyMessage(PERSONAL_DATA);
+						mHandler.sendMessage(mHandler.obtainMessage(PERSONAL_DATA, seq, 0, list));
 					}
 				}
 			}.start();
