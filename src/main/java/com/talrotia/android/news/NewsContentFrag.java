@@ -366,9 +366,12 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
 
 			@Override
 			public void onDismiss() {
-				// Gives the main news fragment back its current-fragment role once the ticket
+				// Gives the host fragment back its current-fragment role once the ticket
 				// closes.
-				MQS.currentMainFragment = NewsMainFM.instance;
+				if (NewsCommonUtil.whichBase == 2)
+					MQS.currentMainFragment = IPOMainFM.instance;
+				else
+					MQS.currentMainFragment = NewsMainFM.instance;
 				if(ticket!=null&&ticket.mKeyboard!=null)
 					ticket.mKeyboard.dismiss();
 				ticket = null;
