@@ -168,6 +168,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 		super.onPause();
 		// Quote subscriptions and expand states are dropped on pause. onResume rebuilds both.
 		removeQuoteRequest(codes, fieldList);
+		destoryTimer();
 		mPorfolioStatus.clear();
 	}
 	private void initTimer() {
@@ -546,8 +547,8 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 		sendQuoteRequest(codes, fieldList, "1");
 	}
 	/**
-	 * The click listener is attached only when a new holder is built, so it keeps the code of the
-	 * first row that used this view. Recycled views keep that earlier code.
+	 * The click listener is attached only when a new holder is built. It reads the row's code from
+	 * the tag that getView sets on the stock view at each bind.
 	 */
 	ViewHolder initViewHolder(View convertView, final String code) {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -575,7 +576,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 					@Override
 					public void onClick(View v) {
 						if(!WatchListMainFM.isShow){
-							MQS.searchCode = code;
+							MQS.searchCode = (String) v.getTag();
 							MQS.isAShare = true;
 							MQS.jumpToQuote = MQS.isRTUser();
 							MenuFragment.changeMainMenu(22);
@@ -707,8 +708,18 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 								// Rollback to the code list as it was when editing began.
 								codes.clear();
 								codes.addAll(tempList);
+								for (String code : deleteCodes) {
+									if(!mPorfolioStatus.containsKey(code)){
+										PorfolioStatus status = new PorfolioStatus();
+										status.setCode(code);
+										status.setExpanded(false);
+										status.setOrder(String.valueOf(tempList.indexOf(code)));
+										mPorfolioStatus.put(code, status);
+									}
+								}
 								deleteCodes.clear();
 								mHandler.sendEmptyMessage(FAIL_ADD);
+								mHandler.sendEmptyMessage(NOTIFY_ADAPTER);
 							}	
 							handleBottomData(null);
 						};
@@ -739,7 +750,9 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 					new Thread(){
 						@Override
 						public void run() {
-							update2Porfolio(MQS.overall_context,url_UpdatePorfolio, url_userInfo, codes, hlds, avgs, fees,dates);
+							if(!update2Porfolio(MQS.overall_context,url_UpdatePorfolio, url_userInfo, codes, hlds, avgs, fees,dates)){
+								mHandler.sendEmptyMessage(FAIL_ADD);
+							}
 						};
 					}.start();
 					mEditCodes.clear();
@@ -1245,7 +1258,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 						avh.code.requestFocus();
 					}else{
 						if(index==ADD_NEW_CODE){
-							if(mPorfolioStatus.containsKey(code)){
+							if(mPorfolioStatus.containsKey("SH."+code)){
 								if(avh.code.isEnabled()){
 									Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_exist), Toast.LENGTH_SHORT).show();
 									initAddViewHolder(avh);
@@ -1314,25 +1327,17 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 								mHandler.sendEmptyMessage(DONE);
 								return;
 							}
-							// If the name lookup hasn't run, it is done now on a thread that the
-							// UI thread waits on. Fewer than two entries means the code is bad.
+							// If the name lookup hasn't run, it is started now on a thread that the
+							// add waits on off the UI thread. Fewer than two entries means the code is bad.
+							Thread t = null;
 							if(name.equals("") && isNeedRequest){
 								final String myCode = "SH."+code;
-								Thread t = new Thread(){
+								t = new Thread(){
 									public void run() {
 										codeNames = getStocksNames(MQS.overall_context,myCode.toString());
 									};
 								};
 								t.start();
-								try {
-									t.join();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								if(codeNames == null||codeNames.size()<2){
-									mHandler.sendEmptyMessage(BAD_CODE);
-									return;
-								}	
 							}
 							// Normalises the values before upload. For example, code "600000"
 							// becomes "SH.600000", shares "0100" become "100" and average "5"
@@ -1349,7 +1354,24 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 							if(!fee.equals("")) {
 								 fee = Double.valueOf(fee).toString();
 							}
-							new Thread4Porfolio(MQS.overall_context,url_AddPorfolio,url_userInfo,code,name,hld,avg,fee,date,ADD_NEW_CODE).start();
+							final Thread lookup = t;
+							final Thread4Porfolio addThread = new Thread4Porfolio(MQS.overall_context,url_AddPorfolio,url_userInfo,code,name,hld,avg,fee,date,ADD_NEW_CODE);
+							new Thread(){
+								public void run() {
+									if(lookup != null){
+										try {
+											lookup.join();
+										} catch (InterruptedException e) {
+											e.printStackTrace();
+										}
+										if(codeNames == null||codeNames.size()<2){
+											mHandler.sendEmptyMessage(BAD_CODE);
+											return;
+										}
+									}
+									addThread.start();
+								};
+							}.start();
 						} else {
 							// Editing only changes the local copy and queues the code in
 							// mEditCodes. The server is updated in one batch when edit_finish is
@@ -1525,6 +1547,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 		        // detail section and the flag stay hidden.
 		        if(SettingHandler.portfolioType.equals("1")&&WatchListMainFM.pageIndex==3){
 			        holder.iv_flag.setVisibility(View.VISIBLE);
+			        holder.stock.setTag(code);
 		        	if(mPorfolioStatus.containsKey(code)&&mPorfolioStatus.get(code).isExpanded()){
 		        		holder.iv_flag.setImageResource(R.drawable.sort_arrow_ascend);
 		        		holder.layout4iq.setVisibility(View.VISIBLE);
