@@ -125,6 +125,8 @@ public class AShareRecentSearchBMPFrag extends RefreshContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.recent_search_layout, null);
+		if (resultMap == null)
+			resultMap = new HashMap<String, Object>();
 		// Codes must be loaded before initView, since the click listener indexes into codes by row
 		// position.
 		initCode();
@@ -264,13 +266,22 @@ public class AShareRecentSearchBMPFrag extends RefreshContentFragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String code = codes.get(position);
-			// No null check is made here. Every listed code must already have an entry in
-			// resultMap.
+			// A listed code may have no entry in resultMap until MyThread has structured it.
+			// Such a row is drawn blank.
 			PorDataStruct ds = (PorDataStruct) resultMap.get(code);
+			if (ds == null) {
+				holder.code.setText("");
+				holder.name.setText("");
+				holder.nominal.setText("");
+				holder.change.setText("");
+				holder.change_per.setText("");
+				holder.arrow.setVisibility(View.INVISIBLE);
+				return convertView;
+			}
 
 			String str = "";
 			if (ds.getCode() != null && !ds.getCode().equals(""))
-				str = ds.getCode().replace("SH.", "");
+				str = ds.getCode().replace("SH.", "").replace("SZ.", "");
 			holder.code.setText(str);
 
 			if (MQS.checkLan("en")) {
