@@ -90,6 +90,8 @@ public class AShareRecentSearchFrag extends RefreshContentFragment {
 	private void initPortfolioCodes(){
 		try {
 			codes.clear();
+			if (resultMap == null)
+				resultMap = new HashMap<String, PorDataStruct>();
 			resultMap.clear();
 			codes.addAll(MQS.aShareSearchCodeHistory);
 			initResultMap();
@@ -294,8 +296,8 @@ public class AShareRecentSearchFrag extends RefreshContentFragment {
 			
 			String str = "";
 			if(ds.getCode()!=null && !ds.getCode().equals("")){
-				// Codes without the "SH." prefix show an empty code field.
-				if(ds.getCode().startsWith("SH."))
+				// Codes without the "SH." or "SZ." prefix show an empty code field.
+				if(ds.getCode().startsWith("SH.") || ds.getCode().startsWith("SZ."))
 					str= ds.getCode().substring(3, ds.getCode().length());
 			}
 			holder.code.setText(str);
@@ -404,8 +406,9 @@ public class AShareRecentSearchFrag extends RefreshContentFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The subscription is dropped on pause. A timer started in onResume is not cancelled here.
+		// The subscription is dropped on pause. A timer started in onResume is cancelled here.
 		removeQuoteRequest(codes, fieldList);
+		destoryTimer();
 	}
 
 	private class ViewHolder {
