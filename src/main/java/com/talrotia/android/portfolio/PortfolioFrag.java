@@ -121,6 +121,8 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 	final int ADD_NEW_CODE = -100;
 	final int REFRESH_BOTTOM_DATA = 1010;
 	private List<String> tempList = new ArrayList<String>();
+	private Map<String, PorDataStruct> tempResultMap = new HashMap<String, PorDataStruct>();
+	private Map<String, PorfolioStatus> tempStatusMap = new HashMap<String, PorfolioStatus>();
 
 	// moves the dragged code to its new position in the list
 	private TouchInterceptor.DropListener mDropListener = new TouchInterceptor.DropListener() {
@@ -206,6 +208,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 		// on the next resume.
 		mPorfolioStatus.clear();
 		removeQuoteRequest(codes, fieldList);
+		destoryTimer();
 	}
 
 	/**
@@ -772,6 +775,10 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 
 			tempList.clear();
 			tempList.addAll(codes);
+			tempResultMap.clear();
+			tempResultMap.putAll(resultMap);
+			tempStatusMap.clear();
+			tempStatusMap.putAll(mPorfolioStatus);
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.edit_finish:
@@ -841,12 +848,15 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 								deleteCodes.clear();
 							} else {
 								// If the server delete fails, the pre-edit list is restored from
-								// tempList. resultMap and mPorfolioStatus entries removed during
-								// editing are not restored.
+								// tempList, and the resultMap and mPorfolioStatus entries from the
+								// snapshots taken when editing began.
 								codes.clear();
 								codes.addAll(tempList);
+								resultMap.putAll(tempResultMap);
+								mPorfolioStatus.putAll(tempStatusMap);
 								deleteCodes.clear();
 								mHandler.sendEmptyMessage(FAIL_ADD);
+								mHandler.sendEmptyMessage(NOTIFY_ADAPTER);
 							}
 							handleBottomData(null);
 						}
@@ -876,7 +886,9 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 
 					new Thread() {
 						public void run() {
-							update2Porfolio(MQS.overall_context, url_UpdatePorfolio, url_userInfo, codes, hlds, avgs, fees, dates);
+							if (!update2Porfolio(MQS.overall_context, url_UpdatePorfolio, url_userInfo, codes, hlds, avgs, fees, dates)) {
+								mHandler.sendEmptyMessage(FAIL_ADD);
+							}
 						}
 					}.start();
 					mEditCodes.clear();
@@ -1494,27 +1506,8 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 							mHandler.sendEmptyMessage(DONE);
 							return;
 						}
-						if (name.equals("") && isNeedRequest) {
-							final String myCode = code;
-							Thread t = new Thread() { // try to get code name
-										@Override
-										public void run() {
-											codeNames = getStocksNames(MQS.overall_context, myCode.toString());
-										}
-									};
-							t.start();
-							try {
-								// The UI thread blocks on join until the name lookup finishes, so
-								// save waits for the network.
-								t.join();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
-							if (codeNames == null || codeNames.size() < 2) {
-								mHandler.sendEmptyMessage(BAD_CODE);
-								return;
-							}
-						}
+						final boolean needName = name.equals("") && isNeedRequest;
+						final String myCode = code;
 						// Values are normalised before sending. Code "0700" becomes "700", hld
 						// "010" becomes "10", and avg "5" becomes "5.0".
 						if (!code.equals(""))
@@ -1526,7 +1519,21 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 						if (!fee.equals(""))
 							fee = Double.valueOf(fee).toString();
 						
-						new Thread4Porfolio(MQS.overall_context, url_AddPorfolio, url_userInfo, code, name, hld, avg, fee, date, ADD_NEW_CODE).start();
+						final Thread4Porfolio addThread = new Thread4Porfolio(MQS.overall_context, url_AddPorfolio, url_userInfo, code, name, hld, avg, fee, date, ADD_NEW_CODE);
+						Thread t = new Thread() { // try to get code name, then add
+									@Override
+									public void run() {
+										if (needName) {
+											codeNames = getStocksNames(MQS.overall_context, myCode.toString());
+											if (codeNames == null || codeNames.size() < 2) {
+												mHandler.sendEmptyMessage(BAD_CODE);
+												return;
+											}
+										}
+										addThread.start();
+									}
+								};
+						t.start();
 					} else {
 						// Edits change local data at once and are queued in mEditCodes. The server
 						// update is sent in one batch when editing finishes.
