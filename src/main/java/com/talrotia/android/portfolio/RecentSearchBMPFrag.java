@@ -164,9 +164,10 @@ public class RecentSearchBMPFrag extends RefreshContentFragment {
 				public void run() {
 					// Locks on listItem, the same lock initResultMap takes on the UI thread. Rows
 					// are never read while this thread is still appending them.
+					ArrayList<Object> fetched = portFormatter.formatForFreePortfolioContent(ConnectionTool
+							.GetFromHttpServerForFree(MQS.overall_resources.getString(R.string.portfolio_dl) + param));
 					synchronized (listItem) {
-						totalList = portFormatter.formatForFreePortfolioContent(ConnectionTool
-								.GetFromHttpServerForFree(MQS.overall_resources.getString(R.string.portfolio_dl) + param));
+						totalList = fetched;
 						// The formatter result must hold the timestamp at index 0 and the row list
 						// at index 1. Anything shorter is treated as a failed load.
 						if (totalList.size() < 2) {
@@ -174,6 +175,8 @@ public class RecentSearchBMPFrag extends RefreshContentFragment {
 							return;
 						}
 						timestamp = totalList.get(0).toString();
+						listItem_first.clear();
+						listItem.clear();
 						listItem_first.addAll((ArrayList<HashMap<String,String>>)totalList.get(1));
 						Iterator<HashMap<String, String>> iterator_1 = listItem_first.iterator(); 
 						while (iterator_1.hasNext()) {//keep items that carry any data, drop the rest from the code list
