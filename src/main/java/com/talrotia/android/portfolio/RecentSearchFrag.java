@@ -340,6 +340,12 @@ public class RecentSearchFrag extends RefreshContentFragment implements View.OnC
 		}
 	}
 	
+	@Override
+	public void onPause() {
+		super.onPause();
+		destoryTimer();
+	}
+	
 	private Timer portfolioTimer;
 	private TimerTask portfolioTask;
 
