@@ -312,7 +312,7 @@ public class PriceAlertSSMainFM extends BaseFragment implements View.OnClickList
 				case MATCHING:
 					// The modify window needs the name; clicks are ignored until the names have
 					// loaded.
-					if (listitem_names.size()>0) {
+					if (listitem_names.size()>position) {
 						pas = listitem.get(position);
 						mAddWindow = showAlertView(mAddWindow,position,pas.getId(),pas.getCode(), 
 								listitem_names.get(position),pas.getValue(),pas.getAlerttype(),MODIFY);
@@ -405,7 +405,10 @@ public class PriceAlertSSMainFM extends BaseFragment implements View.OnClickList
 				DecimalFormat formatter = new DecimalFormat();
 				// The displayed value may carry K, M or B and commas; it is expanded to a plain
 				// number and grouping commas removed, e.g. "1.5K" becomes "1500".
-				value = formatter.format(FormatKMB(value)).replace(",", "");
+				Double number = FormatKMB(value);
+				if (number != null) {
+					value = formatter.format(number).replace(",", "");
+				}
 			}
 			if (alert==null) {
 				alert = "";
@@ -1205,6 +1208,7 @@ public class PriceAlertSSMainFM extends BaseFragment implements View.OnClickList
 	void changPage(int index){
 		pageIndex=index;
 		listitem.clear();
+		mAdapter.notifyDataSetChanged();
 		switch (pageIndex) {
 		case SS:
 			alert_title_value.setText(MQS.overall_resources.getString(R.string.alert_title_triggeringvalue_one));
