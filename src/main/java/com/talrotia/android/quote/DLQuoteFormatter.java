@@ -173,8 +173,8 @@ public class DLQuoteFormatter {
 							list.add(optString);
 						}
 						// Because of optString, entries are never null. An empty "bidOrds" array
-						// makes get(0) throw IndexOutOfBoundsException.
-						if(list.get(0) != null){
+						// is not added to mapall.
+						if(!list.isEmpty() && list.get(0) != null){
 							mapall.put("bidOrds", list);
 						}
 						
