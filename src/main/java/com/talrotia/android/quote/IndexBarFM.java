@@ -72,6 +72,14 @@ public class IndexBarFM extends RefreshContentFragment {
 	}
 
 	private void initParams() {
+		fieldIDs_hsi.clear();
+		fieldIDs_aoi.clear();
+		fieldIDs_cei.clear();
+		fieldIDs_statue.clear();
+		code_hsis.clear();
+		code_aois.clear();
+		code_ceis.clear();
+		code_hqi_qizhi_statue.clear();
 		code_hsi = "HSIS.HSI";
 		code_aoi = "HSIS.AOI";
 		code_cei = "HSIS.CEI";
@@ -392,12 +400,9 @@ public class IndexBarFM extends RefreshContentFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isPause) {
-			startTimer();
-		}
 
-		// initParams runs again here after onCreateView has already run it. Each run appends the
-		// same codes and field IDs again, so the lists grow on every resume.
+		// initParams runs again here after onCreateView has already run it. Each run rebuilds the
+		// same codes and field IDs, so the lists keep a single copy of each.
 		initParams();
 		// The request mode follows SettingHandler.updateType. A value of "1" sends type "2" once,
 		// "0" sends type "1" once, and "2" and "3" poll with type "1" every 3 and 5 seconds,
@@ -414,6 +419,9 @@ public class IndexBarFM extends RefreshContentFragment {
 		} else if (SettingHandler.updateType.equals("3")) {
 			initTimer();
 			timer.scheduleAtFixedRate(task, 0, 5000);
+		}
+		if (!isPause) {
+			startTimer();
 		}
 	}
 	
@@ -438,8 +446,8 @@ public class IndexBarFM extends RefreshContentFragment {
 	}
 
 	/**
-	 * This also cancels dataTimer. Because onResume starts the rotation before it calls initTimer,
-	 * the polling modes "2" and "3" stop the rotation that was just started.
+	 * This also cancels dataTimer. Because onResume starts the rotation after it calls initTimer,
+	 * the polling modes "2" and "3" keep the rotation running.
 	 */
 	private void destoryTimer() {
 		if (task != null) {
