@@ -138,6 +138,8 @@ public class QuoteBmpMainFM extends BaseFragment implements View.OnClickListener
                         if (isfirst) {
                             setViewPager();
                             isfirst = false;
+                        } else if (childFM != null) {
+                            childFM.mHandler.sendEmptyMessage(201);
                         }
                     }
                 }
@@ -226,12 +228,13 @@ public class QuoteBmpMainFM extends BaseFragment implements View.OnClickListener
     }
     private String eventReminder;
     /**
-     * Resets the header and the event text, then looks up the name off the UI thread. For HK codes
+     * Resets the header, the name and the event text, then looks up the name off the UI thread. For HK codes
      * the name is read directly and 1000 is posted. For A-shares a request is sent and the reply
      * arrives later through _refresh. 1992 is posted in both cases to set up or refresh the pages.
      */
     private void getCodeName() {
         codename.setText(MQS.overall_resources.getString(R.string.quote_codename));
+        nameStr = "";
         eventReminder = null;
         new Thread() {
             @Override
