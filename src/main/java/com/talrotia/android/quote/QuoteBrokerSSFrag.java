@@ -174,10 +174,16 @@ public class QuoteBrokerSSFrag extends RefreshContentFragment implements View.On
 		updown_num.setText("");
 		bid.setText("");
 		ask.setText("");
-		list_ask.clear();
-		list_bid.clear();
-		adapter_ask.setList(list_ask);
-		adapter_bid.setList(list_bid);
+		synchronized (this) {
+			list_ask.clear();
+			list_bid.clear();
+			brokerMap_bid = null;
+			brokerMap_ask = null;
+			bidPrice = null;
+			askPrice = null;
+			adapter_ask.setList(list_ask);
+			adapter_bid.setList(list_bid);
+		}
 	}
 
 	/**
