@@ -86,6 +86,9 @@ public class QuoteChartTool {
 				// History Data
 				chartModel.ssDataBeforHistory.clear();
 				final List<String> data1 = ChartCommand.sendGetData4MiniChart(_code, _interval, type, true);
+				if (!_code.equals(chartModel.getCode()) || !_interval.equals(chartModel.getInterval())) {// model switched while loading history; skip the old data
+					return;
+				}
 
 				OriginalData _chartData = ChartDataFormatter.createChartData(_code, data1, _interval);
 				// Streaming users get an empty series, so live points still have somewhere to go
