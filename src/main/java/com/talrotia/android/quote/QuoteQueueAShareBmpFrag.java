@@ -263,6 +263,7 @@ public class QuoteQueueAShareBmpFrag extends RefreshContentFragment implements V
 		ask.setText("");
 		bid.setText("");
 		askbidadapter.clear();
+		askMap.clear();
 		lastTransadapter.clear();
 		pecent3.setVisibility(View.INVISIBLE);
 		pecent4.setVisibility(View.INVISIBLE);
@@ -417,7 +418,13 @@ public class QuoteQueueAShareBmpFrag extends RefreshContentFragment implements V
 		chinaTicket.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
 			@Override
 			public void onDismiss() {
-				MQS.currentMainFragment = QuoteSSMainFM.instance;
+				if (MQS.isLoginOn && MQS.isRTUser()) {
+					MQS.currentMainFragment = QuoteRTMainFM.instance;
+				} else if (MQS.isLoginOn && MQS.isStreamingUser()) {
+					MQS.currentMainFragment = QuoteSSMainFM.instance;
+				} else {
+					MQS.currentMainFragment = QuoteBmpMainFM.instance;
+				}
 				chinaTicket = null;
 			}
 		});
