@@ -913,7 +913,13 @@ public class QuoteQuoteAShareBmpFrag extends RefreshContentFragment implements V
 		chinaTicket.popupWindow
 				.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					public void onDismiss() {
-						MQS.currentMainFragment = QuoteSSMainFM.instance;
+						if (MQS.isLoginOn && MQS.isRTUser()) {
+							MQS.currentMainFragment = QuoteRTMainFM.instance;
+						} else if (MQS.isLoginOn && MQS.isStreamingUser()) {
+							MQS.currentMainFragment = QuoteSSMainFM.instance;
+						} else {
+							MQS.currentMainFragment = QuoteBmpMainFM.instance;
+						}
 						chinaTicket = null;
 					}
 				});
