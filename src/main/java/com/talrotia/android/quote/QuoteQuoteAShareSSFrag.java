@@ -551,7 +551,7 @@ public class QuoteQuoteAShareSSFrag extends RefreshContentFragment implements Vi
         // The spread arrives as "a|b" and is shown reversed as "b/a". When one side is empty,
         // split leaves a single part: a leading "|" means the first side is missing, giving "b/".
         // Otherwise the trailing "|" is dropped, giving "/a". An empty string is also a one-part
-        // result and goes to the second branch.
+        // result and is shown as blank.
         if (fieldValueMap.containsKey("86")) {
             String formatValue0 = "";
             if (fieldValueMap.get("86") != null) {
@@ -566,7 +566,7 @@ public class QuoteQuoteAShareSSFrag extends RefreshContentFragment implements Vi
                 } else if (vals.length == 1) {
                     if (origin.startsWith("|"))
                         formatValue0 = origin.substring(1, origin.length()).toString() + "/";
-                    else
+                    else if (origin.length() > 0)
                         formatValue0 = "/" + origin.substring(0, origin.length() - 1).toString();
                 }
             }
