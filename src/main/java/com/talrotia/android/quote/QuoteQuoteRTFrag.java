@@ -363,7 +363,7 @@ public class QuoteQuoteRTFrag extends RefreshContentFragment implements View.OnC
             rss.setSpreadType(StockFormatter.formatWhenNull(listItem.get("spreadtype")));
             // Quote type keeps only the upper-cased first character of "snapshot"; an empty value
             // is stored as null.
-            rss.setQuoteType(StockFormatter.formatWhenNull(listItem.get("snapshot")) == null ? null : listItem.get("snapshot").length() > 0 ? listItem.get("snapshot").substring(0, 1).toUpperCase() : null);
+            rss.setQuoteType(listItem.get("snapshot") == null ? null : listItem.get("snapshot").length() > 0 ? listItem.get("snapshot").substring(0, 1).toUpperCase() : null);
 
             ConnectionTool.saveSearchStock(rss);
             if (listItem.containsKey("nominal")) {
