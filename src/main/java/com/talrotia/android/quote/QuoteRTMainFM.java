@@ -259,6 +259,7 @@ public class QuoteRTMainFM extends BaseFragment implements View.OnClickListener,
 					}
 				}else if(isfirst){
 					setViewPager();
+					lastCodeType=MQS.isAShare;
 					isfirst=false;
 				}
 			}
