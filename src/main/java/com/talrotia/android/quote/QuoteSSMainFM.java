@@ -195,6 +195,7 @@ public class QuoteSSMainFM extends BaseFragment implements
                         }
                     } else if (isfirst) {
                         setViewPager();
+                        lastCodeType = MQS.isAShare;
                         isfirst = false;
                     }
                 }
@@ -860,13 +861,15 @@ public class QuoteSSMainFM extends BaseFragment implements
         // The old market type is captured before the code changes. Message 1992 compares it with
         // the new MQS.isAShare to decide whether the pager must be rebuilt.
         lastCodeType = MQS.isAShare;
+        boolean wasSubscribed = !MQS.isAShare
+                || MQS.getAShareType() == MQS.AShare_Type.ASHARE_STREAMING;
         MQS.searchCode = code;
         MQS.setIsACode();
         // Removal happens only for HK codes or streaming A-shares, which are the cases
         // sendSSAndHttpRequest subscribes. BMP A-shares are fetched once and have nothing to
-        // remove. Message 1001 is sent to the child page only in these cases.
-        if (!MQS.isAShare
-                || MQS.getAShareType() == MQS.AShare_Type.ASHARE_STREAMING) {
+        // remove. The check uses the previous code's market. Message 1001 is sent to the child
+        // page only in these cases.
+        if (wasSubscribed) {
             removeQuoteRequest(codes, fieldList);
             if (childFM != null) {
                 childFM.mHandler.sendEmptyMessage(1001);
