@@ -298,7 +298,7 @@ public class ModifyPwdFrag extends RefreshContentFragment {
                     progressDialog.cancel();
                     // Relies on the "min,max" form built above. An empty bound gives an empty
                     // string in that slot of the message.
-                    infos = additional_msg.split(",");
+                    infos = additional_msg.split(",", -1);
                     showAlertDialog(MQS.overall_resources.getString(R.string.modify_pwd_title_error),
                             String.format(MQS.overall_resources.getString(R.string.newpwd_wrong_length), infos[0], infos[1]));
                     break;
