@@ -222,7 +222,10 @@ public class MoreFrag extends BaseFragment implements View.OnClickListener {
 			String postData = "token=" + token + "&lang=" + lang;
 			String url = url_array[index] ;
 			if(index ==0)
-				webView.postUrl(url, postData.getBytes());
+				MQS.switchFragment(MQS.overall_activity, R.id.main_content,
+						new PromotionContentFragment(url, title_array[index],
+								"morefrag", postData, true),
+						R.anim.push_right_in, R.anim.push_left_out);
 			else if(index == 5){
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
