@@ -235,15 +235,15 @@ public class NotifyCombination extends RefreshContentFragment{
 							Toast.LENGTH_LONG).show();
 					break;
 				}
-				// Parsing runs before the length check, so text with no digits throws here. A code
-				// over five characters is rejected only when it still fits in an int.
-				final int code = Integer.parseInt(str);
-				if(str.length() > 5){
+				// The length and digit checks run before parsing, so a code over five characters
+				// or one with other characters is rejected here.
+				if(str.length() > 5 || !str.matches("[0-9]+")){
 					Toast.makeText(MQS.overall_activity,
 							MQS.overall_resources.getString(R.string.code_bad),
 							Toast.LENGTH_LONG).show();
 					break;
 				}
+				final int code = Integer.parseInt(str);
 				// The entered code is compared as a number, so "05" matches an existing "5".
 				for(String ctr : codes){
 					int codeInt = Integer.parseInt(ctr);
@@ -522,10 +522,10 @@ public class NotifyCombination extends RefreshContentFragment{
 			addNewNotify(codes);
 			break;
 		case 1:
-			// Source 1 is shown only to streaming users. A streaming user takes the early exit and
+			// Source 1 is shown only to streaming users. A non-streaming user takes the early exit and
 			// only closes the progress dialog, while the sync branch below runs only when
-			// MQS.isStreamingUser() is false.
-			if(MQS.isStreamingUser()){
+			// MQS.isStreamingUser() is true.
+			if(!MQS.isStreamingUser()){
 				mHandler.sendEmptyMessage(2);
 				break;
 			}
@@ -609,9 +609,14 @@ public class NotifyCombination extends RefreshContentFragment{
 					if(datas != null && datas.size() > 0){
 						String  resultCode = datas.get("resultCode");
 						if(resultCode !=null && resultCode.equals("0")){
-							// Called from the worker thread, so getCodeNames clears codes and
-							// codeNames off the UI thread.
-							getCodeNames(codes);
+							// Posted to the UI thread, so getCodeNames clears codes and
+							// codeNames on the UI thread.
+							MQS.overall_activity.runOnUiThread(new Runnable(){
+								@Override
+								public void run() {
+									getCodeNames(codes);
+								}
+							});
 						}else{
 							mHandler.sendEmptyMessage(FAIL_UPDATE);
 						}
@@ -683,12 +688,18 @@ public class NotifyCombination extends RefreshContentFragment{
 		MQS.executorService.submit(new Runnable(){
 			@Override
 			public void run() {
-				// Runs on the executor thread while the adapter reads codes and codeNames on the
-				// UI thread. getView fills rows only while both lists have the same size, so rows
-				// may stay blank between these two addAll calls.
-				codes.addAll(tmp_list);
-				codeNames.addAll(MQS.getStocksNames(parms));
-				mHandler.sendEmptyMessage(GET_CODENAEMS);
+				// The names are fetched on the executor thread; codes and codeNames are then
+				// updated on the UI thread, where the adapter reads them.
+				final ArrayList<String> names = new ArrayList<String>(MQS.getStocksNames(parms));
+				MQS.overall_activity.runOnUiThread(new Runnable(){
+					@Override
+					public void run() {
+						codes.addAll(tmp_list);
+						codeNames.addAll(names);
+						adapter.notifyDataSetChanged();
+						mHandler.sendEmptyMessage(GET_CODENAEMS);
+					}
+				});
 			}
 		});
 			
