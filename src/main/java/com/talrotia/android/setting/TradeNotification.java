@@ -40,7 +40,8 @@ public class TradeNotification extends RefreshContentFragment {
     ProgressDialog progressDialog;
     /**
      * Holds the toggles behind the pending request, always under key 0. Only one request is
-     * tracked at a time, so a second tap before the reply overwrites the first entry.
+     * tracked at a time; the progress dialog cannot be cancelled, so no second tap comes before
+     * the reply.
      */
     SparseArray<List<ToggleButton>> reqNumToTBMap;
 
@@ -55,16 +56,18 @@ public class TradeNotification extends RefreshContentFragment {
 
             if(isAdded() && msg.obj instanceof String){
                 LogUtil.d("msg", "toString = " + msg.obj.toString());
-                if (MQS.checkErrorMsg(msg.obj.toString(), false)) return;
+                if (MQS.checkErrorMsg(msg.obj.toString(), false)) {
+                    handler.sendEmptyMessage(0);
+                    return;
+                }
                 handleTradeResponse(msg.obj.toString());
             }
         }
     };
 
     /**
-     * A JSON reply with returnCode "RTN00000" posts what=1 (commit). Any other JSON reply posts
-     * what=2 (revert). A reply that is not JSON posts nothing, so the progress dialog stays up and
-     * the entry under key 0 is kept.
+     * A JSON reply with returnCode "RTN00000" posts what=1 (commit). Any other reply, JSON or not,
+     * posts what=2 (revert), so the progress dialog, which cannot be cancelled, always closes.
      */
     public void handleTradeResponse(String s){
         if(Util.isJSON(s)){
@@ -81,6 +84,8 @@ public class TradeNotification extends RefreshContentFragment {
                 msg.what = 2;
                 handler.sendMessage(msg);
             }
+        } else {
+            handler.sendEmptyMessage(2);
         }
     }
 
@@ -168,6 +173,7 @@ public class TradeNotification extends RefreshContentFragment {
         reqNumToTBMap = new SparseArray<List<ToggleButton>>();
         // Built on the shared activity instead of this fragment's own context.
         progressDialog = new ProgressDialog(MQS.overall_activity);
+        progressDialog.setCancelable(false);
         initViews(tradeNotificationView);
         addListeners();
 
