@@ -142,10 +142,11 @@ public class SurfaceLikedView extends View {
          int w = this.getWidth();
          int h = this.getHeight();
          // A new back bitmap is made when size changes or it was recycled; with zero width or
-         // height, back keeps a recycled bitmap and no canvas is returned.
+         // height, back is cleared and no canvas is returned.
          if (this.back == null || this.back.getWidth() != w || this.back.getHeight() != h || this.back.isRecycled()) {
             if (this.back != null) {
                this.back.recycle();
+               this.back = null;
             }
 
             if (w > 0 && h > 0) {
