@@ -232,6 +232,8 @@ public class TiChart {
 	boolean needLayout;
 	
 	protected synchronized void drawChart(Canvas c) {
+		synchronized (upTiDrawerList) {
+		synchronized (downTiDrawerList) {
 		if (needLayout) {
 			layout(c);
 		}
@@ -260,6 +262,8 @@ public class TiChart {
 		drawBg(c);
 		drawAxisAndGrid(c);
 		drawSerie(c, itemRange);
+		}
+		}
 	}
 
 	private void configChart(Canvas c, int[] range) {
@@ -429,8 +433,12 @@ public class TiChart {
 	}
 
 	protected synchronized void drawOverlay(Canvas c) {
+		synchronized (upTiDrawerList) {
+		synchronized (downTiDrawerList) {
 		drawInfoOverlay(c);
 		drawCrossline(c);
+		}
+		}
 	}
 
 	protected void drawInfoOverlay(Canvas c) {
