@@ -282,18 +282,18 @@ public class ChartDataFormatter {
 		SimpleDateFormat sdf = getTimeFmt(field);
 
 		// Rows are sorted by their leading epoch-milliseconds field. Rows that are empty or have
-		// no comma compare as equal to everything, so their order is not fixed.
+		// no comma sort before all others.
 		Collections.sort(strValueList, new Comparator<String> () {
 			@Override
 			public int compare(String lhs, String rhs) {
-				if(!TextUtils.isEmpty(lhs)&&!TextUtils.isEmpty(rhs)){
-					if(lhs.contains(",")&&rhs.contains(",")){
+				boolean lValid = !TextUtils.isEmpty(lhs)&&lhs.contains(",");
+				boolean rValid = !TextUtils.isEmpty(rhs)&&rhs.contains(",");
+				if(lValid&&rValid){
 						long lhslong = Long.parseLong(lhs.substring(0, lhs.indexOf(",")));
 					long rhslong = Long.parseLong(rhs.substring(0, rhs.indexOf(",")));
-					return lhslong<=rhslong?-1:1;
-				}
+					return lhslong<rhslong?-1:(lhslong==rhslong?0:1);
 			}
-			return 0;
+			return lValid==rValid?0:(lValid?1:-1);
 		}});
 		if(isMin(field)){
 			String today = getToday(code);
