@@ -69,11 +69,13 @@ public class EnvCalculator extends TiCalculator {
         );
 
 
-        // On failure the previous call's lists stay in resultData and are returned again.
+        // On failure null is returned, so the previous call's lists are not returned again.
         if (bRet) {
             resultData[0] = pUpperList;
             resultData[1] = pMiddileList;
             resultData[2] = pLowerList;
+        } else {
+            return null;
         }
 
         return resultData;
