@@ -83,12 +83,14 @@ public class MacdCalculator extends TiCalculator {
                 iMacd2,
                 iDiff
         );
-        // On failure the previous call's lists stay in resultData and are returned again.
+        // On failure null is returned, as when there is no source data.
         if (bRet) {
             resultData[0] = pMacd1List;
             resultData[1] = pMacd2List;
             resultData[2] = pDiffList;
             resultData[3] = pZeroList;
+        } else {
+            return null;
         }
 
         return resultData;
