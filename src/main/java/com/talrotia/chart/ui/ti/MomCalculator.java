@@ -57,10 +57,12 @@ public class MomCalculator extends TiCalculator {
 				para.getDayInterval()
 				);
 
-		// On failure the previous call's lists stay in resultData and are returned again.
+		// On failure no data is returned.
 		if (bRet) {
 			resultData[0] = pCloseList;
 			resultData[1] = pZeroList;
+		} else {
+			return null;
 		}
 
 		return resultData;
