@@ -124,6 +124,8 @@ public class MultiCalculator {
 			double dNeg = 0.0;
 			int i;
 			for (i = lStartPt; i < lEndPt; i++) {
+				dPos = 0.0;
+				dNeg = 0.0;
 				if(cList.get(i) == null)
 				{
 					return false;
@@ -1410,8 +1412,8 @@ public class MultiCalculator {
 		double[] closePrices = listToArray(closeDataList);
 		for (int i = 1; i < size; i++) {
 
-			fDiff = getClosePrice(closePrices, i + 1, openPrice)
-					- getClosePrice(closePrices, i, openPrice);
+			fDiff = getClosePrice(closePrices, i, openPrice)
+					- getClosePrice(closePrices, i - 1, openPrice);
 			if (fDiff > fZero) {
 				rsiUpData[i] = fDiff;
 				rsiDnData[i] = 0;
