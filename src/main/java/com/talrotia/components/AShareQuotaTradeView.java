@@ -123,13 +123,13 @@ public class AShareQuotaTradeView extends View {
 		downPath.close();
 		downX=baseX-downTextWidth/2;
 		downY=height/2+(wholeBarHeight/2+textVerticalGap*4/3)-2;
-		borderRect=new Rect((int) (baseX-leftBarWidth/2), (int) (height/2-wholeBarHeight/2), (int) (wholeBarWidth),(int) (height/2+wholeBarHeight/2));
+		borderRect=new Rect((int) (baseX-leftBarWidth/2), (int) (height/2-wholeBarHeight/2), (int) (baseX-leftBarWidth/2+wholeBarWidth),(int) (height/2+wholeBarHeight/2));
 		// This reads the number before "%" in the percentage string. It throws if the string has
 		// no "%". Values over 100% are capped so the fill never passes the bar's right edge.
 		float perValue=Float.valueOf(balancePer.substring(0, balancePer.indexOf("%")))/100;
 		if(perValue>1) perValue=1;
 		int temp=(int) (wholeBarWidth*perValue);
-		entityRect=new Rect((int) (baseX-leftBarWidth/2), (int) (height/2-wholeBarHeight/2),  (int) (temp), (int) (height/2+wholeBarHeight/2));
+		entityRect=new Rect((int) (baseX-leftBarWidth/2), (int) (height/2-wholeBarHeight/2),  (int) (baseX-leftBarWidth/2+temp), (int) (height/2+wholeBarHeight/2));
 	}
 	
 	private void initPaints() {
