@@ -68,11 +68,11 @@ public class HVListView extends ListView {
 			synchronized (HVListView.this) {
 				int u = (int) distanceX;
 				int scrollerX = mListHead.getScrollX();
-				// This is the content width left after removing the two fixed columns of row 1. It
-				// needs at least two visible rows, or getChildAt(1) is null.
+				// This is the content width left after removing the two fixed columns of row 1. With
+				// fewer rows, row 0 or the header supplies the columns.
 				int headerWidgth = HVListView.this.getWidth()
-						- ((ViewGroup) getChildAt(1)).getChildAt(0).getWidth()
-						- ((ViewGroup) getChildAt(1)).getChildAt(1).getWidth();
+						- getFixedRow().getChildAt(0).getWidth()
+						- getFixedRow().getChildAt(1).getWidth();
 
 				// clamp the scroll step so the header stays within its scrollable range
 				int dx = u;
@@ -134,11 +134,17 @@ public class HVListView extends ListView {
 	}
 
 	/**
-	 * This is the right edge of the second fixed column in row 1. X positions beyond it belong to
-	 * the scrollable area.
+	 * This is the right edge of the second fixed column in row 1, or in row 0 or the header when
+	 * there is no row 1. X positions beyond it belong to the scrollable area.
 	 */
 	public int getUnScrollArea() {
-		return ((ViewGroup) getChildAt(1)).getChildAt(1).getRight();
+		ViewGroup row = getFixedRow();
+		return row == null ? Integer.MAX_VALUE : row.getChildAt(1).getRight();
+	}
+
+	private ViewGroup getFixedRow() {
+		View row = getChildAt(1) != null ? getChildAt(1) : getChildAt(0);
+		return row != null ? (ViewGroup) row : mListHead;
 	}
 
 }
