@@ -415,9 +415,9 @@ public class TextView_newsContent extends TextView{
 		                	if(((int)lineNum >= 1)){
 		                		String preLine = char_list.get((int) (lineNum-1));
 		                		// Prefixing the previous line's last 6 chars lets a code broken by
-		                		// wrapping be found, and k shifts by 6 to match. This assumes the
-		                		// previous line holds at least 6 chars.
-		                		lineStr = preLine.substring(preLine.length()-5-1,preLine.length())+lineStr;
+		                		// wrapping be found, and k shifts by 6 to match. A shorter previous
+		                		// line is padded on the left with spaces to 6 chars.
+		                		lineStr = String.format("%6s", preLine.substring(Math.max(0, preLine.length()-5-1),preLine.length()))+lineStr;
 		                		k += 6;
 		                	}	
 		                	
@@ -594,6 +594,9 @@ public class TextView_newsContent extends TextView{
 	            mHashMap.put(String.valueOf(i), item);
 	        }
 	        curCharPos += strLen;
+	        if(curCharPos < mString.length() && mString.charAt(curCharPos) == '\n'){
+	            curCharPos++;
+	        }
 	    }
 	}  
     /**
