@@ -972,6 +972,9 @@ public class ConnectionTool {
 		String codeName = "";
 		List<String> arrayList = HTTPConnectController.sendGetData(url, post, null, true);
 		if(arrayList != null && arrayList.size() > 0){
+			if(arrayList.size() < 4){
+				return codeName;
+			}
 			String[] fields = arrayList.get(2).split(",");
 			String[] values = arrayList.get(3).split(",");
 			Map<String, String> fieldValueMap = new HashMap<String, String>();
