@@ -502,13 +502,13 @@ public class MQS {
 	}
 
 	/**
-	 * Codes beginning "SH." go to the A-share history; other non-numeric codes are ignored.
+	 * Codes beginning "SH." or "SZ." go to the A-share history; other non-numeric codes are ignored.
 	 * Numeric codes are normalised through Integer, so "00005" is stored as "5". A duplicate moves
 	 * to the front, and when the list is full at 20 the oldest (last) entry is dropped. The list
 	 * is saved "|"-joined.
 	 */
 	public static void addHistory(String code) {
-		if (code.startsWith("SH.")) {
+		if (code.startsWith("SH.") || code.startsWith("SZ.")) {
 			addAShareHistory(code);
 		} else if (isNumericCode(code)) {
 			// parseInt throws for an all-digit code longer than int range, and for an empty
@@ -539,9 +539,8 @@ public class MQS {
 	}
 
 	public static void addAShareHistory(String code) {
-		// Only "SH." is stripped before the numeric check, so "SZ." codes pass only if
-		// isAShareCode accepts them as they are.
-		if (isNumericCode(code.replace("SH.", "")) && DataLoadScreen.isAShareCode(code)) {
+		// "SH." and "SZ." are stripped before the numeric check; isAShareCode sees the full code.
+		if (isNumericCode(code.replace("SH.", "").replace("SZ.", "")) && DataLoadScreen.isAShareCode(code)) {
 			String prefString = "";
 			if (aShareSearchCodeHistory == null)
 				aShareSearchCodeHistory = new ArrayList<String>();
