@@ -28,6 +28,7 @@ public class TCPReceiver extends Thread {
 	private boolean needNotifyHb = false;
 	Queue receiveQueue;
 	Queue storageQueue;
+	private Thread processThread;
 
 	/**
 	 * Starts the processing thread at once and preloads 30 empty Vectors. This caps how many
@@ -36,6 +37,7 @@ public class TCPReceiver extends Thread {
 	public TCPReceiver(Socket s) {
 		ProcessThread r = new ProcessThread();
 		Thread t = new Thread(r);
+		processThread = t;
 		storageQueue = new Queue();
 		this.tcpSocket = s;
 		isRunning = true;
@@ -61,7 +63,9 @@ public class TCPReceiver extends Thread {
 				receive();
 			}
 		} catch (IOException e) {
-			if (tcpConnectController != null) {
+			// clearOldConnection interrupts this thread before it closes the socket, and destroy
+			// clears isRunning; a link closed that way is no disconnect.
+			if (tcpConnectController != null && isRunning && !isInterrupted()) {
 				System.err.println("IQ Client receives network exception");
 				e.printStackTrace();
 				tcpConnectController
@@ -76,9 +80,12 @@ public class TCPReceiver extends Thread {
 		try {
 			struct = (Vector) storageQueue.dequeue();
 			readData(struct);
-			// An empty Vector means no header was read, and it is not passed to processing.
+			// An empty Vector means no message was read. It goes back to the pool instead of to
+			// processing.
 			if (struct.size() != 0)
 				receiveQueue.enqueue(struct);
+			else
+				storageQueue.enqueue(struct);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -89,22 +96,25 @@ public class TCPReceiver extends Thread {
 	 * 
 	 * @param struct
 	 *            receives the header line followed by the data lines
-	 * @return false if no header could be read or the data could not be
-	 *         decoded as UTF-8, else true
+	 * @return false if the header is empty, the length is invalid or the data
+	 *         could not be decoded as UTF-8, else true
 	 * @throws IOException
 	 */
 	public boolean readData(Vector struct) throws IOException {
 		// The header is one line whose first comma field is the body length in bytes. For "12,..."
 		// the next 12 bytes are the body.
 		String header = readHeader();
-		if (header == null || header.trim().equals("")) {
+		if (header == null) {
+			throw new EOFException();
+		}
+		if (header.trim().equals("")) {
 			return false;
 		}
 		struct.add(header);
 		String[] headerStr = header.split(",");
 		String lenStr = headerStr[0];
-		// A non-numeric length or a failed read is only printed. The Vector still holds the header
-		// and the method returns true.
+		// A failed read is passed to the caller. A non-numeric length is printed, the Vector is
+		// cleared and the method returns false.
 		try {
 			int len = Integer.valueOf(lenStr);
 			byte[] data = readBytes(len);
@@ -125,8 +135,12 @@ public class TCPReceiver extends Thread {
 				e.printStackTrace();
 			}
 
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
+			struct.clear();
+			return false;
 		}
 		return true;
 
@@ -228,6 +242,7 @@ public class TCPReceiver extends Thread {
 
 	public void destroy() {
 		this.isRunning = false;
+		processThread.interrupt();
 	}
 
 	public void setNeedNotifyHb(boolean needNotifyHb) {
