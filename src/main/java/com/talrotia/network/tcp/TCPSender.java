@@ -154,9 +154,9 @@ public class TCPSender implements Sender{
 		writeObject = new WriteObject();
 		
 		writeHeader();
-		// Reference comparison: only a "2" that is the same String object as the literal counts
-		// fields, e.g. a constant, not one built at run time.
-		if(commandType =="2"){
+		// Any command type equal to "2" counts fields, whether a constant or built at run
+		// time.
+		if("2".equals(commandType)){
 			for(String code: codes){
 				HashMap<String,Integer> fieldMap = codeFieldMap.get(code);
 				if(fieldMap==null){
