@@ -103,9 +103,9 @@ public class HeartBeatProcessor extends Processor
 			@Override
 			public void run()
 			{
-				// This locks the TimerTask, not the processor, so the increment is not guarded
-				// against the synchronized methods that change counter.
-				synchronized (this)
+				// This locks the processor, so the increment is guarded against the synchronized
+				// methods that change counter.
+				synchronized (HeartBeatProcessor.this)
 				{
 					counter++;
 				}
