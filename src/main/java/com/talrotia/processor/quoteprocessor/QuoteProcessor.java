@@ -113,6 +113,8 @@ public class QuoteProcessor extends Processor
 				}
 			}
 			
+			List<Object> quoteList;
+			synchronized(MQS.lockObject){
 			/** add cache */
 			cacheList.add(quoteQueue);
 	       
@@ -123,8 +125,9 @@ public class QuoteProcessor extends Processor
 			}
 			
 			/***creat copy and clear array */
-			List<Object> quoteList = new ArrayList<Object>(cacheList);
+			quoteList = new ArrayList<Object>(cacheList);
 			cacheList.clear();
+			}
 			if(MQS.currentMainFragment != null && ((BaseFragment)MQS.currentMainFragment).mHandler != null && quoteList!=null)
 				((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage(	((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1,quoteList));
 		}
@@ -197,14 +200,18 @@ public class QuoteProcessor extends Processor
 	}
 
 	/**
-	 * Sends cacheList itself, not a copy, so later add or clear calls change what the handler
-	 * sees.
+	 * Sends a copy of cacheList and clears it, so later add or clear calls do not change what
+	 * the handler sees.
 	 */
 	public static void refreshScreen()
 	{
 		synchronized(MQS.lockObject){
 			if(cacheList.size() != 0)
-				((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage((((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1, cacheList)));
+			{
+				List<Object> quoteList = new ArrayList<Object>(cacheList);
+				cacheList.clear();
+				((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage((((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1, quoteList)));
+			}
 		}
 	}
 }
