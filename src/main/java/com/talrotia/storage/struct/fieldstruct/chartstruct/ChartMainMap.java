@@ -127,21 +127,23 @@ public class ChartMainMap {
 	 */
 	public ChartMainMap copy() {
 		ChartMainMap newChartMainMap = new ChartMainMap();
-		Set<String> dataSet = chartMap.keySet();
-		Iterator<String> dateIt = dataSet.iterator();
-		while (dateIt.hasNext()) {
-			String date;
-			try {
-				date = (String) dateIt.next();
-			} catch (Exception e) {
-				continue;
-			}
-			ChartMainStruct value = getStruct(date);
-			if (value == null) {
-				newChartMainMap.addToMap(date, value);
-				continue;
-			} else {
-				newChartMainMap.addToMap(date, value.copy());
+		synchronized (chartMap) {
+			Set<String> dataSet = chartMap.keySet();
+			Iterator<String> dateIt = dataSet.iterator();
+			while (dateIt.hasNext()) {
+				String date;
+				try {
+					date = (String) dateIt.next();
+				} catch (Exception e) {
+					continue;
+				}
+				ChartMainStruct value = getStruct(date);
+				if (value == null) {
+					newChartMainMap.addToMap(date, value);
+					continue;
+				} else {
+					newChartMainMap.addToMap(date, value.copy());
+				}
 			}
 		}
 		return newChartMainMap;
