@@ -18,8 +18,8 @@ public class S_Double implements MyComparable<Object>{
 	}
 
 	/**
-	 * Only the both-null case gives 0; if exactly one side is null the result stays 1, so null is
-	 * greater whichever side it is on.
+	 * Only the both-null case gives 0; if exactly one side is null, the null side is the
+	 * greater one whichever side it is on.
 	 */
 	@Override
 	public int compareTo(Object anotherS_Double) {
@@ -32,7 +32,7 @@ public class S_Double implements MyComparable<Object>{
 			
 		}
 		else if(anotherS_Double_con.getValue()==null){
-			
+			compare = -1;
 		}
 		else if(this.getValue()>anotherS_Double_con.getValue()){
 			compare =  1;									
