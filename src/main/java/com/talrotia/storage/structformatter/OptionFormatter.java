@@ -21,7 +21,7 @@ public class OptionFormatter extends FieldFormatter{
 
 	boolean isSnapshot;
 	@Override
-	public Object formatData(String code, String field, Object data) {
+	public synchronized Object formatData(String code, String field, Object data) {
 		OptionMap optionMap = null;
 		// Code and field are stored on the shared instance because formatString reads them, so
 		// calls must not interleave.
