@@ -275,13 +275,15 @@ public class TransFormatter extends FieldFormatter{
 		
 		BlockTrade blockTrade = new BlockTrade();
 		// When the record count equals the last filtered count, the totals and block trade start
-		// again from zero. Otherwise they build on the block trade already stored in the queue.
+		// again from zero. Otherwise they also start again from zero, as every record is added again below.
 		if(allRecords.size() == transQueue.getFilteredRecords().size()){
 			blockTrade = new BlockTrade();
 			transQueue.setAllVolume(0l);
 			transQueue.setAllTurnover(0l);
 		}else {
-			blockTrade = transQueue.getBlockTrade();
+			blockTrade = new BlockTrade();
+			transQueue.setAllVolume(0l);
+			transQueue.setAllTurnover(0l);
 		}
 		
 		long turnoverF = transFilter.getTurnover();
@@ -316,9 +318,11 @@ public class TransFormatter extends FieldFormatter{
 				String time = record.getTime();
 				int reallyRecordTime = 0;
 				// "09:30:15" becomes 93015 and "09:30" becomes 93000, so both compare as HHmmss
-				// integers. Records with other time lengths are still counted in the overall
+				// integers. Records with no time or other time lengths are still counted in the overall
 				// totals above, but they are excluded from the filtered list and the block trade.
-				if(time.length() == 8){
+				if(time == null){
+					continue;
+				}else if(time.length() == 8){
 					reallyRecordTime = Integer.parseInt( time.replaceAll(":", "") );
 				}else if(time.length() == 5){
 					reallyRecordTime = Integer.parseInt( time.replaceAll(":", "") ) * 100;
