@@ -62,6 +62,8 @@ public class TurnoverCBBCFormatter extends FieldFormatter{
                             if(values[0].contains(".") || values[1].contains(".")){
                                 call = Long.parseLong(values[1].split("\\.")[0]);
                                 put = Long.parseLong(values[0].split("\\.")[0]);
+                            }else{
+                                throw e;
                             }
                         }
                         Long total = call+put;
