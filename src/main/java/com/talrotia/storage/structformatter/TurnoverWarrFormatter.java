@@ -53,6 +53,9 @@ public class TurnoverWarrFormatter extends FieldFormatter{
                         put = Long.parseLong(values[0].split("\\.")[0]);
                     }
                 }
+                if(call == null || put == null){
+                    return turnoverWarrStruct;
+                }
                 Long total = call+put;
 
                 turnoverWarrStruct.setCallTurnover(call);
