@@ -116,7 +116,7 @@ public class ChartFormatter4MiniChart {
 		String[] sourceValues= collection.get(date);
 		if(sourceValues!=null){
 			String[] newVaules = new String[7];
-			for(int i=0; i< sourceValues.length; i++){
+			for(int i=0; i< sourceValues.length && i < newVaules.length; i++){
 				newVaules[i] = sourceValues[i];
 			}
  
@@ -457,10 +457,10 @@ public class ChartFormatter4MiniChart {
 	    
 	    public synchronized String TimeFormat(String hour, String min) {
 	    	
-	    	// secType stays 0 here because the result of getSecurityType is not assigned.
+	    	// secType comes from getSecurityType, as in DateFormat4HS.
 	    	int secType = 0;
 	    	
-	    	GroupingController.getSecurityType(code);
+	    	secType = GroupingController.getSecurityType(code);
 	    	
 	    	int chartType = ChartDataFormatter.GetChartType(field);
 	    	
