@@ -156,6 +156,7 @@ public class M_ChartFormatter extends FieldFormatter implements ChartFormatter {
 				}
 				if(groupedDate!=null&&!"".equals(groupedDate)&&values!=null){
 					values[0]=groupedDate;
+					temData=new HashMap<String,String[]>();
 					temData.put(groupedDate, values);
 					if(temData!=null){
 						returnData.add(temData);
