@@ -416,7 +416,7 @@ public class NewsStorage {
 		Iterator<String> keyIt = ids.iterator();
 		for(int i = 0;keyIt.hasNext();i++) {
 			NewsInfo ns = newsInfoMap.getNewsInfo(keyIt.next());
-			if(ns.getNewsType() != null && ns.getNewsHeadLine()!=null && !ns.getNewsHeadLine().trim().isEmpty()){
+			if(ns != null && ns.getNewsType() != null && ns.getNewsHeadLine()!=null && !ns.getNewsHeadLine().trim().isEmpty()){
 				NewsInfo newsInfo = ns.clone();
 				al.add(newsInfo);
 			}
@@ -442,8 +442,8 @@ public class NewsStorage {
 				Iterator<String> keyIt = ids.iterator();
 				for(int i = 0;keyIt.hasNext();i++) {
 					NewsInfo ns = newsInfoMap.getNewsInfo(keyIt.next());
-					// getNewsLang must not be null for any item reached here.
-					if(ns.getNewsType() != null && ns.getNewsHeadLine()!=null && !ns.getNewsHeadLine().trim().isEmpty()&& ns.getNewsLang().equals(category)){
+					// Items with no language are skipped.
+					if(ns != null && ns.getNewsType() != null && ns.getNewsHeadLine()!=null && !ns.getNewsHeadLine().trim().isEmpty()&& ns.getNewsLang() != null && ns.getNewsLang().equals(category)){
 						if(containsRelatedCode(Arrays.asList(ns.getRelatedStocks()), comm)){
 							NewsInfo newsInfo = ns.clone();
 							al.add(newsInfo);
