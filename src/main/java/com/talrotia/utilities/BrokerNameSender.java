@@ -185,6 +185,10 @@ public class BrokerNameSender {
             // The special code is only requested when the future list is still empty. Its flag is
             // still registered either way, so isSpecialCode reports true for it.
             codes.addAll(specialCodes);
+        } else {
+            for (String item : specialCodes) {
+                flagSpecialCodes.put(item, true);
+            }
         }
         //TODO hasSendTcpCodeNum
         hasSendTcpCodeNum = codes.size();
