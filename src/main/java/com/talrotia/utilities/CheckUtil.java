@@ -108,9 +108,8 @@ public class CheckUtil {
 			}
 			if(allowNegative){
 				// A length of 20 digits can still exceed the long range, for example
-				// "99999999999999999999". In that case parseLong would throw when zeroEquualsEmpty
-				// is set.
-				if(value.matches("(-)?\\d+") && value.length()<=20){
+				// "99999999999999999999". Such a value is rejected as invalid.
+				if(value.matches("(-)?\\d+") && value.length()<=20 && fitsLong(value)){
 					if (zeroEquualsEmpty) {
 						long d = Long.parseLong(value);
 						return d!=0 ? 0 : 1;
@@ -119,7 +118,7 @@ public class CheckUtil {
 				} else
 					return -1;
 			} else {
-				if(value.matches("\\d+") && value.length()<=20){
+				if(value.matches("\\d+") && value.length()<=20 && fitsLong(value)){
 					if (zeroEquualsEmpty) {
 						long d = Long.parseLong(value);
 						return d!=0? 0 : 1;
@@ -135,6 +134,15 @@ public class CheckUtil {
 
 	public static int validateLong(String value, boolean allowEmpty, boolean allowNegative){
 		return validateLong(value, allowEmpty, allowNegative,false);
+	}
+
+	private static boolean fitsLong(String value) {
+		try {
+			Long.parseLong(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	public static int validateDouble(String value, boolean allowEmpty, boolean allowNegative){
