@@ -93,7 +93,7 @@ public class CryptoManager {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		} catch (Exception e2) {
-
+			return "";
 		}
 		byte[] decrypted = getDecryptedByte(encryptedText, SYS_LOGIN_TOKEN_DES);
 		return (decrypted == null) ? "" : new String(decrypted);
@@ -102,9 +102,13 @@ public class CryptoManager {
 	private static String removePaddings(String decryptedText) {
 		if (decryptedText != null) {
 			StringBuffer buf = new StringBuffer(decryptedText.length());
+			int end = decryptedText.length();
+			while (end > 0 && decryptedText.charAt(end - 1) == ' ') {
+				end--;
+			}
 			for (int i = 0; i < decryptedText.length(); i++) {
 				char singleChar = decryptedText.charAt(i);
-				if (singleChar != ' ') {
+				if (i < end) {
 					buf.append(singleChar);
 				}
 			}
