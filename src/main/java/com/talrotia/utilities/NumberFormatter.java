@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +18,7 @@ public class NumberFormatter {
 	/**
 	 * Rounds with DecimalFormat's default HALF_EVEN mode.
 	 */
-	static DecimalFormat formatter = new DecimalFormat("0.00");
+	static DecimalFormat formatter = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 	static DecimalFormat longFormatter = new DecimalFormat("00000");
 	
 	/**
