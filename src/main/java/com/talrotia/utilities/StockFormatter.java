@@ -400,9 +400,9 @@ public class StockFormatter {
 			}
 			df5.applyPattern(normPl);
 		}
-		// new BigDecimal(double) takes the exact binary value, so ties that are not exact in
-		// binary may round down before formatting.
-		double db1=new BigDecimal(str) .setScale(decimalPointNo,BigDecimal.ROUND_HALF_UP).doubleValue();
+		// BigDecimal.valueOf(double) uses the shortest decimal form of the value, so ties round
+		// half up as written before formatting.
+		double db1=BigDecimal.valueOf(str) .setScale(decimalPointNo,BigDecimal.ROUND_HALF_UP).doubleValue();
 		String and = df5.format(db1);
 		return and;
 		
