@@ -664,7 +664,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 		}
 		// HKEX codes are normalised to an integer string, e.g. "00005" -> "5". This requires a
 		// numeric code.
-		if ("HKEX".equals(exChangeCode)) {
+		if ("HKEX".equals(exChangeCode) && !"".equals(stockStr)) {
 			stockStr = String.valueOf(Integer.parseInt(stockStr));
 		}
 		if (bundle.containsKey("CURRENCY")) {
@@ -1419,9 +1419,12 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 				mKeyboard.dismiss();
 			}
 		});
-		// Resets to position 1 after the queueType-based selection above. The listener below is
-		// attached afterwards, so it sees the final selection.
-		ordTypeSpinner.setSelection(1);
+		// Only a new order resets to position 1; a modify order keeps the queueType-based
+		// selection above. The listener below is attached afterwards, so it sees the final
+		// selection.
+		if (queueType.equals("")) {
+			ordTypeSpinner.setSelection(1);
+		}
 
 		ordTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -2150,7 +2153,7 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 
 	/**
 	 * Fills the ticket from cached or pushed stock data. A missing or non-positive lot size shows
-	 * 0 and sets qty to 0. Otherwise qty is reset to exactly one lot.
+	 * 0 and sets qty to 0. Otherwise qty is set to the passed quantity, or one lot if none.
 	 */
 	private void updateStockInfo(RecentSearchStruct rss) {
 		if (rss != null) {
@@ -2171,7 +2174,8 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 			} else {
 				tv_lotsize.setText(stockInfo.getLotSize() + " / "
 						+ res.getString(R.string.OrdTicket_Lot));
-				et_qty.setText(qtyFormatter.format(stockInfo.getLotSize()));
+				et_qty.setText(qtyFormatter.format(inQty > 0 ? inQty : stockInfo
+						.getLotSize()));
 			}
 
 			if (setNominal) {
