@@ -730,6 +730,7 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 		if (fullscreen_loading_style.getVisibility() != View.VISIBLE)
 			fullscreen_loading_style.setVisibility(View.VISIBLE);
 		
+		resultMsg = "";
 		sendAPIPortfolioHolding();
 	}
 	
@@ -778,12 +779,12 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 					// and may be absent from it.
 					RecentSearchStruct rssList = rssMap.get(code);
 					
-					if (cp.getExchangeCode().equals("HKEX")) {
+					if (rssList != null && cp.getExchangeCode().equals("HKEX")) {
 							String nominal = rssList.getNominal();
 							cp.setQodChange(rssList.getChg());
 							if(nominal != null && !"".equals(nominal)) {
-								// An unparsable nominal is displayed as 0, but the market value
-								// below parses it again without a fallback.
+								// An unparsable nominal is displayed as 0, and the market value
+								// below uses the same value.
 								double nom = 0;
 								try {
 									nom = Double.parseDouble(nominal);
@@ -793,7 +794,7 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 								// Market value is the nominal price times the holding quantity
 								// with thousands separators removed, e.g. "1,000" shares at 12.5
 								// gives 12500.
-								double mktValue= Double.parseDouble(nominal)*Integer.parseInt(stockOnHand);
+								double mktValue= nom*Integer.parseInt(stockOnHand);
 								cp.setMktValue(Util.getFormattedAmountMoney(mktValue));
 							}
 					}
@@ -848,7 +849,7 @@ public class ClientPortfolioActivity extends QuoteIntegrate {
 			
 			cs.setNominal(Util.getFormattedMoney(nom));
 			String stockOnHand=cs.getStockOnHand().replaceAll(",", "");
-			double mktValue= Double.parseDouble(nominal)*Integer.parseInt(stockOnHand);
+			double mktValue= nom*Integer.parseInt(stockOnHand);
 			cs.setMktValue(Util.getFormattedAmountMoney(mktValue));
 			
 			bNominalChange = true;
