@@ -212,9 +212,14 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 
 			final String stockCode = clientPortfolio.getStockCode();
 			String sqty = Util.Str2Num(clientPortfolio.getStockOnHand());
-			// This parse is not inside a try block, so a non-numeric quantity throws here even
-			// though the check above caught the same failure.
-			final int qty = Integer.parseInt(sqty);
+			// A non-numeric quantity counts as 0, as in the check above.
+			int parsedQty = 0;
+			try {
+				parsedQty = Integer.parseInt(sqty);
+			} catch (NumberFormatException e) {
+				Log.e("error", "Integer.parseInt(sqty)");
+			}
+			final int qty = parsedQty;
 			final String stockName = clientPortfolio.getStockName();
 			final String currency = clientPortfolio.getCurrency();
 			final String exchangeCode = clientPortfolio.getExchangeCode();
@@ -270,19 +275,18 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 		else {
 			// The stored height is replaced if it is more than 20% away from this view's height;
 			// for a 100 px view, anything outside 80 to 120 px is replaced.
-			if (ClientPortfolioActivity.LAST_ITEM_HEIGHT < convertView
-					.getHeight() * 0.8
-					|| ClientPortfolioActivity.LAST_ITEM_HEIGHT > convertView
-							.getHeight() * 1.2) {
-				ClientPortfolioActivity.LAST_ITEM_HEIGHT = convertView
-						.getHeight();
+			int contentHeight = convertView.getHeight()
+					- convertView.getPaddingBottom();
+			if (ClientPortfolioActivity.LAST_ITEM_HEIGHT < contentHeight * 0.8
+					|| ClientPortfolioActivity.LAST_ITEM_HEIGHT > contentHeight * 1.2) {
+				ClientPortfolioActivity.LAST_ITEM_HEIGHT = contentHeight;
 			}
 
 			// Padding makes the footer fill the rest of the list, e.g. 800 - 100 - 60 + 10 = 650
 			// px. It can come out negative.
 			int padding_height = (ClientPortfolioActivity.LIST_HEIGHT
 					- ClientPortfolioActivity.LAST_ITEM_HEIGHT
-					- convertView.getHeight() + 10);
+					- contentHeight + 10);
 			convertView.setPadding(0, 0, 0, padding_height);
 
 			if (activity.isSS()) {
