@@ -192,6 +192,8 @@ public class OrderDetailsActivity extends Activity {
 		tablelayout_price.removeViews(0, tradeTotal);
 		tablelayout_Qty.removeViews(0, tradeTotal);
 		tablelayout_avgexeprice.removeViews(1, exTotal);
+		tradeTotal = 0;
+		exTotal = 0;
 		
 		// The loading overlay stays up until updateOrderDetail hides it once the matching response
 		// arrives.
