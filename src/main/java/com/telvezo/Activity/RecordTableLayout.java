@@ -61,7 +61,7 @@ class RecordTableLayout extends TableLayout {
 		int start_bottom = rHeight;
 
 		Paint paint = new Paint();
-		paint.setColor(R.color.trdsts_tv_gray);
+		paint.setColor(getResources().getColor(R.color.trdsts_tv_gray));
 
 		int startX;
 		int startY = 0;
