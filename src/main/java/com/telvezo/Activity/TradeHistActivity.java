@@ -229,13 +229,13 @@ public class TradeHistActivity extends QuoteIntegrate {
 
 	/**
 	 * Request body is the URL-encoded session id and a date joined by "|||". The date sent is
-	 * always empty here, not the selected date. The returned request number is stored so the
+	 * the selected trade date in yyyyMMdd. The returned request number is stored so the
 	 * handler can match the reply.
 	 */
 	private void sendAPITradeHistRequest() {
 		Resources res = getResources();
 		String urlPath = new StringBuilder(ConnectionTool.trade_url).append(res.getText(R.string.trdhist_url).toString()).toString();
-		String requestDate = "";
+		String requestDate = getStoreDateFromUIDate(tradeDateSelected);
 		
 		StringBuffer sb = new StringBuffer();
 		try {
