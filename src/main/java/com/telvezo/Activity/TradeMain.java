@@ -463,7 +463,8 @@ public class TradeMain extends ActivityGroup {
 					).setOnTouchListener(new View.OnTouchListener() {
 	
 						public boolean onTouch(View v, MotionEvent event) {
-							return detector.onTouchEvent(event);
+							detector.onTouchEvent(event);
+							return false;
 						}
 						
 					});
@@ -495,7 +496,8 @@ public class TradeMain extends ActivityGroup {
 					).setOnTouchListener(new View.OnTouchListener() {
 
 						public boolean onTouch(View v, MotionEvent event) {
-							return detector.onTouchEvent(event);
+							detector.onTouchEvent(event);
+							return false;
 						}
 						
 					});
@@ -523,7 +525,8 @@ public class TradeMain extends ActivityGroup {
 					).setOnTouchListener(new View.OnTouchListener() {
 
 						public boolean onTouch(View v, MotionEvent event) {
-							return detector.onTouchEvent(event);
+							detector.onTouchEvent(event);
+							return false;
 						}
 						
 					});
