@@ -57,7 +57,7 @@ public class TradeStatusActivity extends QuoteIntegrate {
 	private ArrayList<OrderStruct> listItem = new ArrayList<OrderStruct>();
 	protected Spinner ordStatusSpinner;
 	private OrderStruct selectedOrder = null;
-	private HashMap<String, String> resultMap;
+	private HashMap<String, String> resultMap = new HashMap<String, String>();
 	private String sessionId = null;
 	private String resultMsg = "";
 	private String returnCode = "";
