@@ -130,14 +130,14 @@ public class TradeStatusAdapter extends BaseAdapter{
 			Date date = null;
 			try {
 				// On a parse failure date stays null and the stack trace is printed; the row is
-				// still bound with whatever the formatter yields for null.
-				date = dateformat.parse(dateTime);
+				// still bound with the date text left blank.
+				date = dateTime == null ? null : dateformat.parse(dateTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			
 			//formatter for ui 
-			holder.tv_order_datetime.setText(DateFormat.format("dd-MM-yyyy kk:mm", date).toString());
+			holder.tv_order_datetime.setText(date == null ? "" : DateFormat.format("dd-MM-yyyy kk:mm", date).toString());
 			
 			// Any order type other than "B" is shown as a sell.
 			if("B".equals(order.getOrderType())){
