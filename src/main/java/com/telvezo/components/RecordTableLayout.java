@@ -61,8 +61,8 @@ public class RecordTableLayout extends TableLayout {
 		if (sumHeight >= 0)
 			sumHeight += 2;
 		Paint paint = new Paint() ;
-		// This passes a resource id as a colour value, not the resolved colour.
-		paint.setColor(R.color.trdsts_tv_gray);
+		// The resource id is resolved to its colour value before use.
+		paint.setColor(getResources().getColor(R.color.trdsts_tv_gray));
 		// The right border sits 6 px inside the view's width.
 		int width = (int)this.getWidth()-6;
 		
