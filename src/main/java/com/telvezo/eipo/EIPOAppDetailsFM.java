@@ -65,6 +65,9 @@ public class EIPOAppDetailsFM extends Fragment {
 	LinearLayout allottedshare_lin;
 	LinearLayout refundamt_lin;
 
+	public EIPOAppDetailsFM() {
+	}
+
 	public EIPOAppDetailsFM(IPOMainFM ipoMain) {
 		ipoMainFM = ipoMain;
 	}
@@ -126,7 +129,8 @@ public class EIPOAppDetailsFM extends Fragment {
 		// Read here, so both the details and unsubscribe requests use the session id held when the
 		// view was created.
 		sessionId = ConnectionTool.loginDataMap.get("sessionId");
-		ipoMainFM.setTitle(R.string.eipoapplications_detail_title);
+		if (ipoMainFM != null)
+			ipoMainFM.setTitle(R.string.eipoapplications_detail_title);
 
 	}
 
@@ -167,8 +171,10 @@ public class EIPOAppDetailsFM extends Fragment {
                 LogUtil.d("msg", "toString = " + msg.obj.toString());
                 if (!MQS.checkErrorMsg(msg.obj.toString(), false)) {
 					handleUnsubscribeResponse(msg.obj.toString());
+					return;
 				}
 			}
+			dissmissProgressDiog();
 		}
 	};
 
