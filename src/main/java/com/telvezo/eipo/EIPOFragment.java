@@ -70,6 +70,9 @@ public class EIPOFragment extends Fragment implements View.OnClickListener {
 		this.ipoMainFM = ipoMainFM;
 	}
 
+	public EIPOFragment() {
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -234,10 +237,13 @@ public class EIPOFragment extends Fragment implements View.OnClickListener {
 			if (!isAdded()) return;
 			if (msg.obj instanceof String) {
 				LogUtil.d("msg", "toString = " + msg.obj.toString());
-				// When checkErrorMsg reports an error, nothing is posted to updateUI, so the
-				// loading overlay stays visible.
-				if (MQS.checkErrorMsg(msg.obj.toString(), false))
+				// When checkErrorMsg reports an error, nothing is posted to updateUI; the loading
+				// overlay is hidden and the refresh gate cleared here.
+				if (MQS.checkErrorMsg(msg.obj.toString(), false)) {
+					fullscreen_loading_style.setVisibility(View.GONE);
+					stopLoading();
 					return;
+				}
 				String returnCode = (String) Util.getJSONData(msg.obj.toString()).get("returnCode");
 				// Any return code other than RTN00000 clears the cached list so the "no data" view
 				// is shown.
@@ -260,8 +266,11 @@ public class EIPOFragment extends Fragment implements View.OnClickListener {
 			if (!isAdded()) return;
 			if (msg.obj instanceof String) {
 				LogUtil.d("msg", "toString = " + msg.obj.toString());
-				if (MQS.checkErrorMsg(msg.obj.toString(), false))
+				if (MQS.checkErrorMsg(msg.obj.toString(), false)) {
+					fullscreen_loading_style.setVisibility(View.GONE);
+					stopLoading();
 					return;
+				}
 				String returnCode = (String) Util.getJSONData(msg.obj.toString()).get("returnCode");
 				if ("RTN00000".equals(returnCode)) {
 					appList = getJSONApps(msg.obj.toString());
