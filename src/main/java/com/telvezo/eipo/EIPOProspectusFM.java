@@ -19,6 +19,9 @@ public class EIPOProspectusFM extends Fragment {
 	IPOMainFM ipoMainFM;
 	WebView webView;
 
+	public EIPOProspectusFM() {
+	}
+
 	public EIPOProspectusFM(IPOMainFM ipoMain) {
 		ipoMainFM = ipoMain;
 	}
@@ -32,13 +35,17 @@ public class EIPOProspectusFM extends Fragment {
 		String url = getArguments() == null ? null : getArguments().getString("eipo_prospectus_url");
 		if (url != null)
 			webView.loadUrl(url);
-		ipoMainFM.setTitle(R.string.eiposubscription_button_prospectus);
-		IPOMainFM.re_back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				ipoMainFM.removeFramgent();
-			}
-		});
+		if (ipoMainFM == null && getParentFragment() instanceof IPOMainFM)
+			ipoMainFM = (IPOMainFM) getParentFragment();
+		if (ipoMainFM != null) {
+			ipoMainFM.setTitle(R.string.eiposubscription_button_prospectus);
+			IPOMainFM.re_back.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					ipoMainFM.removeFramgent();
+				}
+			});
+		}
 		return webView;
 	}
 }
