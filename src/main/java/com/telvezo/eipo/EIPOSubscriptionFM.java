@@ -72,6 +72,9 @@ public class EIPOSubscriptionFM extends Fragment {
     String sessionId = null;
     IPOMainFM ipoMainFM;
 
+    public EIPOSubscriptionFM() {
+    }
+
     public EIPOSubscriptionFM(IPOMainFM ipoMainFM) {
         this.ipoMainFM = ipoMainFM;
     }
@@ -394,7 +397,8 @@ public class EIPOSubscriptionFM extends Fragment {
         // getArguments() must carry "ipoId"; otherwise this call throws before any view is wired
         // up.
         ipoId = mBundle.getString("ipoId");
-        ipoMainFM.setTitle(R.string.eipodisclaimer_title);
+        if (ipoMainFM != null)
+            ipoMainFM.setTitle(R.string.eipodisclaimer_title);
         eipodisclaimer_confirm = (Button) view
                 .findViewById(R.id.eipodisclaimer_confirm);
         eipodisclaimer_confirm.setOnClickListener(new View.OnClickListener() {
@@ -884,7 +888,11 @@ public class EIPOSubscriptionFM extends Fragment {
             }
             else {
                 // Any other code is looked up in respCodeMap as well.
-                showAlertDialogErrorNOAction(TradeMain.respCodeMap.get(returnCode));
+                if (TradeMain.respCodeMap.get(returnCode) != null) {
+                    showAlertDialogErrorNOAction(TradeMain.respCodeMap.get(returnCode));
+                } else {
+                    showAlertDialogErrorNOAction(R.string.eipoalert_title_fail);
+                }
             }
         }
     }
