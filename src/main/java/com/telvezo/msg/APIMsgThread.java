@@ -48,16 +48,19 @@ public class APIMsgThread extends Thread{
 	public void run() {	
 		while (isRunning) {
 			if(!reqNolist.isEmpty()){
+				request = null;
 				try {
 					// The number is taken from the list and used to remove its request from the
 					// table; if removeQueue dropped the table entry first, request is null and
 					// nothing is sent.
-					request = receiveQueue.remove(reqNolist.remove(0));
+					synchronized (APIMsgThread.class) {
+						request = receiveQueue.remove(reqNolist.remove(0));
+					}
 				} catch (NoSuchElementException e) { 
 				} catch (IndexOutOfBoundsException e) { }
 				
-				// request is a field and is not reset, so a failed removal leaves the previous
-				// request in place and it can be sent again.
+				// request is reset before each removal, so a failed removal leaves it null and
+				// nothing is sent.
 				if(request != null) {
 					//Send API to server and get message
 					responseMsg = TradeApi.sendRequest(request.getUrlPath(), request.getReqMsg());
