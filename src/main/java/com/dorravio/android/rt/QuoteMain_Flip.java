@@ -518,6 +518,10 @@ public class QuoteMain_Flip extends ActivityGroup
 			}
 			else if(index == 1){
 				currentIndex = 0;        	
+				newsContent_returnbutton.setVisibility(View.GONE);
+				scrollmenu_Quote_searchImage.setVisibility(View.VISIBLE);
+				add_protfolio.setVisibility(View.VISIBLE);
+				refresh.setVisibility(View.VISIBLE);
 				flipper.removeViewAt(currentIndex);
 				Intent intent=new Intent(QuoteMain_Flip.this, Quote.class);
 				view = activityManager.startActivity("quote", intent).getDecorView();
@@ -549,6 +553,10 @@ public class QuoteMain_Flip extends ActivityGroup
 			}
 			else if(index == 1){
 				currentIndex = 0;        	
+				newsContent_returnbutton.setVisibility(View.GONE);
+				scrollmenu_Quote_searchImage.setVisibility(View.VISIBLE);
+				add_protfolio.setVisibility(View.VISIBLE);
+				refresh.setVisibility(View.VISIBLE);
 				flipper.removeViewAt(currentIndex);
 				Intent intent=new Intent(QuoteMain_Flip.this, Quote.class);
 				view = activityManager.startActivity("quote", intent).getDecorView();
