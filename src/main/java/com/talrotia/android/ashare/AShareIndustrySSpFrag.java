@@ -201,10 +201,12 @@ public class AShareIndustrySSpFrag extends AShareSSBaseFrag {
 	public void _refreshUI(Message msg) {
 		switch (msg.what) {
 		case REFRESH_ADAPTER:
-			codes.clear();
-			// The list in msg.obj is MyRunnable's private copy, so it is copied into the shared
-			// codes here on the UI thread.
-			codes.addAll((List<String>)msg.obj);
+			// The list in msg.obj is MyRunnable's private copy after a sort result, so it is
+			// copied into the shared codes here on the UI thread; quote updates send null.
+			if (msg.obj != null) {
+				codes.clear();
+				codes.addAll((List<String>)msg.obj);
+			}
 			adapter.setList(codes);
 			loading.setVisibility(View.GONE);
 			industrytop20.setVisibility(View.VISIBLE);
@@ -238,6 +240,7 @@ public class AShareIndustrySSpFrag extends AShareSSBaseFrag {
 		@Override
 		public void run() {
 			PorDataStruct quoteStruct;
+			boolean sorted = false;
 			for (DataStruct dataStruct : dataStructList) {
 				if(dataStruct instanceof QuoteQueue){
 					QuoteQueue quoteQueue = (QuoteQueue)dataStruct;
@@ -276,6 +279,7 @@ public class AShareIndustrySSpFrag extends AShareSSBaseFrag {
 					curList.clear();
 					curList.addAll(allList);
 					isNeedRefresh = true;
+					sorted = true;
 					new MyThread().start();
 				}
 			}
@@ -283,7 +287,7 @@ public class AShareIndustrySSpFrag extends AShareSSBaseFrag {
 			if(isNeedRefresh){
 				isNeedRefresh = false;
 				Message msg = new Message();
-				msg.obj = codes;
+				msg.obj = sorted ? codes : null;
 				msg.what = REFRESH_ADAPTER;
 				mHandler.sendMessage(msg);
 			}
