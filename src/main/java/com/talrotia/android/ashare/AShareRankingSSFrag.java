@@ -205,6 +205,7 @@ public class AShareRankingSSFrag extends AShareSSBaseFrag {
 
 		@Override
 		public void run() {
+			boolean sorted = false;
 			for (DataStruct dataStruct : dataStructList) {
 				if (dataStruct instanceof QuoteQueue) {
 					QuoteQueue quoteQueue = (QuoteQueue) dataStruct;
@@ -241,6 +242,7 @@ public class AShareRankingSSFrag extends AShareSSBaseFrag {
 					curList.clear();
 					curList.addAll(tempList);
 					isNeedRefresh = true;
+					sorted = true;
 					// MyThread is defined in the base class and is assumed to send quote requests
 					// for curList.
 					new MyThread().start();
@@ -249,9 +251,10 @@ public class AShareRankingSSFrag extends AShareSSBaseFrag {
 			if (isNeedRefresh) {
 				isNeedRefresh = false;
 				Message msg = new Message();
-				// The runnable's own copy of codes is passed in the message; the UI thread copies
-				// it into the shared list so the adapter is only changed on that thread.
-				msg.obj = codes;
+				// The runnable's own copy of codes is passed only after a sort result; the UI
+				// thread copies it into the shared list so the adapter is only changed on that
+				// thread. Quote updates pass null.
+				msg.obj = sorted ? codes : null;
 				msg.what = REFRESH_ADAPTER;
 				mHandler.sendMessage(msg);
 			}
@@ -268,8 +271,10 @@ public class AShareRankingSSFrag extends AShareSSBaseFrag {
 	public void _refreshUI(Message msg) {
 		switch(msg.what){
 		case 2:// REFRESH_ADAPTER
-			codes.clear();
-			codes.addAll((List<String>) msg.obj);
+			if (msg.obj != null) {
+				codes.clear();
+				codes.addAll((List<String>) msg.obj);
+			}
 			adapter.setList(codes);
 			loading.setVisibility(View.GONE);
 			industrytop20.setVisibility(View.VISIBLE);
