@@ -175,10 +175,12 @@ public class AShareRiskAlertSSFrag extends AShareSSBaseFrag implements View.OnCl
 	public void _refreshUI(Message msg) {
 		switch (msg.what) {
 		case REFRESH_ADAPTER:
-			codes.clear();
-			// msg.obj is the runnable's own copy of codes, so the shown list is replaced by the
-			// last sort result.
-			codes.addAll((List<String>)msg.obj);
+			// msg.obj is the runnable's own copy of codes after a sort result, so the shown list
+			// is replaced by the last sort result; quote updates send null.
+			if (msg.obj != null) {
+				codes.clear();
+				codes.addAll((List<String>)msg.obj);
+			}
 			adapter.setList(codes);
 			loading.setVisibility(View.GONE);
 			if (codes.size() != 0) {
@@ -217,6 +219,7 @@ public class AShareRiskAlertSSFrag extends AShareSSBaseFrag implements View.OnCl
 		}
 		@Override
 		public void run() {
+			boolean sorted = false;
 			for (DataStruct dataStruct: dataStructs) {
 				if (dataStruct instanceof QuoteQueue) {
 					QuoteQueue nsq = (QuoteQueue) dataStruct;
@@ -255,6 +258,7 @@ public class AShareRiskAlertSSFrag extends AShareSSBaseFrag implements View.OnCl
 					curList.clear();
 					curList.addAll(tempList);
 					isNeedRefresh = true;
+					sorted = true;
 					// Quotes for the newly visible codes are requested on a separate thread, so
 					// the refresh loop is not held up.
 					new MyThread().start();
@@ -266,7 +270,7 @@ public class AShareRiskAlertSSFrag extends AShareSSBaseFrag implements View.OnCl
 				isNeedRefresh = false;
 				Message msg = new Message();
 				msg.what = REFRESH_ADAPTER;
-				msg.obj = codes;
+				msg.obj = sorted ? codes : null;
 				mHandler.sendMessage(msg);
 			}
 		}
