@@ -174,13 +174,16 @@ public class PortfolioBMPFrag extends RefreshContentFragment implements View.OnC
   Thread t =new Thread(){
    public void run() {
     //connect
+    ArrayList<Object> fetched = portFormatter.formatForFreePortfolioContent(ConnectionTool.GetFromHttpServerForFree(
+      MQS.overall_resources.getString(R.string.portfolio_dl) + param));
     synchronized (listItem) {
-     totalList = portFormatter.formatForFreePortfolioContent(ConnectionTool.GetFromHttpServerForFree(
-       MQS.overall_resources.getString(R.string.portfolio_dl) + param));
+     totalList = fetched;
      // Fewer than two entries means the timestamp or quote list is missing, which is treated as
      // failure.
      if (totalList.size()>=2) {
       timestamp = totalList.get(0).toString();
+      listItem_first.clear();
+      listItem.clear();
       listItem_first.addAll((ArrayList<HashMap<String, String>>)totalList.get(1));
       
    if(listItem_first.size()>0)
