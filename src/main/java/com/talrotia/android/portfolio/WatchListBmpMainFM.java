@@ -63,6 +63,11 @@ public class WatchListBmpMainFM extends BaseFragment implements View.OnClickList
 
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		isRecoding = false;
 	}
 
