@@ -258,7 +258,7 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 			{
 				isRecoding = false;
 				// Both the request code and the result code must match. A result from another
-				// launcher, or one that arrives after onStop cleared isRecoding, is ignored.
+				// launcher, or one that arrives after onDestroy cleared isRecoding, is ignored.
 				if (requestCode == 1234 && resultCode == RESULT_OK)
 				{
 					ArrayList<String> textMatchList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -322,6 +322,12 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 	public void onStop()
 	{
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
 		isRecoding = false;
 	}
 
@@ -463,7 +469,7 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 		if (activities.size() != 0)
 		{
 			// This is set before launch so onActivityResult can tell that the result came from
-			// this request. onStop clears it.
+			// this request. onDestroy clears it.
 			isRecoding = true;
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
