@@ -272,6 +272,7 @@ public class QuoteQueueAShareSSFrag extends RefreshContentFragment implements Vi
 		ask.setText("");
 		bid.setText("");
 		askbidadapter.clear();
+		askMap.clear();
 		lastTransadapter.clear();
 		pecent3.setVisibility(View.INVISIBLE);
 		pecent4.setVisibility(View.INVISIBLE);
