@@ -266,6 +266,7 @@ public class QuoteQueueSSFrag extends RefreshContentFragment implements View.OnC
 		ask.setText("");
 		bid.setText("");
 		askbidadapter.clear();
+		askMap.clear();
 		lastTransadapter.clear();
 		pecent3.setVisibility(View.INVISIBLE);
 		pecent4.setVisibility(View.INVISIBLE);
