@@ -621,7 +621,7 @@ public class QuoteQuoteSSFrag extends RefreshContentFragment implements View.OnC
 				} else if (spreadTmp2.length == 1){
 					if (spreadTmp1.startsWith("|")) {
 						spreadValue = spreadTmp1.substring(1, spreadTmp1.length()).toString() + "/";
-					} else {
+					} else if (spreadTmp1.length() > 0) {
 						spreadValue = "/"+spreadTmp1.substring(0, spreadTmp1.length()-1).toString();
 					}
 				}
