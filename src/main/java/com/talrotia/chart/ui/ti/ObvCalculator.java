@@ -72,9 +72,11 @@ public class ObvCalculator extends TiCalculator {
 				bWeighted
 		);
 
-		// On failure the previous call's list stays in resultData and is returned again.
+		// On failure null is returned, so the previous call's list is not returned again.
 		if (bRet) {
 			resultData[0] = pObvList;
+		} else {
+			return null;
 		}
 
 		return resultData;
