@@ -62,11 +62,13 @@ public class SriCalculator extends TiCalculator {
 		ArrayList<Double>  smaList = new ArrayList<Double>();
 		
 		
-		// The result array is reused, so on failure the lines from the previous call are returned.
+		// On failure null is returned, so the previous call's lines are not returned again.
 		boolean bRet=MultiCalculator.calculateRsi(cList, rsiList, smaList, bShowSma, day, smaDay);
 		if(bRet){
 			resultData[0]=rsiList;
 			resultData[1]=smaList;
+		}else{
+			return null;
 		}
 		
 		
