@@ -64,6 +64,8 @@ public class StcCalculator extends TiCalculator {
 			if(bRet){
 				resultData[0]=stclist;
 				resultData[1]=emalist;
+			}else{
+				return null;
 			}
 			
 		}else{
@@ -78,6 +80,8 @@ public class StcCalculator extends TiCalculator {
 			if (bRet) {
 				resultData[0]=emalist;
 				resultData[1]=emalist1;
+			} else {
+				return null;
 			}
 			
 		}
