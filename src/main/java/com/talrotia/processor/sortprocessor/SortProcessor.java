@@ -6,6 +6,8 @@ import com.talrotia.processor.Processor;
 import com.talrotia.processor.quoteprocessor.QuoteProcessor;
 import com.talrotia.storage.struct.SortStruct;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -37,7 +39,12 @@ public class SortProcessor extends Processor {
         if(!MQS.isNeedStopPushDataConditionsOne
         &&!MQS.isNeedStopPushDataConditionsTwo
         ){
-        	((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage(((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1,QuoteProcessor.cacheList));
+        	List<Object> quoteList;
+        	synchronized (MQS.lockObject){
+        		quoteList = new ArrayList<Object>(QuoteProcessor.cacheList);
+        		QuoteProcessor.cacheList.clear();
+        	}
+        	((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage(((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1,quoteList));
         }
         
     }
