@@ -138,8 +138,8 @@ public class TradeStatusAdapter2 extends BaseAdapter {
 				String dateTime = order.getOrderDatetime();
 				SimpleDateFormat dateformat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 				Date date = null;
-				// On a parse failure the date stays null and the stack trace is printed; the text
-				// is then formatted from that null date.
+				// On a parse failure the date stays null and the stack trace is printed; the raw
+				// text is then shown instead.
 				try {
 					date = dateformat.parse(dateTime);
 				} catch (ParseException e) {
@@ -147,7 +147,7 @@ public class TradeStatusAdapter2 extends BaseAdapter {
 				}
 				// The input is parsed as day-month-year 24-hour time and shown in the same shape,
 				// "kk" being Android's 1-24 hour field.
-				holder.tv_order_datetime.setText(DateFormat.format("dd-MM-yyyy kk:mm", date).toString());
+				holder.tv_order_datetime.setText(date != null ? DateFormat.format("dd-MM-yyyy kk:mm", date).toString() : dateTime);
 				// Any order type other than "B" is shown as a sell.
 				if("B".equals(order.getOrderType())){
 					holder.tv_order_type.setText(res.getText(R.string.buy));
