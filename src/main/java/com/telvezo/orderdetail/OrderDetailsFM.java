@@ -198,6 +198,8 @@ public class OrderDetailsFM extends QuoteIntegrate {
             // exTotal is reset to 0 on each render and nothing adds to it, so this removes zero
             // rows.
             tablelayout_avgexeprice.removeViews(1, exTotal);
+            tradeTotal = 0;
+            exTotal = 0;
             fullscreen_loading_style.setVisibility(View.VISIBLE);
             orderRef = b.getString("orderRef");
             stockname = b.getString("StockName");
@@ -614,6 +616,8 @@ public class OrderDetailsFM extends QuoteIntegrate {
         tablelayout_price.removeViews(0, tradeTotal);
         tablelayout_Qty.removeViews(0, tradeTotal);
         tablelayout_avgexeprice.removeViews(1, exTotal);
+        tradeTotal = 0;
+        exTotal = 0;
         showProgressDiog(getActivity());
         if (orderRef != null && !orderRef.equals("")) {
             sendAPIOrderDetailsEnquiryRequest(orderRef);
