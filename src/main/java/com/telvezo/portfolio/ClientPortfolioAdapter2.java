@@ -149,15 +149,16 @@ public class ClientPortfolioAdapter2 extends BaseAdapter {
 		
 		if (clientPortfolio.getStockCode() == null
 				|| clientPortfolio.getStockCode().length() == 0) {
-			// The recorded height is kept only if it is within ±20% of this view's height. For
-			// example, with a view of 100, any value from 80 to 120 is kept.
-			if (ClientPortfolioFM.LAST_ITEM_HEIGHT < convertView.getHeight() * 0.8 ||  ClientPortfolioFM.LAST_ITEM_HEIGHT > convertView.getHeight() * 1.2) {
-				ClientPortfolioFM.LAST_ITEM_HEIGHT = convertView.getHeight();
+			// The recorded height is kept only if it is within ±20% of this view's height without
+			// its bottom padding. For example, with a view of 100, any value from 80 to 120 is kept.
+			int contentHeight = convertView.getHeight() - convertView.getPaddingBottom();
+			if (ClientPortfolioFM.LAST_ITEM_HEIGHT < contentHeight * 0.8 ||  ClientPortfolioFM.LAST_ITEM_HEIGHT > contentHeight * 1.2) {
+				ClientPortfolioFM.LAST_ITEM_HEIGHT = contentHeight;
 			}
 			
 			// Padding fills the list height minus one real row and this row, plus 10. For example,
 			// 800 - 100 - 100 + 10 = 610. The result can be negative when the list is short.
-			int padding_height = ClientPortfolioFM.LIST_HEIGHT - ClientPortfolioFM.LAST_ITEM_HEIGHT - convertView.getHeight() + 10;
+			int padding_height = ClientPortfolioFM.LIST_HEIGHT - ClientPortfolioFM.LAST_ITEM_HEIGHT - contentHeight + 10;
 			
 			convertView.setPadding(0, 0, 0, padding_height);
 			if (fm.isSS()) {
@@ -244,9 +245,14 @@ public class ClientPortfolioAdapter2 extends BaseAdapter {
 
 			final String stockCode = clientPortfolio.getStockCode();
 			final String sqty = Util.Str2Num(clientPortfolio.getStockOnHand());
-			// This parse is not guarded. A holding that fails the check above throws here and
-			// aborts getView.
-			final int qty = Integer.parseInt(sqty);
+			// A non-numeric quantity counts as 0, as in the check above.
+			int parsedQty = 0;
+			try {
+				parsedQty = Integer.parseInt(sqty);
+			} catch (NumberFormatException e) {
+				LogUtil.e("error", "Integer.parseInt(sqty)");
+			}
+			final int qty = parsedQty;
 			final String stockName = clientPortfolio.getStockName();
 			final String currency = clientPortfolio.getCurrency();
 			final String exchangeCode = clientPortfolio.getExchangeCode();
