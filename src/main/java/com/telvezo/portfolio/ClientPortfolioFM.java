@@ -946,7 +946,7 @@ public class ClientPortfolioFM extends QuoteIntegrate {
 				// The market value is recomputed as nominal times quantity. The quantity is stored
 				// in display form with thousands separators, so the commas are stripped first:
 				// "12,000" at 3.5 gives 42000.
-				cs.setMktValue(Util.getFormattedAmountMoney(Double.parseDouble(nominal)*Integer.parseInt(stockOnHand)));
+				cs.setMktValue(Util.getFormattedAmountMoney(nom*Integer.parseInt(stockOnHand)));
 				bNominalChange = true;
 			}
 		}
