@@ -1540,10 +1540,10 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 			Resources res = view.getContext().getResources();
 			if (stockInfo.getLotSize() > 0){
 				tv_lotsize.setText(stockInfo.getLotSize()+" / "+res.getString(R.string.OrdTicket_Lot));
-				// The lot size fills the quantity only on the first update, so later refreshes
-				// keep what the user typed.
+				// The passed quantity, or the lot size, fills the quantity only on the first
+				// update, so later refreshes keep what the user typed.
 				if (!isSet){
-					et_qty.setText(qtyFormatter.format(stockInfo.getLotSize()));
+					et_qty.setText(qtyFormatter.format(inQty > 0 ? inQty : stockInfo.getLotSize()));
 					isSet = true;
 				}
 			}
