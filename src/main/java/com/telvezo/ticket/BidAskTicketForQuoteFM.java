@@ -1152,9 +1152,12 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 			}
 		});
 		
-		// This sets the selection to position 1 again after the queueType branch. The listener
-		// attached next then runs with the order type that is finally selected.
-		ordTypeSpinner.setSelection(1); //set default order type
+		// Only a new order resets to position 1; a modify order keeps the queueType-based
+		// selection above. The listener attached next then runs with the order type that is
+		// finally selected.
+		if (queueType.equals("")) {
+			ordTypeSpinner.setSelection(1); //set default order type
+		}
 		ordTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -1544,10 +1547,10 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 			Resources res = view.getContext().getResources();
 			if (stockInfo.getLotSize() > 0) {
 				tv_lotsize.setText((stockInfo.getLotSize() + " / " + res.getString(R.string.OrdTicket_Lot)));
-				// The quantity defaults to one lot only on the first info update, so it does not
-				// overwrite the user's entry when a later refresh arrives.
+				// The quantity defaults to the passed quantity, or one lot, only on the first info
+				// update, so it does not overwrite the user's entry when a later refresh arrives.
 				if(!isSet){
-					et_qty.setText(qtyFormatter.format(stockInfo.getLotSize()));
+					et_qty.setText(qtyFormatter.format(inQty > 0 ? inQty : stockInfo.getLotSize()));
 					isSet = true;
 				}
 			}
