@@ -200,9 +200,14 @@ public class Market {
 
 	/** the current trading day: the last listed trading day on or before today (HK), else the first */
 	public static long today() {
+		return dayOf(System.currentTimeMillis());
+	}
+
+	/** the trading day of time t: the last listed trading day on or before t (HK), else the first */
+	public static long dayOf(long t) {
 		List<Long> d = tradingDays();
-		long now = System.currentTimeMillis(), best = d.isEmpty() ? midnight(now) : d.get(0);
-		for (long t : d) if (t <= now) best = t;
+		long best = d.isEmpty() ? midnight(t) : d.get(0);
+		for (long x : d) if (x <= t) best = x;
 		return best;
 	}
 

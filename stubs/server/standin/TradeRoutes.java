@@ -441,7 +441,7 @@ public class TradeRoutes {
 		return ok("accountId", a.accountId(), "totalRecord", String.valueOf(rows.size()), "portfolioHoldingList", rows);
 	}
 
-	/** sid|status|symbol|date: executions of the last trdhist days, newest first (the app sends the date as "") */
+	/** sid|status|symbol|date: executions of the last trdhist days, newest first, on the given trading day if one is sent */
 	static String history(Accounts.Account a, String[] p) {
 		List<Object> rows = new ArrayList<>();
 		List<Fill> l = new ArrayList<>(fills.getOrDefault(a.user(), new ArrayList<>()));
@@ -449,10 +449,10 @@ public class TradeRoutes {
 		for (int i = l.size() - 1; i >= 0; i--) {
 			Fill f = l.get(i);
 			if (!arg(p, 2).isEmpty() && !arg(p, 2).equals(f.code)) continue;
-			if (!day.isEmpty() && !dt(f.time, "yyyyMMdd").equals(day)) continue;
+			if (!day.isEmpty() && !Market.ymd(Market.dayOf(f.time)).equals(day)) continue;
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("recordIndex", String.valueOf(rows.size() + 1));
-			m.put("tradeDate", dt(f.time, "yyyyMMdd"));
+			m.put("tradeDate", Market.ymd(Market.dayOf(f.time)));
 			m.put("orderType", f.side);
 			m.put("stockCode", f.code);
 			m.put("exePrice", Market.fmt(f.price));

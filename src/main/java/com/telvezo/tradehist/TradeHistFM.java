@@ -199,9 +199,8 @@ public class TradeHistFM extends QuoteIntegrate {
 	 * send Http TradeHist Request to server
 	 */
 	private void sendAPITradeHistRequest(){
-		// The request always goes out with an empty date, so tradeDateSelected does not change
-		// what is sent here.
-		String requestDate = "";
+		// The request carries the selected trade date in yyyyMMdd.
+		String requestDate = getStoreDateFromUIDate(tradeDateSelected);
 		TradeApi.sendAPITradeHistRequest(this, sessionId, "", "", requestDate, "", apiTradeHistMsgHandler);
 	}
 		
