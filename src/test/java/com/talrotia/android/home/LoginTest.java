@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AccountRoutes;
+import standin.Accounts;
 
 /** J05: log in with each product of the stand-in's accounts and with a trade account; the checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,22 @@ public class LoginTest {
 			assertFalse(AccountSteps.loggedIn());
 		} finally {
 			AccountRoutes.cfg.put("api_versions", versions);
+			AccountSteps.end(l);
+		}
+	}
+
+	@Test
+	public void logsInWithAPasswordHoldingFormCharacters() throws Exception {
+		Launcher l = AccountSteps.start();
+		Accounts.Account a = Accounts.get("dl_user");
+		String pwd = a.col.put("password", "dl+12&34");
+		try {
+			// quote-only login: the password travels in the CAMS form body
+			assertEquals(1, AccountSteps.login(l, "dl_user", "dl+12&34"));
+			assertEquals("2", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
+			AccountSteps.logout(l);
+		} finally {
+			a.col.put("password", pwd);
 			AccountSteps.end(l);
 		}
 	}

@@ -40,6 +40,31 @@ public class IndustryTest {
 		assertTrue(t0 + " before " + t1, t0 >= t1);
 	}
 
+	@Test
+	public void sortedColumnIsKeptAfterReturnFromBackground() throws Exception {
+		Launcher l = Screens.free();
+		try {
+			l.step("click Industry");
+			assertTrue(Screens.waitRows(l, "industry_up_list", 2, 20000));
+			l.step("click industry_top20");
+			assertTrue(Screens.waitRows(l, "industry_top20_list", 1, 20000));
+			l.step("item industrytop20_spinner 1");
+			assertTrue(Screens.waitRows(l, "industry_top20_list", 3, 20000));
+			l.step("click turnover");
+			l.run(2000);
+			l.toBackground();
+			l.run(1500);
+			l.toForeground();
+			// the list is reloaded on return, by the column and order the arrow shows
+			assertTrue(Screens.waitRows(l, "industry_top20_list", 3, 20000));
+			long t0 = Long.parseLong(Screens.row(l, "industry_top20_list", 0).split("\\|")[4]);
+			long t1 = Long.parseLong(Screens.row(l, "industry_top20_list", 1).split("\\|")[4]);
+			assertTrue(t0 + " before " + t1, t0 >= t1);
+		} finally {
+			l.stop();
+		}
+	}
+
 	static double average(Launcher l, String list, int row) {
 		return Double.parseDouble(Screens.row(l, list, row).split("\\|")[1].replace("%", "").replace("+", ""));
 	}

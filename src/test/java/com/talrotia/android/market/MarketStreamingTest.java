@@ -68,4 +68,16 @@ public class MarketStreamingTest {
 		l.step("item industry_top20_list 0");
 		assertEquals("00001", MQS.searchCode);
 	}
+
+	@Test
+	public void aTapOnTheIndexTabShownKeepsTheList() throws Exception {
+		l = AccountSteps.start();
+		AccountSteps.login(l, "ss_user", "ss1234");
+		l.step("click Market");
+		Screens.awaitRow(l, "market_indexes_listview", 1, "恆生指數|");
+		l.step("click market_indexes_iv1");
+		l.run(500);
+		assertEquals(9, Screens.count(l, "market_indexes_listview"));
+		assertTrue(Screens.row(l, "market_indexes_listview", 1).startsWith("恆生指數|"));
+	}
 }

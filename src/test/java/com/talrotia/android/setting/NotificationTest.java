@@ -62,6 +62,30 @@ public class NotificationTest {
 		}
 	}
 
+	@Test
+	public void refusesACodeThatIsNotAShortNumber() throws Exception {
+		Launcher l = AccountSteps.start();
+		try {
+			AccountSteps.login(l, "trader1", "trade1234");
+			l.step("menu 15");
+			l.step("click more_notify");
+			l.step("click notify_combinat");
+			assertTrue(l.waitFor("list", 5000));
+			l.run(2000);
+			l.step("click add");
+			l.step("type ed_code 12345678901");
+			l.step("click alert_save");
+			assertEquals("code too long for a number", "code_bad", codeOf(ShadowToast.getTextOfLatestToast()));
+			l.step("click add");
+			l.step("type ed_code 7a");
+			l.step("click alert_save");
+			assertEquals("code with a letter", "code_bad", codeOf(ShadowToast.getTextOfLatestToast()));
+			AccountSteps.logout(l);
+		} finally {
+			AccountSteps.end(l);
+		}
+	}
+
 	/** the string resource name of a shown text */
 	static String codeOf(String text) throws Exception {
 		for (String n : new String[]{"code_bad", "notification_haved_code"}) {

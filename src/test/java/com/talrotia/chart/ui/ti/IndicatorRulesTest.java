@@ -10,6 +10,7 @@ import com.talrotia.chart.ui.ti.parameter.MacdParameter;
 import com.talrotia.chart.ui.ti.parameter.ObvParameter;
 import com.talrotia.chart.ui.ti.parameter.RocParameter;
 import com.talrotia.chart.ui.ti.parameter.SarParameter;
+import com.talrotia.chart.ui.ti.parameter.SriParameter;
 import com.talrotia.chart.ui.ti.parameter.WillianParameter;
 import com.talrotia.storage.struct.fieldstruct.chartstruct.ChartTIMap;
 
@@ -104,6 +105,13 @@ public class IndicatorRulesTest {
 		assertNull(r[2].get(1));
 		assertEquals(r[0].get(5) - r[1].get(5), r[2].get(5), 1e-9);
 		assertEquals(0.0, r[3].get(5), 0);
+	}
+
+	@Test
+	public void rsiStartsAtTheFirstWindowWithALoss() {
+		List<Double> rsi = line(new SriCalculator(new SriParameter(3, false, 5)), 0);
+		assertNull(rsi.get(4));                       // the windows from 10 and from 11 only rise
+		assertEquals(200 / 3.0, rsi.get(5), 1e-9);    // window 12,13,14,13: gains 1+1, loss 1
 	}
 
 	@Test
