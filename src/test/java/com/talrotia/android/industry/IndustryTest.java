@@ -35,8 +35,7 @@ public class IndustryTest {
 		assertTrue(first + " then " + second, first.compareTo(second) < 0);
 		l.step("click turnover");
 		l.run(2000);
-		long t0 = Long.parseLong(Screens.row(l, "industry_top20_list", 0).split("\\|")[4]);
-		long t1 = Long.parseLong(Screens.row(l, "industry_top20_list", 1).split("\\|")[4]);
+		long t0 = turnover(l, 0), t1 = turnover(l, 1);
 		assertTrue(t0 + " before " + t1, t0 >= t1);
 	}
 
@@ -57,12 +56,15 @@ public class IndustryTest {
 			l.toForeground();
 			// the list is reloaded on return, by the column and order the arrow shows
 			assertTrue(Screens.waitRows(l, "industry_top20_list", 3, 20000));
-			long t0 = Long.parseLong(Screens.row(l, "industry_top20_list", 0).split("\\|")[4]);
-			long t1 = Long.parseLong(Screens.row(l, "industry_top20_list", 1).split("\\|")[4]);
+			long t0 = turnover(l, 0), t1 = turnover(l, 1);
 			assertTrue(t0 + " before " + t1, t0 >= t1);
 		} finally {
 			l.stop();
 		}
+	}
+
+	static long turnover(Launcher l, int row) {
+		return Long.parseLong(Screens.row(l, "industry_top20_list", row).split("\\|")[4]);
 	}
 
 	static double average(Launcher l, String list, int row) {

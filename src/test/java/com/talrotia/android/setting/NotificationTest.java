@@ -35,12 +35,7 @@ public class NotificationTest {
 			l.run(3000);
 
 			l.step("menu 0");
-			AccountSteps.login(l, "trader1", "trade1234");
-			l.step("menu 15");
-			l.step("click more_notify");
-			l.step("click notify_combinat");
-			assertTrue(l.waitFor("list", 5000));
-			l.run(2000);
+			openCombination(l);
 			l.step("click add");
 			l.step("type ed_code 123456");
 			l.step("click alert_save");
@@ -66,12 +61,7 @@ public class NotificationTest {
 	public void refusesACodeThatIsNotAShortNumber() throws Exception {
 		Launcher l = AccountSteps.start();
 		try {
-			AccountSteps.login(l, "trader1", "trade1234");
-			l.step("menu 15");
-			l.step("click more_notify");
-			l.step("click notify_combinat");
-			assertTrue(l.waitFor("list", 5000));
-			l.run(2000);
+			openCombination(l);
 			l.step("click add");
 			l.step("type ed_code 12345678901");
 			l.step("click alert_save");
@@ -84,6 +74,16 @@ public class NotificationTest {
 		} finally {
 			AccountSteps.end(l);
 		}
+	}
+
+	/** logs in with the trade account and opens the combination list */
+	static void openCombination(Launcher l) throws Exception {
+		AccountSteps.login(l, "trader1", "trade1234");
+		l.step("menu 15");
+		l.step("click more_notify");
+		l.step("click notify_combinat");
+		assertTrue(l.waitFor("list", 5000));
+		l.run(2000);
 	}
 
 	/** the string resource name of a shown text */
