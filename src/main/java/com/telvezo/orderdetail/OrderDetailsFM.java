@@ -125,6 +125,7 @@ public class OrderDetailsFM extends QuoteIntegrate {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.order_details, null);
+        tradeTotal = 0;
         Resources res = getResources();
         sessionId = ConnectionTool.loginDataMap.get("sessionId");
         tv_orderdetail_accno = (TextView) view.findViewById(R.id.tv_orderdetail_accno);
@@ -225,7 +226,8 @@ public class OrderDetailsFM extends QuoteIntegrate {
      */
     private void sendAPIOrderDetailsEnquiryRequest(String RefNo) {
         // Set before sending so refHandler, onDataRefresh and refresh(Bundle) skip overlapping
-        // requests; it is cleared at the end of updateOrderDetail or by stopLoading.
+        // requests; it is cleared when the reply is handled (error replies included) or by
+        // stopLoading.
         isLoading = true;
         TradeApi.sendAPIOrderDetailsEnquiryRequest(this, sessionId, RefNo, apiOrderDetailMsgHandler);
     }
@@ -235,14 +237,18 @@ public class OrderDetailsFM extends QuoteIntegrate {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             dissmissProgressDiog();
-            // Replies that arrive after the fragment is detached are ignored, because
-            // getActivity() and getResources() would fail in updateOrderDetail.
+            // Replies that arrive after the fragment is detached are not rendered, because
+            // getActivity() and getResources() would fail in updateOrderDetail; like error
+            // replies, they only clear the loading overlay and flag.
             if (isAdded() && msg.obj instanceof String) {
                 LogUtil.d("msg", "toString = " + msg.obj.toString());
                 if (!MQS.checkErrorMsg(msg.obj.toString(), false)) {
                     updateOrderDetail(msg.obj.toString());
+                    return;
                 }
             }
+            fullscreen_loading_style.setVisibility(View.GONE);
+            isLoading = false;
         };
     };
 
@@ -442,7 +448,7 @@ public class OrderDetailsFM extends QuoteIntegrate {
 
             // For status "X" the remark row is titled as the reject cause; otherwise it is a
             // general remark. An empty remark shows "---".
-            if (ordedetail.getStatus().equals("X")) {
+            if ("X".equals(ordedetail.getStatus())) {
                 remark_title.setText(R.string.ordTicketDetail_rejectcause);
             } else {
                 remark_title.setText(R.string.eipoapplications_label_remark);
