@@ -175,8 +175,14 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 
 		final String stockCode = clientPortfolio.getStockCode();
 		final String sqty = Util.Str2Num(clientPortfolio.getStockOnHand());
-		// Parsed again with no catch, so a holding that failed to parse above throws here.
-		final int qty = Integer.parseInt(sqty);
+		// Parsed again; a holding that failed to parse above is taken as 0 here.
+		int parsedQty = 0;
+		try {
+			parsedQty = Integer.parseInt(sqty);
+		} catch (NumberFormatException e) {
+			LogUtil.e("error", "Integer.parseInt(sqty)");
+		}
+		final int qty = parsedQty;
 
 		// A zero holding leaves the button shown but disabled.
 		holder.btn_liquidate_sell.setEnabled(qty != 0);
