@@ -248,9 +248,8 @@ public class RTChinaQuoteFM extends QuoteIntegrate
 		{
 			RecentSearchStruct rss = list.get(0);
 			// Updates with a null code are accepted, as are updates whose code matches the
-			// exchange prefix plus the stored code. That stored code is not parsed, so "00700"
-			// will not match a code the server may send as "700".
-			if(rss!=null && (rss.getCode()==null|| rss.getCode().equals(APIConstants.EXCHANGE_CODE_MAP.get(exchangCode)+code))) {
+			// subscribed request code, so "00700" matches a code the server sends as "700".
+			if(rss!=null && (rss.getCode()==null|| (codes != null && codes.contains(rss.getCode())))) {
 			
 			// Any fresh quote cancels an earlier pick, so onDestroy sends -1 unless a price is
 			// tapped after this update.
