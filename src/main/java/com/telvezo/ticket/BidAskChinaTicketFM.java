@@ -200,6 +200,8 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 	protected List<String> market_codes = new ArrayList<String>();
 	
 	TradeMainFM tradeMainFM;
+	public BidAskChinaTicketFM() {
+	}
 	public BidAskChinaTicketFM(TradeMainFM tradeMainFM) {
 		this.tradeMainFM = tradeMainFM;
 	}
@@ -2436,9 +2438,9 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 		
 		removeRequest(codes, fieldIDs);
 		codes.clear();
-		// This code is sent without the exchange prefix that sendStockInfoRequest adds, even
-		// though the cache lookup below uses the prefixed form.
-		codes.add(code);
+		// This code is sent with the same exchange prefix that sendStockInfoRequest adds, as
+		// the cache lookup below also uses the prefixed form.
+		codes.add(APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+code);
 		fieldIDs.clear();
 		RecentSearchStruct cacheStockInfo = ConnectionTool.getRecentStock(APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+code);
 		
