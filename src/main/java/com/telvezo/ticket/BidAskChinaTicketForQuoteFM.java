@@ -557,6 +557,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 
 		// init must run before keyBoradInit; the keypad handlers use et_price and et_qty, which
 		// init looks up.
+		isSet = false;
 		init();
 		keyBoradInit();
 	}
