@@ -50,7 +50,9 @@ public class BidAskTicketMainFM extends QuoteIntegrate implements View.OnClickLi
 		view = inflater.inflate(R.layout.order_ticket_main_view,null);
 		initView();
 		initListener();
-		setCurView(R.id.btn_local_market);
+		int id = curFmId == -1 ? R.id.btn_local_market : curFmId;
+		curFmId = -1;
+		setCurView(id);
 		return view;
 	}
 	
