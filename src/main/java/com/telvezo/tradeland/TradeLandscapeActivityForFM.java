@@ -111,6 +111,13 @@ public class TradeLandscapeActivityForFM extends FragmentActivity implements Bas
  		moerienHandler.sendEmptyMessageDelayed(0, 1000);
  	}
  	
+ 	@Override
+ 	protected void onPause() {
+ 		super.onPause();
+ 		moerienHandler.removeMessages(0);
+ 		changeOrientationEventListenerState(false);
+ 	}
+ 	
  	//======================================Listener===================================================
  	
  	public class MyOrientationEventListener extends OrientationEventListener{
