@@ -1064,15 +1064,16 @@ public class TradeLandscapeFM extends QuoteIntegrate{
 	private void showPortfolioInfo() {
 		if(errMsgPortfolio.equals("")) {
 			// EX_ROWS blank rows with empty codes are appended as padding for the scroll listener.
-			// They are added to the data list itself, so a second showInfo without a reload would
-			// add more.
+			// They are added to a copy of the data list, so a second showInfo without a reload
+			// does not add more.
+			ArrayList<ClientPortfolioStruct> portfolioShownList = new ArrayList<ClientPortfolioStruct>(portfolioItemList);
 			for(int i = 0; i < EX_ROWS; i++){
 				ClientPortfolioStruct tmp = new ClientPortfolioStruct();
 				tmp.setStockCode("");
-				portfolioItemList.add(tmp);	
+				portfolioShownList.add(tmp);	
 			}
 			TradeLandscapePortfolioAdapter clientPortfolioAdapter = new	
-					TradeLandscapePortfolioAdapter(TradeLandscapeFM.this, portfolioItemList, ticket, chinaTicket);
+					TradeLandscapePortfolioAdapter(TradeLandscapeFM.this, portfolioShownList, ticket, chinaTicket);
 			lv_client_portfolio.setDividerHeight(0);
 			lv_client_portfolio.setAdapter(clientPortfolioAdapter);
 			
