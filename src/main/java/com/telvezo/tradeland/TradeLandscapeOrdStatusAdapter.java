@@ -62,7 +62,8 @@ public class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
 		listItem = orders;
 		curExpandIndex = -1;
 		// These statics are shared by all instances, so building a new adapter resets the price
-		// targets and the cached quote.
+		// targets, the cached quote and the row list.
+		vItemList.clear();
 		stockCode = null;
 		aPrice = null;
 		nPrice = null;
@@ -280,10 +281,10 @@ public class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
 					String strPrice = "0";
 					double dPrice = 0;
 
-					// The price is pushed into a ticket only when both tickets report their popup
-					// as showing. Otherwise the click opens the modify popup, using the order's
-					// own price, and only if the order can still be modified.
-					if(ticket.isPopWinShowing() && chinaTicket.isPopWinShowing())
+					// The price is pushed into a ticket only when the ticket for the order's exchange
+					// reports its popup as showing. Otherwise the click opens the modify popup, using
+					// the order's own price, and only if the order can still be modified.
+					if(order.getExchangeCode().equals("HKEX") ? ticket.isPopWinShowing() : chinaTicket.isPopWinShowing())
 					{
 						if (priceType == 'B') {
 							strPrice = clickHolder.bidPrice.getText()
@@ -399,8 +400,9 @@ public class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
 
 		int size = vItemList.size();
 
-		// vItemList holds every holder ever inflated, across all adapters, because the list is
-		// static. So every row but this one is collapsed and shows its hidden-price copy.
+		// vItemList holds every holder inflated since the current adapter was built, because a new
+		// adapter clears the static list. So every row but this one is collapsed and shows its
+		// hidden-price copy.
 		for (int i = 0; i < size; i++) {
 			ViewHolder tmpHolder = vItemList.get(i);
 			if (tmpHolder != holder) {
@@ -430,7 +432,7 @@ public class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
 
 	private void getStockPrice(int position, ViewHolder holder) {
 		// The key is the exchange prefix from EXCHANGE_CODE_MAP followed by the stock code.
-		// refreshStockPrice uses the bare stock code instead.
+		// refreshStockPrice builds the same key.
 		stockCode = APIConstants.EXCHANGE_CODE_MAP.get(listItem.get(position)
 				.getExchangeCode())
 				+ listItem.get(position).getStockCode();
@@ -454,8 +456,9 @@ public class TradeLandscapeOrdStatusAdapter extends BaseAdapter {
 			holder.askPrice.setText("-");
 			holder.iv_getprice.setVisibility(View.VISIBLE);
 		}
-		stockCode = listItem.get(position)
-				.getStockCode();
+		stockCode = APIConstants.EXCHANGE_CODE_MAP.get(listItem.get(position)
+				.getExchangeCode())
+				+ listItem.get(position).getStockCode();
 		bPrice = holder.bidPrice;
 		nPrice = holder.nominal;
 		aPrice = holder.askPrice;
