@@ -53,6 +53,7 @@ public class TradeLandscapePortfolioAdapter extends BaseAdapter {
 		this.itemList = itemList;
 		this.ticket = ticket;
 		this.chinaTicket = chinaTicket;
+		vItemList.clear();
 	}
 
 	@Override
@@ -86,8 +87,7 @@ public class TradeLandscapePortfolioAdapter extends BaseAdapter {
 
 			holder = new ViewHolder();
 			// Every inflated row holder is kept in this static list so a click can collapse other
-			// rows' panels; it is never cleared, so it grows with each new row and outlives the
-			// adapter.
+			// rows' panels; it is cleared when a new adapter is created.
 			vItemList.add(holder);
 			holder.tv_stock_code = (TextView) convertView.findViewById(R.id.tv_stock_code);
 			holder.tv_stock_name = (TextView) convertView.findViewById(R.id.tv_stock_name);
@@ -302,7 +302,7 @@ public class TradeLandscapePortfolioAdapter extends BaseAdapter {
 			holder.iv_getprice.setVisibility(View.VISIBLE);
 		}
 		//pos is same as curExpandIndex===pos
-		TradeLandscapeOrdStatusAdapter.stockCode = itemList.get(pos).getStockCode();
+		TradeLandscapeOrdStatusAdapter.stockCode = APIConstants.EXCHANGE_CODE_MAP.get(itemList.get(pos).getExchangeCode()) + itemList.get(pos).getStockCode();
 		TradeLandscapeOrdStatusAdapter.bPrice = holder.bidPrice;
 		TradeLandscapeOrdStatusAdapter.nPrice = holder.nominal;
 		TradeLandscapeOrdStatusAdapter.aPrice = holder.askPrice;
