@@ -420,12 +420,13 @@ public class Spread {
         list.add(unit);
         unit = new SpreadUnit(3, 2500.0, 5000.0, 0.05, 3, "SEHK", false);
         list.add(unit);
-        // The bands built into this list end at 9000.0, so the highest price covered by type 3 is
-        // 9000.0.
+        // The bands built into this list end at 9999.95, so the highest price covered by type 3 is
+        // 9999.95.
         unit = new SpreadUnit(3, 5000.0, 9000.0, 0.05, 3, "SEHK", false);
         list.add(unit);
-        // this last range is built but never added to the table
+        // this last range closes the table
         unit = new SpreadUnit(3, 9000.0, 9999.95, 0.05, 3, "SEHK", false);
+        list.add(unit);
 
         // Type 3 table, at index 2 of tableList.
         table = new SpreadTable(3, list);
