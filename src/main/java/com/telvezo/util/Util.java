@@ -557,7 +557,7 @@ public class Util {
 	public static boolean needFromJson(RecentSearchStruct rss){
 		if(rss == null)
 			return true;
-		String ccy = rss.getCurrency().trim();
+		String ccy = rss.getCurrency() == null ? null : rss.getCurrency().trim();
 		String stockName = null;
 		if(MQS.checkLan("sc")){
 			stockName = rss.getName_sc();
@@ -761,9 +761,8 @@ public class Util {
 	public static String getFormattedIpoPercent(String qty) {
 		String formart = "---";
 		try {
-			// intValue drops the fraction before formatting, so "12.5" is shown as "12.00".
-			// Unparseable input yields "---".
-			double qty1 = IPOQTY_FORMAT.parse(qty).intValue();
+			// The fraction is kept, so "12.5" is shown as "12.50". Unparseable input yields "---".
+			double qty1 = IPOQTY_FORMAT.parse(qty).doubleValue();
 			formart = PERCENT_FORMAT.format(qty1);
 		} catch (ParseException e) {
 			
@@ -782,7 +781,7 @@ public class Util {
 	public static String getFormattedIpoRate(String qty) {
 		String formart = "---";
 		try {
-			double qty1 = IPOQTY_FORMAT.parse(qty).intValue();
+			double qty1 = IPOQTY_FORMAT.parse(qty).doubleValue();
 			formart = URLPARAM_MONEY_FORMAT.format(qty1);
 		} catch (ParseException e) {
 			
