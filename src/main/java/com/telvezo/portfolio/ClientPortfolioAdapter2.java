@@ -256,9 +256,9 @@ public class ClientPortfolioAdapter2 extends BaseAdapter {
 			final String stockName = clientPortfolio.getStockName();
 			final String currency = clientPortfolio.getCurrency();
 			final String exchangeCode = clientPortfolio.getExchangeCode();
-			// Non-HKEX rows pass "0" as the price, because their nominal view is hidden. A
+			// Non-HKEX rows pass "0" as the price, because their nominal row is hidden. A
 			// recycled view can still carry stale text there.
-			final String nominal = holder.tv_stock_nominal.getVisibility() == View.VISIBLE
+			final String nominal = holder.tr_stock_nominal.getVisibility() == View.VISIBLE
 				? clientPortfolio.getNominal() : "0";
 
 			// Negative quantities leave the buttons enabled but hidden by the check above.
