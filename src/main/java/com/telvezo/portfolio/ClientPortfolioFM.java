@@ -777,8 +777,8 @@ public class ClientPortfolioFM extends QuoteIntegrate {
 		if (tl_msg.getVisibility() != View.GONE) {
 			tl_msg.setVisibility(View.GONE);
 		}
-		if (lv_client_portfolio.getVisibility() != View.INVISIBLE) {		
-			lv_client_portfolio.setVisibility(View.INVISIBLE);
+		if (lv_client_portfolio.getVisibility() != View.GONE) {		
+			lv_client_portfolio.setVisibility(View.GONE);
 		}
 		if (fullscreen_loading_style.getVisibility() != View.VISIBLE) {
 			fullscreen_loading_style.setVisibility(View.VISIBLE);
