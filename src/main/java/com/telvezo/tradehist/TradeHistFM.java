@@ -212,11 +212,15 @@ public class TradeHistFM extends QuoteIntegrate {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Replies that arrive after the fragment is detached, or that are not strings, are
-			// dropped. Replies that MQS.checkErrorMsg flags as errors never reach updateTradeHist.
+			// dropped. Replies that MQS.checkErrorMsg flags as errors never reach updateTradeHist;
+			// they only end the loading state.
 			if(isAdded()&& msg.obj instanceof String){
 				LogUtil.d("msg", "toString = " + msg.obj.toString());
 				if (!MQS.checkErrorMsg(msg.obj.toString(),false)) {
 					updateTradeHist(msg.obj.toString());
+				} else {
+					fullscreen_loading_style.setVisibility(View.GONE);
+					isRefreshing = false;
 				}
 			}
 		}
@@ -429,9 +433,12 @@ public class TradeHistFM extends QuoteIntegrate {
      * stop loading screen
      */
     public void stopLoading() {
-    	// Both flags are cleared, so any request still in flight can still update the view when
-    	// its reply arrives.
-    	this.isStopLoading = false;
+    	// The stop flag is set and the refreshing flag cleared, so a request still in flight does
+    	// not update the view when its reply arrives. The next refreshTradeHist clears the flag and,
+    	// as a dropped request does not count toward the interval, sends the request again.
+    	this.isStopLoading = true;
+    	if (this.isRefreshing)
+    		this.lastRefreshTime = new Timestamp(0);
     	this.isRefreshing = false;
     }
     
@@ -453,8 +460,8 @@ public class TradeHistFM extends QuoteIntegrate {
     	// running and at least refreshInterval ms have passed since the last one finished.
     	if( ignoreInterval || this.refreshInterval <= 0 || 
     		( !this.isRefreshing && ( (new Timestamp(System.currentTimeMillis())).getTime() - lastRefreshTime.getTime() ) >= this.refreshInterval ) ){
-	    	// Stays true until the list is drawn, either in updateTradeHist or in refresh(). This
-	    	// blocks overlapping timed refreshes.
+	    	// Stays true until the list is drawn (in updateTradeHist or refresh()), an error reply
+	    	// arrives or loading stops. This blocks overlapping timed refreshes.
 	    	this.isRefreshing = true;
 	    	tv_msg.setText("");
 			if( tl_msg.getVisibility() != View.GONE )
@@ -583,8 +590,8 @@ public class TradeHistFM extends QuoteIntegrate {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		isVisible = isVisibleToUser;
-		// Becoming visible starts a refresh. Becoming hidden unsubscribes from quotes and clears
-		// the loading flags.
+		// Becoming visible starts a refresh. Becoming hidden unsubscribes from quotes and stops
+		// loading.
 		if (isVisibleToUser) {
 			onDataRefresh();
 		} else {
