@@ -524,6 +524,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 		}
 		// init must run before keyBoradInit: the keyboard listeners read et_price and et_qty, and
 		// init is where those fields are bound.
+		isSet = false;
 		init();
 		keyBoradInit();
 	}
@@ -1152,9 +1153,9 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 			}
 		});
 		
-		// Only a new order resets to position 1; a modify order keeps the queueType-based
-		// selection above. The listener attached next then runs with the order type that is
-		// finally selected.
+		// With no queue type this resets to position 1; a queue type (a modify order, or a
+		// landscape portfolio sell with "E") keeps the position chosen above. The listener
+		// attached next then runs with the order type that is finally selected.
 		if (queueType.equals("")) {
 			ordTypeSpinner.setSelection(1); //set default order type
 		}
