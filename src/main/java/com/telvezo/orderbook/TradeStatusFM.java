@@ -282,14 +282,18 @@ public class TradeStatusFM extends QuoteIntegrate {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Non-string payloads, and messages arriving after the fragment is detached, are
-			// dropped.
+			// Non-string payloads, messages arriving after the fragment is detached, and replies
+			// that checkErrorMsg reports are not rendered; they only clear the loading view and
+			// isRefreshing so later refreshes are not blocked.
 			if (isAdded() && msg.obj instanceof String) {
 				LogUtil.d("msg", "toString = " + msg.obj.toString());
 				if (!MQS.checkErrorMsg(msg.obj.toString(), false)) {
 					updateOrderBook(msg.obj.toString());
+					return;
 				}
 			}
+			fullscreen_loading_style.setVisibility(View.GONE);
+			isRefreshing = false;
 		}
 	};
 
@@ -753,7 +757,10 @@ public class TradeStatusFM extends QuoteIntegrate {
 	}
 
 	public void stopLoading() {
-		isStopLoading = false;
+		// A reply still in flight is dropped; the next refreshTradeStatus sends it again.
+		isStopLoading = true;
+		if (isRefreshing)
+			lastRefreshTime = new Timestamp(0);
 		isRefreshing = false;
 	}
 
