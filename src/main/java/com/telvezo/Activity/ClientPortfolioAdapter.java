@@ -225,9 +225,8 @@ public class ClientPortfolioAdapter extends BaseAdapter {
 			final String exchangeCode = clientPortfolio.getExchangeCode();
 			final String s;
 
-			// The check is on the text view, which stays visible; only its row is hidden. So s is
-			// the nominal price on all exchanges, unless a layout hides the view itself.
-			if (holder.tv_stock_nominal.getVisibility() == TextView.VISIBLE) {
+			// Non-HKEX rows hide the nominal row, so they pass "0" as the price.
+			if (holder.tr_stock_nominal.getVisibility() == TableRow.VISIBLE) {
 				s = clientPortfolio.getNominal();
 			} else {
 				s = "0";
