@@ -47,5 +47,17 @@ public class OrderBookTest {
 		l.step("click iv_refresh");
 		assertNotNull(TradeLogin.row(l, "lv_trade_sts", "tv_order_sts", "Cancelled"));
 		assertEquals("Cancelled", TradeLogin.cell(TradeLogin.row(l, "lv_trade_sts", "tv_ref_no", pending), "tv_order_sts"));
+
+		// a refresh that fails to reach the server leaves the next one working
+		String url = com.talrotia.global.ConnectionTool.trade_url;
+		com.talrotia.global.ConnectionTool.trade_url = "https://127.0.0.1:9/";
+		l.run(1200);
+		l.step("click iv_refresh");
+		assertTrue(l.waitFor("The server cannot be reached. Please try again later.", 10000));
+		l.step("click Confirm");
+		com.talrotia.global.ConnectionTool.trade_url = url;
+		l.run(1200);
+		l.step("click iv_refresh");
+		assertNotNull(TradeLogin.row(l, "lv_trade_sts", "tv_ref_no", pending));
 	}
 }

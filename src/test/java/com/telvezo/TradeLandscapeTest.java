@@ -34,6 +34,9 @@ public class TradeLandscapeTest {
 		android.view.View held = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "00005");
 		assertNotNull(held);
 		assertEquals(String.format("%,d", (long) TradeLogin.account().holdings.get("00005")[0]), TradeLogin.cell(held, "tv_qty"));
+		// quote pushes redraw the holdings with the same five blank rows below them
+		l.run(7000);
+		assertEquals(TradeLogin.account().holdings.size() + 5, ((android.widget.ListView) l.find("lv_client_portfolio")).getAdapter().getCount());
 
 		// the dashboard follows the device once it has been up for a second
 		l.run(1200);

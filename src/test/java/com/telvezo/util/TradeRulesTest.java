@@ -36,6 +36,14 @@ public class TradeRulesTest {
 		assertFalse(Util.isValidPrice(1, 0.005));
 		assertFalse(Util.isValidPrice(1, Util.PRICE_MAX));
 		assertTrue(Util.isValidPrice(9, 10.01));
+		// type 3 runs to the top of the range too
+		assertTrue(Util.isValidPrice(3, 9500.05));
+	}
+
+	@Test
+	public void ipoRatesAndRatiosKeepTheirFraction() {
+		assertEquals("3.50", Util.getFormattedIpoRate("3.5"));
+		assertEquals("62.50", Util.getFormattedIpoPercent("62.5"));
 	}
 
 	@Test
