@@ -38,6 +38,7 @@ public class PortfolioRoutes {
 			}
 			quotes.add(Json.raw(Json.obj("Code", c, "code", c, "stknametc", s.get("tc"), "stknamesc", s.get("sc"), "stknameeng", s.get("en"),
 					"nominal", s.get("last"), "chg", Market.fmt(s.change()), "perchg", Market.fmt(s.changePct()),
+					"currency", s.get("currency"), "lotsize", s.get("boardlot"), "spreadtbltype", s.get("spread"),
 					"Name", s.get("tc"), "NameEng", s.get("en"))));
 		}
 		return Json.arr(Json.raw(Json.obj("Timestamp", Market.ymd(System.currentTimeMillis()), "MultiQuote", quotes)));

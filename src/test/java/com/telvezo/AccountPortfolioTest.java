@@ -43,4 +43,22 @@ public class AccountPortfolioTest {
 		l.step("click btn_portfolio_expand");
 		assertTrue(TradeLogin.text(l, "tv_pf_totalCashBalance", 10000).length() > 0);
 	}
+
+	@Test
+	public void aDelayedQuoteTradersHoldingsAreListed() throws Exception {
+		standin.Accounts.Account a = null;
+		for (standin.Accounts.Account t : standin.Accounts.all())
+			if (t.trade() && "delayed".equals(t.product())) a = t;
+		// its holdings' quotes come over HTTP (portfolio_dl); a second start comes to Home, so it logs in from there
+		Launcher l = Launcher.start();
+		assertTrue(l.waitForActivity("MainActivity", 60000));
+		l.run(2000);
+		l.step("click loginbutton");
+		com.talrotia.android.home.AccountSteps.login(l, a.user(), a.password());
+		l.step("menu 11");
+		l.step("click scrollmenu_Trade_portfolio");
+		View row = TradeLogin.row(l, "lv_client_portfolio", "tv_stock_code", "01398");
+		assertNotNull(row);
+		assertEquals(String.format("%,d", (long) a.holdings.get("01398")[0]), TradeLogin.cell(row, "tv_stock_on_hand"));
+	}
 }
