@@ -46,9 +46,7 @@ public class AccountPortfolioTest {
 
 	@Test
 	public void aDelayedQuoteTradersHoldingsAreListed() throws Exception {
-		standin.Accounts.Account a = null;
-		for (standin.Accounts.Account t : standin.Accounts.all())
-			if (t.trade() && "delayed".equals(t.product())) a = t;
+		standin.Accounts.Account a = TradeLogin.account("delayed");
 		// its holdings' quotes come over HTTP (portfolio_dl); a second start comes to Home, so it logs in from there
 		Launcher l = Launcher.start();
 		assertTrue(l.waitForActivity("MainActivity", 60000));

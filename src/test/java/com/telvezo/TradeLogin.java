@@ -13,9 +13,14 @@ public final class TradeLogin {
 
 	/** the first trade account of the stand-in */
 	public static Accounts.Account account() {
+		return account("streaming");
+	}
+
+	/** the first trade account of the stand-in with that quote product */
+	public static Accounts.Account account(String product) {
 		for (Accounts.Account a : Accounts.all())
-			if (a.trade() && "streaming".equals(a.product())) return a;
-		throw new IllegalStateException("no trade account in stubs/data/accounts.txt");
+			if (a.trade() && product.equals(a.product())) return a;
+		throw new IllegalStateException("no " + product + " trade account in stubs/data/accounts.txt");
 	}
 
 	/** starts the app, logs in with the trade account and opens the trade screen */

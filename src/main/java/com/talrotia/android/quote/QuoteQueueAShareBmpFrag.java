@@ -418,13 +418,7 @@ public class QuoteQueueAShareBmpFrag extends RefreshContentFragment implements V
 		chinaTicket.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener(){
 			@Override
 			public void onDismiss() {
-				if (MQS.isLoginOn && MQS.isRTUser()) {
-					MQS.currentMainFragment = QuoteRTMainFM.instance;
-				} else if (MQS.isLoginOn && MQS.isStreamingUser()) {
-					MQS.currentMainFragment = QuoteSSMainFM.instance;
-				} else {
-					MQS.currentMainFragment = QuoteBmpMainFM.instance;
-				}
+				QuoteQuoteAShareBmpFrag.restoreMainFragment();
 				chinaTicket = null;
 			}
 		});

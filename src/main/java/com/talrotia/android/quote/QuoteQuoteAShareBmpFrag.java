@@ -913,16 +913,21 @@ public class QuoteQuoteAShareBmpFrag extends RefreshContentFragment implements V
 		chinaTicket.popupWindow
 				.setOnDismissListener(new PopupWindow.OnDismissListener() {
 					public void onDismiss() {
-						if (MQS.isLoginOn && MQS.isRTUser()) {
-							MQS.currentMainFragment = QuoteRTMainFM.instance;
-						} else if (MQS.isLoginOn && MQS.isStreamingUser()) {
-							MQS.currentMainFragment = QuoteSSMainFM.instance;
-						} else {
-							MQS.currentMainFragment = QuoteBmpMainFM.instance;
-						}
+						restoreMainFragment();
 						chinaTicket = null;
 					}
 				});
+	}
+
+	/** A dismissed ticket hands back to the quote main fragment of the user's type. */
+	static void restoreMainFragment() {
+		if (MQS.isLoginOn && MQS.isRTUser()) {
+			MQS.currentMainFragment = QuoteRTMainFM.instance;
+		} else if (MQS.isLoginOn && MQS.isStreamingUser()) {
+			MQS.currentMainFragment = QuoteSSMainFM.instance;
+		} else {
+			MQS.currentMainFragment = QuoteBmpMainFM.instance;
+		}
 	}
 
 	private void sendAPIPortfolioHolding() {

@@ -26,17 +26,22 @@ public class MarketStreamingTest {
 	}
 
 
+	/** a streaming user's market screen, its local indexes listed */
+	private void openIndexes() throws Exception {
+		l = AccountSteps.start();
+		AccountSteps.login(l, "ss_user", "ss1234");
+		l.step("click Market");
+		Screens.awaitRow(l, "market_indexes_listview", 1, "恆生指數|");
+	}
+
 	static double col(String row, int i) {
 		return Double.parseDouble(row.split("\\|")[i].replace("%", "").replace("+", ""));
 	}
 
 	@Test
 	public void streamingMarketPages() throws Exception {
-		l = AccountSteps.start();
-		AccountSteps.login(l, "ss_user", "ss1234");
-		l.step("click Market");
 		// J19: local indexes, then the chart of the index picked
-		Screens.awaitRow(l, "market_indexes_listview", 1, "恆生指數|");
+		openIndexes();
 		l.step("item market_indexes_listview 2");
 		assertEquals("HSIS.CEI", MQS.market_Inedx_code);
 		l.step("click btn_chart");
@@ -71,10 +76,7 @@ public class MarketStreamingTest {
 
 	@Test
 	public void aTapOnTheIndexTabShownKeepsTheList() throws Exception {
-		l = AccountSteps.start();
-		AccountSteps.login(l, "ss_user", "ss1234");
-		l.step("click Market");
-		Screens.awaitRow(l, "market_indexes_listview", 1, "恆生指數|");
+		openIndexes();
 		l.step("click market_indexes_iv1");
 		l.run(500);
 		assertEquals(9, Screens.count(l, "market_indexes_listview"));
