@@ -181,7 +181,7 @@ public class MenuFragment extends Fragment {
      */
     public static Drawable handleMenuIcon(int draw) {
         Drawable result;
-        result = changeBitmapSize(draw, (float)ICON_SCALE_SIZE * MQS.density * MQS.resize);
+        result = changeBitmapSize(draw, ICON_SCALE_SIZE * MQS.density * MQS.resize);
         return result;
     }
 

@@ -434,7 +434,7 @@ public class Welcome extends FragmentActivity {
 		final PackageManager packageManager = getPackageManager();
 		List<PackageInfo> list = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < list.size(); i++) {
-			PackageInfo packageInfo = (PackageInfo) list.get(i);
+			PackageInfo packageInfo = list.get(i);
 			if (packageInfo.packageName.equals("com.android.vending")) {
 				isInstalled = true;
 				break;

@@ -79,7 +79,7 @@ public class LastTransAdapter1 extends BaseAdapter {
 		} else holder = (LastTransHolder) v.getTag();
 
 		TransStruct temp = null;
-		if (records != null && records.size() > pos) temp = (TransStruct) records.get(pos);
+		if (records != null && records.size() > pos) temp = records.get(pos);
 		if (temp != null) {
 			String str = "";
 			if (temp.getTime() != null) str = temp.getTime();

@@ -72,7 +72,7 @@ public class LastTransAdapter2 extends BaseAdapter {
 		} else holder = (LastTransHolder) v.getTag();
 
 		TransStruct temp = null;
-		if (records != null && records.size() > pos) temp = (TransStruct) records.get(pos);
+		if (records != null && records.size() > pos) temp = records.get(pos);
 		if (temp != null) {
 			String str = "";
 			// The time is shortened to hours and minutes before the transaction type is appended.

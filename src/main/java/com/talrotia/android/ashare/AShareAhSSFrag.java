@@ -159,7 +159,7 @@ public class AShareAhSSFrag extends AShareSSBaseFrag {
         codes.clear();
         Iterator<Map.Entry<String, String>> iter1 = DataLoadScreen.AHMAP.entrySet().iterator();
         while (iter1.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) iter1.next();
+            Map.Entry<String, String> entry = iter1.next();
             String hkStock1 = entry.getKey().toString().trim();
             String aStock1 = entry.getValue().toString().trim();
             if (hkStock1 != null && !"".equals(hkStock1)) {

@@ -561,7 +561,7 @@ public class ChartBmpMainFM extends BaseFragment{
                             // index shows no crosshair.
                             int value = Math.min(curChartModel.getChartData().size()-1, new Double(Math.round(xSV0)).intValue());
                             if(value>= 0){
-                                outCtrlListener.updateCrossValue(value, (Double) curChartModel.getChartData().getCloseList().get(value));
+                                outCtrlListener.updateCrossValue(value, curChartModel.getChartData().getCloseList().get(value));
                                 state = 1;
                             }
                         }else if(event.getY() > chart.layoutModel.bottom(0)){
@@ -597,7 +597,7 @@ public class ChartBmpMainFM extends BaseFragment{
                         int value = Math.max(Math.max(0, (int)Math.ceil(xRange[0])), new Double(Math.round(xSV0)).intValue());
                         value = Math.min(Math.min(curChartModel.getChartData().size()-1, (int)xRange[1]),value);
                         if(value >=0){
-                            outCtrlListener.updateCrossValue(value, (Double) curChartModel.getChartData().getCloseList().get(value));
+                            outCtrlListener.updateCrossValue(value, curChartModel.getChartData().getCloseList().get(value));
                         }
                     }
                 }else if((MotionEvent.ACTION_UP == event.getAction()) || (MotionEvent.ACTION_CANCEL == event.getAction())){
@@ -993,7 +993,7 @@ public class ChartBmpMainFM extends BaseFragment{
 
         OriginalData chartData = curChartModel.getChartData();
         if(chartData != null && index >= 0){
-            String timeStr  = (String) chartData.getTimeList().get(index);
+            String timeStr  = chartData.getTimeList().get(index);
             // The last bar shows the newest time of the data instead of its own time entry.
             if(index == (chartData.size()-1)){
                 // the last item uses the latest time

@@ -270,8 +270,8 @@ public class FutureChartForMinute extends SurfaceLikedView implements SurfaceHol
         if (chartDataKeys.isEmpty()) {
             return;
         }
-        int min = (Integer) chartDataKeys.get(0);
-        int max = (Integer) chartDataKeys.get(chartDataKeys.size() - 1);
+        int min = chartDataKeys.get(0);
+        int max = chartDataKeys.get(chartDataKeys.size() - 1);
         chartDataKeys.clear();
         for (int i = min; i <= max; i += 5) {
             chartDataKeys.add(i);

@@ -34,7 +34,6 @@ import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.BidAskQtyStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.storage.structformatter.BidAskQtyFormatter;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.LogUtil;
@@ -927,20 +926,20 @@ public class FutureContentFrag extends FutureRefreshBaseFrag implements View.OnC
 							LogUtil.d("DEMO", "Filp 422 : "
 									+ temp.size()
 									+ "; "
-									+ (temp.size() > 0 ? ((FieldInfoStruct) temp
-											.getList().get(0))
+									+ (temp.size() > 0 ? temp
+											.getList().get(0)
 											.getValue() : ""));
 							// Field 422 carries '#'-separated records; only the last one counts.
 							// It shows the icon when that record has exactly 7 '|'-separated parts
 							// and the seventh is "1". The -1 limit keeps trailing empty parts so
 							// the count stays exact.
 							if ((temp.size() > 0)
-									&& (!((FieldInfoStruct) temp
-											.getList().get(0))
+									&& (!temp
+											.getList().get(0)
 											.getValue()
 											.equals(""))) {
-								String[] dataList = ((FieldInfoStruct) temp
-										.getList().get(0)).getValue()
+								String[] dataList = temp
+										.getList().get(0).getValue()
 										.split("#", -1);
 								String lastData = dataList[(dataList.length - 
 								1)];

@@ -18,7 +18,6 @@ import com.talrotia.storage.struct.DataStruct;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.storage.struct.fieldstruct.FutureDepthMap;
 import com.talrotia.storage.struct.fieldstruct.FutureDepthStruct;
 import com.talrotia.utilities.ColorArrowUtil;
@@ -462,12 +461,12 @@ public class FutureDepthFrag extends FutureRefreshBaseFrag {
 	            if (valueMap.containsKey("422")) {		//VCM 价格上下限<422>
 					FieldInfoList temp = (FieldInfoList) valueMap.get("422");
 					LogUtil.d("DEMO","Filp 422 : " + temp.size() + "; "
-							+ (temp.size() > 0 ? ((FieldInfoStruct) temp.getList().get(0)).getValue() : ""));
+							+ (temp.size() > 0 ? temp.getList().get(0).getValue() : ""));
 					// Field 422 holds records separated by "#", and only the last record is used.
 					// That record holds seven "|"-separated items. Item 6 equal to "1" turns the
 					// VCM display on, and items 4 and 5 give the lower and upper price limits.
-					if (temp.size() > 0 && !((FieldInfoStruct) temp.getList().get(0)).getValue().equals("")) {
-						String[] dataList = ((FieldInfoStruct) temp.getList().get(0)).getValue().split("#", -1);
+					if (temp.size() > 0 && !temp.getList().get(0).getValue().equals("")) {
+						String[] dataList = temp.getList().get(0).getValue().split("#", -1);
 						String lastData = dataList[dataList.length - 1];  //取最后一项
 						String[] dataItem = lastData.split("\\|", -1);
 						if (dataItem.length == 7 && dataItem[6].equals("1")) {

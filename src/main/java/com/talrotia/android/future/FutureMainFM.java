@@ -21,7 +21,6 @@ import com.talrotia.storage.struct.DataStruct;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.StockFormatter;
 
@@ -282,7 +281,7 @@ public class FutureMainFM extends BaseFragment {
                     // update market state
                     if (returnCode.equals("HSI") && fieldValueMap.containsKey("292")) {
                         MQS.fi = (FieldInfoList) fieldValueMap.get("292");
-                        String s = ((FieldInfoStruct) MQS.fi.getList().get(0)).getValue();
+                        String s = MQS.fi.getList().get(0).getValue();
                         if (s != null && !s.equals("")) {
                             try {
                                 // marketState is captured in initField and never updated here, so
@@ -498,8 +497,8 @@ public class FutureMainFM extends BaseFragment {
             _refreshCodes();
         } else {
             if (childFM != null) {
-                ((FutureRefreshBaseFrag) childFM).codes.clear();
-                ((FutureRefreshBaseFrag) childFM).codes.addAll(codes);
+                childFM.codes.clear();
+                childFM.codes.addAll(codes);
             }
         }
         refresh.setVisibility(View.GONE);
@@ -581,8 +580,8 @@ public class FutureMainFM extends BaseFragment {
                 }
             }
             if (childFM != null) {
-                ((FutureRefreshBaseFrag) childFM).codes.clear();
-                ((FutureRefreshBaseFrag) childFM).codes.addAll(codes);
+                childFM.codes.clear();
+                childFM.codes.addAll(codes);
             }
         }
     }

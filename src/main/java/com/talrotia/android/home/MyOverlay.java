@@ -78,7 +78,7 @@ public class MyOverlay extends ItemizedOverlay<OverlayItem> {
         ((TextView)view.findViewById(R.id.phone)).setText(str[1]);
         ((TextView)view.findViewById(R.id.fax)).setText(str[2]);
         AlertDialog ad = dialog.create();
-        ((AlertDialog)ad).setView(view);
+        ad.setView(view);
         ad.setCanceledOnTouchOutside(true);
         ad.show();  
         return true;  

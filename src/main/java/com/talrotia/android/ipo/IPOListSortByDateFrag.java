@@ -199,7 +199,7 @@ public class IPOListSortByDateFrag extends RefreshContentFragment implements Vie
 		Iterator<HashMap<String, Object>> iterator = listItem.iterator();
 		HashMap<String, Object> hs=null;
 		while(iterator.hasNext()){
-			hs = (HashMap<String, Object>) iterator.next();
+			hs = iterator.next();
 			String date;
 			date=(String)hs.get("listdate");
 			collect(hs,date,1);

@@ -221,14 +221,14 @@ public class MarketHSIBMPFrag extends RefreshContentFragment {
 			// Column widths are fractions of the screen: 1 + 2.3 + 1 + 1.2 = 5.5 sixths, so about
 			// 1/12 of the width is left over.
 			holder.code.setWidth(MQS.screenWidth * 1 / 6 , 0);
-			holder.code.setText(((String) codes.get(position)).toString());
+			holder.code.setText(codes.get(position).toString());
 			holder.name.setWidth((int) (MQS.screenWidth * 2.3 / 6) , 0);
-			holder.name.setText(((String) names.get(position)).toString());
+			holder.name.setText(names.get(position).toString());
 			holder.nominal.setWidth(MQS.screenWidth * 1 / 6 , 0);
-			holder.nominal.setText(((String) nominals.get(position)).toString());
+			holder.nominal.setText(nominals.get(position).toString());
 			holder.nominal.setTextColor(changecolors.get(position));
 			holder.turnover.setWidth((int) (MQS.screenWidth * 1.2 / 6) , 0);
-			holder.turnover.setText(((String) turnovers.get(position)).toString());
+			holder.turnover.setText(turnovers.get(position).toString());
 			holder.updown.setImageResource(updowns.get(position)[0]);
 			holder.updown.setVisibility(updowns.get(position)[1]);
 			return convertView;

@@ -357,7 +357,7 @@ public class MarketHSIFrag extends RefreshContentFragment {
 			Map map = (Map) msg.obj;
 			Iterator<Map.Entry<String, Object>> iter = map.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String, Object> entry = (Map.Entry<String, Object>) iter
+				Map.Entry<String, Object> entry = iter
 						.next();
 				String key = entry.getKey();
 				if (key.equals("refresh")) {

@@ -415,7 +415,7 @@ public class MarketTop20Frag extends RefreshContentFragment implements View.OnCl
 		List<QuoteStruct> list = quoteQueue.getQueue();
 		Iterator<QuoteStruct> iter = list.iterator();
 		while (iter.hasNext()) {
-			QuoteStruct qs = (QuoteStruct) iter.next();
+			QuoteStruct qs = iter.next();
 			String code = qs.getCode();
 			Map<String, Object> fieldValueMap = qs.getFieldValueMap();
 			if (resultMap.containsKey(code)) {
@@ -471,13 +471,13 @@ public class MarketTop20Frag extends RefreshContentFragment implements View.OnCl
 				resultMap.clear();
 			} else if (oldList.size() != 0) {
 				for (int i = 0; i < requestCodes.size(); i++) {
-					String code = (String) requestCodes.get(i);
+					String code = requestCodes.get(i);
 					if (!oldList.contains(code)){
 						resultMap.put(code, new PorDataStruct(code));
 					}
 				}
 				for (int i = 0; i < oldList.size(); i++) {
-					String code = (String) oldList.get(i);
+					String code = oldList.get(i);
 					if (!requestCodes.contains(code)){
 						resultMap.remove(code);
 					}
@@ -485,7 +485,7 @@ public class MarketTop20Frag extends RefreshContentFragment implements View.OnCl
 			} else {
 				resultMap.clear();
 				for (int i = 0; i < requestCodes.size(); i++) {
-					String code = (String) requestCodes.get(i);
+					String code = requestCodes.get(i);
 					resultMap.put(code, new PorDataStruct(code));
 				}
 			}

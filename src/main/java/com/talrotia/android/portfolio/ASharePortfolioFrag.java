@@ -237,27 +237,27 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 						mPorfolioStatus.clear();
 						for (int i = 0; i < listItem4iqPortfolio.size(); i++) {
 							HashMap<String, String> map = listItem4iqPortfolio.get(i);
-							String code = (String) map.get("code");
+							String code = map.get("code");
 							codes.add(code);
 							PorDataStruct ds = new PorDataStruct();
-							String avg = (String)map.get("priceAvg");
-							String hld = (String)map.get("shrHld");
-							String fee = (String)map.get("handingfee");
+							String avg = map.get("priceAvg");
+							String hld = map.get("shrHld");
+							String fee = map.get("handingfee");
 							// Price, shares, fee and cost are kept only when both average price
 							// and shares are present. Otherwise all four are blanked, so derived
 							// values stay empty and never half-filled.
 							if(!avg.equals("") && !hld.equals("")){
 								ds.setPriceAvg(map.get("priceAvg").equals("")?"":StockFormatter.format3decimals(3, Double.valueOf(map.get("priceAvg"))));
-								ds.setShrHld((String)map.get("shrHld"));
+								ds.setShrHld(map.get("shrHld"));
 								ds.setHandingfee(fee);
-								ds.setCost(getCost((String)map.get("shrHld"),(String)map.get("priceAvg")));
+								ds.setCost(getCost(map.get("shrHld"),map.get("priceAvg")));
 							}else{
 								ds.setPriceAvg("");
 								ds.setShrHld("");
 								ds.setHandingfee("");
 								ds.setCost("");
 							}
-							ds.setDate((String) (map.get("date")== null ? "" : map.get("date")));
+							ds.setDate(map.get("date")== null ? "" : map.get("date"));
 							resultMap.put(code, ds);
 							PorfolioStatus status = new PorfolioStatus();
 							status.setCode(code);
@@ -281,7 +281,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 		if (listItem4iqPortfolio != null && listItem4iqPortfolio.size() > 0) {
 			for (int i = 0; i < listItem4iqPortfolio.size(); i++) {
 				HashMap<String, String> map = listItem4iqPortfolio.get(i);
-				String code = (String) map.get("code");
+				String code = map.get("code");
 				PorfolioStatus status = new PorfolioStatus();
 				status.setCode(code);
 				status.setExpanded(false);
@@ -1376,7 +1376,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 							// Editing only changes the local copy and queues the code in
 							// mEditCodes. The server is updated in one batch when edit_finish is
 							// pressed.
-							PorDataStruct ds = (PorDataStruct) resultMap.get("SH."+code);
+							PorDataStruct ds = resultMap.get("SH."+code);
 							if (ds != null) {
 								ds.setShrHld(hld);
 								ds.setPriceAvg(avg);
@@ -1406,7 +1406,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 		avh.date.setText(sdf.format(date));
 		if(index!=ADD_NEW_CODE){
 			String code = codes.get(index);
-			PorDataStruct ds = (PorDataStruct) resultMap.get(code);
+			PorDataStruct ds = resultMap.get(code);
 			if (ds != null) {
 				String avg = ds.getPriceAvg();
 				String fee = ds.getHandingfee();
@@ -1437,7 +1437,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 					avh.date.setText(sdf.format(date));
 				}
 				else{
-					avh.date.setText((String)ds.getDate());
+					avh.date.setText(ds.getDate());
 				}
 			}
 		}else{
@@ -1652,7 +1652,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 			Double result = 0.0;
 			for (int i = 0; i < codes.size(); i++) {
 				String code = codes.get(i);
-				PorDataStruct ds = (PorDataStruct) resultMap.get(code);
+				PorDataStruct ds = resultMap.get(code);
 				if(ds != null){
 					if(ds.getMv() != null && !ds.getMv().equals("")){
 						result = result +Double.valueOf(ds.getMv());
@@ -1687,7 +1687,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 				String code = codes.get(index);
 				PorDataStruct ds = null;
 				if(mPorfolioStatus.containsKey(code)){
-					ds = (PorDataStruct) resultMap.get(code);
+					ds = resultMap.get(code);
 				}
 				if(holder != null && ds != null){
 					 setExpandTexts(holder, ds);
@@ -1785,7 +1785,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 							// The check reads the live codes field, not the snapshot in codeList.
 							// Quotes for a code deleted after the snapshot are therefore dropped.
 							if (returnCode != null && !"".equals(returnCode)&& codes.contains(returnCode)) {
-								PorDataStruct ds = (PorDataStruct) resultMap.get(returnCode);
+								PorDataStruct ds = resultMap.get(returnCode);
 								if (ds != null) {
 									AShareTool.setReturnCodeData(returnCode, ds,fieldValueMap);
 								}
@@ -1883,7 +1883,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 				}
 			}else if(addOrEdit == 0){
 				if(update2Porfolio(MQS.overall_context,url_UpdatePorfolio,url_userInfo,code,hld,avg,fee,date)){
-					PorDataStruct ds = (PorDataStruct) resultMap.get(code);
+					PorDataStruct ds = resultMap.get(code);
 					if (ds != null) {
 						ds.setShrHld(hld);
 						ds.setPriceAvg(avg);

@@ -916,7 +916,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 					url_code += codes.get(i) + ",";
 				}
 			}
-			List<String> result = (List<String>)ConnectionTool.GetFromHttpServer4IqPortf(url_DeletePorfolio + url_cpcode + url_code + url_userInfo);
+			List<String> result = ConnectionTool.GetFromHttpServer4IqPortf(url_DeletePorfolio + url_cpcode + url_code + url_userInfo);
 			if (result != null && result.size() > 0 && result.get(0).equalsIgnoreCase("true")) {
 				flag = true;
 			}
@@ -926,7 +926,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 
 	private boolean updatePorfolioOrder(String params) {
 		boolean flag = false;
-		List<String> result = (List<String>) ConnectionTool.GetFromHttpServer4IqPortf(url_UpdateOrder + params + url_userInfo);
+		List<String> result = ConnectionTool.GetFromHttpServer4IqPortf(url_UpdateOrder + params + url_userInfo);
 		if (result != null && result.size() > 0 && result.get(0).equalsIgnoreCase("true")) {
 			flag = true;
 		}
@@ -1047,7 +1047,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 	public static boolean add2Porfolio(Context ctx, String url_AddPorfolio, String url_userInfo, String code, String hld_shr, String avg_price, String fee, String date) {
 		boolean flag = false;
 		String params = "?cpcode=1&ccode=" + code + "&choldingshares=" + hld_shr + "&cavgprice=" + avg_price + "&chandingfee=" + fee + "&yyyyMMdd=" + date;
-		List<String> result = (List<String>) ConnectionTool.GetFromHttpServer4IqPortf(url_AddPorfolio + params + url_userInfo);
+		List<String> result = ConnectionTool.GetFromHttpServer4IqPortf(url_AddPorfolio + params + url_userInfo);
 		if (result != null && result.size() > 0 && result.get(0).equalsIgnoreCase("true")) {
 			flag = true;
 		}
@@ -1057,7 +1057,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 	private boolean update2Porfolio(Context ctx, String url_UpdatePorfolio, String url_userInfo, String code, String hld_shr, String avg_price, String fee, String date) {
 		boolean flag = false;
 		String params = "?cpcode=1&ccode=" + code + "&choldingshares=" + hld_shr + "&cavgprice=" + avg_price + "&chandingfee=" + fee + "&yyyyMMdd=" + date;
-		List<String> result = (List<String>)ConnectionTool.GetFromHttpServer4IqPortf(url_UpdatePorfolio + params + url_userInfo);
+		List<String> result = ConnectionTool.GetFromHttpServer4IqPortf(url_UpdatePorfolio + params + url_userInfo);
 		if (result != null && result.size() > 0 && result.get(0).equalsIgnoreCase("true")) {
 			flag = true;
 		}
@@ -1100,7 +1100,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 			}
 		}
 		String params = url_cpcode + url_code + url_hld + url_avg + url_fee + url_date;
-		List<String> result = (List<String>)ConnectionTool.GetFromHttpServer4IqPortf(url_UpdatePorfolio + params + url_userInfo);
+		List<String> result = ConnectionTool.GetFromHttpServer4IqPortf(url_UpdatePorfolio + params + url_userInfo);
 		if (result != null && result.size() > 0 && result.get(0).equalsIgnoreCase("true")) {
 			flag = true;
 		}
@@ -1114,7 +1114,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 	 */
 	public static ArrayList<String> getStocksNames(Context ctx, String code) {
 		ArrayList<String> codeNames = null;
-		List<String> list = (List<String>)ConnectionTool.GetFromHttpServer4IqPortf(MQS.overall_resources.getString(R.string.portfolio_rt_for_free)
+		List<String> list = ConnectionTool.GetFromHttpServer4IqPortf(MQS.overall_resources.getString(R.string.portfolio_rt_for_free)
 				+ "?code=" + code);
 		if (list == null) {
 			list = null;
@@ -1346,7 +1346,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 					if (s.length() > 5) {
 						avh.code.setSelection(avh.code.getSelectionEnd());
-						Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.code_max5), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_max5), Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -1362,7 +1362,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 					// why.
 					if (s.length() > 0 && s.charAt(0) == '0') {
 						avh.code.setText("");
-						Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.code_0), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_0), Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -1427,17 +1427,17 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 				String date = avh.date.getText().toString();
 				boolean isExist = false;
 				if (code == null || code.equals("")) {
-					Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.code_empty), Toast.LENGTH_SHORT).show();
+					Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_empty), Toast.LENGTH_SHORT).show();
 					avh.code.requestFocus();
 				} else if (Integer.valueOf(code) == 0) {
-					Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.code_0), Toast.LENGTH_SHORT).show();
+					Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_0), Toast.LENGTH_SHORT).show();
 					avh.code.setText("");
 					avh.code.requestFocus();
 				} else {
 					if (index == ADD_NEW_CODE) {
 						if (mPorfolioStatus.containsKey(code)) {
 							if (avh.code.isEnabled()) {
-								Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.code_exist), Toast.LENGTH_SHORT).show();
+								Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_exist), Toast.LENGTH_SHORT).show();
 								initAddViewHolder(avh);
 								avh.code.requestFocus();
 								return;
@@ -1452,10 +1452,10 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 						String toast = "";
 						if (hld.equals("") && (!avg.equals("") || !fee.equals(""))) {
 							avh.hld_shr.requestFocus();
-							toast = (String) MQS.overall_resources.getString(R.string.hld_empty);
+							toast = MQS.overall_resources.getString(R.string.hld_empty);
 						} else if (avg.equals("") && (!hld.equals("") || !fee.equals(""))) {
 							avh.avg_price.requestFocus();
-							toast = (String) MQS.overall_resources.getString(R.string.avg_empty);
+							toast = MQS.overall_resources.getString(R.string.avg_empty);
 						} else if (fee.equals("") && (!hld.equals("") || !avg.equals(""))) {
 							toast = "";
 						}
@@ -1471,18 +1471,18 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 						if (Double.valueOf(hld) != 0 && Double.valueOf(avg) != 0) {
 							if (Double.valueOf(avg) > 9999999.999) {
 								avh.avg_price.requestFocus();
-								toast = (String) MQS.overall_resources.getString(R.string.avg_big);
+								toast = MQS.overall_resources.getString(R.string.avg_big);
 							} else if (!fee.equals("") && Double.valueOf(fee) > 99999999.99) {
 								avh.fee.requestFocus();
-								toast = (String) MQS.overall_resources.getString(R.string.fee_big);
+								toast = MQS.overall_resources.getString(R.string.fee_big);
 							}
 						} else {
 							if (Double.valueOf(hld) == 0) {
 								avh.hld_shr.requestFocus();
-								toast = (String) MQS.overall_resources.getString(R.string.hld_0);
+								toast = MQS.overall_resources.getString(R.string.hld_0);
 							} else if (Double.valueOf(avg) == 0) {
 								avh.avg_price.requestFocus();
-								toast = (String) MQS.overall_resources.getString(R.string.avg_0);
+								toast = MQS.overall_resources.getString(R.string.avg_0);
 							}
 						}
 
@@ -1495,14 +1495,14 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 					mHandler.sendEmptyMessage(ISSAVING);
 					if (index == ADD_NEW_CODE) {
 						if (isExist) {
-							Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.code_exist), Toast.LENGTH_SHORT).show();
+							Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_exist), Toast.LENGTH_SHORT).show();
 							mHandler.sendEmptyMessage(DONE);
 							return;
 						}
 
 						// The size of resultMap is the count checked against the portfolio limit.
 						if (resultMap.size() >= MQS.MAX_PORTFOLIO_NUM) {
-							Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.portfolio_full), Toast.LENGTH_SHORT).show();
+							Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.portfolio_full), Toast.LENGTH_SHORT).show();
 							mHandler.sendEmptyMessage(DONE);
 							return;
 						}
@@ -1790,7 +1790,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 			if (mPrgDlg == null) {
 				mPrgDlg = new ProgressDialog(MQS.overall_activity);
 				mPrgDlg.setCancelable(false);
-				mPrgDlg.setMessage((String) MQS.overall_resources.getString(R.string.saving));
+				mPrgDlg.setMessage(MQS.overall_resources.getString(R.string.saving));
 			}
 			mPrgDlg.show();
 			break;
@@ -1798,7 +1798,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 			if (mPrgDlg != null)
 				mPrgDlg.dismiss();
 			adapter.notifyDataSetChanged();
-			Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.save_success), Toast.LENGTH_SHORT).show();
+			Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.save_success), Toast.LENGTH_SHORT).show();
 			if (SettingHandler.updateType.equals("1")) {
 				sendQuoteRequest(mAddCodes, fieldList, "2");
 			} else if (SettingHandler.updateType.equals("0")) {
@@ -1828,7 +1828,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 		case FAIL_ADD:
 			if (mPrgDlg != null)
 				mPrgDlg.dismiss();
-			Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
+			Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 			break;
 		case CORRECT_CODE:
 			if (MQS.checkLan("en")) {
@@ -1845,12 +1845,12 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 			avh.code.setText("");
 			avh.code.requestFocus();
 			avh.name.setText("");
-			Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.code_bad), Toast.LENGTH_SHORT).show();
+			Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.code_bad), Toast.LENGTH_SHORT).show();
 			break;
 		case SUCCESS_EDIT:
 			if (mPrgDlg != null)
 				mPrgDlg.dismiss();
-			Toast.makeText(MQS.overall_context, (String) MQS.overall_resources.getString(R.string.save_success), Toast.LENGTH_SHORT).show();
+			Toast.makeText(MQS.overall_context, MQS.overall_resources.getString(R.string.save_success), Toast.LENGTH_SHORT).show();
 			break;
 		case REFRESH_BOTTOM_DATA:
 			// A total value of zero, including an empty portfolio, shows "--" placeholders instead

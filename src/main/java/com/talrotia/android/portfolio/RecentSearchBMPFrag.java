@@ -210,7 +210,7 @@ public class RecentSearchBMPFrag extends RefreshContentFragment {
 		synchronized (listItem) {
 			Iterator<HashMap<String, String>> iterator = listItem.iterator();
 			while (iterator.hasNext()) {//loop for filling data at map
-				HashMap<String, String> hs = (HashMap<String, String>) iterator.next();
+				HashMap<String, String> hs = iterator.next();
 				String code = "";
 				if(hs.get("code") == null){
 					code = "";

@@ -113,10 +113,10 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 		
 		if(SettingHandler.portfolioType.equals("1"))
 		{
-			((TransTextView)title_portfolio).setText(MQS.overall_resources.getString(R.string.title_portfolio));
+			title_portfolio.setText(MQS.overall_resources.getString(R.string.title_portfolio));
 			if (MQS.getAShareType() == MQS.AShare_Type.ASHARE_STREAMING)//A1是実時
 			{
-				((TransTextView)title_a_portfolio).setText(MQS.overall_resources.getString(R.string.ashare_portfolio_list));
+				title_a_portfolio.setText(MQS.overall_resources.getString(R.string.ashare_portfolio_list));
 			}
 		}
 

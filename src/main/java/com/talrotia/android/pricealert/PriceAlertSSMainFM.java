@@ -715,7 +715,7 @@ public class PriceAlertSSMainFM extends BaseFragment implements View.OnClickList
 			// Each filled field becomes a separate alert, so the check counts all of them against
 			// MAXSIZE, e.g. 18 existing plus 3 new fails.
 			if ((count+matchcount)>MAXSIZE) {
-				((BaseFragment)frag).mHandler.sendEmptyMessage(FAIL_ADD_ALERT_LIMIT);
+				frag.mHandler.sendEmptyMessage(FAIL_ADD_ALERT_LIMIT);
 			}else {
 				String str = ConnectionTool.GetFromHttpServerForFree(url_base+alerttype+value);
 				if (str!=null && !str.equals("")) {
@@ -725,13 +725,13 @@ public class PriceAlertSSMainFM extends BaseFragment implements View.OnClickList
 						String resultCode = result.get("resultCode");
 						// Only resultCode "0" counts as success.
 						if (resultCode!=null && resultCode.equals("0")) {
-							((BaseFragment)frag).mHandler.sendEmptyMessage(SUCCESS_ADD_ALERT);
+							frag.mHandler.sendEmptyMessage(SUCCESS_ADD_ALERT);
 						}else {
-							((BaseFragment)frag).mHandler.sendEmptyMessage(FAIL_ADD_ALERT);
+							frag.mHandler.sendEmptyMessage(FAIL_ADD_ALERT);
 						}
 					}
 				}else {
-					((BaseFragment)frag).mHandler.sendEmptyMessage(FAIL_ADD_ALERT);
+					frag.mHandler.sendEmptyMessage(FAIL_ADD_ALERT);
 				}
 			}
 				

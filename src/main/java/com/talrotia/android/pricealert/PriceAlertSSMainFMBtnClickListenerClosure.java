@@ -1,7 +1,6 @@
 package com.talrotia.android.pricealert;
 
 import com.dorravio.android.R;
-import com.talrotia.android.baseclass.BaseFragment;
 import com.talrotia.android.formatter.PriceAlertFormatter;
 import com.talrotia.global.ConnectionTool;
 import com.talrotia.global.MQS;
@@ -75,7 +74,7 @@ class PriceAlertSSMainFMBtnClickListenerClosure extends Thread
 
     // at most 20 alerts in total, counting the ones already set
     if(MQS.matchingAlertCount+limit>20) {
-      ((BaseFragment)MQS.currentMainFragment).mHandler.sendEmptyMessage(1011);
+      MQS.currentMainFragment.mHandler.sendEmptyMessage(1011);
       return;
     }
     
@@ -83,7 +82,7 @@ class PriceAlertSSMainFMBtnClickListenerClosure extends Thread
     // 1010 or 1011.
     String addReqMsges = ConnectionTool.GetFromHttpServerForFree(addReq + alerttype + value);
     if ((addReqMsges == null) || (addReqMsges.equals(""))) {
-      ((BaseFragment)MQS.currentMainFragment).mHandler.sendEmptyMessage(1009);
+      MQS.currentMainFragment.mHandler.sendEmptyMessage(1009);
       return;
     }
     PriceAlertFormatter paf = new PriceAlertFormatter();
@@ -93,9 +92,9 @@ class PriceAlertSSMainFMBtnClickListenerClosure extends Thread
       String resultCode = res.get("resultCode");
       // Only a resultCode of exactly "0" counts as success.
       if ((resultCode != null) && (resultCode.equals("0")))
-        ((BaseFragment)MQS.currentMainFragment).mHandler.sendEmptyMessage(1010);
+        MQS.currentMainFragment.mHandler.sendEmptyMessage(1010);
       else
-        ((BaseFragment)MQS.currentMainFragment).mHandler.sendEmptyMessage(1009);
+        MQS.currentMainFragment.mHandler.sendEmptyMessage(1009);
     }
   }
 }

@@ -18,7 +18,6 @@ import com.talrotia.storage.struct.DataStruct;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.StockFormatter;
 import com.talrotia.utilities.StringUtil;
@@ -247,7 +246,7 @@ public class IndexBarFM extends RefreshContentFragment {
 							if (valueMap.containsKey("292")) {
 								if (valueMap.containsKey("292")) {
 									MQS.fi = (FieldInfoList) valueMap.get("292");
-									String status_value = ((FieldInfoStruct) MQS.fi.getList().get(0)).getValue();
+									String status_value = MQS.fi.getList().get(0).getValue();
 									if (status_value != null && status_value.equals("1")) {
 										MQS.hqi_qizhi_statue = 1;
 									} else {

@@ -24,7 +24,6 @@ import com.talrotia.storage.struct.DataStruct;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.BrokerMap;
-import com.talrotia.storage.struct.fieldstruct.BrokerStruct;
 import com.talrotia.storage.staticdata.BrokerSrchStruct;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.StockFormatter;
@@ -201,9 +200,9 @@ public class QuoteBrokerSSFrag extends RefreshContentFragment implements View.On
 		Iterator it = map.getMap().keySet().iterator();
 		while (it.hasNext()) {
 			int spreadNo = (Integer) it.next();
-			String[] bidBrokers = ((BrokerStruct) map.getMap().get(spreadNo)).getBidBrokers();
+			String[] bidBrokers = map.getMap().get(spreadNo).getBidBrokers();
 			bidBrokers = formatArrayForNames(bidBrokers);
-			String[] askBrokers = ((BrokerStruct) map.getMap().get(spreadNo)).getAskBrokers();
+			String[] askBrokers = map.getMap().get(spreadNo).getAskBrokers();
 			askBrokers = formatArrayForNames(askBrokers);
 			brokerMap_bid.put(spreadNo, bidBrokers);
 			brokerMap_ask.put(spreadNo, askBrokers);

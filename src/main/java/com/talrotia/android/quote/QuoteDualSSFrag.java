@@ -32,7 +32,6 @@ import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.BidAskSummaryMap;
 import com.talrotia.storage.struct.fieldstruct.BidAskSummaryStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.storage.struct.fieldstruct.TransQueueStruct;
 import com.talrotia.storage.struct.fieldstruct.TransStruct;
 import com.talrotia.utilities.CodeTypeFormatter;
@@ -381,7 +380,7 @@ public class QuoteDualSSFrag extends RefreshContentFragment{
 					// Remembers which pane asked; the main fragment later replies with
 					// CHANGE_CODE, handled in _refreshUI.
 					tmp_select= index;
-					((QuoteDualSSMainFM)QuoteDualSSMainFM.instance).mHandler.sendEmptyMessage(1010);
+					QuoteDualSSMainFM.instance.mHandler.sendEmptyMessage(1010);
 				}
 			});
 			
@@ -786,8 +785,8 @@ public class QuoteDualSSFrag extends RefreshContentFragment{
 			// Only the first entry of the field 422 list is passed on; setValue then reads its
 			// last record.
 			FieldInfoList temp = (FieldInfoList)fieldValueMap.get("422");
-			LogUtil.d("DEMO1", "422 : " + temp.size() + "; " + ((FieldInfoStruct)(temp.getList().get(0))).getValue() );
-			valueMap.put("422",((FieldInfoStruct)(temp.getList().get(0))).getValue());
+			LogUtil.d("DEMO1", "422 : " + temp.size() + "; " + temp.getList().get(0).getValue() );
+			valueMap.put("422",temp.getList().get(0).getValue());
 		}
 	}
 	

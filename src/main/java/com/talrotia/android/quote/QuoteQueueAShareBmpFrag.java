@@ -210,9 +210,9 @@ public class QuoteQueueAShareBmpFrag extends RefreshContentFragment implements V
 		lasttrans_title = (LinearLayout) view.findViewById(R.id.ashare_lasttrans_title);
 		lasttrans_title.setVisibility(View.GONE);
 		below5lines = ((RelativeLayout) view.findViewById(R.id.below5lines));
-		RelativeLayout.LayoutParams backgroundlp = (RelativeLayout.LayoutParams) ((View)view.findViewById(R.id.background)).getLayoutParams();
+		RelativeLayout.LayoutParams backgroundlp = (RelativeLayout.LayoutParams) view.findViewById(R.id.background).getLayoutParams();
 		backgroundlp.topMargin=0;
-		((View)view.findViewById(R.id.background)).setLayoutParams(backgroundlp);
+		view.findViewById(R.id.background).setLayoutParams(backgroundlp);
 		moreIv = (ImageView) view.findViewById(R.id.queue_moreimg);
 		moreIv.setVisibility(View.GONE);
 		moreTv = (TextView) view.findViewById(R.id.queue_more);

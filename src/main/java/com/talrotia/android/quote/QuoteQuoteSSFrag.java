@@ -33,7 +33,6 @@ import com.talrotia.storage.struct.DataStruct;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.utilities.CodeTypeFormatter;
 import com.talrotia.utilities.ColorArrowUtil;
 import com.talrotia.utilities.LogUtil;
@@ -646,44 +645,44 @@ public class QuoteQuoteSSFrag extends RefreshContentFragment implements View.OnC
 		
 		if (fieldValueMap.containsKey("424") && fieldValueMap.get("424") != null) { 
 			FieldInfoList temp = (FieldInfoList) fieldValueMap.get("424");
-			LogUtil.d("DEMO1", "424 : " + temp.size() + "; " + ((FieldInfoStruct)temp.getList().get(0)).getValue() + "; " + StockFormatter.formatRoundNumber3DB(((FieldInfoStruct)temp.getList().get(0)).getValue()));
-			valueMap.put("424", StockFormatter.formatRoundNumber3DBor2DB(((FieldInfoStruct)temp.getList().get(0)).getValue()));
+			LogUtil.d("DEMO1", "424 : " + temp.size() + "; " + temp.getList().get(0).getValue() + "; " + StockFormatter.formatRoundNumber3DB(temp.getList().get(0).getValue()));
+			valueMap.put("424", StockFormatter.formatRoundNumber3DBor2DB(temp.getList().get(0).getValue()));
 			
 		}
 		if (fieldValueMap.containsKey("425") && fieldValueMap.get("425") != null) { 
 			FieldInfoList temp = (FieldInfoList) fieldValueMap.get("425");
-			LogUtil.d("DEMO1", "425 : " + temp.size() + "; " + ((FieldInfoStruct)temp.getList().get(0)).getValue() + StockFormatter.formatRoundNumber3DBor2DB(((FieldInfoStruct)temp.getList().get(0)).getValue()));
-			valueMap.put("425", StockFormatter.formatRoundNumber3DBor2DB(((FieldInfoStruct)temp.getList().get(0)).getValue()));
+			LogUtil.d("DEMO1", "425 : " + temp.size() + "; " + temp.getList().get(0).getValue() + StockFormatter.formatRoundNumber3DBor2DB(temp.getList().get(0).getValue()));
+			valueMap.put("425", StockFormatter.formatRoundNumber3DBor2DB(temp.getList().get(0).getValue()));
 		}
 		if (fieldValueMap.containsKey("426") && fieldValueMap.get("426") != null) { 
 			FieldInfoList temp = (FieldInfoList) fieldValueMap.get("426");
-			LogUtil.d("DEMO1", "426 : " + temp.size() + "; " + ((FieldInfoStruct)temp.getList().get(0)).getValue() + StockFormatter.formatRoundNumber3DBor2DB(((FieldInfoStruct)temp.getList().get(0)).getValue()));
-			valueMap.put("426", StockFormatter.formatRoundNumber3DBor2DB(((FieldInfoStruct)temp.getList().get(0)).getValue()));
+			LogUtil.d("DEMO1", "426 : " + temp.size() + "; " + temp.getList().get(0).getValue() + StockFormatter.formatRoundNumber3DBor2DB(temp.getList().get(0).getValue()));
+			valueMap.put("426", StockFormatter.formatRoundNumber3DBor2DB(temp.getList().get(0).getValue()));
 		}
 		if (fieldValueMap.containsKey("427") && fieldValueMap.get("427") != null) { 
 			FieldInfoList temp = (FieldInfoList) fieldValueMap.get("427");
-			LogUtil.d("DEMO1", "427 : " + temp.size() + "; " + ((FieldInfoStruct)temp.getList().get(0)).getValue());
+			LogUtil.d("DEMO1", "427 : " + temp.size() + "; " + temp.getList().get(0).getValue());
 			// Codes other than B, S and N put nothing into the map, so the last shown direction
 			// stays on screen.
 			if (ConnectionTool.isCAS && temp.size() > 0) {
-				if (((FieldInfoStruct)temp.getList().get(0)).getValue().equals("B"))   
+				if (temp.getList().get(0).getValue().equals("B"))   
 					valueMap.put("427", getResources().getString(R.string.cas_direction_b));
-				else if (((FieldInfoStruct)temp.getList().get(0)).getValue().equals("S"))   
+				else if (temp.getList().get(0).getValue().equals("S"))   
 					valueMap.put("427", getResources().getString(R.string.cas_direction_s));
-				else if (((FieldInfoStruct)temp.getList().get(0)).getValue().equals("N"))   
+				else if (temp.getList().get(0).getValue().equals("N"))   
 						valueMap.put("427", getResources().getString(R.string.cas_direction_n));
 			}
 			
 		}
 		if (fieldValueMap.containsKey("428") && fieldValueMap.get("428") != null) { 
 			FieldInfoList temp = (FieldInfoList) fieldValueMap.get("428");
-			LogUtil.d("DEMO1", "428 : " + temp.size() + "; " + ((FieldInfoStruct)temp.getList().get(0)).getValue());
+			LogUtil.d("DEMO1", "428 : " + temp.size() + "; " + temp.getList().get(0).getValue());
 			try{
 				if (temp.size() > 0) {
 					// The quantity is rounded to a whole number before it is formatted; text that
 					// will not parse is caught, and the field is then left out.
-					Double dd = Double.valueOf(((FieldInfoStruct) temp.getList().get(0)).getValue());
-					valueMap.put("428", ((FieldInfoStruct) temp.getList().get(0)).getValue() == null ? "": StringUtil.bigNumVolumeFormatEx1(Long.valueOf(Math.round(dd))));
+					Double dd = Double.valueOf(temp.getList().get(0).getValue());
+					valueMap.put("428", temp.getList().get(0).getValue() == null ? "": StringUtil.bigNumVolumeFormatEx1(Long.valueOf(Math.round(dd))));
 				}
 			}catch (Exception e1) {
 				e1.printStackTrace();
@@ -693,8 +692,8 @@ public class QuoteQuoteSSFrag extends RefreshContentFragment implements View.OnC
 		}
 		if (fieldValueMap.containsKey("422") && fieldValueMap.get("422") != null) { 
 			FieldInfoList temp = (FieldInfoList) fieldValueMap.get("422");
-			LogUtil.d("DEMO1", "422 : " + temp.size() + "; " + ((FieldInfoStruct)temp.getList().get(0)).getValue());
-			valueMap.put("422", ((FieldInfoStruct)temp.getList().get(0)).getValue());
+			LogUtil.d("DEMO1", "422 : " + temp.size() + "; " + temp.getList().get(0).getValue());
+			valueMap.put("422", temp.getList().get(0).getValue());
 			
 		}
 		

@@ -150,7 +150,7 @@ public class QuoteRTMainFM extends BaseFragment implements View.OnClickListener,
 		
 		search_rl=(RelativeLayout) view.findViewById(R.id.search_rl);
 		search = (ImageView) view.findViewById(R.id.quote_search);
-		micro = (View) view.findViewById(R.id.microphone);
+		micro = view.findViewById(R.id.microphone);
 		add_protfolio = (ImageView) view.findViewById(R.id.add_protfolio);
 		refresh = (ImageView) view.findViewById(R.id.refresh);
 		codename = (TransTextView) view.findViewById(R.id.codename);

@@ -44,7 +44,6 @@ import com.talrotia.storage.struct.DataStruct;
 import com.talrotia.storage.struct.QuoteQueue;
 import com.talrotia.storage.struct.QuoteStruct;
 import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
-import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
 import com.talrotia.utilities.LogUtil;
 import com.talrotia.utilities.StockFormatter;
 
@@ -407,15 +406,15 @@ public class QuoteSSMainFM extends BaseFragment implements
                                     && fieldValueMap.get("422") != null) {
                                 FieldInfoList temp = (FieldInfoList) fieldValueMap
                                         .get("422");
-                                LogUtil.d("DEMO_VCMCAS", "Filp 422 : " + temp.size() + "; " + ((FieldInfoStruct) temp.getList().get(0)).getValue());
-                                if (temp.size() > 0 && (!"".equals(((FieldInfoStruct) temp.getList().get(0)).getValue()))) {
+                                LogUtil.d("DEMO_VCMCAS", "Filp 422 : " + temp.size() + "; " + temp.getList().get(0).getValue());
+                                if (temp.size() > 0 && (!"".equals(temp.getList().get(0).getValue()))) {
                                     // The value is split on "#" and only the last record is read.
                                     // That record is split on "|" with limit -1, so trailing empty
                                     // fields still count toward the length. For example,
                                     // "a|b|c|d|e|f|1" gives 7 items with item 6 equal to "1",
                                     // which turns the VCM flag and icon on. Any other shape or
                                     // value turns them off.
-                                    String[] dataList = ((FieldInfoStruct) temp.getList().get(0))
+                                    String[] dataList = temp.getList().get(0)
                                             .getValue().split("#", -1);
                                     String[] dataItem = dataList[dataList.length - 1]
                                             .split("\\|", -1);
@@ -437,9 +436,9 @@ public class QuoteSSMainFM extends BaseFragment implements
                                     && fieldValueMap.get("435") != null) {
                                 FieldInfoList temp = (FieldInfoList) fieldValueMap
                                         .get("435");
-                                LogUtil.d("DEMO_VCMCAS", "Filp 435 : " + temp.size() + "; " + ((FieldInfoStruct) temp.getList().get(0)).getValue());
+                                LogUtil.d("DEMO_VCMCAS", "Filp 435 : " + temp.size() + "; " + temp.getList().get(0).getValue());
                                 if (temp.size() > 0
-                                        && ((FieldInfoStruct) temp.getList().get(0)).getValue()
+                                        && temp.getList().get(0).getValue()
                                         .equals("1")) {
                                     ConnectionTool.isCAS = true;
                                 } else {
