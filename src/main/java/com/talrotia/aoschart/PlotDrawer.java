@@ -431,8 +431,8 @@ public abstract class PlotDrawer {
                 ChartTool.drawItemSerie(canvas, xMapper, xData, yMapper, new List[]{yDatas[2]}, xRange, diffDrawer);
                 linePaint.setColor(Color.WHITE);
                 canvas.drawLine(
-                        (float) xMapper.toPixel(xMapper.valueRange[0]), pixelBottom,
-                        (float) xMapper.toPixel(xMapper.valueRange[1]), pixelBottom, linePaint);
+                        xMapper.toPixel(xMapper.valueRange[0]), pixelBottom,
+                        xMapper.toPixel(xMapper.valueRange[1]), pixelBottom, linePaint);
             }
             if (yDatas[0] != null) {
                 linePaint.setColor(macd1Color);
@@ -494,10 +494,10 @@ public abstract class PlotDrawer {
             // The zero reference line runs across the whole x value range, drawn after the ROC
             // line, in white rather than zeroColor.
             canvas.drawLine(
-                    (float) xMapper.toPixel(xMapper.valueRange[0]),
-                    (float) yMapper.toPixel(0),
-                    (float) xMapper.toPixel(xMapper.valueRange[1]),
-                    (float) yMapper.toPixel(0), linePaint);
+                    xMapper.toPixel(xMapper.valueRange[0]),
+                    yMapper.toPixel(0),
+                    xMapper.toPixel(xMapper.valueRange[1]),
+                    yMapper.toPixel(0), linePaint);
         }
 
         @Override

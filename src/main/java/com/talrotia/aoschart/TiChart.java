@@ -355,7 +355,7 @@ public class TiChart {
 						// Indexes outside the time list are skipped, which also covers negative
 						// indexes from a range starting before zero.
 						if(index < 0 || chartData==null || chartData.getTimeList().size() <= index) continue;
-						String timeStr = (String) chartData.getTimeList().get(index);
+						String timeStr = chartData.getTimeList().get(index);
 						// longer strings carry a time part
 						int len = timeStr.length();
 						// Time strings longer than eight characters are shown as "HH:mm dd/MM"

@@ -278,24 +278,24 @@ public class TextView_newsContent extends TextView{
 		     for(int j=0;j<widths.length;j++){
 		    	 sumWidth +=widths[j];
 		     }
-		     stockRects[0].right = (float)(vWidth-paddingRight);
-		     stockRects[0].left = (float)(stockRects[0].right - sumWidth);
-		     stockRects[0].top = (float) (height - 2*lineHeight + stockBgPaddingTop);
-		     stockRects[0].bottom = (float) (stockRects[0].top + lineHeight);
+		     stockRects[0].right = vWidth-paddingRight;
+		     stockRects[0].left = stockRects[0].right - sumWidth;
+		     stockRects[0].top = height - 2*lineHeight + stockBgPaddingTop;
+		     stockRects[0].bottom = stockRects[0].top + lineHeight;
 		     
 		     sumWidth=0;
 		     widths = new float[pos[1]-5-1];
-		     mPaint.getTextWidths(lineStr, 6, (int)pos[1], widths);
+		     mPaint.getTextWidths(lineStr, 6, pos[1], widths);
 		     for(int j=0;j<widths.length;j++){
 		    	 sumWidth +=widths[j];
 		     }
-		     stockRects[1].left = (float)paddingLeft;
-		     stockRects[1].right = (float)(stockRects[1].left + sumWidth);
-		     stockRects[1].top = (float) (height-lineHeight + stockBgPaddingTop);
-		     stockRects[1].bottom = (float)(stockRects[1].top + lineHeight);
+		     stockRects[1].left = paddingLeft;
+		     stockRects[1].right = stockRects[1].left + sumWidth;
+		     stockRects[1].top = height-lineHeight + stockBgPaddingTop;
+		     stockRects[1].bottom = stockRects[1].top + lineHeight;
 	     }else if(pos[1]>=lineStr.length()-1-5){
 	    	 float sumWidth =0;
-	    	 int n = (int)(pos[1]-(lineStr.length()-5-1));
+	    	 int n = pos[1]-(lineStr.length()-5-1);
 	    	 float[] widths = new float[n];
 	    	 mPaint.getTextWidths(lineStr, lineStr.length()-5-1, lineStr.length()-5-1+n, widths);
 	    	 for(int j=0;j<widths.length;j++){
@@ -312,11 +312,11 @@ public class TextView_newsContent extends TextView{
 	    	 for(int j=0;j<widths.length;j++){
 		    	 sumWidth +=widths[j];
 		     }    	 
-	    	 stockRects[1].right = (float)((vWidth-paddingRight));
+	    	 stockRects[1].right = (vWidth-paddingRight);
 	    	 stockRects[1].left = stockRects[1].right - sumWidth;
 	    	 
-	    	 stockRects[1].top=(float)(height-lineHeight+stockBgPaddingTop);
-	    	 stockRects[1].bottom = (float)(stockRects[1].top+lineHeight);
+	    	 stockRects[1].top=height-lineHeight+stockBgPaddingTop;
+	    	 stockRects[1].bottom = stockRects[1].top+lineHeight;
 	     }else if(pos[0] == 6){
 	    	 float sumWidth =0;
 	    	 stockRects[1].left=(int)paddingLeft;
@@ -325,14 +325,14 @@ public class TextView_newsContent extends TextView{
 		     for(int j=0;j<widths.length;j++){
 		    	 sumWidth +=widths[j];
 		     }
-	    	 stockRects[1].right = (float)(stockRects[1].left + sumWidth);
+	    	 stockRects[1].right = stockRects[1].left + sumWidth;
 	    	 
-	    	 stockRects[1].top=(float)(height-lineHeight+stockBgPaddingTop);
-	    	 stockRects[1].bottom = (float)(stockRects[1].top+lineHeight);
+	    	 stockRects[1].top=height-lineHeight+stockBgPaddingTop;
+	    	 stockRects[1].bottom = stockRects[1].top+lineHeight;
 	     }else{
 	    	 float sumWidth =0;
 	    	 float[] widths = new float[pos[0]-5-1]; 
-		     mPaint.getTextWidths(lineStr, 6, (int)pos[0], widths);
+		     mPaint.getTextWidths(lineStr, 6, pos[0], widths);
 		     for(int j=0;j<widths.length;j++){
 		    	 sumWidth +=widths[j];
 		     }
@@ -340,13 +340,13 @@ public class TextView_newsContent extends TextView{
 	    	 
 	    	 sumWidth=0;
 	    	 widths = new float[pos[1]-pos[0]];
-		     mPaint.getTextWidths(lineStr, (int)pos[0], pos[1], widths);
+		     mPaint.getTextWidths(lineStr, pos[0], pos[1], widths);
 		     for(int j=0;j<widths.length;j++){
 		    	 sumWidth +=widths[j];
 		     }
-		     stockRects[1].right = (float)(stockRects[1].left + sumWidth);
-		     stockRects[1].top=(float)(height-lineHeight+stockBgPaddingTop);
-	    	 stockRects[1].bottom = (float)(stockRects[1].top+lineHeight);
+		     stockRects[1].right = stockRects[1].left + sumWidth;
+		     stockRects[1].top=height-lineHeight+stockBgPaddingTop;
+	    	 stockRects[1].bottom = stockRects[1].top+lineHeight;
 	     }
 		 
 		 // Only the union of the rect areas is redrawn. Edges are truncated on the left and top
@@ -368,7 +368,7 @@ public class TextView_newsContent extends TextView{
 	        float y = event.getY();	
 	        
 	        // Maps y back to a line index by inverting the baseline formula used in onDraw.
-	        float lineNum = (float)(y - paddingTop) / lineHeight;  //线号<-键线
+	        float lineNum = (y - paddingTop) / lineHeight;  //线号<-键线
 	        if(lineNum >= char_list.size() || lineNum < 0){
 	        	
 	        	func_ret = super.onTouchEvent(event);

@@ -30,7 +30,7 @@ public abstract class Processor {
 		if(struct==null || struct.size()==0 ){
 			return;
 		}
-		String header = (String)struct.get(0);
+		String header = struct.get(0);
 		
 		StringBuilder sb = new StringBuilder(header);		
 		sb.setCharAt(header.length()-1, ' ');

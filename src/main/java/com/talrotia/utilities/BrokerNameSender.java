@@ -231,7 +231,7 @@ public class BrokerNameSender {
         // earlier value in MQS.
         if ((code.equals(CODE_BROKER))) { //field is 108
             BrokerNameFormatter bf = new BrokerNameFormatter();
-            Map<String, Object> map = (Map<String, Object>) bf.formatData(data);
+            Map<String, Object> map = bf.formatData(data);
             MQS.brokerNamesGroupMap = (Map<String, BrokerSrchStruct>) map.get("brokers_gp");
             MQS.brokerNamesChildMap = (Map<String, BrokerSrchStruct>) map.get("brokers_child");
             MQS.brokerTCNames = (ArrayList<String[]>) map.get("brokers_tc");
@@ -253,7 +253,7 @@ public class BrokerNameSender {
             MQS.TRADING_TIME_MAP = ttf.formatData(data);;
         }else   if ((code.equals(CODE_FUTURE_LIST))) {
             FutureCodeListFormatter fclf = new FutureCodeListFormatter();
-            ArrayList<Object> al = (ArrayList<Object>)fclf.formatData(data);
+            ArrayList<Object> al = fclf.formatData(data);
             // Future data is added to the existing collections rather than replacing them, and the
             // special flag is then marked as received.
             MQS.FUTURE_LIST.addAll((List<String>)al.get(0));

@@ -176,7 +176,7 @@ public class Formatter {
             // 12 plus digit 6, so "13B".
             double tempint64 = (numOfShare / 1000000000);
             temp = (long) tempint64;
-            long temp2 = (long) (numOfShare / 100000000);
+            long temp2 = numOfShare / 100000000;
             long temp3 = temp2 - temp * 10;
             if (temp3 >= 5) {
                 temp++;
@@ -186,7 +186,7 @@ public class Formatter {
         {
             double tempint64 = (numOfShare / 100000000);
             temp = (long) tempint64;
-            long temp2 = (long) (numOfShare / 10000000);
+            long temp2 = numOfShare / 10000000;
             long temp3 = temp2 - temp * 10;
             if (temp3 >= 5) {
                 temp++;
@@ -201,7 +201,7 @@ public class Formatter {
         } else if (numOfShare > 9949999) {
             double tempint64 = (numOfShare / 1000000);
             temp = (long) tempint64;
-            long temp2 = (long) (numOfShare / 100000);
+            long temp2 = numOfShare / 100000;
             long temp3 = temp2 - temp * 10;
             if (temp3 >= 5) {
                 temp++;
@@ -212,7 +212,7 @@ public class Formatter {
         } else if (numOfShare > 999499) {
             double tempint64 = (numOfShare / 100000);
             temp = (long) tempint64;
-            long temp2 = (long) (numOfShare / 10000);
+            long temp2 = numOfShare / 10000;
             long temp3 = temp2 - temp * 10;
             if (temp3 >= 5) {
                 temp++;
@@ -224,7 +224,7 @@ public class Formatter {
         } else if (numOfShare > 9999) {
             double tempint64 = (numOfShare / 1000);
             temp = (long) tempint64;
-            long temp2 = (long) (numOfShare / 100);
+            long temp2 = numOfShare / 100;
             long temp3 = temp2 - temp * 10;
             if (temp3 >= 5) {
                 temp++;

@@ -1,6 +1,5 @@
 package com.talrotia.processor.quoteprocessor;
 
-import com.talrotia.android.baseclass.BaseFragment;
 import com.talrotia.android.baseclass.RefreshContentFragment;
 import com.talrotia.global.MQS;
 import com.talrotia.processor.Processor;
@@ -128,8 +127,8 @@ public class QuoteProcessor extends Processor
 			quoteList = new ArrayList<Object>(cacheList);
 			cacheList.clear();
 			}
-			if(MQS.currentMainFragment != null && ((BaseFragment)MQS.currentMainFragment).mHandler != null && quoteList!=null)
-				((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage(	((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1,quoteList));
+			if(MQS.currentMainFragment != null && MQS.currentMainFragment.mHandler != null && quoteList!=null)
+				MQS.currentMainFragment.mHandler.sendMessage(	MQS.currentMainFragment.mHandler.obtainMessage(-1,quoteList));
 		}
 	}
 
@@ -210,7 +209,7 @@ public class QuoteProcessor extends Processor
 			{
 				List<Object> quoteList = new ArrayList<Object>(cacheList);
 				cacheList.clear();
-				((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage((((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1, quoteList)));
+				MQS.currentMainFragment.mHandler.sendMessage((MQS.currentMainFragment.mHandler.obtainMessage(-1, quoteList)));
 			}
 		}
 	}

@@ -1,6 +1,5 @@
 package com.talrotia.processor.sortprocessor;
 
-import com.talrotia.android.baseclass.BaseFragment;
 import com.talrotia.global.MQS;
 import com.talrotia.processor.Processor;
 import com.talrotia.processor.quoteprocessor.QuoteProcessor;
@@ -44,7 +43,7 @@ public class SortProcessor extends Processor {
         		quoteList = new ArrayList<Object>(QuoteProcessor.cacheList);
         		QuoteProcessor.cacheList.clear();
         	}
-        	((BaseFragment)MQS.currentMainFragment).mHandler.sendMessage(((BaseFragment)MQS.currentMainFragment).mHandler.obtainMessage(-1,quoteList));
+        	MQS.currentMainFragment.mHandler.sendMessage(MQS.currentMainFragment.mHandler.obtainMessage(-1,quoteList));
         }
         
     }

@@ -605,7 +605,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<String> getFirmList(String code){
-		List<String> firmList = (List<String>)(FIRMMAP.get(code));
+		List<String> firmList = FIRMMAP.get(code);
 		return firmList;
 	}
 
@@ -636,11 +636,11 @@ public class DataLoadScreen {
 	 * has no table or the price is at or above the last key.
 	 */
 	public static Double getSpreadPrice(String type, Double price, int spread){
-		List<Double> keyList = (List<Double>) (SPREAD_KEY_MAP.get(type));
+		List<Double> keyList = SPREAD_KEY_MAP.get(type);
 		Double spreadKey = getSpreadKey(keyList, price, spread);
 		if (spreadKey == null)
 			return null;
-		Double firstSpread = (Double)(SPREAD_MAP.get(type).get(spreadKey));
+		Double firstSpread = SPREAD_MAP.get(type).get(spreadKey);
 		Double spreadPrice;
 		if(spread > 0){
 			for (int i = 0; i < spread; i++) {
@@ -813,7 +813,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<IndexBaseInfo> getScreenList(String screenID){
-		List<IndexBaseInfo> screenList = (List<IndexBaseInfo>)INDEX_BASE_INFO_MAP.get(screenID);
+		List<IndexBaseInfo> screenList = INDEX_BASE_INFO_MAP.get(screenID);
 		return screenList;
 	}
 
@@ -850,7 +850,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<IndexBaseInfo> getLocalIndexBaseInfoList(){
-		List<IndexBaseInfo> localIndexList = (List<IndexBaseInfo>)INDEX_BASE_INFO_MAP.get(DataLoadScreen.IndexLocalList_Name);
+		List<IndexBaseInfo> localIndexList = INDEX_BASE_INFO_MAP.get(DataLoadScreen.IndexLocalList_Name);
 		if (localIndexList == null) {
 			localIndexList = null;
 		}
@@ -866,7 +866,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<IndexBaseInfo> getGlobalIndexBaseInfoList(){
-		List<IndexBaseInfo> globalIndexList = (List<IndexBaseInfo>)INDEX_BASE_INFO_MAP.get(DataLoadScreen.IndexGlobalList_Name);
+		List<IndexBaseInfo> globalIndexList = INDEX_BASE_INFO_MAP.get(DataLoadScreen.IndexGlobalList_Name);
 		if (globalIndexList == null) {
 			globalIndexList = null;
 		}
@@ -874,7 +874,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<IndexBaseInfo> getForexBaseInfoList(){
-		List<IndexBaseInfo> forexIndexList = (List<IndexBaseInfo>)INDEX_BASE_INFO_MAP.get(IndexForexList_Name);
+		List<IndexBaseInfo> forexIndexList = INDEX_BASE_INFO_MAP.get(IndexForexList_Name);
 		if(forexIndexList == null){
 			forexIndexList = null;
 		}
@@ -921,7 +921,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<IndexBaseInfo> getIndexInfoList(){
-		return (List<IndexBaseInfo>)INDEX_BASE_INFO_MAP.get(ChartCode_Name);
+		return INDEX_BASE_INFO_MAP.get(ChartCode_Name);
 	}
 
 	public static IEInfoStruct getIEInfoStruct(String key){
@@ -2359,8 +2359,8 @@ public class DataLoadScreen {
 		// copies the non-numeric codes of fromScreen to toScreen if toScreen has no list yet
 		@SuppressWarnings("unchecked")
 		private void copyHandle(String fromScreen,String toScreen){
-			List<IndexBaseInfo> fromList = (List<IndexBaseInfo>)INDEX_BASE_INFO_MAP.get(fromScreen);
-			List<IndexBaseInfo> toList = (List<IndexBaseInfo>)INDEX_BASE_INFO_MAP.get(toScreen);
+			List<IndexBaseInfo> fromList = INDEX_BASE_INFO_MAP.get(fromScreen);
+			List<IndexBaseInfo> toList = INDEX_BASE_INFO_MAP.get(toScreen);
 			if(fromList != null && toList == null){
 				List<IndexBaseInfo> toList1 = new ArrayList<IndexBaseInfo>();
 				for(IndexBaseInfo info:fromList){

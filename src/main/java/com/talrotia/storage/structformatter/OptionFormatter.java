@@ -123,7 +123,7 @@ public class OptionFormatter extends FieldFormatter{
 					}
 	
 					OptionStruct newOptionStruct = new OptionStruct();
-					String dataS = (String) string;
+					String dataS = string;
 					if (target.equals("C")){
 						optionStruct.setCallValue(dataS);
 						newOptionStruct.setCallValue(dataS);

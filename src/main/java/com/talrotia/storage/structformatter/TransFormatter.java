@@ -393,7 +393,7 @@ public class TransFormatter extends FieldFormatter{
 		long askPMTurnover = blockTrade.getAskPMTurnover();
 		
 
-		BuySellBarStruct formatData = (BuySellBarStruct)BuySellFormatter.getInstance().formatData(bidAMTurnover, bidPMTurnover, askAMTurnover, askPMTurnover); // caculate buy/sell ratio
+		BuySellBarStruct formatData = BuySellFormatter.getInstance().formatData(bidAMTurnover, bidPMTurnover, askAMTurnover, askPMTurnover); // caculate buy/sell ratio
 		transQueue.setBlockTradeRatio(formatData);                           
 		
 		 // update blockTrade VWAP

@@ -41,7 +41,7 @@ public class TransQueueFormatter extends FieldFormatter{
 
     @Override
     public Object formatString(String value) {
-        String string = (String)value;
+        String string = value;
         String[] values = string.split("#");
         // The queue is looked up per code and field, so records for one code and field build on
         // the same queue across calls.

@@ -40,7 +40,7 @@ public class TurnoverCBBCFormatter extends FieldFormatter{
         if(value ==null){
             turnoverCBBCStruct =null;
         }else{
-            String string = (String)value;
+            String string = value;
             if(string.trim().equals("")){
                 turnoverCBBCStruct = null;
             }else{

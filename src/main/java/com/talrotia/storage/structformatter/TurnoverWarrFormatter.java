@@ -34,7 +34,7 @@ public class TurnoverWarrFormatter extends FieldFormatter{
      */
     @Override
     public Object formatString(String value) {
-        String string = (String)value;
+        String string = value;
         String[] values = string.split("\\|");
         TurnoverWarrStruct turnoverWarrStruct = new TurnoverWarrStruct();
 

@@ -908,7 +908,7 @@ public class MultiCalculator {
 		int lDividend = 0;
 		for( int sCoeff = 1; sCoeff <= iDay; sCoeff++ )
 			lDividend += sCoeff;  
-		int sDayDiff = ( int ) iDay - 1;
+		int sDayDiff = iDay - 1;
 		int lWMADataPos = lStartPos + iDay - 1;
 		int lEndPoint = size - sDayDiff - 1;
 		for( int i = lStartPos; i <= lEndPoint; i++ )

@@ -63,7 +63,7 @@ public class TiChandler {
             // Order of points follows the key iteration order of the main map, which therefore
             // must already be in date order.
             for (String date : data4MainChart.getMap().keySet()) {
-                ChartMainStruct oneData = (ChartMainStruct) data4MainChart.getMap().get(date);
+                ChartMainStruct oneData = data4MainChart.getMap().get(date);
                 // Bars with any zero field are skipped, so every series stays the same length as
                 // the date list.
                 if (oneData.getHigh() == 0 || oneData.getLow() == 0 || oneData.getOpen() == 0 || oneData.getClose() == 0 || oneData.getVolume() == 0)

@@ -134,10 +134,10 @@ public class SortList<E> {
 						// filled one.
 						for (int i = 0; i < j; i++) {
 
-							Method m1 = ((PorDataStruct) list.get(j - i)).getClass().getMethod(method, null);
-							Method m2 = ((PorDataStruct) list.get(j - i - 1)).getClass().getMethod(method, null);
-							String str1 = m1.invoke(((PorDataStruct)list.get(j - i)), null).toString();
-							String str2 = m2.invoke(((PorDataStruct)list.get(j - i - 1)), null).toString();
+							Method m1 = list.get(j - i).getClass().getMethod(method, null);
+							Method m2 = list.get(j - i - 1).getClass().getMethod(method, null);
+							String str1 = m1.invoke(list.get(j - i), null).toString();
+							String str2 = m2.invoke(list.get(j - i - 1), null).toString();
 							double m1Values = changeDouble(str1);
 							double m2Values = changeDouble(str2);
 							if (m1Values == -999999999) {
@@ -185,10 +185,10 @@ public class SortList<E> {
 						for (int i = 0; i < list.size() - j; i++) {
 							if (i == list.size() - j - 1)
 								break;
-							Method m1 = ((PorDataStruct)list.get(j + i)).getClass().getMethod(method, null);
-							Method m2 = ((PorDataStruct)list.get(j + i + 1)).getClass().getMethod(method, null);
-							String str1 = m1.invoke(((PorDataStruct)list.get(j + i)), null).toString();
-							String str2 = m2.invoke(((PorDataStruct)list.get(j + i + 1)), null).toString();
+							Method m1 = list.get(j + i).getClass().getMethod(method, null);
+							Method m2 = list.get(j + i + 1).getClass().getMethod(method, null);
+							String str1 = m1.invoke(list.get(j + i), null).toString();
+							String str2 = m2.invoke(list.get(j + i + 1), null).toString();
 							double m1Values = changeDouble(str1);
 							double m2Values = changeDouble(str2);
 							if (m1Values == -999999999) {
@@ -240,10 +240,10 @@ public class SortList<E> {
 						// directions, while sort() puts them first when ascending.
 						for (int i = 0; i < j; i++) {
 
-							Method m1 = ((PorDataStruct)list.get(j - i)).getClass().getMethod(method, null);
-							Method m2 = ((PorDataStruct)list.get(j - i - 1)).getClass().getMethod(method, null);
-							String str1 = m1.invoke(((PorDataStruct)list.get(j - i)), null).toString();
-							String str2 = m2.invoke(((PorDataStruct)list.get(j - i - 1)), null).toString();
+							Method m1 = list.get(j - i).getClass().getMethod(method, null);
+							Method m2 = list.get(j - i - 1).getClass().getMethod(method, null);
+							String str1 = m1.invoke(list.get(j - i), null).toString();
+							String str2 = m2.invoke(list.get(j - i - 1), null).toString();
 							double m1Values = changeDouble(str1);
 							double m2Values = changeDouble(str2);
 							if (m1Values == -999999999) {
@@ -289,10 +289,10 @@ public class SortList<E> {
 						for (int i = 0; i < list.size() - j; i++) {
 							if (i == list.size() - j - 1)
 								break;
-							Method m1 = ((PorDataStruct)list.get(j + i)).getClass().getMethod(method, null);
-							Method m2 = ((PorDataStruct)list.get(j + i + 1)).getClass().getMethod(method, null);
-							String str1 = m1.invoke(((PorDataStruct)list.get(j + i)), null).toString();
-							String str2 = m2.invoke(((PorDataStruct)list.get(j + i + 1)), null).toString();
+							Method m1 = list.get(j + i).getClass().getMethod(method, null);
+							Method m2 = list.get(j + i + 1).getClass().getMethod(method, null);
+							String str1 = m1.invoke(list.get(j + i), null).toString();
+							String str2 = m2.invoke(list.get(j + i + 1), null).toString();
 							double m1Values = changeDouble(str1);
 							double m2Values = changeDouble(str2);
 							if (m1Values == -999999999) {

@@ -35,7 +35,7 @@ public class OrderRatioFormatter extends FieldFormatter{
 	    }
 
 	    public Object formatString(String value) {
-	    	String string = (String)value;
+	    	String string = value;
 			OrderRatioStruct orderRatioStruct = (OrderRatioStruct) TQStorageController.getIQStorage(code).getFieldValueMap().get(field);
 
 			if (orderRatioStruct == null) {

@@ -135,7 +135,7 @@ public class ChartData implements FieldStruct {
 		while (it.hasNext()) {
 			ChartTIMap value;
 
-			String itName = (String) it.next();
+			String itName = it.next();
 
 			value = wholeTiMap.get(itName);
 
@@ -148,7 +148,7 @@ public class ChartData implements FieldStruct {
 		it = refreshKeySet.iterator();
 		while (it.hasNext()) {
 			String refreshkey;
-			refreshkey = (String) it.next();
+			refreshkey = it.next();
 			newChartData.getRefreshKeySet().add(refreshkey);
 
 		}

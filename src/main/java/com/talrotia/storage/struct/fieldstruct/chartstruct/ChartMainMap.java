@@ -133,7 +133,7 @@ public class ChartMainMap {
 			while (dateIt.hasNext()) {
 				String date;
 				try {
-					date = (String) dateIt.next();
+					date = dateIt.next();
 				} catch (Exception e) {
 					continue;
 				}

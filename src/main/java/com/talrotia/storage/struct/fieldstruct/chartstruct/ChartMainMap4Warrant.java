@@ -22,7 +22,7 @@ public class ChartMainMap4Warrant extends ChartData {
 	 */
 	public ChartDataStruct4Warrant getStruct(String date) {
 
-		return (ChartDataStruct4Warrant) chartMap4Warrant.get(date);
+		return chartMap4Warrant.get(date);
 	}
 
 	public TreeMap<String, ChartDataStruct4Warrant> getChartMap() {

@@ -56,7 +56,7 @@ public class ChartTIMap {
 		while (it.hasNext()) {
 			TILineMap value;
 			String itSubName;
-			itSubName = (String) it.next();
+			itSubName = it.next();
 			value = chartTiMap.get(itSubName);
 			if (value != null) {
 				value = value.copy();
@@ -69,7 +69,7 @@ public class ChartTIMap {
 		while (it1.hasNext()) {
 			List<Double> value;
 			String itSubName;
-			itSubName = (String) it1.next();
+			itSubName = it1.next();
 			value = chartTiList.get(itSubName);
 
 			newChartTIMap.getChartTiList().put(itSubName, value);

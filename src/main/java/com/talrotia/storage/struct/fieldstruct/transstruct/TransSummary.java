@@ -137,7 +137,7 @@ public class TransSummary implements Comparable{
 
 	@Override
 	public int compareTo(Object another) {
-		return ((TransSummary)this).getAutoMatchVolume().compareTo(((TransSummary)another).getAutoMatchVolume());
+		return this.getAutoMatchVolume().compareTo(((TransSummary)another).getAutoMatchVolume());
 	}
 	
 	
