@@ -64,7 +64,7 @@ public class RecordTableLayout extends TableLayout {
 		// The resource id is resolved to its colour value before use.
 		paint.setColor(getResources().getColor(R.color.trdsts_tv_gray));
 		// The right border sits 6 px inside the view's width.
-		int width = (int)this.getWidth()-6;
+		int width = this.getWidth()-6;
 		
 		int left;
 		// The first layout drawn records its width in a shared static; later layouts are offset

@@ -244,7 +244,7 @@ public class EIPOFragment extends Fragment implements View.OnClickListener {
 					stopLoading();
 					return;
 				}
-				String returnCode = (String) Util.getJSONData(msg.obj.toString()).get("returnCode");
+				String returnCode = Util.getJSONData(msg.obj.toString()).get("returnCode");
 				// Any return code other than RTN00000 clears the cached list so the "no data" view
 				// is shown.
 				if ("RTN00000".equals(returnCode)) {
@@ -271,7 +271,7 @@ public class EIPOFragment extends Fragment implements View.OnClickListener {
 					stopLoading();
 					return;
 				}
-				String returnCode = (String) Util.getJSONData(msg.obj.toString()).get("returnCode");
+				String returnCode = Util.getJSONData(msg.obj.toString()).get("returnCode");
 				if ("RTN00000".equals(returnCode)) {
 					appList = getJSONApps(msg.obj.toString());
 				} else {

@@ -412,7 +412,7 @@ public class OrderDetailsFM extends QuoteIntegrate {
             // The exchange prefix comes from the exchangeCode passed in the arguments, not from
             // the one in the reply.
             ConnectionTool
-                    .getRecentStock((String) APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode) + Util.trimStockCode(ordedetail.getStockCode()));
+                    .getRecentStock(APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode) + Util.trimStockCode(ordedetail.getStockCode()));
             ordedetail.setStockName(ordedetail.getStockName());
             tv_orderdetail_stockname.setText(ordedetail.getStockName());
             tv_orderdetail_avgexeprice.setText(Util.getFormattedPrice(ordedetail.getAvgExePrice()));
@@ -573,7 +573,7 @@ public class OrderDetailsFM extends QuoteIntegrate {
         try {
             JSONArray array = new JSONArray(jsonArray);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject jo = (JSONObject) array.getJSONObject(i);
+                JSONObject jo = array.getJSONObject(i);
                 HashMap<String, String> map = new HashMap<String, String>();
                 if (jo.has("exePrice")) {
                     map.put("exePrice", jo.getString("exePrice"));

@@ -802,7 +802,7 @@ public class ClientPortfolioFM extends QuoteIntegrate {
 			// Each subscription key is the exchange prefix from EXCHANGE_CODE_MAP plus the trimmed
 			// stock code. The set removes duplicate holdings of the same stock.
 			if (clientPortfolio.getStockCode().length()!=0)
-				codeSet.add((String)APIConstants.EXCHANGE_CODE_MAP.get(clientPortfolio.getExchangeCode())+Util.trimStockCode(clientPortfolio.getStockCode()));				
+				codeSet.add(APIConstants.EXCHANGE_CODE_MAP.get(clientPortfolio.getExchangeCode())+Util.trimStockCode(clientPortfolio.getStockCode()));				
 		} 
 		if (codeSet.size()>0) {
 			codes.addAll(codeSet);	
@@ -1001,7 +1001,7 @@ public class ClientPortfolioFM extends QuoteIntegrate {
 		for (int i=0; i<itemList.size(); i++) {
 			clientPortfolio = itemList.get(i);
 			if (clientPortfolio.getStockCode().length()!=0)
-				codeSet.add((String)APIConstants.EXCHANGE_CODE_MAP.get(clientPortfolio.getExchangeCode())+Util.trimStockCode(clientPortfolio.getStockCode()));		
+				codeSet.add(APIConstants.EXCHANGE_CODE_MAP.get(clientPortfolio.getExchangeCode())+Util.trimStockCode(clientPortfolio.getStockCode()));		
 		} 
 		if (codeSet.size()>0) {
 			codes.addAll(codeSet);	

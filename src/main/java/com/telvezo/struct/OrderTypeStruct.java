@@ -87,7 +87,7 @@ public class OrderTypeStruct  implements Serializable{
 		for (int i = 0; i < itemCnt; i++) {
 			// Every code in the array must have a map entry and a label string, or this line
 			// throws.
-			tradeItem[i] = (String) res.getString(orderTypeMap.get(adaptertmp.getItem(i).toString()).getOderTypeStringId());
+			tradeItem[i] = res.getString(orderTypeMap.get(adaptertmp.getItem(i).toString()).getOderTypeStringId());
 		}
 
 

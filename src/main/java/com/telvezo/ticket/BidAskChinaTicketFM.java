@@ -504,7 +504,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 			}
 		});
 		
-		Resources res = (Resources) this.getActivity().getResources();
+		Resources res = this.getActivity().getResources();
 
 		String[] tmpgtd = initGTDate(ConnectionTool.loginDataMap.get("goodTillDates"));
 
@@ -1561,7 +1561,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 	protected void forceLogoutBySessionExpired(boolean isAlert) {
 		Context alertContext;
 		if (isAlert) {
-			alertContext = (Context) view.getContext();
+			alertContext = view.getContext();
 			AlertDialog.Builder builder = new AlertDialog.Builder(alertContext);
 
 			builder.setTitle(R.string.message);
@@ -1633,7 +1633,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 		stockCodeEdit.setText(stockInfo.getStockCode());
 		tv_currency.setText(Util.getCcy(stockInfo.getCurrency()));
 		
-		Resources res = (Resources) this.getActivity().getResources();
+		Resources res = this.getActivity().getResources();
 
 		tv_lotsize.setText(" " + stockInfo.getLotSize() + " / " + res.getString(R.string.OrdTicket_Lot));
 

@@ -770,7 +770,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 	@Override
 	protected void init() {
 		super.init();
-		sessionId = (String) ConnectionTool.loginDataMap.get("sessionId");
+		sessionId = ConnectionTool.loginDataMap.get("sessionId");
 		tl_ticket = (LinearLayout) view.findViewById(R.id.TicketLayout);
 		toBidAskLayout=(TableLayout)view.findViewById(R.id.ToBidAskLayout);
 		layout_ticket = (TableLayout) view.findViewById(R.id.layout_ticket);
@@ -937,7 +937,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 				tv_title.setText(tv_title.getText()+"("+origRefNo+")");
 			}
 			tv_orderType2.setVisibility(View.GONE);
-			RecentSearchStruct rss = ConnectionTool.getRecentStock((String) APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+stockStr);
+			RecentSearchStruct rss = ConnectionTool.getRecentStock(APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+stockStr);
 			// Uses the cached quote when one exists. Nominal pricing always asks again, so the
 			// nominal price is current.
 			if (!setNominal && rss != null){
@@ -1509,7 +1509,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 
 		// The good-till dates are sorted, so the first entry is the earliest; with none, an empty
 		// date is sent.
-		String gtds[] = initGTDate((String) ConnectionTool.loginDataMap.get("goodTillDates"));
+		String gtds[] = initGTDate(ConnectionTool.loginDataMap.get("goodTillDates"));
 		if( gtds!= null && gtds.length > 0){
 			tradeDate = gtds[0];
 		} else {
@@ -1563,7 +1563,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 	 */
 	private void updateStockInfo(){
 		if (!"".equals(stockStr)){
-			RecentSearchStruct rss = ConnectionTool.getRecentStock((String) APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+stockStr);
+			RecentSearchStruct rss = ConnectionTool.getRecentStock(APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+stockStr);
 			updateStockInfo(rss);
 		}
 	}
@@ -1578,7 +1578,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 
 		removeRequest(codes,fieldIDs);
 						
-		String code = (String) APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+String.valueOf(this.stockStr);
+		String code = APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+String.valueOf(this.stockStr);
 		
 		codes.clear();
 		codes.add(code);
@@ -1586,7 +1586,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		
 		// The exchange prefix is added a second time here, since code already carries it, so this
 		// lookup key differs from the one used elsewhere.
-		RecentSearchStruct cacheStockInfo =ConnectionTool.getRecentStock((String) APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+code); 
+		RecentSearchStruct cacheStockInfo =ConnectionTool.getRecentStock(APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+code); 
 		if(cacheStockInfo==null) {
 			// These fields are requested only when the stock is not cached.
 			fieldIDs.add("2");
@@ -1867,7 +1867,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 	/********************************************************************************/
 	
 	private void initSpinner(Spinner spinner, EditText focus) {
-		RecentSearchStruct rsscache =ConnectionTool.getRecentStock((String) APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+stockStr); 
+		RecentSearchStruct rsscache =ConnectionTool.getRecentStock(APIConstants.EXCHANGE_CODE_MAP.get(exchangeCode)+stockStr); 
 		List<String> values = new ArrayList<String>();
 		
 		if(rsscache==null){
@@ -2119,7 +2119,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		// Quote and trade-status tickets on screens 600 px or shorter take half the height;
 		// landscape trade tickets take 52 %.
 		if( ( fromSrc.equals(BidAskChinaTicketForQuoteFM.FROM_QUOTE) || fromSrc.equals(BidAskChinaTicketForQuoteFM.FROM_TRADE_STAUS)) && !(d.getHeight() > 600) ){
-			popupWindow.setHeight((int)(d.getHeight()/2));
+			popupWindow.setHeight(d.getHeight()/2);
 		}else if(fromSrc.equals(BidAskChinaTicketForQuoteFM.FROM_TRADE_LAND_PLF) || fromSrc.equals(BidAskChinaTicketForQuoteFM.FROM_TRADE_LAND_ORDER)){
 			popupWindow.setHeight((int)(d.getHeight()*0.52));
 		}else{
@@ -2233,7 +2233,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		if (orderAction.equals("M")){
 			
 			text = (TextView) layout.findViewById(R.id.AccNo_Val);
-			String AccNo = (String) ConnectionTool.loginDataMap.get("accountId");
+			String AccNo = ConnectionTool.loginDataMap.get("accountId");
 			text.setText(AccNo + "        ");
 			text = (TextView) layout.findViewById(R.id.RefNo_Val);
 			text.setText(origRefNo);
@@ -2271,7 +2271,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		else {
 
 			text = (TextView) layout.findViewById(R.id.AccNo_Val);
-			String AccNo = (String) ConnectionTool.loginDataMap.get("accountId");
+			String AccNo = ConnectionTool.loginDataMap.get("accountId");
 			text.setText(AccNo + "        ");
 			
 			text = (TextView) layout.findViewById(R.id.Action_Val);
@@ -2316,7 +2316,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		if (fromSrc.equals(FROM_TRADE_STAUS) ||fromSrc.equals(FROM_TRADE_LAND_ORDER)){
 			//do nothing
 		}else{
-			String gtds[] = initGTDate((String) ConnectionTool.loginDataMap.get("goodTillDates"));
+			String gtds[] = initGTDate(ConnectionTool.loginDataMap.get("goodTillDates"));
 			if(gtds== null ) {
 				gtds = new String[1];
 				gtds[0] = "";
@@ -2408,7 +2408,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		if (!responseMsg.equals("RTN00001")){
 			if (Util.isJSON(responseMsg)){
 				
-				String retCode = (String) Util.getJSONData(responseMsg).get("errorCode");
+				String retCode = Util.getJSONData(responseMsg).get("errorCode");
 				
 				if(retCode != null && retCode.equals("RTN00003")) {
 					refPrice = null;

@@ -399,7 +399,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		tr_ordType =(TableRow) view.findViewById(R.id.TableRow_OrdType);
 		ordTypeSpinner =(Spinner) view.findViewById(R.id.OrdTypeSpinner);
 		ordCriteriaSpinner = (Spinner) view.findViewById(R.id.OrdConditionSpinner);
-		View padding = (View) view.findViewById(R.id.OrdTicket_Padding);
+		View padding = view.findViewById(R.id.OrdTicket_Padding);
 		
 		if(MQS.checkLan("en")){
 			padding.setMinimumWidth(9);
@@ -1020,7 +1020,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		return "A".equals(OrderTypeStruct.getOrderTypeStruct(position, getActivity().getBaseContext()).getOderTypeCode()); 
 	}
 	private boolean isOrdTypeAUCTION(){
-		return "A".equals(OrderTypeStruct.getOrderTypeStruct((int) ordTypeSpinner.getSelectedItemPosition(), getActivity().getBaseContext()).getOderTypeCode()); 
+		return "A".equals(OrderTypeStruct.getOrderTypeStruct(ordTypeSpinner.getSelectedItemPosition(), getActivity().getBaseContext()).getOderTypeCode()); 
 	}
 	
 	/**
@@ -1125,24 +1125,24 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			    Map<String, String> dataMap = Util.getJSONData(responseMsg);
 			    if (dataMap.containsKey("returnCode")) {
 				    if (dataMap.containsKey("refNum")) {
-				    	returnCode = (String)dataMap.get("returnCode");
-				    	returnRefNum = (String)dataMap.get("refNum");
+				    	returnCode = dataMap.get("returnCode");
+				    	returnRefNum = dataMap.get("refNum");
 				    } else 
 			    	    returnCode = "RTN00002";
 				    if (dataMap.containsKey("dtdcStockCode")) {
-				    	dtdcStockCode = (String)dataMap.get("dtdcStockCode");
+				    	dtdcStockCode = dataMap.get("dtdcStockCode");
 				    }
 				    if (dataMap.containsKey("transferRequest")) {
-				    	transferRequest = (String)dataMap.get("transferRequest");
+				    	transferRequest = dataMap.get("transferRequest");
 				    }
 			    	
 			    } else if (dataMap.containsKey("errorCode")) 
-			    	returnCode = (String)dataMap.get("errorCode");
+			    	returnCode = dataMap.get("errorCode");
 			    else 
 			    	returnCode = "RTN00002";
 			    
 			    if (dataMap.containsKey("errorMessage")) 
-				    errorMsg = (String)dataMap.get("errorMessage");
+				    errorMsg = dataMap.get("errorMessage");
 			    
 			} else {
 			    // Delimited replies: one field is the return code, two fields are code and
@@ -1275,16 +1275,16 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			    Map<String, String> dataMap = Util.getJSONData(responseMsg);
 			    if (dataMap.containsKey("returnCode")) {
 				    if (dataMap.containsKey("refNum")) {
-					    returnCode = (String)dataMap.get("returnCode");
-					    returnRefNum = (String)dataMap.get("refNum");
+					    returnCode = dataMap.get("returnCode");
+					    returnRefNum = dataMap.get("refNum");
 				    } else 
 				    	returnCode = "RTN00002";
 			    } else if (dataMap.containsKey("errorCode")) 
-				    returnCode = (String)dataMap.get("errorCode");
+				    returnCode = dataMap.get("errorCode");
 			    else 
 			    	returnCode = "RTN00002";
 			    if (dataMap.containsKey("errorMessage")) 
-			    	errorMsg = (String)dataMap.get("errorMessage");
+			    	errorMsg = dataMap.get("errorMessage");
 			} else {
 		    	// Unlike the new-order path, any field count other than one is read as code plus
 		    	// reference number. A delimited reply with more than two fields keeps only the
@@ -1706,7 +1706,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 	    
 	    // An incoming price is ignored when the nominal price is requested.
 	    if (bundle!=null && !setNominal && bundle.containsKey("PRICE"))
-	        price = (double) bundle.getDouble("PRICE");
+	        price = bundle.getDouble("PRICE");
 	    else	
 	        price = 0;
 	    if (bundle!=null&&bundle.containsKey("ALLOW_ACTION"))
@@ -1746,7 +1746,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
         final TextView tv_key = (TextView) contentView.findViewById(R.id.tv_key); 
         final Spinner keySpinner =  (Spinner)contentView.findViewById(R.id.keySpinner);
 		
-		View bt1 = (View)contentView.findViewById(R.id.dig1);
+		View bt1 = contentView.findViewById(R.id.dig1);
 		class DigOnClickListener implements View.OnClickListener{
 			
 			@Override
@@ -1865,32 +1865,32 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			}
 		}
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig2);
+		bt1 = contentView.findViewById(R.id.dig2);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig3);
+		bt1 = contentView.findViewById(R.id.dig3);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig4);
+		bt1 = contentView.findViewById(R.id.dig4);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig5);
+		bt1 = contentView.findViewById(R.id.dig5);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig6);
+		bt1 = contentView.findViewById(R.id.dig6);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig7);
+		bt1 = contentView.findViewById(R.id.dig7);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig8);
+		bt1 = contentView.findViewById(R.id.dig8);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig9);
+		bt1 = contentView.findViewById(R.id.dig9);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig0);
+		bt1 = contentView.findViewById(R.id.dig0);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig20);
+		bt1 = contentView.findViewById(R.id.dig20);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.dig30);
+		bt1 = contentView.findViewById(R.id.dig30);
 		bt1.setOnClickListener(new DigOnClickListener());
 	
-		bt1 = (View)contentView.findViewById(R.id.keyreturn);
+		bt1 = contentView.findViewById(R.id.keyreturn);
 		bt1.setOnClickListener(new DigOnClickListener());
-		bt1 = (View)contentView.findViewById(R.id.bt_dot);
+		bt1 = contentView.findViewById(R.id.bt_dot);
 		bt1.setOnClickListener(new DigOnClickListener());
 
 		View imageView1 = contentView.findViewById(R.id.bt_del);
@@ -2550,7 +2550,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		if (!responseMsg.equals("RTN00001")) {
 
 			if (Util.isJSON(responseMsg)) {
-				String retCode = (String) Util.getJSONData(responseMsg).get("errorCode");
+				String retCode = Util.getJSONData(responseMsg).get("errorCode");
 				if (retCode != null && retCode.equals("RTN00003")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage(TradeMain.getRespString(retCode, getActivity().getResources())).setCancelable(false).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -2567,11 +2567,11 @@ public class BidAskTicketFM extends QuoteIntegrate{
 					if (dataMap.containsKey("returnCode")) {
 						
 						if (dataMap.containsKey("netCharge")) 
-							refPrice[0] =  (String)dataMap.get("netCharge");
+							refPrice[0] =  dataMap.get("netCharge");
 						if (dataMap.containsKey("netAmount")) 
-							refPrice[1] = (String)dataMap.get("netAmount");
+							refPrice[1] = dataMap.get("netAmount");
 						if (dataMap.containsKey("ccy")) 
-							refPrice[2] = (String)dataMap.get("ccy");
+							refPrice[2] = dataMap.get("ccy");
 						
 					}
 

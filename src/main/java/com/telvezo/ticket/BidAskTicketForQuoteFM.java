@@ -1885,8 +1885,8 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 				if (msg.obj instanceof String) {
 					LogUtil.d("msg", "toString = " +msg.obj.toString());
 					setBidAskBtnEnabled(true);
-					if (!MQS.checkErrorMsg((String) msg.obj.toString(), true))
-						updateNewOrder((String) msg.obj.toString());
+					if (!MQS.checkErrorMsg(msg.obj.toString(), true))
+						updateNewOrder(msg.obj.toString());
 				}
 			}
 		}
@@ -1903,8 +1903,8 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 				if (msg.obj instanceof String) {
 					LogUtil.d("msg", "toString = " +msg.obj.toString());
 					setBidAskBtnEnabled(true);
-					if (!MQS.checkErrorMsg((String) msg.obj.toString(), false))
-						updateModifyOrder((String) msg.obj.toString());
+					if (!MQS.checkErrorMsg(msg.obj.toString(), false))
+						updateModifyOrder(msg.obj.toString());
 				}
 			}
 		}
@@ -1916,7 +1916,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 			super.handleMessage(msg);
 			if (fm != null && fm.isAdded()) {
 				if (msg.obj instanceof String) {
-					MQS.checkErrorMsg((String) msg.obj.toString(), false);
+					MQS.checkErrorMsg(msg.obj.toString(), false);
 				}
 			}
 		}
@@ -2054,7 +2054,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 			}
 		}else{
 			if (fromSrc.equals(FROM_TRADE_LAND_PLF) || fromSrc.equals(FROM_TRADE_LAND_ORDER)) {
-				popupWindow.setHeight((int) ((double) 0.52 * d.getHeight()));
+				popupWindow.setHeight((int) (0.52 * d.getHeight()));
 			} else {
 				popupWindow.setHeight(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 			}

@@ -291,7 +291,7 @@ public class TradeLandscapeFM extends QuoteIntegrate{
 		if(list.size() > 0) {
 			HashMap<String, String> codeNominalMap = new HashMap<String, String>();
 			for(int i = 0; i < list.size(); i++) {
-				RecentSearchStruct rss = (RecentSearchStruct)list.get(i);
+				RecentSearchStruct rss = list.get(i);
 				if (rss.getNominal()!=null && !"".equals(rss.getNominal()))
 					codeNominalMap.put(rss.getCode(), rss.getNominal());
 			}
@@ -301,7 +301,7 @@ public class TradeLandscapeFM extends QuoteIntegrate{
 				// resultMsg is never assigned here, so this branch always ends in showInfo.
 				String resultMsg = "";
 				for(int i = 0; i < orderBookListItem.size(); i++) {
-					OrderStruct order = (OrderStruct) orderBookListItem.get(i);
+					OrderStruct order = orderBookListItem.get(i);
 					// The code key must be built exactly as sendStockInfoRequest builds it:
 					// exchange prefix plus trimmed code. Otherwise the cached stock is not found.
 					if(order.getStockCode().length() != 0) {
@@ -322,7 +322,7 @@ public class TradeLandscapeFM extends QuoteIntegrate{
 				}
 				
 				for(int i = 0; i < portfolioItemList.size(); i++) {
-					ClientPortfolioStruct cp = (ClientPortfolioStruct) portfolioItemList.get(i);
+					ClientPortfolioStruct cp = portfolioItemList.get(i);
 					if(cp.getStockCode().length() != 0) {
 						String code = APIConstants.EXCHANGE_CODE_MAP.get(cp.getExchangeCode()) + Util.trimStockCode(cp.getStockCode());
 						
@@ -992,7 +992,7 @@ public class TradeLandscapeFM extends QuoteIntegrate{
 		// On order tabs, cached stocks are filled in directly. Only stocks that Util.needFromJson
 		// flags are subscribed.
 		for(int i = 0; curTabIdx!=5 && i < orderBookListItem.size(); i++) {
-			OrderStruct order = (OrderStruct) orderBookListItem.get(i);
+			OrderStruct order = orderBookListItem.get(i);
 			if(order.getStockCode().length() != 0) {
 				String code = APIConstants.EXCHANGE_CODE_MAP.get(order.getExchangeCode()) + Util.trimStockCode(order.getStockCode());
 				if (!TextUtils.isEmpty(order.getStockCode()) && TextUtils.isDigitsOnly(order.getStockCode()) && order.getStockCode().length() <= 5) {
@@ -1012,7 +1012,7 @@ public class TradeLandscapeFM extends QuoteIntegrate{
 		}
 		
 		for(int i = 0; curTabIdx==5 && i < portfolioItemList.size(); i++) {
-			ClientPortfolioStruct clientPortfolio = (ClientPortfolioStruct) portfolioItemList.get(i);
+			ClientPortfolioStruct clientPortfolio = portfolioItemList.get(i);
 			if(clientPortfolio.getStockCode().length() != 0) {
 				String code = APIConstants.EXCHANGE_CODE_MAP.get(clientPortfolio.getExchangeCode()) + Util.trimStockCode(clientPortfolio.getStockCode());	
 				// Every portfolio stock is subscribed, because nominal and market value come from

@@ -377,7 +377,7 @@ public class MyKeyboard implements View.OnClickListener{
         RecentSearchStruct rsscache;
         if (isChinaShares) {
             // A-share cache keys carry the exchange code of curMarket before the stock number.
-            rsscache = ConnectionTool.getRecentStock((String)(APIConstants.EXCHANGE_CODE_MAP.get(curMarket)) +String.valueOf(stockInt));
+            rsscache = ConnectionTool.getRecentStock(APIConstants.EXCHANGE_CODE_MAP.get(curMarket) +String.valueOf(stockInt));
         } else {
             rsscache = ConnectionTool.getRecentStock(String.valueOf(stockInt));
         }
