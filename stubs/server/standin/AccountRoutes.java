@@ -31,10 +31,9 @@ public class AccountRoutes {
 		Http.route("trdUserLogin", AccountRoutes::userLogin);
 		Http.route("CAMSLogin", r -> cams(r, false));
 		Http.route("CAMSLoginQuote", r -> cams(r, true));
-		for (String l : new String[]{"tc", "sc", "en"}) {
-			final String lang = l;
-			Http.route("menu_" + l + ".aspx", r -> menu(r, lang));
-			Http.route("branch_" + l + ".aspx", r -> branches(r, lang));
+		for (String lang : new String[]{"tc", "sc", "en"}) {
+			Http.route("menu_" + lang + ".aspx", r -> menu(r, lang));
+			Http.route("branch_" + lang + ".aspx", r -> branches(r, lang));
 		}
 		for (String p : new String[]{"cash_withdrawal", "cash_deposit", "stock_withdrawal", "stock_deposit", "ipo_service", "other_functions"})
 			Http.route(p, r -> servicePage(r, r.path.substring(r.path.lastIndexOf('/') + 1)));

@@ -46,7 +46,7 @@ public class Bmp {
 		return b.append('\n').toString();
 	}
 
-	/** the two time lines: "yyyy/MM/dd HH:mm:ss" then "HK time,A-share time" (HK time zone) */
+	/** the two time lines: "yyyy/MM/dd HH:mm" then "HK time,A-share time" (HK time zone) */
 	public static String times() {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 		f.setTimeZone(Market.HK);

@@ -243,7 +243,7 @@ public class NewsRoutes {
 			String[][] cols = {{"code", i.get("code")}, {"type", "stock"}, {"market", "HK"}, {"tc", i.get("tc")}, {"sc", i.get("sc")},
 				{"en", i.get("en").toUpperCase()}, {"boardlot", i.get("boardlot")}, {"currency", "HKD"}, {"spread", "0"},
 				{"prevclose", i.get("prevclose")}, {"open", i.get("prevclose")}, {"high", last}, {"low", last}, {"last", last},
-				{"bid", Market.fmt(Math.round((Double.parseDouble(last) - Market.tick(Double.parseDouble(last))) * 1000) / 1000.0)},
+				{"bid", Market.fmt(Market.round3(Double.parseDouble(last) - Market.tick(Double.parseDouble(last))))},
 				{"ask", last}, {"volume", Market.fmt(vol - vol % lot)}, {"turnover", Market.fmt(Math.round(vol * Double.parseDouble(last)))},
 				{"connect", "N"}};
 			for (String[] c : cols) s.col.put(c[0], c[1]);

@@ -82,7 +82,7 @@ public class QuoteRoutes {
 		Market.computed.put("9", s -> period(s, 1, true));
 		Market.computed.put("10", s -> period(s, 1, false));
 		int[] sma = {10, 20, 50, 250};
-		for (int i = 0; i < 4; i++) { int n = sma[i]; Market.computed.put(String.valueOf(5 + i), s -> average(s, n)); }
+		for (int i = 0; i < sma.length; i++) { int n = sma[i]; Market.computed.put(String.valueOf(5 + i), s -> average(s, n)); }
 		Market.computed.put("237", s -> change(s, 1));
 		Market.computed.put("323", s -> change(s, 3));
 		Market.computed.put("238", s -> change(s, 6));
@@ -399,7 +399,7 @@ public class QuoteRoutes {
 		boolean call = "CALL".equals(s.get("kind"));
 		if (effective && (t <= 0 || v <= 0)) delta = call == u.last() > k ? 1 : 0;
 		else if (effective) delta = Math.abs(cdf((Math.log(u.last() / k) + v * v * t / 2) / (v * Math.sqrt(t))) - (call ? 0 : 1));
-		return Market.fmt(Math.round(g * delta * 1000) / 1000.0);
+		return Market.fmt(Market.round3(g * delta));
 	}
 
 	/** the standard normal distribution function (Abramowitz and Stegun 26.2.17) */
@@ -581,7 +581,7 @@ public class QuoteRoutes {
 
 	static double round(Market.Stock s, double p, double ref) {
 		double t = tick(s, ref);
-		return Math.round(Math.round(p / t) * t * 1000) / 1000.0;
+		return Market.round3(Math.round(p / t) * t);
 	}
 
 
@@ -595,9 +595,9 @@ public class QuoteRoutes {
 		if (s == null) return "";
 		SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		f.setTimeZone(Market.HK);
-		String last = "index".equals(s.type()) ? "37" : "38";
-		return code + "\n" + f.format(new Date(Market.today())) + "\n54,41,42,34," + last + "\n"
-			+ s.field("54") + "," + s.field("41") + "," + s.field("42") + "," + s.field("34") + "," + s.field(last) + "\n";
+		String volumeFid = "index".equals(s.type()) ? "37" : "38";
+		return code + "\n" + f.format(new Date(Market.today())) + "\n54,41,42,34," + volumeFid + "\n"
+			+ s.field("54") + "," + s.field("41") + "," + s.field("42") + "," + s.field("34") + "," + s.field(volumeFid) + "\n";
 	}
 
 	/** ichimoku_chart.asp?x&y&barno&code&exch&interval : a PNG of x by y with the daily closes and the Ichimoku cloud */
@@ -658,10 +658,10 @@ public class QuoteRoutes {
 		double tb = tick(s, bid), ta = tick(s, ask);
 		for (int i = 0; i < 10; i++) {
 			String[] l = new String[6];
-			l[0] = Market.fmt(Math.max(0.001, Math.round((bid - i * tb) * 1000) / 1000.0));
+			l[0] = Market.fmt(Math.max(0.001, Market.round3(bid - i * tb)));
 			l[1] = String.valueOf((long) (lot * (1 + rnd.nextInt(40))));
 			l[2] = String.valueOf(1 + rnd.nextInt(9));
-			l[3] = Market.fmt(Math.round((ask + i * ta) * 1000) / 1000.0);
+			l[3] = Market.fmt(Market.round3(ask + i * ta));
 			l[4] = String.valueOf((long) (lot * (1 + rnd.nextInt(40))));
 			l[5] = String.valueOf(1 + rnd.nextInt(9));
 			out.add(l);
@@ -681,7 +681,7 @@ public class QuoteRoutes {
 		long t = System.currentTimeMillis();
 		long no = Math.max(10, vol / (long) lot);
 		for (int i = 9; i >= 0; i--) {
-			double p = Math.max(0.001, Math.round((last + (rnd.nextInt(3) - 1) * tick(s, last)) * 1000) / 1000.0);
+			double p = Math.max(0.001, Market.round3(last + (rnd.nextInt(3) - 1) * tick(s, last)));
 			out.add(new String[]{Market.fmt(p), String.valueOf((long) (lot * (1 + rnd.nextInt(10)))), "", p >= last ? "A" : "B",
 				f.format(new Date(t - i * 7000L)), String.valueOf(no - i)});
 		}

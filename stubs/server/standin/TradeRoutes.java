@@ -355,7 +355,7 @@ public class TradeRoutes {
 		m.put("orderPrice", Market.fmt(o.price));
 		m.put("orderQty", String.valueOf(o.qty));
 		m.put("exeQty", String.valueOf(o.exeQty));
-		m.put("avgExePrice", Market.fmt(Math.round(o.avgExe * 1000) / 1000.0));
+		m.put("avgExePrice", Market.fmt(Market.round3(o.avgExe)));
 		m.put("status", o.status);
 		m.put("queueType", o.type);
 		m.put("orderDatetime", dt(o.time, "yyyyMMddHHmmss"));
@@ -391,7 +391,7 @@ public class TradeRoutes {
 		Market.Stock s = stock(o.code, o.exch);
 		return ok("totalRecord", "1", "recordIndex", "1", "refNum", o.ref, "orderType", o.side, "stockCode", o.code,
 				"orderPrice", Market.fmt(o.price), "orderQty", String.valueOf(o.qty), "exeQty", String.valueOf(o.exeQty),
-				"avgExePrice", Market.fmt(Math.round(o.avgExe * 1000) / 1000.0), "status", o.status, "queueType", o.type,
+				"avgExePrice", Market.fmt(Market.round3(o.avgExe)), "status", o.status, "queueType", o.type,
 				"orderDateTime", dt(o.time, "yyyyMMddHHmmss"), "stockCcy", s == null ? "" : ccy(s), "exchangeCode", o.exch,
 				"remark", enc(o.remark), "orderDetailsTradeList", Json.raw(Json.arr(trades.toArray())));
 	}
@@ -428,7 +428,7 @@ public class TradeRoutes {
 			m.put("stockCode", apiCode(s));
 			m.put("stockName", enc(s.name("en")));
 			m.put("stockOnHand", String.valueOf((long) q));
-			m.put("avgPrice", Market.fmt(Math.round(avg * 1000) / 1000.0));
+			m.put("avgPrice", Market.fmt(Market.round3(avg)));
 			m.put("marketValue", String.format("%.2f", val));
 			m.put("profitLoss", String.format("%.2f", val - q * avg));
 			m.put("currency", ccy(s));
@@ -486,7 +486,7 @@ public class TradeRoutes {
 		return null;
 	}
 
-	/** a date column: days from today (with an hh:mm column for the time of day) as yyyyMMddHHmmss */
+	/** today's trading day, taken from Market at most once a minute, and when it was taken */
 	static long today, todayAt;
 
 	static long today() {
@@ -494,6 +494,7 @@ public class TradeRoutes {
 		return today;
 	}
 
+	/** a date column: days from today (with an hh:mm column for the time of day) as yyyyMMddHHmmss */
 	static String day(Map<String, String> m, String col, String hhmm) {
 		long t = today() + (long) num(m.get(col)) * 86400000L;
 		String[] hm = (hhmm == null ? "00:00" : hhmm).split(":");
@@ -547,7 +548,7 @@ public class TradeRoutes {
 			r.put("denomination", m.get("lot"));
 			r.put("publicShare", m.get("publicshare"));
 			r.put("totalShare", m.get("totalshare"));
-			r.put("url", enc(m.get("url").replace("{host}", "http://127.0.0.1:" + StandIn.HTTP_PORT)));
+			r.put("url", enc(m.get("url").replace("{host}", "http://" + StandIn.HOST + ":" + StandIn.HTTP_PORT)));
 			sec.get(s).add(r);
 		}
 		return ok("currentIPO", sec.get("currentIPO"), "futureIPO", sec.get("futureIPO"), "closeIPO", sec.get("closeIPO"));
