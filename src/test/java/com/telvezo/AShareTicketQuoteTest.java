@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J35 from a quote page: the pop-up ticket's real-time quote window of an A-share (a test class of its own: one trade login a process) */
+/** The pop-up ticket's real-time quote window of an A-share, from a quote page (a test class of its own: one trade login a process) */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AShareTicketQuoteTest {

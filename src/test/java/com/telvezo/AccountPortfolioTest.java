@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J37: balances and holdings of the trade account; "Sell" on a holding opens a sell ticket for it, and the sale fills. */
+/** Balances and holdings of the trade account; "Sell" on a holding opens a sell ticket for it, and the sale fills. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountPortfolioTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J28: apply for an IPO (disclaimer tick, quantity wheel, confirm), a second application for the same IPO is refused by
+ * Apply for an IPO (disclaimer tick, quantity wheel, confirm), a second application for the same IPO is refused by
  * the server (RTN00402), the application is listed and cancelled after a confirmation. The e-IPO tab is a product
  * switch (APIConstants.IS_SHOW_EIPO, off in this build); the test turns it on.
  */

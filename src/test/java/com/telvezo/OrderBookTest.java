@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J36: the order book lists a filled and a pending order; the filled one's details show the trade; the pending one is cancelled after a confirmation. */
+/** The order book lists a filled and a pending order; the filled one's details show the trade; the pending one is cancelled after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderBookTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: an HK buy order from the trade screen's ticket; an off-tick price is refused before sending. */
+/** An HK buy order from the trade screen's ticket; an off-tick price is refused before sending. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlaceOrderTest {

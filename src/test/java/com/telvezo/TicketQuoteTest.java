@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J35: the ticket's quote panel shows the stock's change against the previous close; the pop-up ticket's real-time
+ * The ticket's quote panel shows the stock's change against the previous close; the pop-up ticket's real-time
  * quote window shows the stock's nominal, bid and ask, and the price tapped there goes into the ticket.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrotia.launcher.Launcher;
+import com.telvezo.tradeland.TradeLandscapeFM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J39: turning sideways on the trade screen opens the landscape dashboard (order book, then the portfolio tab); upright closes it. */
+/** Turning sideways on the trade screen opens the landscape dashboard (order book, then the portfolio tab); upright closes it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TradeLandscapeTest {
@@ -36,7 +37,7 @@ public class TradeLandscapeTest {
 		assertEquals(String.format("%,d", (long) TradeLogin.account().holdings.get("00005")[0]), TradeLogin.cell(held, "tv_qty"));
 		// quote pushes redraw the holdings with the same five blank rows below them
 		l.run(7000);
-		assertEquals(TradeLogin.account().holdings.size() + 5, ((android.widget.ListView) l.find("lv_client_portfolio")).getAdapter().getCount());
+		assertEquals(TradeLogin.account().holdings.size() + TradeLandscapeFM.EX_ROWS, ((android.widget.ListView) l.find("lv_client_portfolio")).getAdapter().getCount());
 
 		// the dashboard follows the device once it has been up for a second
 		l.run(1200);

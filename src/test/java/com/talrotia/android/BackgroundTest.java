@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** N09 the checks again on return, N05 the log-out after a long time in the background. */
+/** The start-up checks again on return, and the log-out after a long time in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 	/**

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** N07: turning the device sideways on a quote opens the chart, upright closes it; Home has no landscape screen. */
+/** Turning the device sideways on a quote opens the chart, upright closes it; Home has no landscape screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeTest {
 	@Test

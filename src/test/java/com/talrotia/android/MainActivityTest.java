@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04 the start-up notice, J02 the bottom bar and the exit question, N08 the clean-up on exit. */
+/** The start-up notice, the bottom bar and the exit question, and the clean-up on exit. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	static Launcher home() throws Exception {
@@ -59,9 +59,9 @@ public class MainActivityTest {
 		Launcher l = home();
 		l.step("back");
 		l.step("click #5");
-		assertEquals(5, MQS.curMainFmId);
+		assertEquals(MenuFragment.NEWS, MQS.curMainFmId);
 		l.step("menu 4");
-		assertEquals(5, MQS.curMainFmId);
+		assertEquals(MenuFragment.NEWS, MQS.curMainFmId);
 		l.step("click #0");
 		assertNotNull(l.find("home_login"));
 		l.step("back");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** N03 a failed request while logged out, N02 a lost network while logged in. */
+/** A failed request while logged out, and a lost network while logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 	static final String DEAD = "http://127.0.0.1:9/";

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowBuild;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: the start, with its root, version and company checks, the trading day, the static data and the push registration. */
+/** The start, with its root, version and company checks, the trading day, the static data and the push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	/** A rooted device: the server's disclaimer must be confirmed before the start goes on to the bar and Home. */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 
-/** N13 the alert count: the alerts still watched (status U or M) count towards the limit of 20. */
+/** The alert count: the alerts still watched (status U or M) count towards the limit of 20. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertCountTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** N12 data kept on the device (PrefAll): search history and watch list, at most 20 each, read back at the next start. */
+/** Data kept on the device (PrefAll): search history and watch list, at most 20 each, read back at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDataTest {
 

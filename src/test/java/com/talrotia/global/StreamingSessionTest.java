@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Market;
 
-/** N01 the streaming session and N11 the static data it loads: a streaming login, then quote and sort pushes. */
+/** The streaming session and the static data it loads: a streaming login, then quote and sort pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingSessionTest {
 

@@ -18,7 +18,7 @@ import java.net.URLEncoder;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** N04 the trade-session renewal timer and N10 the error dialogs it and the trade replies raise. */
+/** The trade-session renewal timer and the error dialogs it and the trade replies raise. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeSessionTest {
 

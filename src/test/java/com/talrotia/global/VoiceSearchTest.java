@@ -15,7 +15,7 @@ import java.util.List;
 
 import standin.Market;
 
-/** J46 voice search: the word lists Welcome loads (res/raw keyword, stocklisthk, stocklistcn) turn spoken names into codes. */
+/** Voice search: the word lists Welcome loads (res/raw keyword, stocklisthk, stocklistcn) turn spoken names into codes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSearchTest {
 

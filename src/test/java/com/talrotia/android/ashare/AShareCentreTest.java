@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J24: the A-share centre (menu 1111, which has no bar button) as a free user: ranking, constituents, industry with
+ * The A-share centre (menu 1111, which has no bar button) as a free user: ranking, constituents, industry with
  * its spinner, A+H, northbound with its quota line, Connect quota, risk alert; a tap opens the A-share quote.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.android.market.Screens;
+import com.talrotia.global.ConnectionTool;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24 for a streaming user with the A-share product (519): the streamed centre, ranked and by index. */
+/** The A-share centre for a streaming user with the A-share product (519): streamed, ranked and by index. */
 @RunWith(RobolectricTestRunner.class)
 public class AShareStreamingTest {
 	static final String LIST = "industry_top20_list";
@@ -20,7 +21,7 @@ public class AShareStreamingTest {
 	@Test
 	public void streamedRankingAndConstituents() throws Exception {
 		Launcher l = AccountSteps.start();
-		assertEquals(3, AccountSteps.login(l, "ss_pro", "ss5678"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_pro", "ss5678"));
 		l.step("menu 1111");
 		assertTrue(MQS.currentMainFragment instanceof AShareSSMainFM);
 		// ranking by turnover, streamed as a sort

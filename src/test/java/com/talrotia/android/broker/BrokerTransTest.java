@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dorravio.android.R;
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.android.market.Screens;
+import com.talrotia.global.ConnectionTool;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
@@ -14,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: broker transactions of a stock (code from the keypad), then of one of its brokers. */
+/** Broker transactions of a stock (code from the keypad), then of one of its brokers. */
 @RunWith(RobolectricTestRunner.class)
 public class BrokerTransTest {
 	static final String LIST = "broker_list";
@@ -22,7 +23,7 @@ public class BrokerTransTest {
 	@Test
 	public void brokersOfAStockThenStocksOfABroker() throws Exception {
 		Launcher l = AccountSteps.start();
-		assertEquals(3, AccountSteps.login(l, "ss_user", "ss1234"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_user", "ss1234"));
 		l.step("click Broker");
 		assertTrue(Screens.waitRows(l, LIST, 1, 20000));
 

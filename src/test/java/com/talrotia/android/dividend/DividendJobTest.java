@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J26: the latest dividend announcements page by page with "more", and one stock's dividends chosen on the keypad,
+ * The latest dividend announcements page by page with "more", and one stock's dividends chosen on the keypad,
  * whose checks refuse an empty and an all-zero code; as a free and as a streaming user.
  */
 @RunWith(RobolectricTestRunner.class)

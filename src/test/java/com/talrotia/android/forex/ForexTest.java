@@ -5,13 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.android.market.Screens;
+import com.talrotia.global.ConnectionTool;
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: forex rates, over HTTP for a free user and streamed for a streaming user. */
+/** Forex rates, over HTTP for a free user and streamed for a streaming user. */
 @RunWith(RobolectricTestRunner.class)
 public class ForexTest {
 	static final String LIST = "forex_listview";
@@ -29,7 +30,7 @@ public class ForexTest {
 		assertTrue(Screens.row(l, LIST, 3).startsWith("歐元/美元|"));
 
 		l = AccountSteps.start();
-		assertEquals(3, AccountSteps.login(l, "ss_user", "ss1234"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_user", "ss1234"));
 		l.step("menu 14");
 		Screens.awaitRow(l, LIST, 0, "/");
 		assertTrue(Screens.row(l, LIST, 0), Screens.waitRow(l, LIST, 0, ".", 20000));

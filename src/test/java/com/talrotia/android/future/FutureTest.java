@@ -7,20 +7,21 @@ import android.view.View;
 
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.components.TransTextView;
+import com.talrotia.global.ConnectionTool;
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: index futures for a streaming user (menu 4 has no bar button): spot and next month, then another contract. */
+/** Index futures for a streaming user (menu 4 has no bar button): spot and next month, then another contract. */
 @RunWith(RobolectricTestRunner.class)
 public class FutureTest {
 
 	@Test
 	public void spotAndNextMonthOfTheChosenContract() throws Exception {
 		Launcher l = AccountSteps.start();
-		assertEquals(3, AccountSteps.login(l, "ss_user", "ss1234"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_user", "ss1234"));
 		l.step("menu 4");
 		// HSI futures: spot month in the first panel, next month in the second
 		assertTrue(waitPrice(l, "include1", 19000, 21000));
@@ -36,7 +37,7 @@ public class FutureTest {
 	@Test
 	public void priceDepthForAnAccountWithDepth() throws Exception {
 		Launcher l = AccountSteps.start();
-		assertEquals(3, AccountSteps.login(l, "ss_pro", "ss5678"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_pro", "ss5678"));
 		l.step("menu 4");
 		assertTrue(waitPrice(l, "include1", 19000, 21000));
 		l.step("click btn_depth");

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J44: the TV channel list from the menu XML; a video opens the player, a phone entry the dialer. */
+/** The TV channel list from the menu XML; a video opens the player, a phone entry the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 

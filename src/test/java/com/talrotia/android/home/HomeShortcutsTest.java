@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: the Home page shortcuts lead to login, TV, promotions, More and the branch map. */
+/** The Home page shortcuts lead to login, TV, promotions, More and the branch map. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShortcutsTest {
 

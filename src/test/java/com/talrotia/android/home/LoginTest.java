@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrotia.global.ConnectionTool;
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AccountRoutes;
 import standin.Accounts;
 
-/** J05: log in with each product of the stand-in's accounts and with a trade account; the checks. */
+/** Log in with each product of the stand-in's accounts and with a trade account; the checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -32,7 +33,7 @@ public class LoginTest {
 			l.step("menu 0");
 
 			// delayed (product 3), real-time (1), streaming (2) quote logins: no trade
-			int[] types = {1, 2, 3};
+			int[] types = {ConnectionTool.DL_USER, ConnectionTool.RT_USER, ConnectionTool.STREAMING_USER};
 			String[][] users = {{"dl_user", "dl1234"}, {"rt_user", "rt1234"}, {"ss_user", "ss1234"}};
 			for (int i = 0; i < users.length; i++) {
 				assertEquals(users[i][0], types[i], AccountSteps.login(l, users[i][0], users[i][1]));
@@ -44,7 +45,7 @@ public class LoginTest {
 			}
 
 			// trade login: session, exchange list and the Trade menu
-			assertEquals(3, AccountSteps.login(l, "trader1", "trade1234"));
+			assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "trader1", "trade1234"));
 			assertEquals("1", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
 			assertEquals(true, AccountSteps.stat("com.talrotia.global.MQS", "isContainTrade"));
 			@SuppressWarnings("unchecked")
@@ -82,7 +83,7 @@ public class LoginTest {
 		String pwd = a.col.put("password", "dl+12&34");
 		try {
 			// quote-only login: the password travels in the CAMS form body
-			assertEquals(1, AccountSteps.login(l, "dl_user", "dl+12&34"));
+			assertEquals(ConnectionTool.DL_USER, AccountSteps.login(l, "dl_user", "dl+12&34"));
 			assertEquals("2", AccountSteps.stat("com.talrotia.android.home.LoginFragment", "currentServer"));
 			AccountSteps.logout(l);
 		} finally {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrotia.launcher.Launcher;
 
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Map;
@@ -15,8 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.Accounts;
+import standin.StandIn;
 
-/** J06: log out by hand (cancel, then confirm), and the forced logouts: session expired, duplicate login. */
+/** Log out by hand (cancel, then confirm), and the forced logouts: session expired, duplicate login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
@@ -54,12 +54,11 @@ public class LogoutTest {
 		Launcher l = AccountSteps.start();
 		try {
 			// ss_user is already online elsewhere
-			try (Socket other = new Socket("127.0.0.1", 18900)) {
+			try (Socket other = new Socket(StandIn.HOST, StandIn.TCP_PORT)) {
 				OutputStream out = other.getOutputStream();
 				out.write(("-1,8,1,1," + Accounts.issueToken("ss_user") + "\n").getBytes("ISO-8859-1"));
 				out.flush();
-				InputStream in = other.getInputStream();
-				in.read();
+				other.getInputStream().read();
 				l.step("click home_login");
 				l.step("type et_username ss_user");
 				l.step("type et_password ss1234");

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J45: the promotion list (menu XML "Others"); a page opens in the app. */
+/** The promotion list (menu XML "Others"); a page opens in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 

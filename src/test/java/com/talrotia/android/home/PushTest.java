@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talrotia.android.MenuFragment;
+import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** N06: a push message becomes a notification; tapping it opens the screen of its type. */
+/** A push message becomes a notification; tapping it opens the screen of its type. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -27,7 +29,7 @@ public class PushTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE")
 				.setClassName(app, "com.dorravio.android.gcm.GCMIntentService")
-				.putExtra("message", "New IPO open for subscription").putExtra("typeId", "002"));
+				.putExtra("message", "New IPO open for subscription").putExtra("typeId", MQS.MSG_IPO));
 		l.run(2000);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification push = null;
@@ -37,7 +39,7 @@ public class PushTest {
 		l.run(3000);
 		assertTrue(l.waitForActivity("MainActivity", 10000));
 		l.run(2000);
-		assertEquals(12, AccountSteps.stat("com.talrotia.global.MQS", "curMainFmId"));
+		assertEquals(MenuFragment.IPO, AccountSteps.stat("com.talrotia.global.MQS", "curMainFmId"));
 		l.stop();
 	}
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: industry performance as a free user: leaders and laggards, then an industry's stocks sorted by a column. */
+/** Industry performance as a free user: leaders and laggards, then an industry's stocks sorted by a column. */
 @RunWith(RobolectricTestRunner.class)
 public class IndustryTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J27: the IPO calendar by month (the arrow past the last month does nothing), all upcoming IPOs, the latest
+ * The IPO calendar by month (the arrow past the last month does nothing), all upcoming IPOs, the latest
  * listings (a row opens the quote) and IPO news; as a free and as a streaming user.
  */
 @RunWith(RobolectricTestRunner.class)

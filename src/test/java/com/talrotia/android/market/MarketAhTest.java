@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Market;
 
-/** J22: A and H prices side by side with the H premium; a tap opens the H quote. */
+/** A and H prices side by side with the H premium; a tap opens the H quote. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketAhTest {
 	Launcher l;

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Market;
 
-/** J21: the constituents of the HSI, the H-share index (CEI) and the red-chip index (CCI); a tap opens the quote. */
+/** The constituents of the HSI, the H-share index (CEI) and the red-chip index (CCI); a tap opens the quote. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketConstituentsTest {
 	Launcher l;

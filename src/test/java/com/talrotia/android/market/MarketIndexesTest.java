@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: the market indexes (Hong Kong, China, global) as a free user, from the bar. */
+/** The market indexes (Hong Kong, China, global) as a free user, from the bar. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketIndexesTest {
 	Launcher l;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import standin.Market;
 
-/** J23: the southbound (Connect-eligible) HK stocks, by code; only the first rows on screen are quoted. */
+/** The southbound (Connect-eligible) HK stocks, by code; only the first rows on screen are quoted. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketSouthboundTest {
 	Launcher l;

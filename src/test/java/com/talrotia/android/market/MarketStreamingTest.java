@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Market;
 
-/** J19-J23 as a streaming user: the market pages fed by the streaming server (quotes and sorts). */
+/** The market pages as a streaming user, fed by the streaming server (quotes and sorts). */
 @RunWith(RobolectricTestRunner.class)
 public class MarketStreamingTest {
 	Launcher l;
@@ -40,7 +40,7 @@ public class MarketStreamingTest {
 
 	@Test
 	public void streamingMarketPages() throws Exception {
-		// J19: local indexes, then the chart of the index picked
+		// local indexes, then the chart of the index picked
 		openIndexes();
 		l.step("item market_indexes_listview 2");
 		assertEquals("HSIS.CEI", MQS.market_Inedx_code);
@@ -49,7 +49,7 @@ public class MarketStreamingTest {
 		l.step("back");
 		assertTrue(l.waitForActivity("MainActivity", 10000));
 
-		// J20: the top 20 by turnover from the streaming sort, then the losers in ascending % change
+		// the top 20 by turnover from the streaming sort, then the losers in ascending % change
 		l.step("click scrollmenu_Market_top20stock");
 		Screens.awaitRow(l, "market_top_listview", 0, "00700|騰訊控股|");
 		l.step("click market_top_losers");
@@ -58,16 +58,16 @@ public class MarketStreamingTest {
 		for (int i = 1; i < Screens.count(l, "market_top_listview"); i++)
 			assertTrue(col(Screens.row(l, "market_top_listview", i - 1), 3) <= col(Screens.row(l, "market_top_listview", i), 3));
 
-		// J21: HSI constituents by code
+		// HSI constituents by code
 		l.step("click scrollmenu_Market_hsi");
 		Screens.awaitRow(l, "market_hsicci_listview", 0, "00001|長和|");
 		assertEquals(Market.constituents("HSI").size(), Screens.count(l, "market_hsicci_listview"));
 
-		// J22: A and H prices with the premium pushed as field 107
+		// A and H prices with the premium pushed as field 107
 		l.step("click scrollmenu_Market_ah");
 		Screens.awaitRow(l, "market_ah_listview", 0, "%");
 
-		// J23: southbound list quoted over the stream; a tap opens the quote
+		// southbound list quoted over the stream; a tap opens the quote
 		l.step("click scrollmenu_Market_south");
 		Screens.awaitRow(l, "industry_top20_list", 0, "00001|長和|");
 		l.step("item industry_top20_list 0");

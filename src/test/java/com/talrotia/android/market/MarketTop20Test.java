@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Market;
 
-/** J20: the top 20 stocks, warrants and CBBCs by turnover, gainers and losers; a tap opens the quote. */
+/** The top 20 stocks, warrants and CBBCs by turnover, gainers and losers; a tap opens the quote. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTop20Test {
 	Launcher l;

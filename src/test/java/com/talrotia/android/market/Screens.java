@@ -38,7 +38,7 @@ public class Screens {
 	public static String row(Launcher l, String listId, int pos) {
 		AdapterView<?> list = (AdapterView<?>) l.find(listId);
 		StringBuilder b = new StringBuilder();
-		texts(list.getAdapter().getView(pos, null, (ViewGroup) list), b);
+		texts(list.getAdapter().getView(pos, null, list), b);
 		return b.length() == 0 ? "" : b.substring(1);
 	}
 

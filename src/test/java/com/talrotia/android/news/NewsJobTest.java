@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J25: a free user reads house news by category, opens an article, zooms and shares it; a streaming user also has
+ * A free user reads house news by category, opens an article, zooms and shares it; a streaming user also has
  * the commentary (columnists and their columns) and rumour tabs; with a trade login a "(code)" in an article opens
  * the order ticket.
  */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The checks of the IQ portfolio's add window (J18), one after another on the same window. */
+/** The checks of the IQ portfolio's add window, one after another on the same window. */
 @RunWith(RobolectricTestRunner.class)
 public class IQAddChecksTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J18 as a streaming user with A-shares: Settings portfolio type "1", then the IQ portfolio kept on the server: add, checks,
+ * The IQ portfolio as a streaming user with A-shares: Settings portfolio type "1", then the portfolio kept on the server: add, checks,
  * totals, reorder, delete; on the A-share side one holding added from the list, one from the quote, then reordered.
  */
 @RunWith(RobolectricTestRunner.class)

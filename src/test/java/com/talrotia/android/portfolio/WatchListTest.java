@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17 as a free user (search from the watch list, an empty code refused; recent searches, watch list, reorder, delete) and as a streaming user with A-shares. */
+/** The watch list as a free user (search from the watch list, an empty code refused; recent searches, watch list, reorder, delete) and as a streaming user with A-shares. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
 
@@ -100,7 +100,7 @@ public class WatchListTest {
 		l.stop();
 	}
 
-	/** J17 as a streaming user with A-shares: two codes added from their quotes, the streamed A-share tabs, a reorder, a row's quote */
+	/** The watch list as a streaming user with A-shares: two codes added from their quotes, the streamed A-share tabs, a reorder, a row's quote */
 	@Test
 	public void streamingAShareTabs() throws Exception {
 		Launcher l = AccountSteps.start();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.dorravio.android.R;
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.android.market.Screens;
+import com.talrotia.global.ConnectionTool;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J33: a streaming user sets price alerts, changes one and deletes one, with the checks of the alert window. */
+/** A streaming user sets price alerts, changes one and deletes one, with the checks of the alert window. */
 @RunWith(RobolectricTestRunner.class)
 public class PriceAlertTest {
 	static final String LIST = "alert_listview";
@@ -33,7 +34,7 @@ public class PriceAlertTest {
 	@Test
 	public void setChangeAndDeleteAlerts() throws Exception {
 		Launcher l = AccountSteps.start();
-		assertEquals(3, AccountSteps.login(l, "ss_user", "ss1234"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_user", "ss1234"));
 		l.step("menu 9");
 		l.run(2000);
 
@@ -70,7 +71,7 @@ public class PriceAlertTest {
 	@Test
 	public void inputIsNormalisedAndTheTwentyAlertLimitHolds() throws Exception {
 		Launcher l = AccountSteps.start();
-		assertEquals(3, AccountSteps.login(l, "ss_user", "ss1234"));
+		assertEquals(ConnectionTool.STREAMING_USER, AccountSteps.login(l, "ss_user", "ss1234"));
 		l.step("menu 9");
 		l.run(2000);
 		l.step("click new_alert");
@@ -99,7 +100,7 @@ public class PriceAlertTest {
 		l.step("click alert_save");
 		assertTrue(l.waitFor(MQS.overall_resources.getString(R.string.alert_msg_limitnum, 19), 10000));
 		// at 20 no new window opens
-		MQS.matchingAlertCount = 20;
+		MQS.matchingAlertCount = PriceAlertSSMainFM.MAXSIZE;
 		l.step("click new_alert");
 		assertEquals(MQS.overall_resources.getString(R.string.alert_msg_limit), ShadowToast.getTextOfLatestToast());
 		MQS.matchingAlertCount = 0;

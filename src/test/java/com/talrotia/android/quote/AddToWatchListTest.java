@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: "+" adds the shown stock to the watch list: confirm, duplicate, unknown code and a full list. */
+/** "+" adds the shown stock to the watch list: confirm, duplicate, unknown code and a full list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddToWatchListTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the dual quote shows the searched stock beside a second one; either can be added to the watch list. */
+/** The dual quote shows the searched stock beside a second one; either can be added to the watch list. */
 @RunWith(RobolectricTestRunner.class)
 public class DualQuoteTest {
 

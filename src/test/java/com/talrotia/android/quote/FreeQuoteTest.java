@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J07: look up a quote by code, free (not logged in) and as a delayed-data user (HK stock and A-share). */
+/** Look up a quote by code, free (not logged in) and as a delayed-data user (HK stock and A-share). */
 @RunWith(RobolectricTestRunner.class)
 public class FreeQuoteTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the full-screen chart: interval, main shape, indicators (at most four below), and the empty-code check. */
+/** The full-screen chart: interval, main shape, indicators (at most four below), and the empty-code check. */
 @RunWith(RobolectricTestRunner.class)
 public class FullChartTest {
 

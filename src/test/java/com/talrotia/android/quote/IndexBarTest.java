@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the index bar on the quote screen (HSI, market turnover, CEI, index futures) and its pause button. */
+/** The index bar on the quote screen (HSI, market turnover, CEI, index futures) and its pause button. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexBarTest {
 

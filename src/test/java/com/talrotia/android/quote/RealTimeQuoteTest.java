@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J08: a real-time user's quotes are counted; the tips bar shows the quotes left. */
+/** A real-time user's quotes are counted; the tips bar shows the quotes left. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeQuoteTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the news of the shown stock (list and article pane) and its company information pages. */
+/** The news of the shown stock (list and article pane) and its company information pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StockNewsAndCompanyTest {
 

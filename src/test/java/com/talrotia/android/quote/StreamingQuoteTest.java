@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J09-J11: a streaming user's quote over the TCP link (with the holding row of its trade account), its depth page and its broker queue page. */
+/** A streaming user's quote over the TCP link (with the holding row of its trade account), its depth page and its broker queue page. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamingQuoteTest {
 
@@ -18,13 +18,13 @@ public class StreamingQuoteTest {
 	public void streamingQuoteWithItsPages() throws Exception {
 		standin.Accounts.Account a = com.telvezo.TradeLogin.account();
 		Launcher l = QuoteSteps.openQuote(a.user(), a.password());
-		// J09: the quote page
+		// the quote page
 		QuoteSteps.enterCode(l, "5");
 		assertTrue(QuoteSteps.waitPrice(l, "nominal", "00005", 20000));
 		assertTrue(QuoteSteps.waitText(l, "codename", "匯豐控股", 5000));
 		assertEquals("71.500", QuoteSteps.text(l, "previousclose"));
 		assertTrue(QuoteSteps.waitText(l, "onHand", com.telvezo.util.Util.getFormattedQty((int) a.holdings.get("00005")[0]), 10000));
-		// J10: page 2, ten bid/ask levels, the buy/sell bar and the last trades
+		// page 2, ten bid/ask levels, the buy/sell bar and the last trades
 		QuoteSteps.page(l, 1);
 		assertTrue(QuoteSteps.waitItems(l, "askbid_list", 10, 10000));
 		// a level shows its bid side (orders, volume) beside its ask side
@@ -34,11 +34,11 @@ public class StreamingQuoteTest {
 		assertTrue(QuoteSteps.panelText(l, "askbid_list", "bid_num").trim().matches("[0-9]+"));
 		assertTrue(QuoteSteps.waitItems(l, "lasttrans_list", 1, 10000));
 		assertTrue(QuoteSteps.waitText(l, "pecent7", "%", 5000));
-		// J11: page 3, the bid and ask broker queues
+		// page 3, the bid and ask broker queues
 		QuoteSteps.page(l, 2);
 		assertTrue(QuoteSteps.waitItems(l, "quote_broker_queuebid", 1, 10000));
 		assertTrue(QuoteSteps.waitItems(l, "quote_broker_queueask", 1, 10000));
-		// J14 for a streaming user: the index bar comes over the link too
+		// for a streaming user the index bar comes over the link too
 		assertTrue(QuoteSteps.near(QuoteSteps.anyText(l, "nominal"), "HSI"));
 		AccountSteps.logout(l);
 		l.stop();

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41: change the trading password: the form's checks, the server's refusal, then the change. */
+/** Change the trading password: the form's checks, the server's refusal, then the change. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPwdTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J43: the More page: website, about, disclaimer, branch map; the account service pages only when logged in. */
+/** The More page: website, about, disclaimer, branch map; the account service pages only when logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42: push notification choices (registered with the push gateway) and the monitored stocks (their checks). */
+/** Push notification choices (registered with the push gateway) and the monitored stocks (their checks). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 	static final String SH = "com.talrotia.global.SettingHandler";
@@ -39,7 +39,7 @@ public class NotificationTest {
 			l.step("click add");
 			l.step("type ed_code 123456");
 			l.step("click alert_save");
-			assertEquals("code longer than 5 digits", "code_bad", codeOf(ShadowToast.getTextOfLatestToast()));
+			assertEquals("code longer than 5 digits", "code_bad", resourceNameOf(ShadowToast.getTextOfLatestToast()));
 			l.step("click add");
 			l.step("type ed_code 700");
 			l.step("click alert_save");
@@ -50,7 +50,7 @@ public class NotificationTest {
 			l.step("click add");
 			l.step("type ed_code 0700");
 			l.step("click alert_save");
-			assertEquals("notification_haved_code", codeOf(ShadowToast.getTextOfLatestToast()));
+			assertEquals("notification_haved_code", resourceNameOf(ShadowToast.getTextOfLatestToast()));
 			AccountSteps.logout(l);
 		} finally {
 			AccountSteps.end(l);
@@ -65,11 +65,11 @@ public class NotificationTest {
 			l.step("click add");
 			l.step("type ed_code 12345678901");
 			l.step("click alert_save");
-			assertEquals("code too long for a number", "code_bad", codeOf(ShadowToast.getTextOfLatestToast()));
+			assertEquals("code too long for a number", "code_bad", resourceNameOf(ShadowToast.getTextOfLatestToast()));
 			l.step("click add");
 			l.step("type ed_code 7a");
 			l.step("click alert_save");
-			assertEquals("code with a letter", "code_bad", codeOf(ShadowToast.getTextOfLatestToast()));
+			assertEquals("code with a letter", "code_bad", resourceNameOf(ShadowToast.getTextOfLatestToast()));
 			AccountSteps.logout(l);
 		} finally {
 			AccountSteps.end(l);
@@ -87,7 +87,7 @@ public class NotificationTest {
 	}
 
 	/** the string resource name of a shown text */
-	static String codeOf(String text) throws Exception {
+	static String resourceNameOf(String text) throws Exception {
 		for (String n : new String[]{"code_bad", "notification_haved_code"}) {
 			int id = org.robolectric.RuntimeEnvironment.getApplication().getResources().getIdentifier(n, "string", "com.dorravio.android");
 			if (org.robolectric.RuntimeEnvironment.getApplication().getString(id).equals(text)) return n;

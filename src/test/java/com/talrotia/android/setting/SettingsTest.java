@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J40: settings: language, colours, chart mode; logged in also refresh mode, portfolio type and timeout. */
+/** Settings: language, colours, chart mode; logged in also refresh mode, portfolio type and timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static final String SH = "com.talrotia.global.SettingHandler";
