@@ -68,19 +68,19 @@ public class QuantityWheelPop {
 
         LayoutInflater mLayoutInflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View equery_Wheel = mLayoutInflater.inflate(R.layout.ipo_quantity_wheelpop,
+        View popupView = mLayoutInflater.inflate(R.layout.ipo_quantity_wheelpop,
                 null);
-        wheel_quantity = (WheelView) equery_Wheel
+        wheel_quantity = (WheelView) popupView
                 .findViewById(R.id.wheel_quantity);
-        TextView query_check = (TextView) equery_Wheel.findViewById(R.id.wheel_ok);
+        TextView wheel_ok = (TextView) popupView.findViewById(R.id.wheel_ok);
         if (wheelPopupWindow == null) {
             // The popup spans the full screen width and is 260 dp high.
-            wheelPopupWindow = new PopupWindow(equery_Wheel, MQS.screenWidth,
+            wheelPopupWindow = new PopupWindow(popupView, MQS.screenWidth,
                     Util.dip2px(mContext,260));
         }
         wheelPopupWindow.setAnimationStyle(R.style.AnimationPopupWindow);
         wheelPopupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
-        wheel_quantity.setViewAdapter(new QuantityWheelAdapter(mContext,currWheelList,1));
+        wheel_quantity.setViewAdapter(new QuantityWheelAdapter(mContext,currWheelList,QuantityWheelAdapter.MAIN_TYPE));
         wheel_quantity.setVisibleItems(visibleItems);
         wheel_quantity.setCurrentItem(currWheelIndex);
         wheel_quantity.addScrollingListener(new OnWheelScrollListener() {
@@ -103,7 +103,7 @@ public class QuantityWheelPop {
 				sendMessage(0, bundle);
 			}
         });
-        query_check.setOnClickListener(new OnClickListener() {
+        wheel_ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();

@@ -431,8 +431,7 @@ public class EIPOFragment extends Fragment implements View.OnClickListener {
 	}
 
 	Date formdataforAppStock() {
-		Date d = new Date();
-		return d;
+		return new Date();
 	}
 
 	/**

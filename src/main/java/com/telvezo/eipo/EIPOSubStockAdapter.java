@@ -165,8 +165,7 @@ public class EIPOSubStockAdapter extends BaseAdapter {
 			// Section label rows are not clickable.
 			convertView.setClickable(false);
 		} else if (subStockList.get(position) instanceof IPOStockStruct) {
-			Object body = subStockList.get(position);
-			final IPOStockStruct appStruct = (IPOStockStruct) body;
+			final IPOStockStruct appStruct = (IPOStockStruct) subStockList.get(position);
 			// The struct records its current position; the waiting queue later uses it to match a
 			// cancel and to tell FileDownloader which row to report back for.
 			appStruct.setPosition(position);
@@ -312,7 +311,7 @@ public class EIPOSubStockAdapter extends BaseAdapter {
 						if(appStruct.getUrl().endsWith(".pdf")) {
 							String[] tmpUrl = appStruct.getUrl().split("/");
 							final String fileName = tmpUrl[tmpUrl.length - 1];
-							final String baseFilePath = Util.getBasePath(1, mContext) + "/core/pdf/";
+							final String baseFilePath = Util.getBasePath(Util.STORAGE_MODE, mContext) + "/core/pdf/";
 							final String filePath = baseFilePath + fileName;
 							
 							// A second tap on the same prospectus button cancels the work already
@@ -358,7 +357,7 @@ public class EIPOSubStockAdapter extends BaseAdapter {
 										}).start();
 									} else {
 										//Check if download tasks have reached the limit
-										if(Util.DOWNLOAD_TASK_LIST.size() < 3) {
+										if(Util.DOWNLOAD_TASK_LIST.size() < Util.DOWNLOAD_TASK_LIST_SIZE) {
 											Util.checkAndCreateDirectory(baseFilePath, mContext);
 											downloadFileFromURL(appStruct.getUrl(), filePath, position);
 											holder.download_progress.setVisibility(View.VISIBLE);
@@ -572,7 +571,7 @@ public class EIPOSubStockAdapter extends BaseAdapter {
 				public void onClick(DialogInterface dialog, int which) {
 					String[] tmpUrl = ipoStockStruct.getUrl().split("/");
 					final String fileName = tmpUrl[tmpUrl.length - 1];
-					final String baseFilePath = Util.getBasePath(1, mContext)+"/core/pdf/";
+					final String baseFilePath = Util.getBasePath(Util.STORAGE_MODE, mContext)+"/core/pdf/";
 					final String filePath = baseFilePath + fileName;
 					new Thread(new Runnable() {
 						public void run() {
@@ -617,7 +616,7 @@ public class EIPOSubStockAdapter extends BaseAdapter {
 			IPOStockStruct appStruct = Util.WAITING_DOWNLOAD_LIST.get(0);
 			String[] tmpUrl = appStruct.getUrl().split("/");
 			final String fileName = tmpUrl[tmpUrl.length - 1];
-			final String baseFilePath = Util.getBasePath(1, mContext)+"/core/pdf/";
+			final String baseFilePath = Util.getBasePath(Util.STORAGE_MODE, mContext)+"/core/pdf/";
 			final String filePath = baseFilePath + fileName;
 			Util.checkAndCreateDirectory(baseFilePath, mContext);
 			//Start to download

@@ -90,8 +90,7 @@ public class TradeConnectionRunnable implements Runnable {
 			if(param != null)
 			{
 				DataOutputStream printout = new DataOutputStream(conn.getOutputStream());
-				String content = param;
-				printout.writeBytes(content);
+				printout.writeBytes(param);
 				printout.flush();
 			}
 
@@ -120,8 +119,8 @@ public class TradeConnectionRunnable implements Runnable {
 						msg.arg1 = handleCode.intValue();
 					if (position != null)
 						msg.arg2 = position.intValue();
-					APIMsgResponse mssageRespon = new APIMsgResponse();
-					mssageRespon.setReturnMsg(result);
+					APIMsgResponse response = new APIMsgResponse();
+					response.setReturnMsg(result);
 					
 					handle.sendMessage(msg);
 				}
@@ -150,8 +149,7 @@ public class TradeConnectionRunnable implements Runnable {
 			LogUtil.e("Connection" , "Exception:"+e.getMessage());
 			if (handle != null) {
 				Message msg = Message.obtain();
-				String retMstg = "{\"errorCode\":RTN00001,\"errorMessage\":\""+"" +"\"}";
-				msg.obj = retMstg;
+				msg.obj = "{\"errorCode\":RTN00001,\"errorMessage\":\""+"" +"\"}";
 				handle.sendMessage(msg);
 			}
 						

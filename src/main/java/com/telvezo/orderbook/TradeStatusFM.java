@@ -202,11 +202,11 @@ public class TradeStatusFM extends QuoteIntegrate {
 						}
 
 						if (isAdded()) {
-							TradeStatusAdapter2 tradeHistAdapter = new TradeStatusAdapter2(
+							TradeStatusAdapter2 tradeStatusAdapter = new TradeStatusAdapter2(
 									TradeStatusFM.this, listOrderFilter,
 									lv_trade_sts, tradeMainFM);
 							lv_trade_sts.setDividerHeight(0);
-							lv_trade_sts.setAdapter(tradeHistAdapter);
+							lv_trade_sts.setAdapter(tradeStatusAdapter);
 							lv_trade_sts.setVisibility(View.VISIBLE);
 						}
 
@@ -398,10 +398,10 @@ public class TradeStatusFM extends QuoteIntegrate {
 						listItem.add(tmpOrder);
 					}
 				}
-				TradeStatusAdapter2 tradeHistAdapter = new TradeStatusAdapter2(
+				TradeStatusAdapter2 tradeStatusAdapter = new TradeStatusAdapter2(
 						this, listItem, lv_trade_sts, tradeMainFM);
 				lv_trade_sts.setDividerHeight(0);
-				lv_trade_sts.setAdapter(tradeHistAdapter);
+				lv_trade_sts.setAdapter(tradeStatusAdapter);
 				lv_trade_sts.setVisibility(View.VISIBLE);
 			} else {
 				tv_msg.setText(resultMsg);
@@ -826,10 +826,10 @@ public class TradeStatusFM extends QuoteIntegrate {
 						listItem.add(tmpOrder);
 					}
 				}
-				TradeStatusAdapter2 tradeHistAdapter = new TradeStatusAdapter2(
+				TradeStatusAdapter2 tradeStatusAdapter = new TradeStatusAdapter2(
 						this, listItem, lv_trade_sts, tradeMainFM);
 				lv_trade_sts.setDividerHeight(0);
-				lv_trade_sts.setAdapter(tradeHistAdapter);
+				lv_trade_sts.setAdapter(tradeStatusAdapter);
 				lv_trade_sts.setVisibility(View.VISIBLE);
 			} else {
 				tv_msg.setText(resultMsg);

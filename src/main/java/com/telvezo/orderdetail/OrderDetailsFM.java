@@ -394,19 +394,19 @@ public class OrderDetailsFM extends QuoteIntegrate {
                 }
             }
 
-            String ordertye1, ordertye = ordedetail.getOrderType();
+            String orderTypeText, orderType = ordedetail.getOrderType();
 
             // Only "B" is shown as buy; every other type, including null-safe mismatches, is shown
             // as sell in the sell colour. A null order type throws here.
-            if (ordertye.equals("B")) {
-                ordertye1 = (String) res.getText(R.string.buy);
+            if (orderType.equals("B")) {
+                orderTypeText = (String) res.getText(R.string.buy);
                 tv_orderdetail_ordertype.setTextColor(res.getColor(R.color.trdsts_buy_color));
             } else {
-                ordertye1 = (String) res.getText(R.string.sell);
+                orderTypeText = (String) res.getText(R.string.sell);
                 tv_orderdetail_ordertype.setTextColor(res.getColor(R.color.trdsts_sell_color));
             }
 
-            tv_orderdetail_ordertype.setText(ordertye1);
+            tv_orderdetail_ordertype.setText(orderTypeText);
 
             tv_orderdetail_stockcode.setText(ordedetail.getStockCode());
             // The exchange prefix comes from the exchangeCode passed in the arguments, not from
@@ -483,8 +483,7 @@ public class OrderDetailsFM extends QuoteIntegrate {
                     priceMap.put(price, String.valueOf(i) + "|" + qty);
                 }
             }
-            ComparatorOrderDetailList compearOrderDetailList = new ComparatorOrderDetailList();
-            Collections.sort(tradeList, compearOrderDetailList);
+            Collections.sort(tradeList, new ComparatorOrderDetailList());
 
             // tradeTotal now counts merged rows and is the number of rows that the next refresh
             // removes.

@@ -377,8 +377,8 @@ public class ClientPortfolioFM extends QuoteIntegrate {
 			amt.setText(cash.getAmt());
 
 
-			TableRow travailAmt = (TableRow) cashinflate.getChildAt(2);
-			TextView availAmt = (TextView) travailAmt.getChildAt(1);
+			TableRow trAvailAmt = (TableRow) cashinflate.getChildAt(2);
+			TextView availAmt = (TextView) trAvailAmt.getChildAt(1);
 			availAmt.setText(cash.getAvailAmt());
 
 			// The rows are detached from the inflated table before going into the header, because
@@ -389,8 +389,8 @@ public class ClientPortfolioFM extends QuoteIntegrate {
 			header.addView(trCcy);
 			cashView.add(trAmt);
 			header.addView(trAmt);
-			cashView.add(travailAmt);
-			header.addView(travailAmt);			
+			cashView.add(trAvailAmt);
+			header.addView(trAvailAmt);			
 		} 
 		if (isStopLoading) {
 			return;
@@ -857,18 +857,18 @@ public class ClientPortfolioFM extends QuoteIntegrate {
 		
 		// The push is treated as a full stock-info reply when any entry carries both a currency
 		// and a name. Otherwise it is a streaming nominal update, handled after the return below.
-		boolean isJosnData = false;
+		boolean isStockInfoReply = false;
 		for(int i=0; i<list.size(); i++){
 			RecentSearchStruct rss = list.get(i);
 			rssMap.put(rss.getCode(), rss);
 			if(rss.getCurrency() != null && rss.getName() !=null)
-				isJosnData = true;
+				isStockInfoReply = true;
 			if(rss.getNominal() != null && !"".equals(rss.getNominal())){
 				codeNominalMap.put(rss.getCode(), rss.getNominal());
 			}
 		}
 		
-		if(isJosnData){
+		if(isStockInfoReply){
 			LogUtil.e("clientPortfolio", "receive stockInfo from server");
 			for(int i = 0; i < itemList.size(); i++){
 				ClientPortfolioStruct cp = itemList.get(i);

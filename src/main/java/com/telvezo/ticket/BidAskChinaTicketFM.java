@@ -394,7 +394,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 
 		// Below API 11 the input type is set to 0 so the system soft keyboard never opens. Above
 		// it, text input stays on and the touch listener suppresses the keyboard instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			stockCodeEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			et_price.setInputType(InputType.TYPE_CLASS_TEXT);
 			et_qty.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -426,7 +426,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean returnValue = false;
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// The touch is consumed only on API 11 and above, because there the native
 					// handler has already been called directly.
 					int inType = ((EditText) v).getInputType(); // Backup the
@@ -446,33 +446,32 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 				return returnValue;
 			}
 		};
-		et_triggerPrice.setOnTouchListener(new ShowKeyBoard(1));
-		et_price.setOnTouchListener(new ShowKeyBoard(1));
-		et_qty.setOnTouchListener(new ShowKeyBoard(2));
+		et_triggerPrice.setOnTouchListener(new ShowKeyBoard(MyKeyboard.ET_PRICE_TYPE));
+		et_price.setOnTouchListener(new ShowKeyBoard(MyKeyboard.ET_PRICE_TYPE));
+		et_qty.setOnTouchListener(new ShowKeyBoard(MyKeyboard.ET_QTY_TYPE));
 		keyboard.setMyKeyboardCallBack(new MyKeyboard.MyKeyboardCallBack() {
 
 			@Override
 			public void keyboardCallback(int returnEtType, boolean isFromClose) {
-				// returnEtType 3 is the stock-code box, 1 the price and 0 the trigger price,
-				// matching the types given to showKeyboard. Closing clears focus, and pressing
-				// next moves focus forward.
+				// returnEtType is the keypad type given to showKeyboard. Closing clears focus, and
+				// pressing next moves focus forward.
 				if (isFromClose) {
-					if (returnEtType == 3) {
+					if (returnEtType == MyKeyboard.ET_STOCK_TYPE) {
 						stockCodeEdit.clearFocus();
 					}
-					if(returnEtType == 0){
+					if(returnEtType == MyKeyboard.ET_TRIGPRICE_TYPE){
 						et_triggerPrice.clearFocus();
 					}
 					
 				} else if( isOrdTypeAUCTION() ){
-					if (returnEtType == 3) {
+					if (returnEtType == MyKeyboard.ET_STOCK_TYPE) {
 						et_qty.requestFocus();
 					}
-				} else if (returnEtType == 3) {
+				} else if (returnEtType == MyKeyboard.ET_STOCK_TYPE) {
 					et_price.requestFocus();
-				} else if (returnEtType == 1) {
+				} else if (returnEtType == MyKeyboard.ET_PRICE_TYPE) {
 					et_qty.requestFocus();
-				} else if(returnEtType == 0){
+				} else if(returnEtType == MyKeyboard.ET_TRIGPRICE_TYPE){
 					et_triggerPrice.requestFocus();
 				}
 			}
@@ -691,7 +690,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 				} else
 				{
 					if( !isOrdTypeAUCTION() ) {
-					keyboard.showKeyboard((EditText) v, 1, stockInt, false);
+					keyboard.showKeyboard((EditText) v, MyKeyboard.ET_PRICE_TYPE, stockInt, false);
 					setSelect();
 					}
 				}
@@ -700,7 +699,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 		et_qty.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					keyboard.showKeyboard((EditText) v, 2, stockInt, false);
+					keyboard.showKeyboard((EditText) v, MyKeyboard.ET_QTY_TYPE, stockInt, false);
 					setSelect();
 
 				}
@@ -2072,9 +2071,7 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 
 						// reformat the quantity with thousands separators and keep the cursor position
 						if (et_qty.isFocused()) {
-							int textLong= getQty();
-							
-							et_qty.setText(qtyFormatter.format(textLong));
+							et_qty.setText(qtyFormatter.format(getQty()));
 							int afterLength=focus.getText().toString().length();
 							int spread = afterLength-beforeLenght;
 							// The position is clamped to 1 rather than 0 so the cursor stays after

@@ -670,9 +670,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 						// is shifted by the length change; for example, typing into "999" gives
 						// "9,999", a spread of 2.
 						if(et_qty.isFocused()){
-							int textLong;
-							textLong=getQty();
-							et_qty.setText(qtyFormatter.format(textLong));
+							et_qty.setText(qtyFormatter.format(getQty()));
 							
 							int afterLength;
 							int spread;
@@ -872,7 +870,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		// TYPE_CLASS_TEXT lets the field show a cursor on API 11 and up, where touch handling
 		// suppresses the soft keyboard. Older versions use TYPE_NULL to keep the soft keyboard
 		// off.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			et_price.setInputType(InputType.TYPE_CLASS_TEXT);
 			et_qty.setInputType(InputType.TYPE_CLASS_TEXT);
 		}else {
@@ -1221,7 +1219,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 				// From API 11 the system soft keyboard is held off by passing the touch through
 				// while the input type is TYPE_NULL and then restoring the type. The field keeps
 				// its cursor and selection, and only the custom keypad pops up.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						int inType = ((EditText) v).getInputType();
 						((EditText) v).setInputType(InputType.TYPE_NULL);
 						((EditText) v).onTouchEvent(event);
@@ -1243,7 +1241,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 				tr_spinner.setVisibility(View.VISIBLE);
 				boolean returnValue = false;
 				// Same soft-keyboard suppression as the price field, for the quantity.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						int inType = ((EditText) v).getInputType();
 						((EditText) v).setInputType(InputType.TYPE_NULL);
 						((EditText) v).onTouchEvent(event);

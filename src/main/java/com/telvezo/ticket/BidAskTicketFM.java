@@ -1,5 +1,6 @@
 package com.telvezo.ticket;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -411,7 +412,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			keyboard = new MyKeyboard(getActivity().getBaseContext(), false,tradeMainFM);
 		
 		//to hide soft key board
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			stockCodeEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			et_price.setInputType(InputType.TYPE_CLASS_TEXT);
 			et_qty.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -435,7 +436,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 				// The input type is set to TYPE_NULL only while the touch is passed on, so the
 				// touch places the caret without opening the IME, and then the type is restored.
 				// Returning true consumes the event.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					inType = ((EditText)v).getInputType();
 					((EditText) v).setInputType(InputType.TYPE_NULL);
 					((EditText) v).onTouchEvent(event);
@@ -456,25 +457,25 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		}
 		
 		
-		// keyboard types: 3 = stock code, 1 = price / trigger price, 2 = quantity
-		stockCodeEdit.setOnTouchListener(new ShowKeyBoard(3));
-		et_price.setOnTouchListener(new ShowKeyBoard(1));
-		et_qty.setOnTouchListener(new ShowKeyBoard(2));
-		et_triggerPrice.setOnTouchListener(new ShowKeyBoard(1));
+		// The trigger price field uses the price keypad type.
+		stockCodeEdit.setOnTouchListener(new ShowKeyBoard(MyKeyboard.ET_STOCK_TYPE));
+		et_price.setOnTouchListener(new ShowKeyBoard(MyKeyboard.ET_PRICE_TYPE));
+		et_qty.setOnTouchListener(new ShowKeyBoard(MyKeyboard.ET_QTY_TYPE));
+		et_triggerPrice.setOnTouchListener(new ShowKeyBoard(MyKeyboard.ET_PRICE_TYPE));
 		keyboard.setMyKeyboardCallBack(new MyKeyboard.MyKeyboardCallBack() {
 
 			@Override
 			public void keyboardCallback(int returnEtType, boolean isFromClose) {
 					if (isFromClose){
-						if(returnEtType == 3) stockCodeEdit.clearFocus();
-						if(returnEtType == 0) et_triggerPrice.clearFocus();
+						if(returnEtType == MyKeyboard.ET_STOCK_TYPE) stockCodeEdit.clearFocus();
+						if(returnEtType == MyKeyboard.ET_TRIGPRICE_TYPE) et_triggerPrice.clearFocus();
 					} else {
 						if (isOrdTypeAUCTION()){
-							if(returnEtType == 3) et_qty.requestFocus();
+							if(returnEtType == MyKeyboard.ET_STOCK_TYPE) et_qty.requestFocus();
 						} else{
-							if(returnEtType == 3) et_price.requestFocus();
-							else if(returnEtType == 1) et_qty.requestFocus();
-							else if(returnEtType == 0) et_triggerPrice.requestFocus();
+							if(returnEtType == MyKeyboard.ET_STOCK_TYPE) et_price.requestFocus();
+							else if(returnEtType == MyKeyboard.ET_PRICE_TYPE) et_qty.requestFocus();
+							else if(returnEtType == MyKeyboard.ET_TRIGPRICE_TYPE) et_triggerPrice.requestFocus();
 						}
 					}
 				
@@ -531,7 +532,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			});
 			
 			
-			ordTypeSpinner.setSelection(1);
+			ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 			ordTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view,
@@ -613,7 +614,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		// shown and position 1 is the default.
 		if (queueType.equals("")){
 			tr_ordType.setVisibility(View.VISIBLE);
-			ordTypeSpinner.setSelection(1);
+			ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 			ordTypeSpinner.setEnabled(true);
 		}else{
 			tr_ordType.setVisibility(View.GONE);
@@ -690,7 +691,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 				if (!hasFocus) {
 					formatstockdisplay();
 				}else{
-					keyboard.showKeyboard((EditText)v , 3,stockInt,true);
+					keyboard.showKeyboard((EditText)v , MyKeyboard.ET_STOCK_TYPE,stockInt,true);
 					String stockText = stockCodeEdit.getEditableText().toString();
 					if ("".equals(stockText)){
 						
@@ -720,7 +721,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 					}
 					}else{
 						if(!isOrdTypeAUCTION()){
-							keyboard.showKeyboard((EditText)v , 1,stockInt,true);
+							keyboard.showKeyboard((EditText)v , MyKeyboard.ET_PRICE_TYPE,stockInt,true);
 							setSelect();
 						}
 				}
@@ -735,7 +736,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus){
-						keyboard.showKeyboard((EditText)v , 2,stockInt,true);
+						keyboard.showKeyboard((EditText)v , MyKeyboard.ET_QTY_TYPE,stockInt,true);
 						setSelect();
 					}
 				}
@@ -965,7 +966,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		et_price.setText("0");
 		et_qty.setText("0");
 		if(Ord_QuoteImg!=null)Ord_QuoteImg.setVisibility(View.INVISIBLE);
-		ordTypeSpinner.setSelection(1);
+		ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 		ordCriteriaSpinner.setSelection(0);
 		if(tv_quote_time!=null)tv_quote_time.setText("");
 		if(tv_quotecnt!=null)	tv_quotecnt.setVisibility(View.GONE);
@@ -1158,12 +1159,12 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			}
 	    }
 	    
-	    // RTN00003 sets result 0 and every other code sets -1. The same code makes the dialog's
-	    // Confirm button call goToLogout.
+	    // RTN00003 sets RESULT_CANCELED and every other code sets RESULT_OK. The same code makes
+	    // the dialog's Confirm button call goToLogout.
 	    if (returnCode.equals("RTN00003")) {
-			getActivity().setResult(0);
+			getActivity().setResult(Activity.RESULT_CANCELED);
 	    }else
-	    	getActivity().setResult(-1);
+	    	getActivity().setResult(Activity.RESULT_OK);
 	    
 	    String title = new String();
 	    String resultMsg = ""; 
@@ -1246,7 +1247,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			    		if (returnCode.equals("RTN00000")) {
 				    		et_price.setText("0");
 				    		et_qty.setText("0");
-				    		ordTypeSpinner.setSelection(1);
+				    		ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 				    		ordCriteriaSpinner.setSelection(0);				    	    			    		
 				    		setSelect();
 			    		}
@@ -1299,10 +1300,10 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			}
 	    }
 	    if (returnCode.equals("RTN00003")) {
-			getActivity().setResult(0);
+			getActivity().setResult(Activity.RESULT_CANCELED);
 			
 	    }else
-	    	getActivity().setResult(-1);
+	    	getActivity().setResult(Activity.RESULT_OK);
 	         
 		String title=" ";
 		String resultMsg = "";
@@ -1391,8 +1392,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		//Get the string to display at spinner
 		
 		OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct((int) ordTypeSpinner.getSelectedItemId(), getActivity().getBaseContext());
-		String spinnerText =getActivity().getResources().getString(orderTypeStruct.getOderTypeStringId());
-		return spinnerText;
+		return getActivity().getResources().getString(orderTypeStruct.getOderTypeStringId());
 	}
 	protected void forceLogoutBySessionExpired (boolean isAlert) {
 		if (isAlert){
@@ -1474,7 +1474,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		     if ((previousStockCode == null)||(!previousStockCode.equals(stockInfo.getStockCode()))){
 		    	 et_price.setText("0");
 				 et_qty.setText("0");
-				 ordTypeSpinner.setSelection(1);
+				 ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 				 ordCriteriaSpinner.setSelection(0);
 		     }
 		     if(setNominal){
@@ -1850,8 +1850,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 						focus.getText().insert(st, keyText);
 						if(et_qty.isFocused()){
 
-							int textLong = getQty();
-							et_qty.setText(qtyFormatter.format(textLong));
+							et_qty.setText(qtyFormatter.format(getQty()));
 							int afterLength = focus.getText().toString().length();;
 							int spread = afterLength - beforeLenght;
 							if(st + spread >0)

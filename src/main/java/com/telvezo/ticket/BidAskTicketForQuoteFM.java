@@ -633,8 +633,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 						}
 						focus.getText().insert(st, keyText);
 						if(et_qty.isFocused()){
-							int textLong = getQty();
-							et_qty.setText(qtyFormatter.format(textLong));
+							et_qty.setText(qtyFormatter.format(getQty()));
 							int afterLength = focus.getText().toString().length();
 							int spread = afterLength - beforeLenght;
 							// The cursor falls back to position 1 when the computed offset is not
@@ -969,7 +968,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 		// fixes the type and hides the picker.
 		if(queueType.equals("")) {
 			tr_ordType.setVisibility(View.VISIBLE);
-			ordTypeSpinner.setSelection(1);
+			ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 			ordTypeSpinner.setEnabled(true);
 		} else {
 			tr_ordType.setVisibility(View.GONE);
@@ -1157,7 +1156,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 		// landscape portfolio sell with "E") keeps the position chosen above. The listener
 		// attached next then runs with the order type that is finally selected.
 		if (queueType.equals("")) {
-			ordTypeSpinner.setSelection(1); //set default order type
+			ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE); //set default order type
 		}
 		ordTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -1533,8 +1532,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 	
 	private String getSpinnerText(int position) {
 		OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct((int) ordTypeSpinner.getSelectedItemId(), fm.getActivity());
-		String spinnerText = fm.getActivity().getResources().getString(orderTypeStruct.getOderTypeStringId());
-		return spinnerText;
+		return fm.getActivity().getResources().getString(orderTypeStruct.getOderTypeStringId());
 	}
 	
 	private void updateStockInfo(RecentSearchStruct rss) {
@@ -1816,7 +1814,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 	    				if (returnCode.equals("RTN00000")) {
 	    					et_price.setText("0");
 	    					et_qty.setText("0");
-	    					ordTypeSpinner.setSelection(1);
+	    					ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 	    					mKeyboard.dismiss();
 	    					popWindow.dismiss();
 	    					if(isQuoteDual){
@@ -2521,7 +2519,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
 			// keyboard height plus buttomHeight. On API 24 and above it is computed from the top:
 			// screen height minus the ticket's height minus the keyboard's height. For example,
 			// 1920 - 700 - 500 gives 720.
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				if (isNeedBottomPadding && mKeyboard != null && mKeyboard.getContentView() != null) {
 					popWindow.update(0, mKeyboard.getContentView().getMeasuredHeight() + buttomHeight, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 				} else {

@@ -55,7 +55,7 @@ public class TradeLandscapeActivityForFM extends FragmentActivity implements Bas
  		MQS.isLandscape = false;
  		// Clears any pending delayed message so it can't act on the listener after the activity is
  		// destroyed.
- 		moerienHandler.removeMessages(0);
+ 		orientationHandler.removeMessages(0);
  	}
  	
  	@Override
@@ -78,7 +78,7 @@ public class TradeLandscapeActivityForFM extends FragmentActivity implements Bas
 		
 	}
  	
-	Handler moerienHandler = new Handler() {
+	Handler orientationHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			// Chart mode "1" keeps the listener off, so turning the device upright won't close the
@@ -108,13 +108,13 @@ public class TradeLandscapeActivityForFM extends FragmentActivity implements Bas
  		// The sensor listener is switched on only after a one-second delay, and back is unblocked
  		// at the same time. This keeps the rotation that opened this screen from closing it at
  		// once. The delay is posted again on every resume.
- 		moerienHandler.sendEmptyMessageDelayed(0, 1000);
+ 		orientationHandler.sendEmptyMessageDelayed(0, 1000);
  	}
  	
  	@Override
  	protected void onPause() {
  		super.onPause();
- 		moerienHandler.removeMessages(0);
+ 		orientationHandler.removeMessages(0);
  		changeOrientationEventListenerState(false);
  	}
  	

@@ -141,11 +141,11 @@ public class TradeMainFM extends BaseFragment implements BaseFragment.BaseBackHa
 		list.add(pf);
 		list.add(tfm);
 
-		TradeMainFMAdatper intraDayAdapter = new TradeMainFMAdatper(
+		TradeMainFMAdatper pagerAdapter = new TradeMainFMAdatper(
 				getChildFragmentManager(), list);
 		// Keeping every page alive lets tab switches skip recreating the child fragments.
 		trade_main_viewpager.setOffscreenPageLimit(list.size());
-		trade_main_viewpager.setAdapter(intraDayAdapter);
+		trade_main_viewpager.setAdapter(pagerAdapter);
 		trade_main_viewpager
 				.setOnPageChangeListener(new MyOnPageChangeListener());
 		// The order ticket is always the first page shown.
@@ -344,24 +344,24 @@ public class TradeMainFM extends BaseFragment implements BaseFragment.BaseBackHa
 		 * updated CUR_VIEW_ID, so only the menu is changed here.
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
-			case 0:
+		public void onPageSelected(int position) {
+			switch (position) {
+			case INDEX_REQUEST_TRADEORDER:
 				if (!isCurrentActivity(INDEX_REQUEST_TRADEORDER)) {
 					changeTradeMainMenu(INDEX_REQUEST_TRADEORDER);
 				}
 				break;
-			case 1:
+			case INDEX_REQUEST_TRADESTATUS:
 				if (!isCurrentActivity(INDEX_REQUEST_TRADESTATUS)) {
 					changeTradeMainMenu(INDEX_REQUEST_TRADESTATUS);
 				}
 				break;
-			case 2:
+			case INDEX_REQUEST_PORTFOLIO:
 				if (!isCurrentActivity(INDEX_REQUEST_PORTFOLIO)) {
 					changeTradeMainMenu(INDEX_REQUEST_PORTFOLIO);
 				}
 				break;
-			case 3:
+			case INDEX_REQUEST_TRADEHIST:
 				if (!isCurrentActivity(INDEX_REQUEST_TRADEHIST)) {
 					changeTradeMainMenu(INDEX_REQUEST_TRADEHIST);
 				}

@@ -50,7 +50,7 @@ public class FileDownloader extends AsyncTask<Void, Void, Void> {
 
         try {
             mHttpClientHandler = new HttpClientHandler();
-            input = new BufferedInputStream(mHttpClientHandler.makeInputStreamServiceCall(fileURL, 1));
+            input = new BufferedInputStream(mHttpClientHandler.makeInputStreamServiceCall(fileURL, HttpClientHandler.GET));
             byte data[] = new byte[1024];
             int readCount = input.read(data);
             // Empty response: no file is created, and since error stays false, success (what 1) is

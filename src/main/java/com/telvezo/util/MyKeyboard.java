@@ -90,8 +90,8 @@ public class MyKeyboard implements View.OnClickListener{
 
     int stockInt;
 
-    public void setMyKeyboardCallBack(MyKeyboardCallBack myKeyboardCallBac){
-        this.myKeyboardCallBack = myKeyboardCallBac;
+    public void setMyKeyboardCallBack(MyKeyboardCallBack myKeyboardCallBack){
+        this.myKeyboardCallBack = myKeyboardCallBack;
     }
     boolean isLand = false;
     TradeMainFM tradeMainFM = null;
@@ -271,8 +271,8 @@ public class MyKeyboard implements View.OnClickListener{
             String str = focus.getText().toString();
             // Both values come from the cached stock as strings; a non-numeric one throws
             // NumberFormatException.
-            int i = Integer.parseInt(rsscache.getSpreadType());
-            int b = Integer.parseInt(rsscache.getBoardLot());
+            int spreadType = Integer.parseInt(rsscache.getSpreadType());
+            int lotSize = Integer.parseInt(rsscache.getBoardLot());
             int textPosition = -1;
             if (etType == ET_QTY_TYPE) {
                 int qty = 0;
@@ -287,14 +287,14 @@ public class MyKeyboard implements View.OnClickListener{
                 }
 
                 // Off-lot input is rounded up, e.g. 1500 with a 1000 lot becomes 2000.
-                if (!Util.isValidQty(qty, b)) {
-                    qty = Util.getQtyUp(qty, b);
+                if (!Util.isValidQty(qty, lotSize)) {
+                    qty = Util.getQtyUp(qty, lotSize);
                 }
                 values.add(0, qtyFormatter.format(qty));
 
                 int underQty = qty;
                 for (int j = 0; j < qtySpinnerCount; j++) {
-                    underQty = Util.getQtyDown(underQty, b);
+                    underQty = Util.getQtyDown(underQty, lotSize);
                     // Stops before zero or negative qty, so the lower side may have fewer than
                     // qtySpinnerCount entries.
                     if (underQty <= 0) {
@@ -307,7 +307,7 @@ public class MyKeyboard implements View.OnClickListener{
                 textPosition = values.size() - 1;
 
                 for (int j = 0; j < qtySpinnerCount; j++) {
-                    qty = Util.getQtyUp(qty, b);
+                    qty = Util.getQtyUp(qty, lotSize);
                     values.add(qtyFormatter.format(qty));
                 }
                 spinner.setPrompt(ctx.getResources().getString(R.string.OrdTicket_Qty));
@@ -320,15 +320,15 @@ public class MyKeyboard implements View.OnClickListener{
                         price = Double.parseDouble(str);
                     }
                 }
-                if (!Util.isValidPrice(i, price)) {
-                    price = Util.getPriceUp(i, price);
+                if (!Util.isValidPrice(spreadType, price)) {
+                    price = Util.getPriceUp(spreadType, price);
                 }
                 values.add(0, priceFormatter.format(price));
 
                 double underPrice = price;
                 for (int j = 0; j < priceSpinnerCount; j++) {
                     double previousPrice = underPrice;
-                    underPrice = Util.getPriceDown(i, underPrice);
+                    underPrice = Util.getPriceDown(spreadType, underPrice);
                     // Stops once stepping down no longer changes the price, which happens at the
                     // bottom of the price range.
                     if (previousPrice != underPrice) {
@@ -340,7 +340,7 @@ public class MyKeyboard implements View.OnClickListener{
                 textPosition = values.size() - 1;
 
                 for (int j = 0; j < priceSpinnerCount; j++) {
-                    price = Util.getPriceUp(i, price);
+                    price = Util.getPriceUp(spreadType, price);
                     values.add(priceFormatter.format(price));
                 }
                 spinner.setPrompt(ctx.getResources().getString(R.string.OrdTicket_Price));
@@ -397,7 +397,7 @@ public class MyKeyboard implements View.OnClickListener{
             String str = focus.getText().toString();
             // A-share prices always use spread type 1 here, whatever the stock record says.
             int spreadType = 1; // 1 for A Shares
-            int b = Integer.parseInt(rsscache.getBoardLot());
+            int lotSize = Integer.parseInt(rsscache.getBoardLot());
             int textPosition = -1;
             if (etType == ET_QTY_TYPE) {
                 int qty = 0;
@@ -409,14 +409,14 @@ public class MyKeyboard implements View.OnClickListener{
                     }
                 }
 
-                if (!Util.isValidQty(qty, b)) {
-                    qty = Util.getQtyUp(qty, b);
+                if (!Util.isValidQty(qty, lotSize)) {
+                    qty = Util.getQtyUp(qty, lotSize);
                 }
                 values.add(0, qtyFormatter.format(qty));
 
                 int underQty = qty;
                 for (int j = 0; j < qtySpinnerCount; j++) {
-                    underQty = Util.getQtyDown(underQty, b);
+                    underQty = Util.getQtyDown(underQty, lotSize);
                     if (underQty <= 0) {
                         break;
                     }
@@ -425,7 +425,7 @@ public class MyKeyboard implements View.OnClickListener{
                 textPosition = values.size() - 1;
 
                 for (int j = 0; j < qtySpinnerCount; j++) {
-                    qty = Util.getQtyUp(qty, b);
+                    qty = Util.getQtyUp(qty, lotSize);
                     values.add(qtyFormatter.format(qty));
                 }
                 spinner.setPrompt(ctx.getResources().getString(R.string.OrdTicket_Qty));
@@ -663,8 +663,7 @@ public class MyKeyboard implements View.OnClickListener{
                 }
                 focus.getText().insert(st, str1);
                 if (etType == ET_QTY_TYPE) {
-                    int textLong = getQty();
-                    edText.setText(qtyFormatter.format(textLong));
+                    edText.setText(qtyFormatter.format(getQty()));
 
                     afterLength = focus.getText().toString().length();
                     int spread = afterLength - beforeLenght;

@@ -50,17 +50,13 @@ public class TradeApi {
         } else {
             int size = params.size();
             for (int i = 0; i < size - 1; i++) {
-                String tmpstrr = params.get(i);
-                inputXmlRequest.append(Util.turnUTF(tmpstrr) + "|");
+                inputXmlRequest.append(Util.turnUTF(params.get(i)) + "|");
 
             }
-            String tttasda = params.get(size - 1);
-            inputXmlRequest.append(Util.turnUTF(tttasda));
+            inputXmlRequest.append(Util.turnUTF(params.get(size - 1)));
         }
 
-        String responseMsg = TradeApi.sendRequest(urlPath, inputXmlRequest.toString());
-
-        return responseMsg;
+        return TradeApi.sendRequest(urlPath, inputXmlRequest.toString());
     }
 
     public static StringBuffer sendRequest(String urlPath) {
@@ -579,11 +575,9 @@ public class TradeApi {
         } else {
             int size = params.size();
             for (int i = 0; i < size - 1; i++) {
-                String tmpstrr = params.get(i);
-                param = param + (Util.turnUTF(tmpstrr) + "|");
+                param = param + (Util.turnUTF(params.get(i)) + "|");
             }
-            String tttasda = params.get(size - 1);
-            param = param + (Util.turnUTF(tttasda));
+            param = param + (Util.turnUTF(params.get(size - 1)));
         }
         return param;
     }

@@ -26,7 +26,7 @@ public class QuantityWheelAdapter extends AbstractWheelTextAdapter {
 
 	public QuantityWheelAdapter(Context context, List<String> codeList,
 			int type) {
-		super(context, R.layout.quantity_wheel_layout, 0);
+		super(context, R.layout.quantity_wheel_layout, NO_RESOURCE);
 
 		mContext = context;
 		setItemTextResource(R.id.quantity_wheel_itemlayout);
@@ -56,33 +56,33 @@ public class QuantityWheelAdapter extends AbstractWheelTextAdapter {
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		View view = super.getItem(index, cachedView, parent);
-		TextView futures_wheel_itemlayout = (TextView) view
+		TextView quantity_wheel_itemlayout = (TextView) view
 				.findViewById(R.id.quantity_wheel_itemlayout);
 		String codetemp = getItemvalue(index);
 		int textLength = codetemp.length();
 		// This check is separate from the chain below, so an empty string (length 0) keeps the
 		// layout's own size. A length of 1 to 4 gets 18dip.
 		if (textLength > 0 && textLength < 5) {
-			futures_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+			quantity_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					18);
 		}
 		// Sizes by length: 5-7 gives 15dip, 8-11 gives 12dip, 12-29 gives 10dip, 30 or more gives
 		// 8dip. Because recycled views keep their last size, an empty string shows at whatever
 		// size the view had before.
 		if (textLength >= 5 && textLength < 8) {
-			futures_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+			quantity_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					15);
 		} else if (textLength >= 8 && textLength < 12) {
-			futures_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+			quantity_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					12);
 		} else if (textLength >= 12 && textLength < 30) {
-			futures_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+			quantity_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					10);
 		} else if (textLength >= 30) {
-			futures_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+			quantity_wheel_itemlayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					8);
 		}
-		futures_wheel_itemlayout.setText(codetemp);
+		quantity_wheel_itemlayout.setText(codetemp);
 		return view;
 	}
 
