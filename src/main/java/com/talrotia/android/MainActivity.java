@@ -94,16 +94,16 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
     public static MyOrientationEventListener mOrientationEventListener;
     public static final int DUPLICATE_LOGIN = 2222;
     /**
-     * Message 1 reports a network failure: before login it shows a toast, after login it tries to
-     * reconnect. DUPLICATE_LOGIN shows a dialog that cannot be dismissed and stops the heartbeat
-     * timer so no further heartbeats are sent.
+     * NETWORT_ERROR reports a network failure: before login it shows a toast, after login it
+     * tries to reconnect. DUPLICATE_LOGIN shows a dialog that cannot be dismissed and stops the
+     * heartbeat timer so no further heartbeats are sent.
      */
     public Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case ProcessorController.NETWORT_ERROR:
 
                     if(!MQS.isLoginOn) {
                         Toast.makeText(MainActivity.this, MQS.overall_resources.getString(R.string.login_error_net), Toast.LENGTH_LONG).show();
@@ -148,7 +148,7 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
             if(i.hasExtra("loginState"))
                 MQS.isLoginOn = i.getBooleanExtra("loginState", false);
             if(i.hasExtra("userType"))
-                ConnectionTool.userType = i.getIntExtra("userType", 0);
+                ConnectionTool.userType = i.getIntExtra("userType", ConnectionTool.DEFAULT_USER);
             // A user who is not logged in but is in A-share mode starts on search code "1".
             if(!MQS.isLoginOn && MQS.isAShare) {
                 MQS.searchCode = "1";
@@ -179,13 +179,13 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
         }
 
         // The disclaimer is shown at most once per launch because showDisclaimer is cleared before
-        // it is committed; otherwise the menu is set to home when logged out and to 1 when logged
-        // in.
+        // it is committed; otherwise the menu is set to HOME when logged out and to WATCHLIST when
+        // logged in.
         if (!MQS.isLoginOn || !LoginFragment.showDisclaimer){
             if(!MQS.isLoginOn) {
-                MenuFragment.menuRadiogroup.check(0);
+                MenuFragment.menuRadiogroup.check(MenuFragment.HOME);
             } else {
-                MenuFragment.menuRadiogroup.check(1);
+                MenuFragment.menuRadiogroup.check(MenuFragment.WATCHLIST);
             }
         } else {
             LoginFragment.showDisclaimer = false;
@@ -269,11 +269,11 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
         String mJump2 = intent.getStringExtra("jump2");
         if (mJump2 != null && !mJump2.equals("")) {
             if(mJump2.equals("101"))
-                MenuFragment.changeMainMenu(MQS.isLoginOn ? 9 : 0);
+                MenuFragment.changeMainMenu(MQS.isLoginOn ? MenuFragment.PRICE_ALERT : MenuFragment.HOME);
             else if(mJump2.equals("001")) {
-                MenuFragment.changeMainMenu(6);
+                MenuFragment.changeMainMenu(MenuFragment.MARKET);
             } else if (mJump2.equals("002")) {
-                MenuFragment.changeMainMenu(12);
+                MenuFragment.changeMainMenu(MenuFragment.IPO);
             }
         }
 
@@ -298,7 +298,7 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
                     checkTcpCodeField();
                     MQS.isReconneting = true;
 
-                    startActivityForResult(new Intent(this, Reconnect.class), 0);
+                    startActivityForResult(new Intent(this, Reconnect.class), MQS.REQUEST_RECONNECT_ST);
                 }
 
             }
@@ -332,8 +332,8 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 
 	@Override
 	public void changeMainMenu(int menuId) {
-        // An id that the current login state does not map, for example 4 while logged out, gives
-        // null, so nothing is replaced and curMainFmId keeps its old value.
+        // An id that the current login state does not map, for example FUTURE while logged out,
+        // gives null, so nothing is replaced and curMainFmId keeps its old value.
         BaseFragment currentFM = getNewFragment(menuId);
         if(currentFM == null){
             LogUtil.e("MainActivity changeMainMenu()","currentFM is null,maybe the menuId is not exist");
@@ -346,69 +346,69 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 
 	}
     private BaseFragment getNewFragment(int menuId){
-        // The same menu id can give different screens depending on login state: 11 is the login
+        // The same menu id can give different screens depending on login state: TRADE is the login
         // screen when logged out and trading when logged in.
         return MQS.isLoginOn?getLoginFragment(menuId):getNotLoginFragment(menuId);
     }
     private BaseFragment getNotLoginFragment(int menuId) {
         BaseFragment currentFM = null;
         switch (menuId) {
-            case 0:
+            case MenuFragment.HOME:
                 currentFM = new HomeFragment();
                 break;
-            case 1:
+            case MenuFragment.WATCHLIST:
                 // WatchListFM
                 currentFM =  new WatchListBmpMainFM();
                 break;
-            case 5:
+            case MenuFragment.NEWS:
                 // NewsMainFM
                 currentFM = new NewsMainFM();
                 break;
-            case 6:
+            case MenuFragment.MARKET:
                 // MarketFM
                 currentFM = new MarketBmpMainFM();
                 break;
-            case 8:
+            case MenuFragment.DIVIDEN:
                 // DividendMainFM
                 currentFM = new DividendMainFM();
                 break;
 
-            case 11:
+            case MenuFragment.TRADE:
                 currentFM = new LoginFragment();
                 break;
-            case 12:
+            case MenuFragment.IPO:
                 // IPOMainFM
                 currentFM = new IPOMainFM();
                 break;
 
-            case 13:
+            case MenuFragment.INDUSTRY:
                 // IndustryMainFM
                 currentFM = new IndustryMainFM();
                 break;
-            case 14:
+            case MenuFragment.FOREX:
                 // ForexMainFM
                 currentFM = new ForexBmpMainFM();
                 break;
-            case 15:
+            case MenuFragment.SETTING:
                 // MoreFrag
                 currentFM = new MoreFrag();
                 break;
-            case 16:
+            case MenuFragment.LOGIN:
                 currentFM = new LoginFragment();
                 break;
-            case 17:
+            case MenuFragment.CHANNEL:
                 // ChannelFrag
                 currentFM = new ChannelFragment();
                 break;
-            case 18:
+            case MenuFragment.PROMOTION:
                 // PromotionFragment
                 currentFM = new PromotionFragment();
                 break;
-            case 22:
+            case MenuFragment.QUOTE:
                 // BMPQuoteFM
                 currentFM = new QuoteBmpMainFM();
                 break;
-            case 1111:
+            case MenuFragment.A_SHARE:
                 // AShareMainFM
                 currentFM = new AShareBmpMainFM();
                 break;
@@ -421,79 +421,79 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 
             // Streaming users get the live version of the screen and all other users get the Bmp
             // one.
-            case 1:
+            case MenuFragment.WATCHLIST:
                 // WatchListFM
                 currentFM =(MQS.isStreamingUser() ? new WatchListMainFM() : new WatchListBmpMainFM());
                 break;
 
-            case 4:
+            case MenuFragment.FUTURE:
                 // FutureMainFM
                 currentFM = new FutureMainFM();
                 break;
-            case 5:
+            case MenuFragment.NEWS:
                 // NewsMainFM
                 currentFM = new NewsMainFM();
                 break;
-            case 6:
+            case MenuFragment.MARKET:
                 // MarketFM
                 currentFM = (MQS.isStreamingUser() ? new MarketMainFM() : new MarketBmpMainFM());
                 break;
-            case 7:
+            case MenuFragment.BROKER:
                 // BrokerSSMainFM
                 currentFM = new BrokerSSMainFM();
                 break;
-            case 8:
+            case MenuFragment.DIVIDEN:
                 // DividendMainFM
                 currentFM = new DividendMainFM();
                 break;
-            case 9:
+            case MenuFragment.PRICE_ALERT:
                 // PriceAlertSSMainFM
                 currentFM = new PriceAlertSSMainFM();
                 break;
-            case 10:
+            case MenuFragment.DUAL_QUOTE:
                 // QuoteDualSSMainFM
                 currentFM = new QuoteDualSSMainFM();
                 break;
 
-            case 11:
+            case MenuFragment.TRADE:
                 // TradeMainFM
                 currentFM = new TradeMainFM();
                 break;
 
-            case 12:
+            case MenuFragment.IPO:
                 // IPOMainFM
                 currentFM = new IPOMainFM();
                 break;
-            case 13:
+            case MenuFragment.INDUSTRY:
 
                 // IndustryMainFM
                 currentFM = new IndustryMainFM();
                 break;
 
-            case 14:
+            case MenuFragment.FOREX:
                 // ForexMainFM
                 currentFM = (MQS.isStreamingUser() ? new ForexSSMainFM() : new ForexBmpMainFM());
 
                 break;
 
-            case 15:
+            case MenuFragment.SETTING:
                 // MoreFrag
                 currentFM = new MoreFrag();
                 break;
 
-            case 17:
+            case MenuFragment.CHANNEL:
                 // ChannelFrag
                 currentFM = new ChannelFragment();
                 break;
-            case 18:
+            case MenuFragment.PROMOTION:
                 // PromotionFragment
                 currentFM = new PromotionFragment();
                 break;
-            case 22:
+            case MenuFragment.QUOTE:
                 // QuoteFM
                 currentFM = (MQS.isStreamingUser() ? new QuoteSSMainFM() : (MQS.isRTUser()? new QuoteRTMainFM(): new QuoteBmpMainFM()));
                 break;
-            case 1111:
+            case MenuFragment.A_SHARE:
                 // AShareMainFM
 
                 if(MQS.getAShareType() == MQS.AShare_Type.ASHARE_STREAMING){
@@ -590,10 +590,10 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the pair of request 999 with RESULT_OK is ignored. Every other combination falls
-        // through to the branches below, which are checked in order, so a result equal to
+        // Only the pair of REQUEST_RECONNECT with RESULT_OK is ignored. Every other combination
+        // falls through to the branches below, which are checked in order, so a result equal to
         // TRY_TO_RECONNECT wins whatever the request code was.
-        if(requestCode != 999 || resultCode != RESULT_OK){
+        if(requestCode != MQS.REQUEST_RECONNECT || resultCode != RESULT_OK){
 	        // The reconnect screen gave up, so the connection flags are reset to their ready state
 	        // before the user is asked whether to exit.
 	        if (resultCode == TRY_TO_RECONNECT) {
@@ -602,13 +602,13 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 	            MQS.isReconneting = false;
 	            MQS.isConnectWork = true;
 	            showExitWindow();
-	        } else if (requestCode == 0 && resultCode == RESULT_CANCELED) {
+	        } else if (requestCode == MQS.REQUEST_RECONNECT_ST && resultCode == RESULT_CANCELED) {
 	            LogoutInterface.goToLogout();
 	
 	            MQS.canTryHTTP = false;
 	            MQS.isReconneting = false;
 	            MQS.canTryHTTPTimer = System.currentTimeMillis();
-	        } else if (requestCode == 999 && resultCode == -100) {
+	        } else if (requestCode == MQS.REQUEST_RECONNECT && resultCode == -100) {
 	            // With no trading day list loaded the activity just finishes; otherwise the user
 	            // is asked to confirm exit.
 	            if (MQS.TRADING_DAY_LIST == null) {
@@ -616,7 +616,7 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
 	            } else {
 	                showExitWindow();
 	            }
-	        } else if (requestCode == 999 && resultCode == RESULT_CANCELED) {
+	        } else if (requestCode == MQS.REQUEST_RECONNECT && resultCode == RESULT_CANCELED) {
 	            MQS.canTryHTTP = false;
 	            MQS.isReconneting = false;
 	            MQS.canTryHTTPTimer = System.currentTimeMillis();
@@ -667,7 +667,7 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
                                 // subscriptions are rebuilt from empty rather than carried over.
                                 checkTcpCodeField();
                                 MQS.isReconneting = true;
-                                startActivityForResult(new Intent(MainActivity.this,Reconnect.class), 0);
+                                startActivityForResult(new Intent(MainActivity.this,Reconnect.class), MQS.REQUEST_RECONNECT_ST);
 
                             }
 

@@ -30,7 +30,8 @@ public class Reconnect extends Activity {
                     showDialog();
                     break;
                 case 1:
-                    // reconnected: RESULT_OK, as the b == 2 path; the default result 0 would log out
+                    // reconnected: RESULT_OK, as when initSSIP gives RECONNECT_TCP_ERROR; the default
+                    // result 0 would log out
                     Reconnect.this.setResult(RESULT_OK,intent);
                     Reconnect.this.finish();
                     MQS.isReconneting=false;
@@ -62,9 +63,8 @@ public class Reconnect extends Activity {
         }
         t = new Thread() {
             public void run() {
-                int b = ConnectionTool.initSSIP();
-                if(b != 2) {
-                    while (!isInterrupted() && ConnectionTool.initSSIP() != 0 && times<3) {
+                if(ConnectionTool.initSSIP() != ConnectionTool.RECONNECT_TCP_ERROR) {
+                    while (!isInterrupted() && ConnectionTool.initSSIP() != ConnectionTool.RECONNECT_TCP_OK && times<3) {
                         try {
                             times++;
                             Thread.sleep(5000);
@@ -88,7 +88,7 @@ public class Reconnect extends Activity {
                     if (isInterrupted()) {
                         return;
                     }
-                    if (!connected || ConnectionTool.initSSIP() != 0) {
+                    if (!connected || ConnectionTool.initSSIP() != ConnectionTool.RECONNECT_TCP_OK) {
                         mHandler.sendEmptyMessage(0);
                     } else {
                         mHandler.sendEmptyMessage(1);

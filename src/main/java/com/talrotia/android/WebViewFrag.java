@@ -94,8 +94,8 @@ public class WebViewFrag extends RefreshContentFragment {
 		// A notice page has no previous page to return to, so back goes to menu 0, or to a new
 		// HomeFragment when that menu is already selected.
 		if (isNotice){
-			if (MenuFragment.lastCheckId != 0){
-				MenuFragment.changeMainMenu(0);
+			if (MenuFragment.lastCheckId != MenuFragment.HOME){
+				MenuFragment.changeMainMenu(MenuFragment.HOME);
 			}else{
 				MQS.switchFragment(MQS.overall_activity, R.id.main_content, new HomeFragment());
 			}
@@ -135,7 +135,7 @@ public class WebViewFrag extends RefreshContentFragment {
 		loginbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuFragment.changeMainMenu(16);
+				MenuFragment.changeMainMenu(MenuFragment.LOGIN);
 			}
 		});
 

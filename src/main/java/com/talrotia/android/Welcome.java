@@ -318,7 +318,7 @@ public class Welcome extends FragmentActivity {
 					finish();
 					Intent mIntent = new Intent(Welcome.this, MainActivity.class);
 					mIntent.putExtra("loginState", false);
-					mIntent.putExtra("userType",0);
+					mIntent.putExtra("userType",ConnectionTool.DEFAULT_USER);
 					if(jump2!=null&&!jump2.equals("")){
 						mIntent.putExtra("jump2", jump2);
 					}
@@ -490,8 +490,7 @@ public class Welcome extends FragmentActivity {
 		Display display = getWindowManager().getDefaultDisplay();
 		float Width = display.getWidth();
 		float newSize = percent * Width;
-		float resize = newSize / oldSize;
-		return resize;
+		return newSize / oldSize;
 	}
 
 	private AlertDialog disclaimerDialog;
@@ -507,9 +506,9 @@ public class Welcome extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 999 with RESULT_OK retries the trade-day fetch only if it has not succeeded yet.
-		// Result -100 closes this screen.
-		if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
+		// REQUEST_RECONNECT with RESULT_OK retries the trade-day fetch only if it has not succeeded
+		// yet. Result -100 closes this screen.
+		if (requestCode == MQS.REQUEST_RECONNECT && resultCode == Activity.RESULT_OK) {
 			if (!hasGetTradeDay) {
 				new Thread() {
 					public void run() {
@@ -533,7 +532,7 @@ public class Welcome extends FragmentActivity {
 				ConnectionTool.BmpProcess.setBrokerNameSender(ConnectionTool.BmpBrokerSender);
 			}
 			ConnectionTool.BmpBrokerSender.requestBrokerNamesBmp();
-		} else if (requestCode == 999 && resultCode == -100) {
+		} else if (requestCode == MQS.REQUEST_RECONNECT && resultCode == -100) {
 			finish();
 		}
 	}
@@ -597,7 +596,7 @@ public class Welcome extends FragmentActivity {
 			LogUtil.d("Welcome", "current_done = " + current_done + ",  total_done = " + total_done);
 			Intent mIntent = new Intent(curActivity, MainActivity.class);
 			mIntent.putExtra("loginState", false);
-			mIntent.putExtra("userType",0);
+			mIntent.putExtra("userType",ConnectionTool.DEFAULT_USER);
 			if(jump2!=null&&!jump2.equals("")){
 				mIntent.putExtra("jump2", jump2);
 			}

@@ -40,16 +40,16 @@ public class GCMHandlePage extends Service {
                     // open the menu page that belongs to the message type
                     if ("101".equals(jump2)) {
                         if (MQS.isLoginOn) {
-                            MenuFragment.changeMainMenu(9);
+                            MenuFragment.changeMainMenu(MenuFragment.PRICE_ALERT);
                         }
                         else {
-                            MenuFragment.changeMainMenu(0);
+                            MenuFragment.changeMainMenu(MenuFragment.HOME);
                         }
                     } else if ("001".equals(jump2)) {
-                        MenuFragment.changeMainMenu(6);
+                        MenuFragment.changeMainMenu(MenuFragment.MARKET);
 
                     } else if ("002".equals(jump2)) {
-                        MenuFragment.changeMainMenu(12);
+                        MenuFragment.changeMainMenu(MenuFragment.IPO);
                     }
                 }
             }, 1000);

@@ -108,7 +108,7 @@ public class AShareAhBmpFrag extends RefreshContentFragment implements
 						// whatever exchange it came from.
 						MQS.searchCode = "SH." + MQS.searchCode;
 						MQS.jumpToQuote = MQS.isRTUser();
-						MenuFragment.changeMainMenu(22);
+						MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					}
 				}
 			});

@@ -120,7 +120,7 @@ public class AShareAhSSFrag extends AShareSSBaseFrag {
                         if (DataLoadScreen.isAShareCode(MQS.searchCode)) {
                             MQS.searchCode = "SH." + MQS.searchCode;
                             MQS.jumpToQuote = MQS.isRTUser();
-                            MenuFragment.changeMainMenu(22);
+                            MenuFragment.changeMainMenu(MenuFragment.QUOTE);
                         }
                     }
                 }

@@ -132,7 +132,7 @@ public class AShareConstituentsBmpFrag extends RefreshContentFragment implements
 
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					
 				}
 			});

@@ -139,7 +139,7 @@ public class AShareConstituentsSSFrag extends AShareSSBaseFrag implements View.O
 
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					
 				}
 			});

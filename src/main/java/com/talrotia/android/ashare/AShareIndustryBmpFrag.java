@@ -141,7 +141,7 @@ public class AShareIndustryBmpFrag extends RefreshContentFragment implements Abs
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}

@@ -148,7 +148,7 @@ public class AShareIndustrySSpFrag extends AShareSSBaseFrag {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 			
@@ -212,12 +212,12 @@ public class AShareIndustrySSpFrag extends AShareSSBaseFrag {
 			industrytop20.setVisibility(View.VISIBLE);
 			MQS.isRefresh = false;
 			break;
-		// Code 201 resends the sort request; code 1001 shows the loading view again. Both messages
+		// Code 201 resends the sort request; SHOW_LOADING shows the loading view again. Both messages
 		// are posted from outside this class.
 		case 201:
 			sendRequest();
 			break;
-		case 1001:
+		case SHOW_LOADING:
 			loading.setVisibility(View.VISIBLE);
 			industrytop20.setVisibility(View.GONE);
 			break;

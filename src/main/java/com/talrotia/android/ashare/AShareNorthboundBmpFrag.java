@@ -120,7 +120,7 @@ public class AShareNorthboundBmpFrag extends RefreshContentFragment implements V
 						MQS.jumpToQuote = MQS.isRTUser();
 						// Puts the tapped code into MQS before switching menus, so the quote
 						// screen can read it.
-						MenuFragment.changeMainMenu(22);
+						MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					}
 				});
 

@@ -138,7 +138,7 @@ public class AShareNorthboundSSFrag extends AShareSSBaseFrag implements View.OnC
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						MQS.searchCode = codes.get(position);
 						MQS.jumpToQuote = MQS.isRTUser();
-						MenuFragment.changeMainMenu(22);
+						MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					}
 				});
 				fieldList = AShareTool.getList(fieldIds);
@@ -217,11 +217,11 @@ public class AShareNorthboundSSFrag extends AShareSSBaseFrag implements View.OnC
 			quotaTrans.setText(msg.obj + "");
 			MQS.isRefresh = false;
 			break;
-		// 201 requests the data again; 1001 puts the screen back into the loading state.
+		// 201 requests the data again; SHOW_LOADING puts the screen back into the loading state.
 		case 201:
 			sendRequest();
 			break;
-		case 1001:
+		case SHOW_LOADING:
 			loading.setVisibility(View.VISIBLE);
 			industrytop20.setVisibility(View.GONE);
 			noDta.setVisibility(View.GONE);

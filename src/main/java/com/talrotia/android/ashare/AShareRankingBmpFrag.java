@@ -135,7 +135,7 @@ public class AShareRankingBmpFrag extends RefreshContentFragment {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 

@@ -142,7 +142,7 @@ public class AShareRankingSSFrag extends AShareSSBaseFrag {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 			fieldList = AShareTool.getList(fieldIds);

@@ -124,7 +124,7 @@ public class AShareRiskAlertBmpFrag extends RefreshContentFragment implements Vi
 						int position, long id) {
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}

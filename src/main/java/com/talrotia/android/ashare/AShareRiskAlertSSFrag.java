@@ -126,7 +126,7 @@ public class AShareRiskAlertSSFrag extends AShareSSBaseFrag implements View.OnCl
 						int position, long id) {
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 			// Quote fields requested for each visible code and used again when unsubscribing.
@@ -192,11 +192,11 @@ public class AShareRiskAlertSSFrag extends AShareSSBaseFrag implements View.OnCl
 			}
 			MQS.isRefresh = false;
 			break;
-		// 201 triggers a new sort request; 1001 switches back to the loading view.
+		// 201 triggers a new sort request; SHOW_LOADING switches back to the loading view.
 		case 201:
 			sendRequest();
 			break;
-		case 1001:
+		case SHOW_LOADING:
 			loading.setVisibility(View.VISIBLE);
 			industrytop20.setVisibility(View.GONE);
 			noDta.setVisibility(View.GONE);

@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment {
 		// retried.
 		if(!ConnectionTool.checkTcpConnection())
 		{
-			ProcessorController.processNetError(1,  this+"sendQuoteRequest()");
+			ProcessorController.processNetError(ProcessorController.NETWORT_ERROR,  this+"sendQuoteRequest()");
 		}
 		else
 		{

@@ -181,7 +181,7 @@ public abstract class RefreshContentFragment extends Fragment {
 		List<String> stockList = new ArrayList<String>(list);
 		List<String> filed = new ArrayList<String>(fList);
 		if (!ConnectionTool.checkTcpConnection()) {
-			ProcessorController.processNetError(1, this + "sendQuoteRequest()");
+			ProcessorController.processNetError(ProcessorController.NETWORT_ERROR, this + "sendQuoteRequest()");
 		} else {
 			if (TCPCommunicate.tcpConnectController != null) {
 				if (TCPCommunicate.tcpConnectController.getTCPSender() != null) {

@@ -183,9 +183,9 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.refresh:
 			indexBar.refreshContent();
-			// 1002, 1004 and 1005 are handled by the child's handler; 1002 follows the refresh
-			// button.
-			childFM.mHandler.sendEmptyMessage(1002);
+			// REFRESH, SEARCH_STOCK and SEARCH_BROKER are handled by the child's handler; REFRESH
+			// follows the refresh button.
+			childFM.mHandler.sendEmptyMessage(BrokerTransSSFrag.REFRESH);
 			break;
 		case R.id.popup_voice:
 		case R.id.microphone:
@@ -256,8 +256,8 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 						Message msg = new Message();
 						data.putString("code", list.get(which)[0]);
 						msg.setData(data);
-						// 1005 selects a broker by code; 1004 (below) selects a stock.
-						msg.what = 1005;
+						// SEARCH_BROKER selects a broker by code; SEARCH_STOCK (below) selects a stock.
+						msg.what = BrokerTransSSFrag.SEARCH_BROKER;
 						childFM.mHandler.sendMessage(msg);
 						dialog.dismiss();
 						showPopupBar(false);
@@ -273,7 +273,7 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.recognition_lanage);
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, MQS.REQUEST_CODE);
 		} else {
 			Toast.makeText(MQS.overall_context, R.string.recognition_cannotUse, Toast.LENGTH_LONG).show();
 		}
@@ -282,7 +282,7 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 	public void onActivityResult(int requestCode, int resultCode, Intent sIntent) {
 		// RESULT_OK is -1, matching Activity.RESULT_OK; isRecoding ignores results that arrive
 		// after onDestroy.
-		if (requestCode == 1234 && resultCode == RESULT_OK && isRecoding) {
+		if (requestCode == MQS.REQUEST_CODE && resultCode == RESULT_OK && isRecoding) {
 			isRecoding = false;
 			String mCode = "";
 			boolean isSendMessage = false;
@@ -372,7 +372,7 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 				Message msg = new Message();
 				msg.setData(bundle);
 				// The code is sent as a broker when the spinner is on brokers, else as a stock.
-				msg.what = selectBroker ? 1005 : 1004;
+				msg.what = selectBroker ? BrokerTransSSFrag.SEARCH_BROKER : BrokerTransSSFrag.SEARCH_STOCK;
 				childFM.mHandler.sendMessage(msg);
 			} else {
 				Toast.makeText(MQS.overall_context, R.string.recognition_cannotRecoding, Toast.LENGTH_LONG).show();
@@ -386,7 +386,7 @@ public class BrokerSSMainFM extends BaseFragment implements View.OnClickListener
 		Message msg = new Message();
 		data.putString("code", code);
 		msg.setData(data);
-		msg.what = 1004;
+		msg.what = BrokerTransSSFrag.SEARCH_STOCK;
 		childFM.mHandler.sendMessage(msg);
 		showPopupBar(false);
 	}

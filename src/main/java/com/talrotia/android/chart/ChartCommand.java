@@ -308,7 +308,7 @@ public class ChartCommand {
 	/** Send add quote command to server via TCP */
 	public static void subscribeSSData(String code,String interval, String requestType) {
 		if( ! ConnectionTool.checkTcpConnection()) {
-			ProcessorController.processNetError(1, "ChartCommandsubscribeSSData()");
+			ProcessorController.processNetError(ProcessorController.NETWORT_ERROR, "ChartCommandsubscribeSSData()");
 			return;
 		}
 		
@@ -371,10 +371,11 @@ public class ChartCommand {
 	
 	public static ReqTypeOfChart getTypeForChart(String code) {
 		int secType = GroupingController.getSecurityType(code);
-		// Security types 0 and 10 are stocks and 1 is a future. Every other type is treated as an
+		// STOCK and STOCK_SH are stocks and FUTURE is a future. Every other type is treated as an
 		// index.
-		ReqTypeOfChart reqTypeOfChart = (secType == 0 || secType == 10) ? ReqTypeOfChart.Stock
-				: (secType == 1 ? ReqTypeOfChart.Future : ReqTypeOfChart.Index);
+		ReqTypeOfChart reqTypeOfChart = (secType == GroupingController.STOCK
+				|| secType == GroupingController.STOCK_SH) ? ReqTypeOfChart.Stock
+				: (secType == GroupingController.FUTURE ? ReqTypeOfChart.Future : ReqTypeOfChart.Index);
 		return reqTypeOfChart;
 		
 	}

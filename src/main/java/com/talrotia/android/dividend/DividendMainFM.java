@@ -137,15 +137,15 @@ public class DividendMainFM extends BaseFragment implements View.OnClickListener
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.recognition_lanage);
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, MQS.REQUEST_CODE);
 		} else {
 			Toast.makeText(MQS.overall_context, R.string.recognition_cannotUse, Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1234 is the request code passed to startActivityForResult in showVoice.
-		if (requestCode == 1234 && resultCode == RESULT_OK) {
+		// REQUEST_CODE is the request code passed to startActivityForResult in showVoice.
+		if (requestCode == MQS.REQUEST_CODE && resultCode == RESULT_OK) {
 			if (DividendPersonalFrag.instance.isRecoding) {
 				DividendPersonalFrag.instance.isRecoding = false;
 				String mCode = "";

@@ -55,7 +55,7 @@ public class DisclaimerDialog extends DialogFragment {
                 }
                 // Removed with a fragment transaction, not dismiss, then the menu switches.
                 MQS.overall_activity.getSupportFragmentManager().beginTransaction().remove(DisclaimerDialog.this).commit();
-                MenuFragment.changeMainMenu(1);
+                MenuFragment.changeMainMenu(MenuFragment.WATCHLIST);
             }
         });
         tradeView = (TextView) disclaimerView.findViewById(R.id.disclaimer_trade);

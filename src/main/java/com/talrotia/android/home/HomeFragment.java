@@ -60,15 +60,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.home_setting:
 			new PromotionFragment();
-			MenuFragment.changeMainMenu(15);
+			MenuFragment.changeMainMenu(MenuFragment.SETTING);
 			break;
 		case R.id.home_login:
 			new LoginFragment();
-			MenuFragment.changeMainMenu(16);
+			MenuFragment.changeMainMenu(MenuFragment.LOGIN);
 			break;
 		case R.id.home_tv:
 			new ChannelFragment();
-			MenuFragment.changeMainMenu(17);
+			MenuFragment.changeMainMenu(MenuFragment.CHANNEL);
 			break;
 		case R.id.home_website:
 			// The company site page needs the Google Maps library
@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.home_promotion:
 			new PromotionFragment();
-			MenuFragment.changeMainMenu(18);
+			MenuFragment.changeMainMenu(MenuFragment.PROMOTION);
 			break;
 		}
 	}

@@ -162,13 +162,13 @@ public class LoginFragment extends BaseFragment {
 		btn_free_quote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuFragment.changeMainMenu(22);
+				MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 			}
 		});
 		((ImageView) view.findViewById(R.id.home_return)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuFragment.changeMainMenu(0);
+				MenuFragment.changeMainMenu(MenuFragment.HOME);
 			}
 		});
 		return view;

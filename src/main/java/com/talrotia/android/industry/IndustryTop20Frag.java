@@ -144,7 +144,7 @@ public class IndustryTop20Frag extends RefreshContentFragment implements View.On
 					MQS.searchCode = ""+Integer.valueOf(code);
 					MQS.setIsACode();
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (Exception e){

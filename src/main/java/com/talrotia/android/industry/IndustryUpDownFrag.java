@@ -151,7 +151,7 @@ public class IndustryUpDownFrag extends RefreshContentFragment {
 						}
 						MQS.setIsACode();
 						MQS.jumpToQuote = MQS.isRTUser();
-						MenuFragment.changeMainMenu(22);
+						MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					}
 				});
 			}

@@ -109,7 +109,7 @@ public class IPOLatestFrag extends RefreshContentFragment{
 					MQS.searchCode = ""+ Integer.valueOf(code);
 					MQS.setIsACode();
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}

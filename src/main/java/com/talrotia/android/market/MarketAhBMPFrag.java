@@ -78,13 +78,13 @@ public class MarketAhBMPFrag extends RefreshContentFragment{
 							if (DataLoadScreen.isAShareCode(code)) {
 								MQS.searchCode = "SH." + code;
 								MQS.jumpToQuote = MQS.isRTUser();
-								MenuFragment.changeMainMenu(22);
+								MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 							}
 						}
 					} else {
 						MQS.searchCode = codes.get(position);
 						MQS.jumpToQuote = MQS.isRTUser();
-						MenuFragment.changeMainMenu(22);
+						MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					}
 				}
 			});

@@ -95,7 +95,7 @@ public class MarketAhFrag extends RefreshContentFragment{
 						int position, long id) {
 					MQS.searchCode = hcodes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}

@@ -80,7 +80,7 @@ public class MarketHSIBMPFrag extends RefreshContentFragment {
 					// straight to a stock code.
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}

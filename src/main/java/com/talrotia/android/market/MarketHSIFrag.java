@@ -92,7 +92,7 @@ public class MarketHSIFrag extends RefreshContentFragment {
 					// codes.
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}
@@ -196,7 +196,7 @@ public class MarketHSIFrag extends RefreshContentFragment {
 		showListView(false);
 		if(!ConnectionTool.checkTcpConnection()){
 			showListView(true);
-			ProcessorController.processNetError(1, this+"sendRequest()");
+			ProcessorController.processNetError(ProcessorController.NETWORT_ERROR, this+"sendRequest()");
 		}else{
 			// The old quote and sort subscriptions are removed before a new sort is added. The
 			// sort covers rows startnum to totalnum, that is 0 to 200.

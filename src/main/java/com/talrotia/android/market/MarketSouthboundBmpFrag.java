@@ -98,7 +98,7 @@ public class MarketSouthboundBmpFrag extends RefreshContentFragment implements A
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     MQS.searchCode= codes.get(position);
                     MQS.jumpToQuote = MQS.isRTUser();
-                    MenuFragment.changeMainMenu(22);
+                    MenuFragment.changeMainMenu(MenuFragment.QUOTE);
                 }
             });
         }

@@ -88,7 +88,7 @@ public class MarketTop20BMPFrag extends RefreshContentFragment implements
 					String code = Integer.valueOf(codes.get(arg2)).toString();
 					MQS.searchCode = code;
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 			AShareTool.changeGrayTitleMenu(btn_titles, pageIndex);

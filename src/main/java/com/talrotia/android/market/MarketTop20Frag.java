@@ -132,7 +132,7 @@ public class MarketTop20Frag extends RefreshContentFragment implements View.OnCl
 						// isClick is cleared so the one tap cannot open the quote page twice.
 						listView.isClick = false;
 						MQS.jumpToQuote = MQS.isRTUser();
-						MenuFragment.changeMainMenu(22);
+						MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					}
 				}
 			});

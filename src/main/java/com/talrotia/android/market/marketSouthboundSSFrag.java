@@ -111,7 +111,7 @@ public class marketSouthboundSSFrag extends AShareSSBaseFrag {
 					// The position indexes codes, which must match the order the adapter shows.
 					MQS.searchCode = codes.get(position);
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 			fieldList = AShareTool.getList(fieldIds);
@@ -243,7 +243,7 @@ public class marketSouthboundSSFrag extends AShareSSBaseFrag {
 			MQS.isRefresh = false;
 			break;
 		// show loading
-		case 1001:
+		case SHOW_LOADING:
 			loading.setVisibility(View.VISIBLE);
 			industrytop20.setVisibility(View.GONE);
 			noDta.setVisibility(View.GONE);

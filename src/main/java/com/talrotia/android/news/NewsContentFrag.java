@@ -63,23 +63,24 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
 			// untouched.
 			if (listItem != null && listItem.get("headline") != null) {
 				// whichBase picks the host whose static buttons get this fragment as their
-				// listener: 1 is NewsMainFM, 2 is IPOMainFM; any other value wires nothing.
+				// listener: NewsMain is NewsMainFM, IpoMain is IPOMainFM; any other value wires
+				// nothing.
 				switch (NewsCommonUtil.whichBase) {
-				case 1:
+				case NewsCommonUtil.NewsMain:
 					NewsMainFM.re_back.setOnClickListener(this);
 					NewsMainFM.zoomin.setOnClickListener(this);
 					NewsMainFM.zoomout.setOnClickListener(this);
 					NewsMainFM.share.setOnClickListener(this);
 					NewsMainFM.re_back.setVisibility(View.VISIBLE);
 					NewsMainFM.title_btns.setVisibility(View.VISIBLE);
-					// The author image shows only when whichRefresh is 2; author_id must be a
+					// The author image shows only when whichRefresh is COMMENT; author_id must be a
 					// valid index into mImageIds (0 to 18).
-					if (NewsCommonUtil.whichRefresh == 2) {
+					if (NewsCommonUtil.whichRefresh == NewsCommonUtil.COMMENT) {
 						author.setVisibility(View.VISIBLE);
 						author.setImageResource(mImageIds[NewsCommonUtil.author_id]);
 					}
 					break;
-				case 2:
+				case NewsCommonUtil.IpoMain:
 					IPOMainFM.re_back.setOnClickListener(this);
 					IPOMainFM.zoomin.setOnClickListener(this);
 					IPOMainFM.zoomout.setOnClickListener(this);
@@ -194,13 +195,13 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
                  break;
             case R.id.news_return:
                 switch (NewsCommonUtil.whichRefresh) {
-                case 1: // TalroTia
+                case NewsCommonUtil.Talrotia: // TalroTia
                     NewsTalrotiaFrag.instance.changeSubMenu(0);
                     break;
-                case 2:
+                case NewsCommonUtil.COMMENT:
                     NewsMainFM.instance.changeMenu(2);
                     break;
-                case 3:
+                case NewsCommonUtil.RUMOR:
                     NewsMainFM.instance.changeMenu(3);
                     break;
                 default:
@@ -272,12 +273,12 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
             // A background drawable lets the focusable popup close on an outside touch.
             mSNS.setBackgroundDrawable(new PaintDrawable());
         }
-        // With any whichBase other than 1 or 2 the popup is built but never shown.
+        // With any whichBase other than NewsMain or IpoMain the popup is built but never shown.
         switch (NewsCommonUtil.whichBase) {
-            case 1:
+            case NewsCommonUtil.NewsMain:
                 mSNS.showAsDropDown(NewsMainFM.share);
                 break;
-            case 2:
+            case NewsCommonUtil.IpoMain:
                 mSNS.showAsDropDown(IPOMainFM.share);
                 break;
         }
@@ -285,7 +286,7 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
     /** Set zoom button background */
     private void setZoomBackground() {
         switch (NewsCommonUtil.whichBase) {
-        case 1:
+        case NewsCommonUtil.NewsMain:
             if (NewsCommonUtil.textSizeLevel == -1) {
                 NewsMainFM.zoomin.setBackgroundResource(R.drawable.font_large);
                 NewsMainFM.zoomout.setBackgroundResource(R.drawable.font_small02);
@@ -297,7 +298,7 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
                 NewsMainFM.zoomout.setBackgroundResource(R.drawable.font_small);
             }
             break;
-        case 2:
+        case NewsCommonUtil.IpoMain:
             if (NewsCommonUtil.textSizeLevel == -1) {
                 IPOMainFM.zoomin.setBackgroundResource(R.drawable.font_large);
                 IPOMainFM.zoomout.setBackgroundResource(R.drawable.font_small02);
@@ -316,15 +317,15 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
     	 // Back from an article always returns true, so the activity never handles it; the view it
     	 // goes to depends on the host and on whichRefresh.
     	 switch (NewsCommonUtil.whichBase) {
-         case 1:
+         case NewsCommonUtil.NewsMain:
              switch (NewsCommonUtil.whichRefresh) {
-             case 1: // TalroTia
+             case NewsCommonUtil.Talrotia: // TalroTia
             	 NewsTalrotiaFrag.instance.changeSubMenu(0);
             	 break;
-             case 2:
+             case NewsCommonUtil.COMMENT:
                  NewsMainFM.instance.changeMenu(2);
                  break;
-             case 3:
+             case NewsCommonUtil.RUMOR:
                  NewsMainFM.instance.changeMenu(3);
                  break;
              default:
@@ -332,7 +333,7 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
                  break;
              }
              return true;
-         case 2:
+         case NewsCommonUtil.IpoMain:
              IPOMainFM.instance.changeMenu(3);
              break;
          default:
@@ -368,7 +369,7 @@ public class NewsContentFrag extends RefreshContentFragment implements View.OnCl
 			public void onDismiss() {
 				// Gives the host fragment back its current-fragment role once the ticket
 				// closes.
-				if (NewsCommonUtil.whichBase == 2)
+				if (NewsCommonUtil.whichBase == NewsCommonUtil.IpoMain)
 					MQS.currentMainFragment = IPOMainFM.instance;
 				else
 					MQS.currentMainFragment = NewsMainFM.instance;

@@ -88,11 +88,11 @@ public class NewsListFrag extends RefreshContentFragment {
 		// before an article is opened.
 		NewsCommonUtil.whichBase = NewsCommonUtil.getBaseFragMentName();
 		switch (NewsCommonUtil.whichBase) {
-		case 1:
+		case NewsCommonUtil.NewsMain:
 			NewsMainFM.re_back.setVisibility(View.GONE);
 			NewsMainFM.title_btns.setVisibility(View.GONE);
 			break;
-		case 2:
+		case NewsCommonUtil.IpoMain:
 			IPOMainFM.re_back.setVisibility(View.GONE);
 			IPOMainFM.title_btns.setVisibility(View.GONE);
 			break;
@@ -116,19 +116,19 @@ public class NewsListFrag extends RefreshContentFragment {
 					// position.
 					state = list.onSaveInstanceState();
 					switch (NewsCommonUtil.whichBase) {
-					case 1:
-						// With base 1, whichRefresh 2 opens nothing from this list.
+					case NewsCommonUtil.NewsMain:
+						// With base NewsMain, whichRefresh COMMENT opens nothing from this list.
 						switch (NewsCommonUtil.whichRefresh) {
-						case 1: // TalroTia
+						case NewsCommonUtil.Talrotia: // TalroTia
 							NewsTalrotiaFrag.instance.changeSubMenu(1);
 							break;
-						case 3:
+						case NewsCommonUtil.RUMOR:
 							NewsMainFM.instance.changeMenu(4);
 							break;
 						}
 						break;
 
-					case 2:
+					case NewsCommonUtil.IpoMain:
 						IPOMainFM.instance.changeMenu(4);
 						break;
 					}

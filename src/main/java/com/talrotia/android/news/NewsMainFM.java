@@ -88,17 +88,17 @@ public class NewsMainFM extends BaseFragment implements View.OnClickListener {
 		if (lastBtn != item) {
 			switch (item) {
 			case 1:
-				NewsCommonUtil.whichRefresh = 1;
+				NewsCommonUtil.whichRefresh = NewsCommonUtil.Talrotia;
 				NewsCommonUtil.news_type = "editor";
 				childFM = new NewsTalrotiaFrag();
 				break;
 			case 2:
 				// Case 2 leaves news_type as it was, unlike cases 1 and 3.
-				NewsCommonUtil.whichRefresh = 2;
+				NewsCommonUtil.whichRefresh = NewsCommonUtil.COMMENT;
 				childFM = new NewsCommentFrag();
 				break;
 			case 3:
-				NewsCommonUtil.whichRefresh = 3;
+				NewsCommonUtil.whichRefresh = NewsCommonUtil.RUMOR;
 				NewsCommonUtil.news_type = "rumors";
 				childFM = new NewsListFrag();
 				break;

@@ -94,7 +94,7 @@ public class ASharePortfolioBMPFrag extends RefreshContentFragment implements Vi
 				MQS.searchCode = codes.get(position);
 				MQS.isAShare = true;
 				MQS.jumpToQuote = MQS.isRTUser();
-				MenuFragment.changeMainMenu(22);
+				MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 			}
 		});
 		

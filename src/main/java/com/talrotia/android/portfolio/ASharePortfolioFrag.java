@@ -378,7 +378,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 								MQS.searchCode = code;
 								MQS.isAShare = true;
 								MQS.jumpToQuote = MQS.isRTUser();
-								MenuFragment.changeMainMenu(22);
+								MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 							}
 						}
 					}
@@ -579,7 +579,7 @@ public class ASharePortfolioFrag extends RefreshContentFragment implements View.
 							MQS.searchCode = (String) v.getTag();
 							MQS.isAShare = true;
 							MQS.jumpToQuote = MQS.isRTUser();
-							MenuFragment.changeMainMenu(22);
+							MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 						}
 					}
 				});

@@ -167,7 +167,7 @@ public class AShareRecentSearchBMPFrag extends RefreshContentFragment {
 				MQS.searchCode = code;
 				MQS.isAShare = true;
 				MQS.jumpToQuote = MQS.isRTUser();
-				MenuFragment.changeMainMenu(22);
+				MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 			}
 		});
 	}

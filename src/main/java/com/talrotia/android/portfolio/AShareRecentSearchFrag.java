@@ -77,7 +77,7 @@ public class AShareRecentSearchFrag extends RefreshContentFragment {
 					MQS.searchCode = codes.get(position);
 					MQS.isAShare = true;
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}

@@ -126,7 +126,7 @@ public class PortfolioBMPFrag extends RefreshContentFragment implements View.OnC
                } else {
                 MQS.jumpToQuote=false;
                }
-               MenuFragment.changeMainMenu(22);
+               MenuFragment.changeMainMenu(MenuFragment.QUOTE);
       }
      }
     });
@@ -419,7 +419,7 @@ public class PortfolioBMPFrag extends RefreshContentFragment implements View.OnC
       {
     	  MQS.searchCode = code;
     	  MQS.jumpToQuote=MQS.isRTUser();
-    	  MenuFragment.changeMainMenu(22);
+    	  MenuFragment.changeMainMenu(MenuFragment.QUOTE);
       }
       
      }

@@ -331,9 +331,9 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 						Collections.sort(codes, new Compare());
 						mHandler.sendEmptyMessage(SUCCESS_GET_LIST);
 					} else {
-						// Message 1 is NOTIFY_ADAPTER, so an empty sync still shows the empty list
-						// instead of the loading view.
-						mHandler.sendEmptyMessage(1);
+						// NOTIFY_ADAPTER, so an empty sync still shows the empty list instead of the
+						// loading view.
+						mHandler.sendEmptyMessage(NOTIFY_ADAPTER);
 					}
 				}
 			}.start();
@@ -367,10 +367,10 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 			listItem4iqPortfolio = new ArrayList<HashMap<String, String>>();
 		}
 		new IQPortfolioFormatter();
-		ArrayList<HashMap<String, String>> map = IQPortfolioFormatter.format4Sync((ArrayList<String>)ConnectionTool.GetFromHttpServer4IqPortf(url_SyncPorfolio 
+		ArrayList<HashMap<String, String>> list = IQPortfolioFormatter.format4Sync((ArrayList<String>)ConnectionTool.GetFromHttpServer4IqPortf(url_SyncPorfolio 
 				+ "?cpcode=1" + url_userInfo));
-		if (map != null) {
-			listItem4iqPortfolio.addAll(map);
+		if (list != null) {
+			listItem4iqPortfolio.addAll(list);
 		}
 
 	}
@@ -451,7 +451,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 							MQS.searchCode=code;
 							MQS.isAShare=false;
 							MQS.jumpToQuote=MQS.isRTUser();
-							MenuFragment.changeMainMenu(22);
+							MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 						}
 					}
 				}
@@ -597,7 +597,7 @@ public class PortfolioFrag extends RefreshContentFragment implements OnClickList
 								// Codes with the "SH." marker are not opened in the quote page.
 								if(!code.contains("SH.")){
 									MQS.searchCode = code;
-									MenuFragment.changeMainMenu(22);
+									MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 								}
 							}
 						}

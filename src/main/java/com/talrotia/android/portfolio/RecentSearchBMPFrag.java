@@ -82,7 +82,7 @@ public class RecentSearchBMPFrag extends RefreshContentFragment {
 					MQS.searchCode = portfolioCodes.get(position);
 					MQS.isAShare = false;
 					MQS.jumpToQuote = MQS.isRTUser() ;
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}
@@ -313,7 +313,7 @@ public class RecentSearchBMPFrag extends RefreshContentFragment {
 								public void onClick(View v) {
 									MQS.searchCode = code;
 									MQS.jumpToQuote = MQS.isRTUser();
-									MenuFragment.changeMainMenu(22);
+									MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 								}
 							});
 		  

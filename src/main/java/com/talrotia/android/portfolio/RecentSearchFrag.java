@@ -72,7 +72,7 @@ public class RecentSearchFrag extends RefreshContentFragment implements View.OnC
 					MQS.isAShare=false;
 
 					MQS.jumpToQuote =  MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 		}
@@ -277,7 +277,7 @@ public class RecentSearchFrag extends RefreshContentFragment implements View.OnC
 				public void onClick(View v) {
 					MQS.searchCode=code;
 					MQS.jumpToQuote = MQS.isRTUser();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 				}
 			});
 			// Every code shown must have an entry in resultMap; a missing entry would throw when

@@ -22,6 +22,7 @@ import com.dorravio.android.R;
 import com.talrotia.android.MenuFragment;
 import com.talrotia.android.ashare.AShareTool;
 import com.talrotia.android.baseclass.BaseFragment;
+import com.talrotia.android.baseclass.RefreshContentFragment;
 import com.talrotia.android.quote.IndexBarBmpFM;
 import com.talrotia.components.KeyboardPopupWindow;
 import com.talrotia.components.TransTextView;
@@ -90,7 +91,7 @@ public class WatchListBmpMainFM extends BaseFragment implements View.OnClickList
 			// childFM is null before the first changeMenu and after onDestroyView; the update is
 			// dropped then.
 			if(childFM!=null){
-				childFM.mHandler.sendMessage(Message.obtain(childFM.mHandler, 756934658, list));
+				childFM.mHandler.sendMessage(Message.obtain(childFM.mHandler, RefreshContentFragment.REFRESH_DATA, list));
 			}
 		}
 	}
@@ -313,8 +314,8 @@ public class WatchListBmpMainFM extends BaseFragment implements View.OnClickList
 			intent.putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 					RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.recognition_lanage);// 自定义语言提示内容
-			// Request code 1234 must match the check in onActivityResult.
-			startActivityForResult(intent, 1234);// 开始录音
+			// The request code must match the check in onActivityResult.
+			startActivityForResult(intent, MQS.REQUEST_CODE);// 开始录音
 
 		} else {
 			Toast.makeText(MQS.overall_context, R.string.recognition_cannotUse, Toast.LENGTH_LONG).show();
@@ -328,7 +329,7 @@ public class WatchListBmpMainFM extends BaseFragment implements View.OnClickList
 		case -1:
 			if (isRecoding) {// 录音中
 				isRecoding = false;
-				if (requestCode == 1234 && resultCode == RESULT_OK) {// 录音时
+				if (requestCode == MQS.REQUEST_CODE && resultCode == RESULT_OK) {// 录音时
 					ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					String return_Recording = results.get(0);
 					// Spaces are removed first so spoken digits read with gaps still parse, for
@@ -371,7 +372,7 @@ public class WatchListBmpMainFM extends BaseFragment implements View.OnClickList
 			// The jump to the quote page runs for every -1 result, whether or not a code was
 			// recognised on this call.
 			MQS.jumpToQuote = MQS.isRTUser() ? true : false;
-			MenuFragment.changeMainMenu(22);
+			MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 			break;
 
 		default:
@@ -401,7 +402,7 @@ public class WatchListBmpMainFM extends BaseFragment implements View.OnClickList
 		// The code is set before setIsACode so that the market check reads the new code.
 		MQS.setIsACode();
 		MQS.jumpToQuote = MQS.isRTUser() ? true : false;
-		MenuFragment.changeMainMenu(22);
+		MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 		
 	}
 

@@ -83,8 +83,8 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 		// An empty batch is dropped. Otherwise the same list is posted to both the current child
 		// page and the index bar, with the same message code each handler expects.
 		if (list.size() == 0) return;
-		if (childFM != null) childFM.mHandler.sendMessage(android.os.Message.obtain(childFM.mHandler, 756934658, list));
-		if (indexBarFM != null) indexBarFM.mHandler.sendMessage(android.os.Message.obtain(indexBarFM.mHandler, 756934658, list));
+		if (childFM != null) childFM.mHandler.sendMessage(android.os.Message.obtain(childFM.mHandler, RefreshContentFragment.REFRESH_DATA, list));
+		if (indexBarFM != null) indexBarFM.mHandler.sendMessage(android.os.Message.obtain(indexBarFM.mHandler, RefreshContentFragment.REFRESH_DATA, list));
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 				isRecoding = false;
 				// Both the request code and the result code must match. A result from another
 				// launcher, or one that arrives after onDestroy cleared isRecoding, is ignored.
-				if (requestCode == 1234 && resultCode == RESULT_OK)
+				if (requestCode == MQS.REQUEST_CODE && resultCode == RESULT_OK)
 				{
 					ArrayList<String> textMatchList = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					// Only the best match is used, with spaces removed, so a spoken code like "0 0
@@ -311,7 +311,7 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 			// This runs for every OK result, not just voice results, so the quote page opens with
 			// whatever MQS.searchCode already holds when no lookup matched.
 			MQS.jumpToQuote = MQS.isRTUser();
-			MenuFragment.changeMainMenu(22);
+			MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 			break;
 		default:
 			break;
@@ -474,7 +474,7 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, MQS.overall_resources.getString(R.string.recognition_lanage));
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, MQS.REQUEST_CODE);
 		}
 		else
 		{
@@ -491,7 +491,7 @@ public class WatchListMainFM extends BaseFragment implements View.OnClickListene
 		MQS.searchCode = code;
 		MQS.setIsACode();
 		MQS.jumpToQuote = MQS.isRTUser();
-		MenuFragment.changeMainMenu(22);
+		MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 	}
 	@Override
 	public void onDismiss()

@@ -307,7 +307,7 @@ public class PriceAlertSSMainFM extends BaseFragment implements View.OnClickList
 					PriceAlertStruct pas = listitem.get(position);
 					MQS.searchCode = pas.getCode();
 					MQS.setIsACode();
-					MenuFragment.changeMainMenu(22);
+					MenuFragment.changeMainMenu(MenuFragment.QUOTE);
 					break;
 				case MATCHING:
 					// The modify window needs the name; clicks are ignored until the names have

@@ -73,16 +73,16 @@ class PriceAlertSSMainFMBtnClickListenerClosure extends Thread
     }
 
     // at most 20 alerts in total, counting the ones already set
-    if(MQS.matchingAlertCount+limit>20) {
-      MQS.currentMainFragment.mHandler.sendEmptyMessage(1011);
+    if(MQS.matchingAlertCount+limit>PriceAlertSSMainFM.MAXSIZE) {
+      MQS.currentMainFragment.mHandler.sendEmptyMessage(PriceAlertSSMainFM.FAIL_ADD_ALERT_LIMIT);
       return;
     }
     
-    // The request runs on this worker thread; results reach the UI only as handler messages 1009,
-    // 1010 or 1011.
+    // The request runs on this worker thread; results reach the UI only as handler messages
+    // FAIL_ADD_ALERT, SUCCESS_ADD_ALERT or FAIL_ADD_ALERT_LIMIT.
     String addReqMsges = ConnectionTool.GetFromHttpServerForFree(addReq + alerttype + value);
     if ((addReqMsges == null) || (addReqMsges.equals(""))) {
-      MQS.currentMainFragment.mHandler.sendEmptyMessage(1009);
+      MQS.currentMainFragment.mHandler.sendEmptyMessage(PriceAlertSSMainFM.FAIL_ADD_ALERT);
       return;
     }
     PriceAlertFormatter paf = new PriceAlertFormatter();
@@ -92,9 +92,9 @@ class PriceAlertSSMainFMBtnClickListenerClosure extends Thread
       String resultCode = res.get("resultCode");
       // Only a resultCode of exactly "0" counts as success.
       if ((resultCode != null) && (resultCode.equals("0")))
-        MQS.currentMainFragment.mHandler.sendEmptyMessage(1010);
+        MQS.currentMainFragment.mHandler.sendEmptyMessage(PriceAlertSSMainFM.SUCCESS_ADD_ALERT);
       else
-        MQS.currentMainFragment.mHandler.sendEmptyMessage(1009);
+        MQS.currentMainFragment.mHandler.sendEmptyMessage(PriceAlertSSMainFM.FAIL_ADD_ALERT);
     }
   }
 }

@@ -61,8 +61,7 @@ public class AddToPortfolioPop extends PopupWindow {
 	DatePickerDialog mDatePicker;
 
 	/**
-	 * Handler created on the UI thread; message codes match the constants above, which the callers
-	 * send as literal numbers.
+	 * Handler created on the UI thread; message codes are the constants above.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -376,12 +375,12 @@ public class AddToPortfolioPop extends PopupWindow {
 	        }
 	        // Sent before the portfolio-full check, so the progress dialog is already showing when
 	        // MAX arrives; MAX only dismisses it, and the toast is shown here instead.
-	        mHandler.sendEmptyMessage(1001);
+	        mHandler.sendEmptyMessage(ISSAVING);
 	        if (mPorfolioStatus.size() >= MQS.MAX_PORTFOLIO_NUM) {
 	          Toast.makeText(MQS.overall_context,
 	              MQS.overall_resources.getString(R.string.portfolio_full),
 	              Toast.LENGTH_SHORT).show();
-	          mHandler.sendEmptyMessage(1009);
+	          mHandler.sendEmptyMessage(MAX);
 	          return;
 	        }
 	        // A blank name is resolved from the server before saving; a code with no name found is
@@ -402,7 +401,7 @@ public class AddToPortfolioPop extends PopupWindow {
 	            e1.printStackTrace();
 	          }
 	          if (TextUtils.isEmpty(name)) {
-	            mHandler.sendEmptyMessage(1007);
+	            mHandler.sendEmptyMessage(BAD_CODE);
 	            return;
 	          }
 	        }
@@ -597,9 +596,9 @@ public class AddToPortfolioPop extends PopupWindow {
 				// Recording the code locally makes a second save of the same code hit the
 				// code_exist check without another sync.
 				mPorfolioStatus.put(code, ps);
-				mHandler.sendEmptyMessage(1002);
+				mHandler.sendEmptyMessage(SUCCESS_ADD);
 			} else {
-				mHandler.sendEmptyMessage(1005);
+				mHandler.sendEmptyMessage(FAIL_ADD);
 			}
 		}
 	}

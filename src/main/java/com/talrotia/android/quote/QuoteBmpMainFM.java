@@ -427,7 +427,7 @@ public class QuoteBmpMainFM extends BaseFragment implements View.OnClickListener
         // shown instead.
         if (activities.size() != 0) {
             // The result is accepted only while this flag is set, which guards against a stray
-            // 1234 result arriving without a pending request.
+            // REQUEST_CODE result arriving without a pending request.
             isRecoding = true;
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             // 指定语言模型
@@ -435,7 +435,7 @@ public class QuoteBmpMainFM extends BaseFragment implements View.OnClickListener
             // 文字提示
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.recognition_lanage);
             // 调用
-            startActivityForResult(intent, 1234);
+            startActivityForResult(intent, MQS.REQUEST_CODE);
         } else {
             Toast.makeText(MQS.overall_context, R.string.recognition_cannotUse,
                     Toast.LENGTH_LONG).show();
@@ -446,8 +446,8 @@ public class QuoteBmpMainFM extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // 1234 为自己指定的一个返回码，作为标识
-        if (requestCode == 1234 && resultCode == RESULT_OK && isRecoding) {
+        // REQUEST_CODE 为自己指定的一个返回码，作为标识
+        if (requestCode == MQS.REQUEST_CODE && resultCode == RESULT_OK && isRecoding) {
             isRecoding = false;
             //返回的文件是一个list,选取自己所需要的结果，这里为第一个
             List<String> results = data

@@ -380,7 +380,7 @@ public class QuoteDualSSFrag extends RefreshContentFragment{
 					// Remembers which pane asked; the main fragment later replies with
 					// CHANGE_CODE, handled in _refreshUI.
 					tmp_select= index;
-					QuoteDualSSMainFM.instance.mHandler.sendEmptyMessage(1010);
+					QuoteDualSSMainFM.instance.mHandler.sendEmptyMessage(QuoteDualSSMainFM.SHOWPOP);
 				}
 			});
 			

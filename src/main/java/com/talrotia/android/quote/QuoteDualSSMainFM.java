@@ -74,12 +74,12 @@ public class QuoteDualSSMainFM extends BaseFragment implements View.OnClickListe
 		MQS.isRefresh = true;
 		
 		if (childFM != null) {
-			// Both children get the same list under message code 756934658. Each child is skipped
+			// Both children get the same list under message code REFRESH_DATA. Each child is skipped
 			// if it has not been created yet.
-			childFM.mHandler.sendMessage(Message.obtain(childFM.mHandler, 756934658, dataList));
+			childFM.mHandler.sendMessage(Message.obtain(childFM.mHandler, RefreshContentFragment.REFRESH_DATA, dataList));
 		}
 		if (indexBarFM != null) {
-			indexBarFM.mHandler.sendMessage(Message.obtain(indexBarFM.mHandler, 756934658, dataList));
+			indexBarFM.mHandler.sendMessage(Message.obtain(indexBarFM.mHandler, RefreshContentFragment.REFRESH_DATA, dataList));
 		}
 	}
 
@@ -227,7 +227,7 @@ public class QuoteDualSSMainFM extends BaseFragment implements View.OnClickListe
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			intent.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.recognition_lanage);
-			startActivityForResult(intent, 1234);
+			startActivityForResult(intent, MQS.REQUEST_CODE);
 		} else {
 			Toast.makeText(MQS.overall_context, R.string.recognition_cannotUse, Toast.LENGTH_LONG).show();
 		}
@@ -237,7 +237,7 @@ public class QuoteDualSSMainFM extends BaseFragment implements View.OnClickListe
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The isRecoding flag means only a result from a request started by showVoice is handled
 		// here.
-		if (requestCode == 1234 && resultCode == this.RESULT_OK && isRecoding) {
+		if (requestCode == MQS.REQUEST_CODE && resultCode == this.RESULT_OK && isRecoding) {
 
 			isRecoding = false;
 			String mCode = "";
@@ -311,8 +311,8 @@ public class QuoteDualSSMainFM extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onChange(String code) {
 		Message msg = new Message();
-		// Message code 2014 carries the chosen stock code to the quote child.
-		msg.what = 2014;
+		// CHANGE_CODE carries the chosen stock code to the quote child.
+		msg.what = QuoteDualSSFrag.CHANGE_CODE;
 		msg.obj = code;
 		childFM.mHandler.sendMessage(msg);
 	}

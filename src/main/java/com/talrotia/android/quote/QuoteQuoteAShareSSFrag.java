@@ -702,7 +702,7 @@ public class QuoteQuoteAShareSSFrag extends RefreshContentFragment implements Vi
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        MenuFragment.changeMainMenu(8);
+                        MenuFragment.changeMainMenu(MenuFragment.DIVIDEN);
                     }
                 });
             } else {

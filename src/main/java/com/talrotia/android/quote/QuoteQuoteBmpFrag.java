@@ -335,9 +335,9 @@ public class QuoteQuoteBmpFrag extends RefreshContentFragment implements View.On
                 String result = ConnectionTool.post(ConnectionTool.quoteDL_url, urlString).toString();
                 listItem = dlqf.formatDLQuote(result);
 
-                // An empty result sends 12344321, which _refreshUI here does not handle, so the
-                // cleared fields stay blank.
-                if (listItem.isEmpty()) mHandler.sendEmptyMessage(12344321);
+                // An empty result sends LOGOUT, which the base handler takes as a logout and does
+                // not pass to _refreshUI, so the cleared fields stay blank.
+                if (listItem.isEmpty()) mHandler.sendEmptyMessage(LOGOUT);
                 else mHandler.sendEmptyMessage(1000);
             }
         }.start();

@@ -496,7 +496,7 @@ public class QuoteRTMainFM extends BaseFragment implements View.OnClickListener,
 			Intent listen = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			listen.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			listen.putExtra(RecognizerIntent.EXTRA_PROMPT, R.string.recognition_lanage);
-			startActivityForResult(listen, 1234);
+			startActivityForResult(listen, MQS.REQUEST_CODE);
 		} else {
 			Toast.makeText(MQS.overall_context, R.string.recognition_cannotUse, Toast.LENGTH_LONG).show();
 		}
@@ -505,7 +505,7 @@ public class QuoteRTMainFM extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// RESULT_OK holds -1, the same value as Activity.RESULT_OK.
-		if (requestCode == 1234 && resultCode ==RESULT_OK) {
+		if (requestCode == MQS.REQUEST_CODE && resultCode ==RESULT_OK) {
 			if (isRecoding) {
 				isRecoding = false;
 				String mCode = "";

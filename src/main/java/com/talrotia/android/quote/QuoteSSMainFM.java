@@ -159,7 +159,7 @@ public class QuoteSSMainFM extends BaseFragment implements
                                 DividendMainFM.nowIndex = 1;
                                 DividendPersonalFrag.currentCode = MQS.searchCode;
                                 MenuFragment
-                                        .changeMainMenu(8);
+                                        .changeMainMenu(MenuFragment.DIVIDEN);
                             }
                         });
                     } else {
@@ -199,19 +199,19 @@ public class QuoteSSMainFM extends BaseFragment implements
                     }
                 }
                 break;
-            case 1009:
+            case PriceAlertSSMainFM.FAIL_ADD_ALERT:
                 CharSequence str = MQS.overall_resources
                         .getString(R.string.alert_msg_fail_add);
                 Toast toast = Toast.makeText(MQS.overall_context, str,
                         Toast.LENGTH_SHORT);
                 toast.show();
                 break;
-            case 1010:
+            case PriceAlertSSMainFM.SUCCESS_ADD_ALERT:
                 str = MQS.overall_resources.getString(R.string.alert_msg_success_add);
                 toast = Toast.makeText(MQS.overall_context, str, Toast.LENGTH_SHORT);
                 toast.show();
                 break;
-            case 1011:
+            case PriceAlertSSMainFM.FAIL_ADD_ALERT_LIMIT:
                 str = MQS.overall_resources.getString(R.string.alert_msg_limitnum);
                 toast = Toast.makeText(MQS.overall_context, str, Toast.LENGTH_SHORT);
                 toast.show();
@@ -705,7 +705,7 @@ public class QuoteSSMainFM extends BaseFragment implements
                     RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                     R.string.recognition_lanage);
-            startActivityForResult(intent, 1234);
+            startActivityForResult(intent, MQS.REQUEST_CODE);
         } else {
             Toast toast = Toast.makeText(MQS.overall_context,
                     R.string.recognition_cannotUse, Toast.LENGTH_LONG);
@@ -715,9 +715,9 @@ public class QuoteSSMainFM extends BaseFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1234 is the request code passed in showVoice. isRecoding guards against handling a
+        // REQUEST_CODE is the request code passed in showVoice. isRecoding guards against handling a
         // result that was not started by showVoice.
-        if (requestCode == 1234 && resultCode == RESULT_OK && isRecoding) {
+        if (requestCode == MQS.REQUEST_CODE && resultCode == RESULT_OK && isRecoding) {
             isRecoding = false;
             String mCode = "";
             List<String> matches = data
@@ -866,12 +866,12 @@ public class QuoteSSMainFM extends BaseFragment implements
         MQS.setIsACode();
         // Removal happens only for HK codes or streaming A-shares, which are the cases
         // sendSSAndHttpRequest subscribes. BMP A-shares are fetched once and have nothing to
-        // remove. The check uses the previous code's market. Message 1001 is sent to the child
+        // remove. The check uses the previous code's market. REMOVEREQUEST is sent to the child
         // page only in these cases.
         if (wasSubscribed) {
             removeQuoteRequest(codes, fieldList);
             if (childFM != null) {
-                childFM.mHandler.sendEmptyMessage(1001);
+                childFM.mHandler.sendEmptyMessage(REMOVEREQUEST);
             }
         }
         // isfirst is set so that the next 1992 message may rebuild the pager when the market type
