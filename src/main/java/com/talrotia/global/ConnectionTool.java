@@ -1022,21 +1022,21 @@ public class ConnectionTool {
 	public static int RECONNECT_TCP_ERROR = 2;
 	
 	public static int initSSIP(){
-		int returnStr = RECONNECT_TCP_OK;
+		int result = RECONNECT_TCP_OK;
 		StringBuffer sb = new StringBuffer();
 		sb.append(ConnectionTool.ssip_url+"?").append("uid=").append(accountId).append("&token="+login_token);
 		String ssipport = HttpIgnoreSSL.getDataGet(sb.toString()).toString();
 		if(ssipport.equals("posterror")){ 
-			returnStr = RECONNECT_TCP_EXCEPTION;
+			result = RECONNECT_TCP_EXCEPTION;
 		}
 		else if(ssipport.length() < 100 && ssipport.indexOf(":") >= 0){
 			ssip = ssipport.substring(0, ssipport.indexOf(":"));
 			ssport = ssipport.substring(ssipport.indexOf(":") + 1);
-			returnStr = RECONNECT_TCP_OK;
+			result = RECONNECT_TCP_OK;
 		}else{
-			returnStr = RECONNECT_TCP_ERROR;
+			result = RECONNECT_TCP_ERROR;
 		}
-        return returnStr;
+        return result;
 	}
 
 	/**

@@ -1274,11 +1274,11 @@ public class MQS {
 	}
 
 	public static boolean isStreamingUser() {
-		return (ConnectionTool.userType == 3);
+		return (ConnectionTool.userType == ConnectionTool.STREAMING_USER);
 	}
 	
 	public static boolean isRTUser() {
-		return (ConnectionTool.userType == 2);
+		return (ConnectionTool.userType == ConnectionTool.RT_USER);
 	}
 
 	/**

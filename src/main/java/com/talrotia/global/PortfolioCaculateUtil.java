@@ -130,8 +130,7 @@ public class PortfolioCaculateUtil {
 			PorDataStruct ds = resultMap.get(code);
 			if((ds!=null)&&(ds.getMv() != null)&&(!ds.getMv().equals("")))totalValue = totalValue + Double.valueOf(ds.getMv());
 		}
-		String totalValueStr = new StringBuilder(String.valueOf(totalValue)).toString();
-		return totalValueStr;
+		return new StringBuilder(String.valueOf(totalValue)).toString();
 	}
 	
 	/**

@@ -151,7 +151,7 @@ public abstract class QuoteIntegrate extends BaseFragment {
 			}
 		}else{
 			if(!ConnectionTool.checkTcpConnection()){
-				ProcessorController.processNetError(1, this + "sendRequest()");
+				ProcessorController.processNetError(ProcessorController.NETWORT_ERROR, this + "sendRequest()");
 			}else{
 				// Records this fragment as the current one before subscribing, so streamed updates
 				// can reach it.
@@ -176,7 +176,7 @@ public abstract class QuoteIntegrate extends BaseFragment {
 			}.start();
 		} else if (MQS.getAShareType() == MQS.AShare_Type.ASHARE_STREAMING) {
 			if(!ConnectionTool.checkTcpConnection()){
-				ProcessorController.processNetError(1, this + "sendRequestForAShare()");
+				ProcessorController.processNetError(ProcessorController.NETWORT_ERROR, this + "sendRequestForAShare()");
 			}else{
 				TCPCommunicate.tcpConnectController.getTCPSender().sendAddQuoteCommand("1", aShareStocks, fieldIDs, "2");
 			}
@@ -190,7 +190,7 @@ public abstract class QuoteIntegrate extends BaseFragment {
 	public void removeRequest(List<String> codes, List<String> fieldIDs) {
 		if (MQS.isStreamingUser()) {
 			if(!ConnectionTool.checkTcpConnection()){
-				ProcessorController.processNetError(1, this + "removeRequest()");
+				ProcessorController.processNetError(ProcessorController.NETWORT_ERROR, this + "removeRequest()");
 			}else{
 				try {
 					TCPCommunicate.tcpConnectController.getTCPSender().sendRemoveQuoteCommand(codes, fieldIDs);

@@ -44,8 +44,7 @@ public class ConvertUtil {
         if(d == null){
             return 0d;
         }else{
-            Double tempD = Double.parseDouble(d.toString());
-            return tempD;
+            return Double.parseDouble(d.toString());
         }
     }
     public static String toString(Object o){

@@ -537,14 +537,14 @@ public class FormatUtil {
     }
 
     /**
-     * price format calling priceFormat(price, decimalnum, 2, false);
+     * price format calling priceFormat(price, decimalnum, NORMALNEGATIVESIGN, false);
      *
      * @param price      price Double to be formatted
      * @param decimalnum  trim to some decimal places
      * @return price format string
      */
     public static String priceFormat(Double price, int decimalnum) {
-        return priceFormat(price, decimalnum, 2, false);
+        return priceFormat(price, decimalnum, NORMALNEGATIVESIGN, false);
     }
 
     /**
@@ -594,9 +594,9 @@ public class FormatUtil {
     public static String priceFormat(Double price, int decimalnum, int negativeSign, boolean commaFormat) {
         String retStr = "";
         if (price != null) {
-            // With negativeSign 0 the magnitude is printed; with 2 DecimalFormat supplies the '-'
-            // itself.
-            if (negativeSign == 0 && price < 0D)
+            // With NONEGATIVESIGN the magnitude is printed; with NORMALNEGATIVESIGN DecimalFormat
+            // supplies the '-' itself.
+            if (negativeSign == NONEGATIVESIGN && price < 0D)
                 price = -price;
 
             if (commaFormat) {
@@ -658,8 +658,8 @@ public class FormatUtil {
             }
 
             // Zero never gets a '+'; the test uses the original sign because price was only
-            // negated when negativeSign is 0.
-            if (negativeSign == 1 && price > 0.0d)
+            // negated when negativeSign is NONEGATIVESIGN.
+            if (negativeSign == WITHNEGATIVESIGN && price > 0.0d)
                 retStr = (new StringBuilder("+")).append(retStr).toString();
         }
         return retStr;
@@ -679,9 +679,9 @@ public class FormatUtil {
             // Converts a fraction to percent: 0.1233 -> 12.33 with decimalnum 2.
             Double d = percent.doubleValue() * 100.0d;
             if (negativeSign) {
-                retStr = priceFormat(d, decimalnum, 1, false);
+                retStr = priceFormat(d, decimalnum, WITHNEGATIVESIGN, false);
             } else {
-                retStr = priceFormat(d, decimalnum, 2, false);
+                retStr = priceFormat(d, decimalnum, NORMALNEGATIVESIGN, false);
             }
             if (percentSign) {
                 retStr = (new StringBuilder(String.valueOf(retStr))).append("%").toString();
@@ -812,13 +812,13 @@ public class FormatUtil {
             // Fewer decimals as the value grows: 12.3456 -> "12.346", 123.456 -> "123.46", 1234.5
             // -> "1234.5", 12345.6 -> "12346".
             if (nominal < 100D)
-                return priceFormat(nominal, 3, 2, false);
+                return priceFormat(nominal, 3, NORMALNEGATIVESIGN, false);
             if (nominal >= 100D && nominal < 1000D)
-                return priceFormat(nominal, 2, 2, false);
+                return priceFormat(nominal, 2, NORMALNEGATIVESIGN, false);
             if (nominal >= 1000D && nominal < 10000D)
-                return priceFormat(nominal, 1, 2, false);
+                return priceFormat(nominal, 1, NORMALNEGATIVESIGN, false);
             if (nominal >= 10000D)
-                return priceFormat(nominal, 0, 2, false);
+                return priceFormat(nominal, 0, NORMALNEGATIVESIGN, false);
         }
         return "";
     }
@@ -958,11 +958,11 @@ public class FormatUtil {
             // The first three ranges format identically with three decimals; from 100000 the value
             // is truncated, not rounded, to an int.
             if (nominal < 1000D)
-                return priceFormat(nominal, 3, 2, false);
+                return priceFormat(nominal, 3, NORMALNEGATIVESIGN, false);
             if (nominal >= 1000D && nominal < 10000D)
-                return priceFormat(nominal, 3, 2, false);
+                return priceFormat(nominal, 3, NORMALNEGATIVESIGN, false);
             if (nominal >= 10000D && nominal < 100000D)
-                return priceFormat(nominal, 3, 2, false);
+                return priceFormat(nominal, 3, NORMALNEGATIVESIGN, false);
             if (nominal >= 100000D)
                 return Integer.toString(nominal.intValue());
         }

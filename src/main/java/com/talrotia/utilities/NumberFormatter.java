@@ -98,8 +98,7 @@ public class NumberFormatter {
 		int mm = Integer.parseInt(date.substring(3, 5));
 		int dd = Integer.parseInt(date.substring(0, 2));
 		// Packs a dd/MM/yyyy string as the integer yyyyMMdd, so dates compare in numeric order.
-		int dateV = yyyy * 10000 + mm * 100 + dd;
-		return dateV;
+		return yyyy * 10000 + mm * 100 + dd;
 	}
 	/** 
      * check date format，limited to bissexile and month（31day/month） 

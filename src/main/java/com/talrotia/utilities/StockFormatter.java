@@ -403,8 +403,7 @@ public class StockFormatter {
 		// BigDecimal.valueOf(double) uses the shortest decimal form of the value, so ties round
 		// half up as written before formatting.
 		double db1=BigDecimal.valueOf(str) .setScale(decimalPointNo,BigDecimal.ROUND_HALF_UP).doubleValue();
-		String and = df5.format(db1);
-		return and;
+		return df5.format(db1);
 		
 	}
 

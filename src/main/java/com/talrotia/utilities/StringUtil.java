@@ -50,8 +50,7 @@ public class StringUtil {
 		if (delim == param.charAt(param.length() - 1))
 			valueList.add("");
 
-		String[] result = valueList.toArray(new String[0]);
-		return result;
+		return valueList.toArray(new String[0]);
 	}
 
 	public static String formatTo3DB_KBM(String volume) {
@@ -841,8 +840,7 @@ public class StringUtil {
 		// An optional sign followed by zero or more digits. So a lone "+" or "-" counts as an
 		// integer, and values beyond long's range are not checked.
 		Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
-		boolean ret = pattern.matcher(str).matches();
-		return ret;
+		return pattern.matcher(str).matches();
 	}
 
 }

@@ -595,8 +595,7 @@ public class HTTPConnectController{
 		  List<String> strList = sendGetData(urlString, (MQS.isLoginOn?(postString +UID+ConnectionTool.uid+TOKEN+ConnectionTool.login_token):(postString +UID+"freeuser"+TOKEN+ConnectionTool.token_ForFree)), null, isLong);
 		  StructFormatter.getInstance();
 		  Formatter f = StructFormatter.fieldFormatMap.get(field);
-		  FieldStruct fieldStruct = (FieldStruct)f.formatData(code,field,strList);  
-		  return fieldStruct;
+		  return (FieldStruct)f.formatData(code,field,strList);
 	 }
 	 public HashMap<String, String[]> sendGetData4MiniChart(String code, String field,ReqTypeOfChart reqTypeOfChart, String urlString, String postString,boolean isLong, HashMap<String, String[]> coll){
 		  List<String> strList = sendGetData(urlString, (MQS.isLoginOn?postString +UID+ConnectionTool.uid+TOKEN+ConnectionTool.login_token:postString +UID+"freeuser"+TOKEN+ConnectionTool.token_ForFree), null, isLong);
@@ -782,8 +781,8 @@ public class HTTPConnectController{
 		 public static void tryReconnect(String urlString, String exceptionType){
 				boolean isActivity = true;
 				try{
-					FragmentActivity test = MQS.overall_activity;
-					if (test == null) {
+					FragmentActivity activity = MQS.overall_activity;
+					if (activity == null) {
 						isActivity = false;
 					}
 				}catch(NullPointerException e)
@@ -804,7 +803,7 @@ public class HTTPConnectController{
 			System.out.println("Reconnect reason="+exceptionType+"|urlString="+urlString);
 			Intent intent = new Intent();
 			intent.setClass(MQS.overall_activity, CheckReconnect.class);
-			MQS.overall_activity.startActivityForResult(intent, 999);
+			MQS.overall_activity.startActivityForResult(intent, MQS.REQUEST_RECONNECT);
 		}
 
 

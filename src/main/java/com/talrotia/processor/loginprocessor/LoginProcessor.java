@@ -1,5 +1,6 @@
 package com.talrotia.processor.loginprocessor;
 
+import com.talrotia.android.MainActivity;
 import com.talrotia.network.tcp.TCPConnectController;
 import com.talrotia.processor.Processor;
 import com.talrotia.processor.ProcessorController;
@@ -49,7 +50,7 @@ public class LoginProcessor extends Processor
 		if (struct.get(1).equals(LOGIN_DUPLICATE) )
 		{
 			System.err.println("Others login");
-			ProcessorController.processNetError(2222, this + "process()");
+			ProcessorController.processNetError(MainActivity.DUPLICATE_LOGIN, this + "process()");
 			synchronized(tcpConnectController){
 				tcpConnectController.notify();
 			}

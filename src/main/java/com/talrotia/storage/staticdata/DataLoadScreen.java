@@ -379,9 +379,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<String> getAHShareCodes(){
-		Set<String> keyIterator = AHMAP.keySet();
-		List<String> list = new ArrayList<String>(keyIterator);
-		return list;
+		return new ArrayList<String>(AHMAP.keySet());
 	}
 
 	/**
@@ -410,7 +408,7 @@ public class DataLoadScreen {
 	 */
 	public static int getSZorSH(String aCode){
 		Integer type = SZORSHMAP.get(aCode);
-		return type == null ? -1 : type;
+		return type == null ? AH_TYPE_NONE : type;
 	}
 
 	/** To check broker TcName or ScName matching with input filterStr, character by character in order
@@ -605,13 +603,11 @@ public class DataLoadScreen {
 	}
 
 	public static List<String> getFirmList(String code){
-		List<String> firmList = FIRMMAP.get(code);
-		return firmList;
+		return FIRMMAP.get(code);
 	}
 
 	public static String getFirmCode(String code){
-		String firmCode = CODEFIRM_MAP.get(code);
-		return firmCode;
+		return CODEFIRM_MAP.get(code);
 	}
 
 	/**
@@ -712,22 +708,22 @@ public class DataLoadScreen {
 	public static Integer getWarrantType(String code){
 		// Returns -1 unless the code has an underlying. A code that has an underlying but no
 		// detail, such as WAR_OTHER, returns null.
-		return UNDERLYINGDETIAL.size() == 0 || UNDERLYINGCODE.get(code) == null ? Integer.valueOf(-1) : UNDERLYINGDETIAL.get(code);
+		return UNDERLYINGDETIAL.size() == 0 || UNDERLYINGCODE.get(code) == null ? Integer.valueOf(SEC_TYPE_NONE) : UNDERLYINGDETIAL.get(code);
 	}
 
 	public static int getCBBCType(String code){
-		return UNDERLYINGDETIAL.size() == 0 || UNDERLYINGCODE.get(code) == null ? -1 : UNDERLYINGDETIAL.get(code);
+		return UNDERLYINGDETIAL.size() == 0 || UNDERLYINGCODE.get(code) == null ? SEC_TYPE_NONE : UNDERLYINGDETIAL.get(code);
 	}
 
 	/**
 	 * Returns SEC_TYPE_Bull_R, Bull_N, BEAR_R or BEAR_N, or -1 when no flag was given.
 	 */
 	public static int getCBBCNRType(String code){
-		return CBBC_RN_MAP.get(code) == null ? -1 : CBBC_RN_MAP.get(code);
+		return CBBC_RN_MAP.get(code) == null ? SEC_TYPE_NONE : CBBC_RN_MAP.get(code);
 	}
 
 	public static int getSecType(String code){
-		return STKTYPEMAP.size() == 0 || STKTYPEMAP.get(code) == null ? -1 : STKTYPEMAP.get(code);
+		return STKTYPEMAP.size() == 0 || STKTYPEMAP.get(code) == null ? SEC_TYPE_NONE : STKTYPEMAP.get(code);
 	}
 
 	/**
@@ -813,8 +809,7 @@ public class DataLoadScreen {
 	}
 
 	public static List<IndexBaseInfo> getScreenList(String screenID){
-		List<IndexBaseInfo> screenList = INDEX_BASE_INFO_MAP.get(screenID);
-		return screenList;
+		return INDEX_BASE_INFO_MAP.get(screenID);
 	}
 
 	public static List<String> getFutureMonth(String future){
@@ -1903,14 +1898,14 @@ public class DataLoadScreen {
 						// The first token must be followed by a space-separated second part.
 						// Without it the index throws.
 						String secondPart = valueCodes[0].split(" ")[1];
-						STKTYPEMAP.put(co, 0);
+						STKTYPEMAP.put(co, SEC_TYPE_STOCK);
 						VALIDCODE.add(co);
 							StockInfo stockInfo = STOCK_INFO_MAP.get(co);
 							if(stockInfo == null){
 								stockInfo = new StockInfo();
 								STOCK_INFO_MAP.put(co, stockInfo);
 							}
-							stockInfo.setType(0);
+							stockInfo.setType(SEC_TYPE_STOCK);
 						Pattern p = Pattern.compile("[0-9]+");
 						if (valueCodes.length == 1) {
 							// An underlying with no derivatives is stored with a null map, so
@@ -1941,39 +1936,39 @@ public class DataLoadScreen {
 								// both WAR_OTHER and CALL counts only as WAR_OTHER. WAR_OTHER
 								// entries go into no sub-list and get no UNDERLYINGDETIAL entry.
 								if (typeString.contains("WAR_OTHER")) {
-									STKTYPEMAP.put(types[0], 1);
+									STKTYPEMAP.put(types[0], SEC_TYPE_WARR);
 									StockInfo info = STOCK_INFO_MAP.get(types[0]);
 									if(info == null){
 										info = new StockInfo();
 										STOCK_INFO_MAP.put(types[0], info);
 									}
-									info.setType(1);
+									info.setType(SEC_TYPE_WARR);
 								} else if (typeString.contains("CALL")) {
 									callList.add(types[0]);
-									STKTYPEMAP.put(types[0], 1);
-									UNDERLYINGDETIAL.put(types[0], 4);
+									STKTYPEMAP.put(types[0], SEC_TYPE_WARR);
+									UNDERLYINGDETIAL.put(types[0], SEC_TYPE_CALL);
 									StockInfo info = STOCK_INFO_MAP.get(types[0]);
 									if(info == null){
 										info = new StockInfo();
 										STOCK_INFO_MAP.put(types[0], info);
 									}
-									info.setType(4);
+									info.setType(SEC_TYPE_CALL);
 									w++;
 								} else if (typeString.contains("PUT")) {
 									putList.add(types[0]);
-									STKTYPEMAP.put(types[0], 1);
-									UNDERLYINGDETIAL.put(types[0], 3);
+									STKTYPEMAP.put(types[0], SEC_TYPE_WARR);
+									UNDERLYINGDETIAL.put(types[0], SEC_TYPE_PUT);
 									StockInfo info = STOCK_INFO_MAP.get(types[0]);
 									if(info == null){
 										info = new StockInfo();
 										STOCK_INFO_MAP.put(types[0], info);
 									}
-									info.setType(3);
+									info.setType(SEC_TYPE_PUT);
 									w++;
 								} else if (typeString.contains("BULL")) {
 									bullList.add(types[0]);
-									STKTYPEMAP.put(types[0], 2);
-									UNDERLYINGDETIAL.put(types[0], 5);
+									STKTYPEMAP.put(types[0], SEC_TYPE_CBBC);
+									UNDERLYINGDETIAL.put(types[0], SEC_TYPE_BULL);
 									// The R or N flag is only read when it is the third
 									// space-separated token. Otherwise getCBBCNRType returns -1
 									// for that code.
@@ -1987,12 +1982,12 @@ public class DataLoadScreen {
 										info = new StockInfo();
 										STOCK_INFO_MAP.put(types[0], info);
 									}
-									info.setType(5);
+									info.setType(SEC_TYPE_BULL);
 									cbbc++;
 								} else if (typeString.contains("BEAR")) {
 									bearList.add(types[0]);
-									STKTYPEMAP.put(types[0], 2);
-									UNDERLYINGDETIAL.put(types[0], 6);
+									STKTYPEMAP.put(types[0], SEC_TYPE_CBBC);
+									UNDERLYINGDETIAL.put(types[0], SEC_TYPE_BEAR);
 									if(types.length == 3 && types[2].equals("R")){
 										CBBC_RN_MAP.put(types[0], new Integer(SEC_TYPE_BEAR_R));
 									}else if(types.length == 3 && types[2].equals("N")){
@@ -2003,7 +1998,7 @@ public class DataLoadScreen {
 										info = new StockInfo();
 										STOCK_INFO_MAP.put(types[0], info);
 									}
-									info.setType(6);
+									info.setType(SEC_TYPE_BEAR);
 									cbbc++;
 								}
 							}
@@ -2202,9 +2197,9 @@ public class DataLoadScreen {
 						AHMAP.put(hCode, aCode);
 						AHMAP_A_AS_KEY.put(aCode, hCode);
 						if(target.equals("SSE")){
-							SZORSHMAP.put(aCode, 1);
+							SZORSHMAP.put(aCode, AH_TYPE_SH);
 						}else if(target.equals("SZSE")){
-							SZORSHMAP.put(aCode, 0);
+							SZORSHMAP.put(aCode, AH_TYPE_SZ);
 						}
 					}
 				}
@@ -2464,7 +2459,7 @@ public class DataLoadScreen {
 							ASHARE_LIST.add(ACodeTrim);
 							ASHARE_LIST.add(ACode);
 							VALIDCODE.add(ACodeTrim);
-							STKTYPEMAP.put(ACode, 0);
+							STKTYPEMAP.put(ACode, SEC_TYPE_STOCK);
 							// A target other than A is only logged, and the row is still stored.
 							if (!target.equals("A")) {
 								System.err.println("Format60 : " + ACode);
@@ -2480,7 +2475,7 @@ public class DataLoadScreen {
 							infoS.setTcName(traName);
 							infoS.setScName(simName);
 							infoS.setEnName(engName);
-							infoS.setType(0);
+							infoS.setType(SEC_TYPE_STOCK);
 							if (info.length == 6) {
 								String pyName = info[5];
 								infoS.setPyName(pyName);

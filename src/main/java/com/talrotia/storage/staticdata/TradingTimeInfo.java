@@ -67,7 +67,6 @@ public class TradingTimeInfo {
 	@Override
 	public String toString() {
 		// Unset fields print as "null", e.g. "09:30,12:00,null,13:00,16:00".
-		String ret = amOpen + "," + amClose + "," + cutOff + "," + pmOpen + "," + pmClose;
-		return ret;
+		return amOpen + "," + amClose + "," + cutOff + "," + pmOpen + "," + pmClose;
 	}
 }

@@ -46,8 +46,7 @@ public class RecentSearchStocks {
 	public RecentSearchStruct getRecentStock(String code){
 		// Null or empty code returns null without a map lookup.
 		if(code==null||code.equals(""))return null;
-		RecentSearchStruct rss = mRecentStocks.get(code);
-		return rss;
+		return mRecentStocks.get(code);
 	}
 	
 	private boolean isIllegal(String str){

@@ -32,8 +32,6 @@ public class DoubleFormatter extends FieldFormatter {
 	 */
 	@Override
 	public Object formatString(String value) {
-		String string = value;
-		Double d = Double.parseDouble(string);
-		return d;
+		return Double.parseDouble(value);
 	}
 }

@@ -436,17 +436,17 @@ public class TransFormatter extends FieldFormatter{
 		int timePointTwo = 160001 ;
 		boolean match = false;
 		switch (tradingPeriod) {
-		case 0: // "All"
+		case TransFilter.TRADINGPERIOD_WHOLEDAY: // "All"
 			match =  true;
 			break;
-		case 1: // "AM"
+		case TransFilter.TRADINGPERIOD_MORNING: // "AM"
 			if(i >  timePointOne && i <= reallyCutoff){
 				match =  true;
 			}else{
 				match =  false;
 			}
 			break;
-		case 2: // "PM"
+		case TransFilter.TRADINGPERIOD_AFTERNOON: // "PM"
 			if(i > reallyCutoff && i <= timePointTwo){
 				match =  true;
 			}else{
@@ -467,17 +467,17 @@ public class TransFormatter extends FieldFormatter{
 		boolean b = true;
 		int tradeType = transFilter.getTradeType();
 		switch (tradeType) {
-		case 0:
+		case TransFilter.MATCH_All_TYPE:
 			b =  true;
 			break;
-		case 1: // auto
+		case TransFilter.MATCH_AUTO_TYPE: // auto
 			if (type.equals(" ") || type.equals("U") || type.equals("Y")){
 				b =  true;
 			}else{
 				b =  false;
 			}
 			break;
-		case 2: // manual
+		case TransFilter.MATCH_MANUAL_TYPE: // manual
 			if(!type.equals(" ") && !type.equals("U")&& !type.equals("Y")){
 				b =  true;
 			}else{

@@ -727,23 +727,23 @@ public class ChartDataFormatter {
 		int secType=GroupingController.getSecurityType(code);
 		switch (secType) {
 		
-		case 2:
+		case GroupingController.INDEX:
 			key = "HSIL." + codes[1];
 			break;
 			 
-		case 11:
+		case GroupingController.INDEX_SH:
 			key = "CSI." + codes[1];
 			break;
 			
-		case 10:
+		case GroupingController.STOCK_SH:
 			key = "CIIS." + code;
 			break;
 			
-		case 0:
+		case GroupingController.STOCK:
 			key = "MDF." + code;
 			break;
 			
-		case 1:
+		case GroupingController.FUTURE:
 			key = "PRS." + codes[0];
 			break;
 	 

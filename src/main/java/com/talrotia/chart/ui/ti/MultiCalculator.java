@@ -1294,8 +1294,7 @@ public class MultiCalculator {
 	}
 	
 	private static double getWilla(double high, double low, double close){
-		double willPrices = ((high - close)/(high-low)) * -100;
-		return willPrices;
+		return ((high - close)/(high-low)) * -100;
 	}
 	private static Double getMaxPrice(List dataPrices) {
 		double price = (Double)dataPrices.get(0);
@@ -1448,8 +1447,7 @@ public class MultiCalculator {
 			return 0;
 		} else {
 			if (iDate > 0) {
-				double price = closePrices[iDate - 1];
-				return price;
+				return closePrices[iDate - 1];
 			}
 
 		}

@@ -73,8 +73,7 @@ public class IndustryCode implements Comparable{
 	 * Can return null when lang is out of range.
 	 */
 	public String toString(){
-		String value = getName(lang);
-		return value;
+		return getName(lang);
 	}
 	
 	@Override

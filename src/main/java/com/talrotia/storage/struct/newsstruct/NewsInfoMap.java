@@ -15,8 +15,7 @@ public class NewsInfoMap {
 	}
 	
 	public NewsInfo getNewsInfo(String newsID){
-		NewsInfo newsInfo = newsInfoMap.get(newsID);
-		return newsInfo;
+		return newsInfoMap.get(newsID);
 	}
 	
 	/**

@@ -271,8 +271,8 @@ public class GroupingController {
      *         FUTURE:1 ,INDEX:2,STOCK_SH:10,INDEX_SH:11
      */
     public static int getSecurityType(String code) {
-        // A code without a dot is a STOCK (0), and so is a null code.
-        int secType = 0;
+        // A code without a dot is a STOCK, and so is a null code.
+        int secType = STOCK;
         if (code != null) {
             int nPos = code.indexOf('.');
             if (nPos >= 0) {
@@ -280,11 +280,11 @@ public class GroupingController {
                 String month = code.substring(nPos + 1);
                 // Any dotted code starts as INDEX and becomes FUTURE only when the part after the
                 // dot is a listed month for the part before it.
-                secType = 2;
+                secType = INDEX;
                 if (code.startsWith(STOCK_SH_FLAG)) // SH.
-                    secType = 10;
+                    secType = STOCK_SH;
                 else if (code.startsWith(INDEX_SH_FLAG)) //CSI.
-                    secType = 11;
+                    secType = INDEX_SH;
                 else {
                     List<String> iList = MQS.FUTURE_MAP.get(iCode);
                     // The trading-month map is used only when FUTURE_MAP has no entry for this
@@ -294,7 +294,7 @@ public class GroupingController {
                     }
                     if ((iList != null) &&
                             (iList.contains(month))) {
-                        secType = 1;
+                        secType = FUTURE;
                     }
                 }
             }
