@@ -312,7 +312,7 @@ public class TextView_newsContent extends TextView{
 	    	 for(int j=0;j<widths.length;j++){
 		    	 sumWidth +=widths[j];
 		     }    	 
-	    	 stockRects[1].right = (vWidth-paddingRight);
+	    	 stockRects[1].right = vWidth-paddingRight;
 	    	 stockRects[1].left = stockRects[1].right - sumWidth;
 	    	 
 	    	 stockRects[1].top=height-lineHeight+stockBgPaddingTop;
