@@ -35,11 +35,11 @@ public class Queue implements Cloneable {
 	public synchronized Object dequeue() throws InterruptedException {
 
 		Object retval = null;
-		int size = m_list.size();
 
 		if (isRunning == false) {
 			return (null);
 		}
+		int size = m_list.size();
 
 		// Waits once, not in a loop. A wake-up with the list still empty, or after destroy,
 		// returns null.
@@ -57,11 +57,11 @@ public class Queue implements Cloneable {
 	public synchronized Object dequeue(long lWaitIntervals)
 			throws InterruptedException {
 		Object retval = null;
-		int size = m_list.size();
 
 		if (isRunning == false) {
 			return (null);
 		}
+		int size = m_list.size();
 
 		if (size == 0) {
 			// Returns null if nothing arrives within lWaitIntervals milliseconds.

@@ -1,6 +1,7 @@
 package com.talrotia.network.tcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.talrotia.global.MQS;
 import com.talrotia.global.StreamingSessionTest;
 import com.talrotia.global.TCPCommunicate;
 import com.talrotia.utilities.LoadConfig;
+import com.talrotia.utilities.Queue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,14 @@ public class TcpFramingTest {
 			s.close();
 		}
 		TCPCommunicate.destory();
+	}
+
+	/** a queue of the link, once destroyed, gives its readers null and no exception */
+	@Test
+	public void aDestroyedQueueGivesNull() throws Exception {
+		Queue queue = new Queue();
+		queue.destroy();
+		assertNull(queue.dequeue());
+		assertNull(queue.dequeue(10));
 	}
 }
