@@ -102,9 +102,9 @@ public class TransQueueFormatter extends FieldFormatter{
                         transStruct.setTime(datas[4]);
                     }
 
-                    if(lastItemStruct == null || Integer.parseInt(lastItemStruct.getTransNo()) < Integer.parseInt(datas[5])){
-                        transQueueStruct.add(transStruct);
-                    }
+                    // A five-field record has no transaction number to compare, so it is always
+                    // appended.
+                    transQueueStruct.add(transStruct);
                 }
             }
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrotia.android.home.AccountSteps;
 import com.talrotia.launcher.Launcher;
+import com.talrotia.storage.struct.fieldstruct.FieldInfoList;
+import com.talrotia.storage.struct.fieldstruct.FieldInfoStruct;
+import com.talrotia.storage.struct.fieldstruct.TransQueueStruct;
+import com.talrotia.storage.structformatter.TransQueueFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +46,19 @@ public class StreamingQuoteTest {
 		assertTrue(QuoteSteps.near(QuoteSteps.anyText(l, "nominal"), "HSI"));
 		AccountSteps.logout(l);
 		l.stop();
+	}
+
+	/** last trades: a record with no transaction number, after earlier ones, is queued too, with the records behind it */
+	@Test
+	public void lastTradesTakeRecordsWithoutANumber() {
+		FieldInfoList value = new FieldInfoList();
+		for (String trades : new String[] {"71.5|400|X|B|10:00:01|7", "71.55|800|X|A|10:00:02#71.6|200|X|B|10:00:03|8"}) {
+			FieldInfoStruct f = new FieldInfoStruct("82S1");
+			f.setValue(trades);
+			value.add(f);
+		}
+		TransQueueStruct queue = (TransQueueStruct) TransQueueFormatter.getInstance().formatData("09999", "82S1", value);
+		assertEquals(3, queue.size());
+		assertEquals("10:00:02", queue.getTransQueueStruct().get(1).getTime());
 	}
 }
