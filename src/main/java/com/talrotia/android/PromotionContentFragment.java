@@ -39,6 +39,9 @@ public class PromotionContentFragment extends RefreshContentFragment {
  private String urlparams;
  private Boolean isPost=false;
  
+ public  PromotionContentFragment() {
+}
+ 
  public  PromotionContentFragment(String value, String title, String type,String params, Boolean isPost) {
 	 this.value =value;
 	 this.title1 = title;

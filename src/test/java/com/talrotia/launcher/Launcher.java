@@ -383,6 +383,12 @@ public class Launcher {
 		run(300);
 	}
 
+	/** The system recreates the front activity, as on a rotation: its saved state goes to a new instance. */
+	public void recreate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		run(300);
+	}
+
 	/** The Home key: the front activity is paused and stopped, the app's process goes to the background. */
 	public void toBackground() {
 		pump();

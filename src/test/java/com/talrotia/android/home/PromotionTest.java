@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The promotion list (menu XML "Others"); a page opens in the app. */
+/** The promotion list (menu XML "Others"); a page opens in the app and survives the screen being recreated. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 
@@ -25,6 +25,9 @@ public class PromotionTest {
 		assertTrue(l.waitFor("myWebView", 5000));
 		WebView web = (WebView) l.find("myWebView");
 		assertEquals("http://127.0.0.1:18080/promo_page?id=2&title=Commission%20offer", Shadows.shadowOf(web).getLastLoadedUrl());
+		// the system recreates the screen with the page on it, e.g. on a rotation
+		l.recreate();
+		assertEquals("MainActivity", l.current().getClass().getSimpleName());
 		l.stop();
 	}
 }
