@@ -195,9 +195,13 @@ public class MainActivity extends FragmentActivity implements MenuFragment.OnMen
             fragmentTransaction.commit();
         }
         // The promo link is fetched only on the first entry from Welcome, and only when no popup
-        // URL is known yet.
+        // URL is known yet, on its own thread so the screen does not wait for the network.
         if(isFromWelcome && TextUtils.isEmpty(ConnectionTool.popupUrl)){
-        	requestPromoLink();
+        	new Thread() {
+        		public void run() {
+        			requestPromoLink();
+        		}
+        	}.start();
         }
 
 

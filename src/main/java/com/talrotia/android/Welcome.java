@@ -218,8 +218,9 @@ public class Welcome extends FragmentActivity {
 			super.run();
 			LogUtil.d("current_done_before", "rootThread : ");
 			if (RootUtil.isDeviceRooted()) {
-				// Message 88 moves the server call and its dialog onto the handler's thread.
-				mHandler.sendEmptyMessage(88);
+				// The server call runs on this thread. Message 88 shows its dialog on the
+				// handler's thread.
+				sendToserver();
 			} else {
 				splashTread.start();
 			}
@@ -246,12 +247,12 @@ public class Welcome extends FragmentActivity {
 			if ("error".equals(result)) {
 				result = checkrootmSP.getString("checkroot", "");
 				if(!result.isEmpty()){
-					showDisclaimer(result);
+					mHandler.obtainMessage(88, result).sendToTarget();
 				}else{
 					splashTread.start();
 				}
 			} else {
-				showDisclaimer(result);
+				mHandler.obtainMessage(88, result).sendToTarget();
 				checkrootmSP.edit().putString("checkroot", result)
 						.commit();
 			}
@@ -293,7 +294,7 @@ public class Welcome extends FragmentActivity {
 				openDialogNegative();
 				break;
 			case 88:
-				sendToserver();
+				showDisclaimer((String) msg.obj);
 				break;
 			case NETWORK_ERROR:
 				openDialogNetError();
