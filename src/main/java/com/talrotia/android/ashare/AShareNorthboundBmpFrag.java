@@ -49,6 +49,8 @@ public class AShareNorthboundBmpFrag extends RefreshContentFragment implements V
 	private final int REFRESH_QUOTA = 3;
 	private String returnCode;
 	private boolean isNeedRefresh;
+	private final Object requestLock = new Object();
+	private int requestSeq;
 	private int size = 1000;
 	/**
 	 * Static, so the chosen tab, its index and filter survive the fragment being recreated;
@@ -140,8 +142,12 @@ public class AShareNorthboundBmpFrag extends RefreshContentFragment implements V
        
 	   updated.setText(updatedTitle);
 	   quotaTrans.setText("");
-       codes.clear();	
-       resultMap.clear();	
+       final int requestId;
+       synchronized (requestLock) {
+    	   requestId = ++requestSeq;
+    	   codes.clear();
+    	   resultMap.clear();
+       }
        adapter.setList(codes);
        // Setting the adapter again after emptying the list redraws it with no rows while loading.
        listView.setAdapter(adapter);
@@ -155,10 +161,15 @@ public class AShareNorthboundBmpFrag extends RefreshContentFragment implements V
 				// by the current filter.
 				String codeStr = ConnectionTool.sendSortRequestForBmp(sorturl, "6", "9", sortFieldID, sort, 0, size, "", filter,"rt");
 				// On a null reply codes stays empty, and REFRESH_ADAPTER then shows the no-data
-				// view.
-				if (codeStr != null) {
-					codes = AShareTool.getList(AShareTool.getArry(codeStr));
-					AShareTool.structureData(codes,resultMap);
+				// view. A reply to a request that a later one has replaced is dropped.
+				synchronized (requestLock) {
+					if (requestId != requestSeq) {
+						return;
+					}
+					if (codeStr != null) {
+						codes = AShareTool.getList(AShareTool.getArry(codeStr));
+						AShareTool.structureData(codes,resultMap);
+					}
 				}
 				// Sent even when the sort failed, so the loading spinner is always taken down.
 				mHandler.sendEmptyMessage(REFRESH_ADAPTER);

@@ -35,6 +35,8 @@ public class MarketTop20BMPFrag extends RefreshContentFragment implements
 
 	String url = "";
 	private List<String> codes = new ArrayList<String>();
+	private final Object requestLock = new Object();
+	private int requestSeq;
 	private LinearLayout loadingLayout;
 	private TransTextView[] btn_titles;
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
@@ -201,6 +203,10 @@ public class MarketTop20BMPFrag extends RefreshContentFragment implements
 	public void getData(int pageno, final String url) {
 		listView.setVisibility(View.GONE);
 		loadingLayout.setVisibility(View.VISIBLE);
+		final int requestId;
+		synchronized (requestLock) {
+			requestId = ++requestSeq;
+		}
 		new Thread(){
 			public void run() {
 				super.run();
@@ -210,17 +216,25 @@ public class MarketTop20BMPFrag extends RefreshContentFragment implements
 				// replaced here, and only the REFRESH_ADAPTER message touches views.
 				items = mf.formatTop20(ConnectionTool
 						.GetFromHttpServerForFree(url));
-				listItem = items;
-				
-				// A failed fetch or unparseable reply yields an empty list, so the adapter shows
-				// no rows instead of failing on null.
-				if (listItem == null)
-					listItem = new ArrayList<HashMap<String, Object>>();
-				// keep codes in step with the freshly loaded list
-				codes.clear();
-				for (HashMap<String, Object> hs : listItem) {
-	        		  codes.add((String)hs.get("code"));
-	        	}
+				synchronized (requestLock) {
+					// A reply to a request that a later tab tap or reload has replaced is dropped.
+					if (requestId != requestSeq) {
+						return;
+					}
+					listItem = items;
+
+					// A failed fetch or unparseable reply yields an empty list, so the adapter
+					// shows no rows instead of failing on null.
+					if (listItem == null)
+						listItem = new ArrayList<HashMap<String, Object>>();
+					// keep codes in step with the freshly loaded list, built apart so that the
+					// list a row tap or a tab tap uses is never changed under it
+					List<String> loaded = new ArrayList<String>();
+					for (HashMap<String, Object> hs : listItem) {
+						loaded.add((String)hs.get("code"));
+					}
+					codes = loaded;
+				}
 				// Views may only be changed on the UI thread, so the result is handed to mHandler
 				// rather than applied here.
 				mHandler.sendEmptyMessage(REFRESH_ADAPTER);
