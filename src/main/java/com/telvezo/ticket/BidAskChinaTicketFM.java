@@ -2649,16 +2649,19 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
-							// Only new orders ("N") are sent from this button, but both buttons
-							// are disabled for any order action until a response handler enables
-							// them again.
+							// New orders ("N") are sent as new orders and any other action as a
+							// modify of origRefNo. Both buttons are disabled until a response
+							// handler enables them again.
 							if (orderAction.equals("N")) {
 								showProgressDiog(BidAskChinaTicketFM.this.getActivity());
 								// Each order confirmed by the user starts with no transfer code.
 								// Only the "RTN00221" prompt resends one.
 								sendDtdcCode = "0";
 								sendAPINewOrderRequest();
-							} 
+							} else {
+								showProgressDiog(BidAskChinaTicketFM.this.getActivity());
+								TradeApi.sendAPIModifyOrder(BidAskChinaTicketFM.this, sessionId, origRefNo, stockCodeEdit.getText().toString(), getPrice(), getQty(), exchangeCode, apiModifyOrderHandler);
+							}
 							setBidAskBtnEnabled(false);
 						}
 					});

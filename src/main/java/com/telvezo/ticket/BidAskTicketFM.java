@@ -2502,14 +2502,17 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			confirmDialog.setButton(AlertDialog.BUTTON_POSITIVE, getActivity().getResources().getText(R.string.confirm), new DialogInterface.OnClickListener()  {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// Only new orders ("N") are sent from here. For a modify ticket, Confirm only
-					// disables the buttons.
+					// New orders ("N") are sent as new orders. Any other action sends a modify of
+					// origRefNo.
 					if (orderAction.equals("N")){
 						showProgressDiog(getActivity());
 						// Each fresh confirmation sends dtdc code "0". Only the RTN00221 transfer
 						// dialog resends with the transfer value.
 						sendDtdcCode = "0";
 						sendAPINewOrderRequest();
+					} else {
+						showProgressDiog(getActivity());
+						TradeApi.sendAPIModifyOrder(BidAskTicketFM.this, sessionId, origRefNo, stockCode, getPrice(), getQty(), exchangeCode, apiModifyOrderHandler);
 					}
 					// The submit buttons are disabled before the reply arrives. The API handlers
 					// enable them again once the response is handled.
