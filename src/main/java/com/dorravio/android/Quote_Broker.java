@@ -322,6 +322,7 @@ public class Quote_Broker extends Activity{
 	// Appends the broker name to each broker code, preferring the Chinese name
 	private String[] formatArrayForNames(String[] p){
 		String temp;
+		p = p.clone();
 		for (int i = 0; i < p.length; i++) {
 			BrokerSrchStruct bssTemp =ConnectionTool.brokerNamesMap.get(p[i]); 
 			
@@ -329,9 +330,8 @@ public class Quote_Broker extends Activity{
 			// empty.
 			temp =  bssTemp==null?"":
 				(bssTemp.getTcName()==null||bssTemp.getTcName().equals("")?bssTemp.getEngName():bssTemp.getTcName());
-			// This appends to the array passed in and returns that same array, so the caller's
-			// stored array is modified. A code with no entry in brokerNamesMap gets only a
-			// trailing space.
+			// This appends to a copy, so the caller's stored codes stay as received. A code with
+			// no entry in brokerNamesMap gets only a trailing space.
 			p[i]+=" " + temp;
 		}
 		return p;

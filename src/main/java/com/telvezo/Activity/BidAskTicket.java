@@ -1808,10 +1808,12 @@ public class BidAskTicket extends QuoteIntegrate {
 			spinnerPos = 2;
 		}else if(queueType.equals("A")){
 			spinnerPos = 3;
-		}else if(queueType.equals("O")){
+		}else if(queueType.equals("I")){
 			spinnerPos = 4;
-		}else if(queueType.equals("P")){
+		}else if(queueType.equals("O")){
 			spinnerPos = 5;
+		}else if(queueType.equals("P")){
+			spinnerPos = 6;
 		}
 		
 		return spinnerPos;

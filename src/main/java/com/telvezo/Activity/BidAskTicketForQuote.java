@@ -2108,9 +2108,10 @@ public class BidAskTicketForQuote extends QuoteIntegrate {
 				: (queueType.equals("E") ? 1
 						: (queueType.equals("S") ? 2
 								: (queueType.equals("A") ? 3
-										: (queueType.equals("O") ? 4
-												: (queueType.equals("P") ? 5
-														: 0)))));
+										: (queueType.equals("I") ? 4
+												: (queueType.equals("O") ? 5
+														: (queueType.equals("P") ? 6
+																: 0))))));
 	}
 
 	/**

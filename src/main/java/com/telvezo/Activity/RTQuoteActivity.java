@@ -172,6 +172,8 @@ public class RTQuoteActivity extends QuoteIntegrate {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A ticket the system destroys without finish() (e.g. on rotation) gives up its count too.
+		if (!isFinishing()) windowNum--;
 		// The chosen price is handed over on destroy rather than on click, so back, close and
 		// price buttons all report through this one path; cancel leaves -1 or the last picked
 		// value.
