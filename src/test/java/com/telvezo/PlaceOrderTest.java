@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.talrotia.launcher.Launcher;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 /** An HK buy order from the trade screen's ticket; an off-tick price is refused before sending. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaceOrderTest {
 	@Test
 	public void buyAtTheAskIsSentAndAnOffTickPriceIsRefused() throws Exception {
@@ -46,5 +49,25 @@ public class PlaceOrderTest {
 		assertTrue(l.waitFor("Confirm", 5000));
 		l.step("click Confirm");
 		assertTrue(l.waitFor("The order was sent.", 15000));
+	}
+
+	/**
+	 * A delayed-quote trader's ticket shows refresh: on the SH-A ticket (whose keypad leaves the bar shown), a code
+	 * being typed when refresh is tapped is looked up as the code field is left. Runs second, as its start comes to Home.
+	 */
+	@Test
+	public void codeTypedOverARefreshIsLookedUp() throws Exception {
+		standin.Accounts.Account a = TradeLogin.account("delayed");
+		Launcher l = com.talrotia.android.home.AccountSteps.start();
+		com.talrotia.android.home.AccountSteps.login(l, a.user(), a.password());
+		l.step("menu 11");
+		assertTrue(l.waitFor("EditTextStockCode", 15000));
+		l.step("click btn_sh_market");
+		l.run(1000);
+		l.step("focus EditTextStockCode");
+		l.step("type EditTextStockCode 600000");
+		assertEquals("", l.step("click iv_refresh"));
+		l.step("focus EditTextQty");
+		assertTrue(l.waitFor(standin.Market.stock("SH.600000").get("name_tc"), 15000));
 	}
 }

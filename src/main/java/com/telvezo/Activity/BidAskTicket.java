@@ -1018,11 +1018,14 @@ public class BidAskTicket extends QuoteIntegrate {
 		quote_ask_text.setText("");
 		Ord_QuoteDiff.setText("");
 		Ord_QuoteDiffBy.setText("");
-		et_price.setText("0");
-		et_qty.setText("0");
+		if(!setNominal && price == 0)
+			et_price.setText("0");
+		if(inQty <= 0)
+			et_qty.setText("0");
 		if(Ord_QuoteImg!=null)
 			Ord_QuoteImg.setVisibility(View.INVISIBLE);
-		ordTypeSpinner.setSelection(1);
+		if(queueType.equals(""))
+			ordTypeSpinner.setSelection(1);
 		if(tv_quote_time!=null)
 			tv_quote_time.setText("");
 		if(tv_quotecnt!=null)

@@ -933,8 +933,10 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 		Ord_QuoteDiff.setText("");
 		Ord_QuoteDiffBy.setText("");
 		
-		et_price.setText("0");
-		et_qty.setText("0");
+		if (!setNominal && price == 0)
+			et_price.setText("0");
+		if (inQty <= 0)
+			et_qty.setText("0");
 
 		if (Ord_QuoteImg != null)
 			Ord_QuoteImg.setVisibility(View.INVISIBLE);
@@ -1309,8 +1311,8 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 		// to "0".
 		if (returnCode.equals("RTN00221")) {
 		
-			// strip trailing zeros and a trailing dot
-			String transfer = transferRequest.replaceAll("0+$", "");
+			// strip trailing zeros and a trailing dot from a decimal value
+			String transfer = transferRequest.contains(".") ? transferRequest.replaceAll("0+$", "") : transferRequest;
 			transfer = transfer.replaceAll("[.]$", "");
 			// The placeholder words transferRequest, dtdcStockCode and stockCode inside the
 			// resource text are replaced by value. The replacement order matters because
@@ -2470,8 +2472,9 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 		stockInt = Integer.parseInt(stockCodeEdit.getEditableText().toString());
 			
 		// An empty or zero entry falls back to the previous stock code when there is one. parseInt
-		// throws on text that is not a number.
-		if ( !previousStockCode.equals("") && ! previousStockCode.equals("0") && stockInt <= 0 ) 
+		// throws on text that is not a number. A refresh clears the previous code to null, which
+		// sends a new lookup.
+		if ( previousStockCode != null && !previousStockCode.equals("") && ! previousStockCode.equals("0") && stockInt <= 0 ) 
 			stockInt = Integer.parseInt(previousStockCode);
 		
 		if(stockInt<=0){
@@ -2481,14 +2484,14 @@ public class BidAskChinaTicketFM extends QuoteIntegrate {
 			
 			stockCodeEdit.setText(stockCode);
 			if (!isSS) {
-				if ((!Formatter.format5DigitCode(previousStockCode).equals(stockCode) || bidAskInfo == null
+				if (previousStockCode == null || (!Formatter.format5DigitCode(previousStockCode).equals(stockCode) || bidAskInfo == null
 						|| !bidAskInfo.stockCode.equals(stockCode))
 						&& !Formatter.format5DigitCode(previousStockCode).equals(stockCode)) {
 					stockInfo.clear();
 					sendStockInfoRequest();
 				}
 			} else {
-				if (!Formatter.format5DigitCode(previousStockCode).equals(stockCode)) {
+				if (previousStockCode == null || !Formatter.format5DigitCode(previousStockCode).equals(stockCode)) {
 					stockInfo.clear();
 					sendStockInfoRequest();
 				}

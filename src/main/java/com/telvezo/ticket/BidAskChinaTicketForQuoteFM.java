@@ -1720,7 +1720,7 @@ public class BidAskChinaTicketForQuoteFM extends QuoteIntegrate{
 		if (returnCode.equals("RTN00221")) {
 			// Trims trailing zeros and then a bare trailing dot, so "100.00" shows as "100" and
 			// "1.50" shows as "1.5".
-			String transfer = transferRequest.replaceAll("0+$",""); 
+			String transfer = transferRequest.contains(".") ? transferRequest.replaceAll("0+$","") : transferRequest;
 			transfer = transfer.replaceAll("[.]$","");
 			resultMsg = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transfer);
 			resultMsg = resultMsg.replace("dtdcStockCode", dtdcStockCode).replace("stockCode",stockStr).replaceAll("/", " ");

@@ -955,18 +955,18 @@ public class BidAskTicketFM extends QuoteIntegrate{
 				return false;
 			}});
 		
-		// These resets run at the end of init and overwrite the quantity and price set above from
-		// the bundle. Saved values come back later through resetBidAskTicketInfo.
+		// These resets run at the end of init; the price, quantity and order type set above from
+		// the bundle are kept. Saved values come back later through resetBidAskTicketInfo.
 		quote_nominal_text.setText("");
 		quote_bid_text.setText("");
 		quote_ask_text.setText("");
 		Ord_QuoteDiff.setText("");
 		Ord_QuoteDiffBy.setText("");
 		
-		et_price.setText("0");
-		et_qty.setText("0");
+		if(!setNominal && price == 0) et_price.setText("0");
+		if(inQty <= 0) et_qty.setText("0");
 		if(Ord_QuoteImg!=null)Ord_QuoteImg.setVisibility(View.INVISIBLE);
-		ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
+		if(queueType.equals("")) ordTypeSpinner.setSelection(TradeConfigUtils.ORDER_TYPE_DEFAULT_VALUE);
 		ordCriteriaSpinner.setSelection(0);
 		if(tv_quote_time!=null)tv_quote_time.setText("");
 		if(tv_quotecnt!=null)	tv_quotecnt.setVisibility(View.GONE);
@@ -1171,8 +1171,8 @@ public class BidAskTicketFM extends QuoteIntegrate{
 		if(returnCode.equals("RTN00221") ){
 		    	// Strips trailing zeros and then a trailing dot from the server value before
 		    	// showing it, so "100.00" becomes "100" and "2.50" becomes "2.5". A value with no
-		    	// dot loses trailing zeros too, so "100" becomes "1".
-		    	String transfer = transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "");
+		    	// dot is shown as it is.
+		    	String transfer = transferRequest.contains(".") ? transferRequest.replaceAll("0+$", "").replaceAll("[.]$", "") : transferRequest;
 		    	
 		    	resultMsg = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest",transfer).replace("dtdcStockCode",dtdcStockCode).replace("stockCode",StockFormatter.formatCode(stockCode)).replaceAll("/"," ");
 						    	
@@ -2253,7 +2253,8 @@ public class BidAskTicketFM extends QuoteIntegrate{
 	/**
 	 * Empty text becomes "0". A code of zero or less falls back to the previous stock, if there is
 	 * one, and otherwise clears the stock. A valid code is padded to five digits, e.g. 5 becomes
-	 * "00005", and a lookup is sent only when it differs from the previous code.
+	 * "00005", and a lookup is sent only when it differs from the previous code or a refresh has
+	 * cleared that code.
 	 */
 	private void formatstockdisplay(){
 		Editable editStockCode = stockCodeEdit.getEditableText(); 
@@ -2261,7 +2262,7 @@ public class BidAskTicketFM extends QuoteIntegrate{
 			stockCodeEdit.setText("0");
 		}
 		stockInt = Integer.parseInt(stockCodeEdit.getEditableText().toString());
-		if (!previousStockCode.equals("")&&!previousStockCode.equals("0")&&stockInt<=0) {
+		if (previousStockCode != null&&!previousStockCode.equals("")&&!previousStockCode.equals("0")&&stockInt<=0) {
 			stockInt = Integer.parseInt(previousStockCode);
 		}
 	    if (stockInt <= 0){
@@ -2271,13 +2272,13 @@ public class BidAskTicketFM extends QuoteIntegrate{
 	    	String stockCode = String.format("%05d", stockInt);
 	    	stockCodeEdit.setText(stockCode);
 			if (!isSS){
-				if (!Formatter.format5DigitCode(previousStockCode).equals(stockCode)) {
+				if (previousStockCode == null || !Formatter.format5DigitCode(previousStockCode).equals(stockCode)) {
 		    		   stockInfo.clear();
 		               sendStockInfoRequest();
 			    }
 			}
 			else{
-				if(!Formatter.format5DigitCode(previousStockCode).equals(stockCode)){
+				if(previousStockCode == null || !Formatter.format5DigitCode(previousStockCode).equals(stockCode)){
 					stockInfo.clear();
 		            sendStockInfoRequest(); 
 				}

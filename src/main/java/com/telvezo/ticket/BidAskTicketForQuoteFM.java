@@ -1727,7 +1727,7 @@ public class BidAskTicketForQuoteFM extends QuoteIntegrate{
     	// dot are stripped from the transfer value; for example, "1000.000" becomes "1000." and
     	// then "1000". The named placeholders in the prompt string are then replaced.
     	if(returnCode.equals("RTN00221")){
-    		String transfer = transferRequest.replaceAll("0+$", "");
+    		String transfer = transferRequest.contains(".") ? transferRequest.replaceAll("0+$", "") : transferRequest;
     		transfer = transfer.replaceAll("[.]$", "");
     		resultMsg = res.getString(R.string.dtdcagree_prompt_msg);
     		resultMsg = resultMsg.replace("transferRequest",transfer);
