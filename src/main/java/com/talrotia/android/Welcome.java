@@ -45,13 +45,13 @@ import java.util.Map;
 /**
  * Splash screen that gates entry to MainActivity until every startup step has reported
  * THREAD_DONE. Counters and flags are static, so they outlive a single instance and are reset by
- * hand when navigation happens.
+ * hand when a Welcome is created and when navigation happens.
  */
 public class Welcome extends FragmentActivity {
 	private static BroadcastReceiver smsBroadCastReceiver;
 	/**
-	 * Number of THREAD_DONE messages received so far. It is set back to 0 when MainActivity is
-	 * launched so that a later Welcome starts counting from zero.
+	 * Number of THREAD_DONE messages received so far. It is set back to 0 when a Welcome is created
+	 * and when MainActivity is launched, so that each Welcome counts only its own steps.
 	 */
 	private static int current_done = 0;
 	private static int total_done = 0;
@@ -105,6 +105,8 @@ public class Welcome extends FragmentActivity {
 		} else {
 			total_done = 2;
 		}
+		current_done = 0;
+		isIntoProgram = false;
 
 		// check-time
 		new Thread() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+
 import com.talrotia.gcm.GCMRegistrar;
 import com.talrotia.global.MQS;
 import com.talrotia.launcher.Launcher;
@@ -48,6 +51,18 @@ public class WelcomeTest {
 		l.run(3000);
 		assertEquals("Welcome", l.current().getClass().getSimpleName());
 		l.step("click Cancel");
+		assertTrue(l.waitForActivity("MainActivity", 20000));
+		l.stop();
+	}
+
+	/** A second start in the same process, as a push message gives once the app is closed, reaches the main screen again. */
+	@Test
+	public void secondStartInTheSameProcessReachesTheMainScreen() throws Exception {
+		Launcher l = Launcher.start();
+		assertTrue(l.waitForActivity("MainActivity", 20000));
+		Application app = RuntimeEnvironment.getApplication();
+		app.startActivity(new Intent(app, Welcome.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		assertTrue(l.waitForActivity("Welcome", 5000));
 		assertTrue(l.waitForActivity("MainActivity", 20000));
 		l.stop();
 	}
