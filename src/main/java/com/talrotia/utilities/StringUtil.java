@@ -508,8 +508,8 @@ public class StringUtil {
 			formattedVolume = "";
 		} else if (volume > 0) {
 			float num1 = 0;
-			// Divides by 10^8 (yi) or 10^4 (wan) in float, with two decimals. Both ranges append
-			// the measurement_billion string.
+			// Divides by 10^8 (yi) or 10^4 (wan) in float, with two decimals. The yi range appends
+			// the measurement_billion string and the wan range measurement_ten_thousand.
 			if (volume >= yi) {
 				// The float division keeps only about seven significant digits, so very large
 				// volumes lose their lower digits.
@@ -517,7 +517,7 @@ public class StringUtil {
 				formattedVolume = decimal2Formatter.format(num1) + MQS.overall_resources.getString(R.string.measurement_billion);
 			} else if (volume >= wan) {
 				num1 = volume / wan;
-				formattedVolume = decimal2Formatter.format(num1) + MQS.overall_resources.getString(R.string.measurement_billion);
+				formattedVolume = decimal2Formatter.format(num1) + MQS.overall_resources.getString(R.string.measurement_ten_thousand);
 			} else {
 				formattedVolume = decimal3Formatter.format(volume);
 			}
